@@ -1,0 +1,80 @@
+package eu.syrelio.api.model.order
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * An info box holds no selectable value, so ProductOption always gets null as its value. A missing
+ * "view" falls back to OptionView.DEFAULT.
+ */
+@JsonClass(generateAdapter = true)
+data class OptionInfoBox(
+    @Json(name = "text")
+    private val text: String,
+    @Json(name = "format")
+    private val format: String?,
+    @Json(name = "wichtigkeit")
+    private val importance: String,
+    @Json(name = "id")
+    private val id: String,
+    @Json(name = "reload")
+    private val changeRequiresReload: Boolean,
+    @Json(name = "readonly")
+    private val isReadonly: Boolean,
+    @Json(name = "pflicht")
+    private val isMandatory: Boolean,
+    @Json(name = "titel")
+    private val title: String,
+    @Json(name = "view")
+    private val view: OptionView = OptionView.DEFAULT,
+    @Json(name = "icon")
+    private val icon: String?
+) : ProductOption<Unit>(
+    id = id,
+    type = "Infobox",
+    changeRequiresReload = changeRequiresReload,
+    isReadonly = isReadonly,
+    isMandatory = isMandatory,
+    title = title,
+    view = view,
+    icon = icon,
+    value = null
+) {
+
+    /**
+     * importance is a plain String, so these constants are not enforced. Any text in "wichtigkeit"
+     * is kept as is.
+     */
+    companion object {
+        const val IMPORTANCE_INFO = "INFO"
+        const val IMPORTANCE_WARNING = "WARN"
+        const val IMPORTANCE_ERROR = "ERROR"
+    }
+
+    fun getFormat(): String? {
+        return format
+    }
+
+    fun getImportance(): String {
+        return importance
+    }
+
+    fun getText(): String {
+        return text
+    }
+
+    override fun getChangeRequiresReload(): Boolean = changeRequiresReload
+
+    override fun getIcon(): String? = icon
+
+    override fun getId(): String = id
+
+    override fun getTitle(): String = title
+
+    override fun getView(): OptionView = view
+
+    override fun isMandatory(): Boolean = isMandatory
+
+    override fun isReadonly(): Boolean = isReadonly
+
+}

@@ -1,0 +1,57 @@
+package eu.syrelio.features.main.map.productinfo
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import eu.syrelio.Styleables
+import kotlin.math.min
+
+class MaxHeightFrameLayout
+constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+
+    private val maxHeightRatio: Float
+    private val maxHeightPx: Int
+
+    init {
+        val array = context.obtainStyledAttributes(attrs, Styleables.MaxHeightFrameLayout, 0, 0)
+        // Attribute index 1 is the ratio and index 0 the pixel cap; -1 and 0 mean unset.
+        maxHeightRatio = array.getFloat(1, -1f)
+        maxHeightPx = array.getDimensionPixelSize(0, 0)
+        array.recycle()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val specMode = View.MeasureSpec.getMode(heightMeasureSpec)
+
+        when (specMode) {
+            View.MeasureSpec.AT_MOST, View.MeasureSpec.UNSPECIFIED -> {
+                var desiredHeight = View.MeasureSpec.getSize(heightMeasureSpec)
+
+                // A pixel cap wins over the ratio when both are set. For example, an AT_MOST limit
+                // of 1000 with a 0.5 ratio gives 500.
+                when {
+                    maxHeightPx > 0 -> {
+                        desiredHeight = min(desiredHeight, maxHeightPx)
+                    }
+
+                    maxHeightRatio != -1f -> {
+                        desiredHeight = (maxHeightRatio * desiredHeight).toInt()
+                    }
+                }
+
+                // Children are measured against the reduced height as an upper bound.
+                super.onMeasure(
+                    widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
+                        desiredHeight, View.MeasureSpec.AT_MOST
+                    )
+                )
+            }
+
+            // An exact height from the parent is passed through, with no cap applied.
+            View.MeasureSpec.EXACTLY -> {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            }
+        }
+    }
+}

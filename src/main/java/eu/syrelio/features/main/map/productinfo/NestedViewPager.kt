@@ -1,0 +1,19 @@
+package eu.syrelio.features.main.map.productinfo
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.viewpager.widget.ViewPager
+import e.h.l.t
+
+/**
+ * A ViewPager whose only addition is the call made once at construction.
+ */
+class NestedViewPager
+constructor(context: Context, attrs: AttributeSet?)
+    : ViewPager(context, attrs) {
+
+    init {
+        t.x0(this, true)
+    }
+
+}

@@ -1,0 +1,13 @@
+package eu.syrelio.features.maps.active
+
+import io.reactivex.functions.Consumer
+
+object ThrowableLogConsumer : Consumer<Throwable> {
+
+    /**
+     * Hands every error to p.a.a.c; it is neither rethrown nor changed.
+     */
+    override fun accept(t: Throwable) {
+        p.a.a.c(t)
+    }
+}

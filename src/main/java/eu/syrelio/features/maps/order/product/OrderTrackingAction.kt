@@ -1,0 +1,14 @@
+package eu.syrelio.features.maps.order.product
+
+import android.os.Bundle
+
+/**
+ * Invoking this leaves the bundle as it was.
+ */
+class OrderTrackingAction : (Bundle) -> Unit {
+
+    override fun invoke(track: Bundle) {
+        // No additional tracking parameters.
+    }
+
+}

@@ -1,0 +1,48 @@
+package eu.syrelio.features.profile.paymentaddress;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+
+import eu.syrelio.common.base.BaseActivity2;
+
+import f.a.a.c;
+
+public class PaymentAddressActivity extends BaseActivity2 {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, PaymentAddressActivity.class);
+    }
+
+    /**
+     * c.a(this) runs before super.finish() on every path that finishes this activity.
+     */
+    @Override
+    public void finish() {
+        c.a(this);
+        super.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_base_with_frame);
+        setupToolbar();
+
+        // Only on a fresh start; after recreation the fragment manager restores the existing
+        // fragment, and adding again would stack a second copy.
+        if (savedInstanceState == null) {
+            PaymentAddressFragment paymentAddressFragment = PaymentAddressFragment.newInstance();
+            FragmentTransaction transaction = getSupportFragmentManager().n();
+            transaction.b(R.id.vwContainer, paymentAddressFragment);
+            transaction.h();
+        }
+
+    }
+
+}
