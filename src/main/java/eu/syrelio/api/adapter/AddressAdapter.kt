@@ -17,23 +17,23 @@ class AddressAdapter(private val userDataRepository: Provider<UserRepository>) {
 		// The repository is fetched through the Provider only when an address is serialized.
 		val user = userDataRepository.get().userState.value
 		return UserScopedAddress(
-			houseNumber = address.streetNumber,
+			streetNumber = address.streetNumber,
 			zip = address.zip,
-			city = address.locality,
-			cityLong = address.localityLong,
+			locality = address.locality,
+			localityLong = address.localityLong,
 			country = address.country,
 			countryIso = address.countryIso,
-			street = address.streetName,
+			streetName = address.streetName,
 			stationId = address.stationId,
 			stationName = address.stationName,
-			scheduleId = address.stationScheduleId,
+			stationScheduleId = address.stationScheduleId,
 			placeId = address.placeId,
 			label = address.label,
-			alias = address.text,
-			lat = address.latitude,
-			lon = address.longitude,
-			customerFirstName = user?.fullName,
-			customerPhone = user?.userPhoneNumber?.formattedNumber
+			text = address.text,
+			latitude = address.latitude,
+			longitude = address.longitude,
+			customerName = user?.fullName,
+			phoneNumber = user?.userPhoneNumber?.formattedNumber
 		)
 	}
 }

@@ -67,7 +67,7 @@ public class Bookmark extends Address implements Serializable {
     /**
      * Returns the POI name when it is non-empty. Otherwise it builds the street with its number,
      * then ", zip", then a space and the locality. Example: street "Main St", number "5", zip
-     * "1010" and no city gives "Main St 5, 1010".
+     * "1010" and no locality gives "Main St 5, 1010".
      */
     public String getDisplayName() {
         if (getPoiName() != null && !getPoiName().isEmpty()) {
@@ -82,9 +82,7 @@ public class Bookmark extends Address implements Serializable {
                 sb.append(getZip());
             }
 
-            // The city decides whether anything is appended here, but the text appended is the
-            // locality.
-            if (!TextUtils.isEmpty(getCity())) {
+            if (!TextUtils.isEmpty(getLocality())) {
                 sb.append(' ');
                 sb.append(getLocality());
             }

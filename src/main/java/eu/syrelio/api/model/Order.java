@@ -15,7 +15,7 @@ import eu.syrelio.api.model.payment.InvoiceLineItem;
 import eu.syrelio.api.model.payment.PaymentInstrument;
 import eu.syrelio.api.model.payment.TaxLineItem;
 
-import org.threeten.bp.g_2;
+import org.threeten.bp.LocalDateTime;
 
 import java.io.Serializable;
 import java.util.List;
@@ -50,7 +50,7 @@ public class Order implements Serializable {
     private double mAmountTotal;
 
     @Json(name = "termin")
-    private g_2 mAppointment;
+    private LocalDateTime mAppointment;
 
     @Json(name = "telefon_kundenservice")
     private String mCustomerServicePhone;
@@ -105,7 +105,7 @@ public class Order implements Serializable {
     private double mDuration;
 
     @Json(name = "abgeschlossen")
-    private g_2 mFinished;
+    private LocalDateTime mFinished;
 
     @Json(name = "gefahrene_kilometer")
     private double mDistance;
@@ -175,7 +175,7 @@ public class Order implements Serializable {
         return mAmountTotal;
     }
 
-    public g_2 getAppointment() {
+    public LocalDateTime getAppointment() {
         return mAppointment;
     }
 
@@ -225,7 +225,7 @@ public class Order implements Serializable {
         return (OptionFavoriteDriver) findOption("Stammfahrer");
     }
 
-    public g_2 getFinished() {
+    public LocalDateTime getFinished() {
         return mFinished;
     }
 

@@ -38,8 +38,8 @@ class LocationJsonAdapter(moshi: Moshi) : JsonAdapter<Location>() {
     }
     reader.endObject()
     return Location(
-        lat = latitude ?: throw Util.missingProperty("lat", "lat", reader),
-        lng = longitude ?: throw Util.missingProperty("lng", "lng", reader)
+        latitude ?: throw Util.missingProperty("lat", "lat", reader),
+        longitude ?: throw Util.missingProperty("lng", "lng", reader)
     )
   }
 
@@ -49,9 +49,9 @@ class LocationJsonAdapter(moshi: Moshi) : JsonAdapter<Location>() {
     }
     writer.beginObject()
     writer.name("lat")
-    doubleAdapter.toJson(writer, value.lat)
+    doubleAdapter.toJson(writer, value.latitude)
     writer.name("lng")
-    doubleAdapter.toJson(writer, value.lng)
+    doubleAdapter.toJson(writer, value.longitude)
     writer.endObject()
   }
 

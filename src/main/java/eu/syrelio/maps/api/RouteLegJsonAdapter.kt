@@ -23,9 +23,9 @@ internal class RouteLegJsonAdapter (moshi: Moshi): JsonAdapter<RouteLeg>() {
   override fun fromJson(reader: JsonReader): RouteLeg {
     var duration: Int? = null
     var distance: Int? = null
-    reader.c()
-    while (reader.j()) {
-      when (reader.z(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> {
           val tmp = intAtEnvelopeJsonAdapter.fromJson(reader)
           if (tmp == null) throw Util.unexpectedNull("duration", "duration", reader)
@@ -38,12 +38,12 @@ internal class RouteLegJsonAdapter (moshi: Moshi): JsonAdapter<RouteLeg>() {
         }
         -1 -> {
           // Unknown name, skip it.
-          reader.O()
-          reader.P()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.g()
+    reader.endObject()
     return RouteLeg(
         duration ?: throw Util.missingProperty("duration", "duration", reader),
         distance ?: throw Util.missingProperty("distance", "distance", reader)
@@ -57,12 +57,12 @@ internal class RouteLegJsonAdapter (moshi: Moshi): JsonAdapter<RouteLeg>() {
     if (value_ == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.e()
-    writer.p("duration")
+    writer.beginObject()
+    writer.name("duration")
     intAtEnvelopeJsonAdapter.toJson(writer, value_.duration)
-    writer.p("distance")
+    writer.name("distance")
     intAtEnvelopeJsonAdapter.toJson(writer, value_.distance)
-    writer.k()
+    writer.endObject()
   }
 
   override fun toString(): String = StringBuilder(30)

@@ -38,7 +38,7 @@ public class RetrofitException extends RuntimeException {
     /**
      * Deserialized error body of the response, if applicable.
      */
-    @o.a.a.a
+    @org.jetbrains.annotations.Nullable
     public BackendError getBackendError() {
         return backendError;
     }

@@ -45,7 +45,7 @@ data class Address(
      * "10115 Berlin".
      */
     private fun join(vararg items: String?) =
-        items.asList().joinToString(" ")
+        items.filterNotNull().joinToString(" ")
 
     private fun zipAndLocality(): String =
             join(zip, locality)

@@ -39,8 +39,8 @@ class CoordinateJsonAdapter(moshi: Moshi) : JsonAdapter<Coordinate>() {
         reader.endObject()
         // Both axes are required. A missing one fails the whole object.
         return Coordinate(
-            latitude = latitude ?: throw Util.missingProperty("latitude", "y", reader),
-            longitude = longitude ?: throw Util.missingProperty("longitude", "x", reader)
+            latitude ?: throw Util.missingProperty("latitude", "y", reader),
+            longitude ?: throw Util.missingProperty("longitude", "x", reader)
         )
     }
 

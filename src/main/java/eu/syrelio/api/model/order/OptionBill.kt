@@ -25,6 +25,5 @@ data class OptionBill(
     title,
     view,
     icon,
-    null,
     null
 )

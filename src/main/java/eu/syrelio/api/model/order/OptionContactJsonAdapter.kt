@@ -151,7 +151,7 @@ class OptionContactJsonAdapter(
         // Required fields are checked only after the whole object is read. An absent key fails
         // here with missingProperty, while an explicit JSON null already failed earlier with
         // unexpectedNull.
-        val result = localConstructor.newInstance(
+        val result = localConstructor!!.newInstance(
                 phoneDriver ?: throw Util.missingProperty("phoneDriver", "telefon_fahrer", reader),
                 phoneHeadquarter ?: throw Util.missingProperty("phoneHeadquarter", "telefon_zentrale", reader),
                 isMessageAvailable ?: throw Util.missingProperty("isMessageAvailable", "nachricht", reader),

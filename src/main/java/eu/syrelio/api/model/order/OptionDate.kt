@@ -3,7 +3,7 @@ package eu.syrelio.api.model.order
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import eu.syrelio.api.adapter.WithSeconds
-import org.threeten.bp.g_2
+import org.threeten.bp.LocalDateTime
 
 /**
  * Only view has a default, so a payload without "view" gets OptionView.DEFAULT. Every other
@@ -17,7 +17,7 @@ data class OptionDate(
 
     @Json(name = "wert")
     @WithSeconds
-    val selectedDate: g_2?,
+    val selectedDate: LocalDateTime?,
 
     @Json(name = "minuten_schritte")
     val stepSizeMinutes: Int,
@@ -39,7 +39,7 @@ data class OptionDate(
     override val view: OptionView = OptionView.DEFAULT,
     @Json(name = "icon")
     override val icon: String?,
-) : ProductOption<g_2?>(id,
+) : ProductOption<LocalDateTime?>(id,
     "Date",
     changeRequiresReload,
     isReadonly,

@@ -19,7 +19,7 @@ data class OptionFavoriteDriver(
         @Json(name = "icon") override val icon: String?
 ) : ProductOption<FavoriteDriverData>(
         id = id,
-        name = "Stammfahrer",
+        type = "Stammfahrer",
         changeRequiresReload = changeRequiresReload,
         isReadonly = isReadonly,
         isMandatory = isMandatory,

@@ -16,19 +16,19 @@ data class OptionInfoBox(
     @Json(name = "wichtigkeit")
     private val importance: String,
     @Json(name = "id")
-    private val id: String,
+    override val id: String,
     @Json(name = "reload")
-    private val changeRequiresReload: Boolean,
+    override val changeRequiresReload: Boolean,
     @Json(name = "readonly")
-    private val isReadonly: Boolean,
+    override val isReadonly: Boolean,
     @Json(name = "pflicht")
-    private val isMandatory: Boolean,
+    override val isMandatory: Boolean,
     @Json(name = "titel")
-    private val title: String,
+    override val title: String,
     @Json(name = "view")
-    private val view: OptionView = OptionView.DEFAULT,
+    override val view: OptionView = OptionView.DEFAULT,
     @Json(name = "icon")
-    private val icon: String?
+    override val icon: String?
 ) : ProductOption<Unit>(
     id = id,
     type = "Infobox",
@@ -62,19 +62,5 @@ data class OptionInfoBox(
     fun getText(): String {
         return text
     }
-
-    override fun getChangeRequiresReload(): Boolean = changeRequiresReload
-
-    override fun getIcon(): String? = icon
-
-    override fun getId(): String = id
-
-    override fun getTitle(): String = title
-
-    override fun getView(): OptionView = view
-
-    override fun isMandatory(): Boolean = isMandatory
-
-    override fun isReadonly(): Boolean = isReadonly
 
 }

@@ -176,25 +176,25 @@ class OptionInfoBoxJsonAdapter(
         this.stringAdapter.toJson(writer, value_.getImportance())
 
         writer.name("id")
-        this.stringAdapter.toJson(writer, value_.getId())
+        this.stringAdapter.toJson(writer, value_.id)
 
         writer.name("reload")
-        this.booleanAdapter.toJson(writer, value_.getChangeRequiresReload())
+        this.booleanAdapter.toJson(writer, value_.changeRequiresReload)
 
         writer.name("readonly")
-        this.booleanAdapter.toJson(writer, value_.isReadonly())
+        this.booleanAdapter.toJson(writer, value_.isReadonly)
 
         writer.name("pflicht")
-        this.booleanAdapter.toJson(writer, value_.isMandatory())
+        this.booleanAdapter.toJson(writer, value_.isMandatory)
 
         writer.name("titel")
-        this.stringAdapter.toJson(writer, value_.getTitle())
+        this.stringAdapter.toJson(writer, value_.title)
 
         writer.name("view")
-        this.optionViewAdapter.toJson(writer, value_.getView())
+        this.optionViewAdapter.toJson(writer, value_.view)
 
         writer.name("icon")
-        this.nullableStringAdapter.toJson(writer, value_.getIcon())
+        this.nullableStringAdapter.toJson(writer, value_.icon)
 
         writer.endObject()
     }

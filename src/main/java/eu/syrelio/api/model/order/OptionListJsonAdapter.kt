@@ -30,7 +30,7 @@ class OptionListJsonAdapter(
      * The qualifier is read back by reflection from this field's own annotations using the field
      * name, so renaming the field breaks the lookup.
      */
-    @SplitByPipes
+    @field:SplitByPipes
     private val listOfStringAtSplitByPipesAdapter: JsonAdapter<List<String>> =
             moshi.adapter<List<String>>(Types.newParameterizedType(List::class.java,
             String::class.java), Types.getFieldJsonQualifierAnnotations(OptionListJsonAdapter::class.java,
@@ -159,7 +159,7 @@ class OptionListJsonAdapter(
         writer.name("wert")
         listOfStringAtSplitByPipesAdapter.toJson(writer, value.value)
         writer.name("mehrfach_auswahl")
-        booleanAdapter.toJson(writer, value.multiChoiceMode)
+        booleanAdapter.toJson(writer, value.isMultiChoiceMode)
         writer.name("id")
         stringAdapter.toJson(writer, value.id)
         writer.name("reload")

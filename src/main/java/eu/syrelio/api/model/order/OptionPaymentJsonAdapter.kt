@@ -26,7 +26,7 @@ class OptionPaymentJsonAdapter(
         "readonly", "pflicht", "titel", "view", "icon",
     )
 
-    private val nullableStringAdapter = moshi.adapter(
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java,
         emptySet(),
         "text",
@@ -38,25 +38,25 @@ class OptionPaymentJsonAdapter(
         "paymentMethodList",
     )
 
-    private val optionPaymentValueAdapter = moshi.adapter(
+    private val optionPaymentValueAdapter: JsonAdapter<OptionPaymentValue> = moshi.adapter(
         OptionPaymentValue::class.java,
         emptySet(),
         "value",
     )
 
-    private val stringAdapter = moshi.adapter(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet(),
         "id",
     )
 
-    private val booleanAdapter = moshi.adapter(
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(
         Boolean::class.java,
         emptySet(),
         "changeRequiresReload",
     )
 
-    private val optionViewAdapter = moshi.adapter(
+    private val optionViewAdapter: JsonAdapter<OptionView> = moshi.adapter(
         OptionView::class.java,
         emptySet(),
         "view",

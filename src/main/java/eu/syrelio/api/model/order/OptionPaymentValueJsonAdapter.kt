@@ -12,7 +12,7 @@ class OptionPaymentValueJsonAdapter(
 ) : JsonAdapter<OptionPaymentValue>() {
     private val options = JsonReader.Options.of("paymentmethod_id")
 
-    private val stringAdapter = moshi.adapter(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,
         emptySet(),
         "paymentMethodID",

@@ -40,5 +40,4 @@ data class OptionPriceInfo(
     view,
     icon,
     null,
-    null,
 )

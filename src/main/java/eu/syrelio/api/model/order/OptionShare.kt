@@ -20,5 +20,5 @@ data class OptionShare(
     @Json(name = "view") override val view: OptionView = OptionView.DEFAULT,
     @Json(name = "icon") override val icon: String?
 ) : ProductOption<Unit>(
-    id, "FahrtTeilen", changeRequiresReload, isReadonly, isMandatory, title, view, icon, null, null
+    id, "FahrtTeilen", changeRequiresReload, isReadonly, isMandatory, title, view, icon, null
 )

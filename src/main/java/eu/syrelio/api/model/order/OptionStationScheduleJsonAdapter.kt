@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalDate
 
 class OptionStationScheduleJsonAdapter(
     moshi: Moshi
@@ -34,7 +34,7 @@ class OptionStationScheduleJsonAdapter(
     /**
      * One adapter serves both min_datum and max_datum.
      */
-    private val nullableLocalDateTimeAdapter: JsonAdapter<LocalDateTime?> = moshi.adapter(LocalDateTime::class.java,
+    private val nullableLocalDateAdapter: JsonAdapter<LocalDate?> = moshi.adapter(LocalDate::class.java,
         emptySet(), "minDate")
 
     private val nullableListOfStringAdapter: JsonAdapter<List<String>?> = moshi.adapter<List<String>?>(
@@ -67,8 +67,8 @@ class OptionStationScheduleJsonAdapter(
     override fun toString(): String = "GeneratedJsonAdapter(OptionStationSchedule)"
 
     override fun fromJson(reader: JsonReader): OptionStationSchedule {
-        var minDate: LocalDateTime? = null
-        var maxDate: LocalDateTime? = null
+        var minDate: LocalDate? = null
+        var maxDate: LocalDate? = null
         var placeholders: List<String>? = null
         var addressType: AddressType? = null
         var selectedDateTime: StationScheduleDateTime? = null
@@ -92,8 +92,8 @@ class OptionStationScheduleJsonAdapter(
                     reader.skipName()
                     reader.skipValue()
                 }
-                0 -> minDate = nullableLocalDateTimeAdapter.fromJson(reader)
-                1 -> maxDate = nullableLocalDateTimeAdapter.fromJson(reader)
+                0 -> minDate = nullableLocalDateAdapter.fromJson(reader)
+                1 -> maxDate = nullableLocalDateAdapter.fromJson(reader)
                 2 -> placeholders = nullableListOfStringAdapter.fromJson(reader)
                 // An explicit JSON null for a required field fails here with unexpectedNull. A
                 // field that is simply absent is caught later by missingProperty at construction.
@@ -119,7 +119,7 @@ class OptionStationScheduleJsonAdapter(
         var localConstructor: Constructor<OptionStationSchedule>? = constructorRef
         if (localConstructor == null) {
             localConstructor = OptionStationSchedule::class.java.getDeclaredConstructor(
-                LocalDateTime::class.java, LocalDateTime::class.java, List::class.java, AddressType::class.java,
+                LocalDate::class.java, LocalDate::class.java, List::class.java, AddressType::class.java,
                 StationScheduleDateTime::class.java, String::class.java, Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
                 Boolean::class.javaPrimitiveType, String::class.java, OptionView::class.java, String::class.java, Int::class.javaPrimitiveType,
                 Util.DEFAULT_CONSTRUCTOR_MARKER
@@ -149,9 +149,9 @@ class OptionStationScheduleJsonAdapter(
         // Optional fields go through their nullable adapters. Whether a null value still emits its
         // key depends on the writer's serializeNulls setting.
         writer.name("min_datum")
-        nullableLocalDateTimeAdapter.toJson(writer, schedule.minDate)
+        nullableLocalDateAdapter.toJson(writer, schedule.minDate)
         writer.name("max_datum")
-        nullableLocalDateTimeAdapter.toJson(writer, schedule.maxDate)
+        nullableLocalDateAdapter.toJson(writer, schedule.maxDate)
         writer.name("placeholder")
         nullableListOfStringAdapter.toJson(writer, schedule.placeholders)
         writer.name("adress_art")

@@ -26,6 +26,5 @@ data class OptionStorno(
     title,
     view,
     icon,
-    null,
     null
 )

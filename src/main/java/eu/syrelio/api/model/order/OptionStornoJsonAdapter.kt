@@ -102,8 +102,8 @@ public class OptionStornoJsonAdapter(
         OptionStorno::class.java.getDeclaredConstructor(List::class.java, String::class.java,
         Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
         Boolean::class.javaPrimitiveType, String::class.java, OptionView::class.java,
-        String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { this.constructorRef = it }
+        String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+        this.constructorRef = it }
     // The trailing mask and null marker match the defaults-aware constructor signature looked up
     // above.
     return localConstructor.newInstance(

@@ -27,6 +27,5 @@ public data class OptionTextField(
    * isBlank also treats whitespace as empty, so both "" and "   " give false. Any value with at
    * least one non-whitespace character counts as entered.
    */
-  override val hasValue: Boolean
-    get() = !value.isBlank()
+  override fun hasValue(): Boolean = !value.isBlank()
 }

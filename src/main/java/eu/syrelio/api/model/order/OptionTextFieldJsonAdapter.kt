@@ -32,15 +32,15 @@ class OptionTextFieldJsonAdapter(moshi: Moshi) : JsonAdapter<OptionTextField>() 
         "icon"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "value")
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "min")
-    private val textInputTypeAdapter =
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "value")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "min")
+    private val textInputTypeAdapter: JsonAdapter<TextInputType> =
         moshi.adapter(TextInputType::class.java, emptySet(), "inputType")
-    private val nullableStringAdapter =
+    private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "placeholder")
-    private val booleanAdapter =
+    private val booleanAdapter: JsonAdapter<Boolean> =
         moshi.adapter(Boolean::class.java, emptySet(), "changeRequiresReload")
-    private val optionViewAdapter =
+    private val optionViewAdapter: JsonAdapter<OptionView> =
         moshi.adapter(OptionView::class.java, emptySet(), "view")
 
     /**

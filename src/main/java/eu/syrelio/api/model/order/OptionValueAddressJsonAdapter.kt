@@ -21,8 +21,8 @@ class OptionValueAddressJsonAdapter(moshi: Moshi) : JsonAdapter<OptionValueAddre
         "typ"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
-    private val nullableAddressAdapter =
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
+    private val nullableAddressAdapter: JsonAdapter<Address?> =
         moshi.adapter(Address::class.java, emptySet(), "value")
 
     @Volatile

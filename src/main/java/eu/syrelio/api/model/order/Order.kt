@@ -3,19 +3,19 @@ package eu.syrelio.api.model.order
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import eu.syrelio.api.model.HexColor
-import org.threeten.bp.g_2
+import org.threeten.bp.LocalDateTime
 
 @JsonClass(generateAdapter = true)
 data class Order(
         @Json(name = "id") val id: String,
         @Json(name = "abfahrt_adresse") val startAddress: Address,
         @Json(name = "ziel_adresse") val destinationAddress: Address?,
-        @Json(name = "abgeschlossen") val orderCompletedAt: g_2?,
+        @Json(name = "abgeschlossen") val orderCompletedAt: LocalDateTime?,
         @Json(name = "anzeigetext") val displayText: String?,
         @Json(name = "auftragsart_name") val orderName: String,
         @Json(name = "fahrtkunde_name") val customerName: String?,
-        @Json(name = "termin") val appointmentTime: g_2?,
-        @Json(name = "ausstieg_geplant") val timeOfArrival: g_2?,
+        @Json(name = "termin") val appointmentTime: LocalDateTime?,
+        @Json(name = "ausstieg_geplant") val timeOfArrival: LocalDateTime?,
         @Json(name = "terminart") val appointmentType: AppointmentType,
         @Json(name = "support_id") val supportId: String,
         @Json(name = "fahrtdauer") val journeyTimeMinutes: Int,

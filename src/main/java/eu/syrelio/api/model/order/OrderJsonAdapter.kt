@@ -409,8 +409,8 @@ internal class OrderJsonAdapter(
         Double::class.javaObjectType, String::class.java, List::class.java, List::class.java,
         List::class.java, PaymentInstrument::class.java, MapIcons::class.java,
         Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-        Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        { constructorRef = it }
+        Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+        constructorRef = it }
     // Arguments go in the same order as the lookup above. A required property whose key never
     // appeared fails here with missingProperty. The last three arguments are the two masks and the
     // marker slot.

@@ -133,7 +133,7 @@ class PaymentMethodJsonAdapter(
             constructorRef = localConstructor
         }
         // Arguments follow the same order as the lookup. The final null fills the marker slot.
-        return localConstructor.newInstance(
+        return localConstructor!!.newInstance(
                 id ?: throw Util.missingProperty("id", "id", reader),
                 isActive,
                 icon,

@@ -53,7 +53,7 @@ data class Product(
     @Json(name = "persons")
     val personInfo: String?,        // Informationstext für Personenanzahl
     @Json(name = "telefonliste")
-    val phoneData: List<PhoneData?>,
+    val phoneData: List<PhoneData>,
     @Json(name = "button_beschriftung")
     val buttonCaptions: ButtonCaptions, // Buttonbeschriftungen
     @Json(name = "optionen_startseite")

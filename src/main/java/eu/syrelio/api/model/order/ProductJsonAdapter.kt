@@ -25,7 +25,7 @@ class ProductJsonAdapter(moshi: Moshi) : JsonAdapter<Product>() {
      * This annotation is looked up reflectively by the field name "intAtHexColorAdapter" in init.
      * Renaming the field or dropping the annotation changes which Int adapter produkt_farbe uses.
      */
-    @HexColor
+    @field:HexColor
     private val intAtHexColorAdapter: JsonAdapter<Int>
     private val booleanAdapter: JsonAdapter<Boolean>
     private val listOfProductInfoAdapter: JsonAdapter<List<ProductInfo>>

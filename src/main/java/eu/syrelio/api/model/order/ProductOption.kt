@@ -11,7 +11,7 @@ sealed class ProductOption<T> (
     open val title: String,
     open val view: OptionView,
     open val icon: String?,
-    open val value: T
+    open val value: T?
 ) : Serializable {
 
     /**

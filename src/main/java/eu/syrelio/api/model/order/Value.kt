@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Reading fails if "wert" is absent or null, whatever T is.
  */
 @JsonClass(generateAdapter = true)
-class Value<T>(
+class Value<out T>(
     @Json(name = "id")
     val id: String,
 

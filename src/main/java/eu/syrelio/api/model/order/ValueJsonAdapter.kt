@@ -30,7 +30,7 @@ class ValueJsonAdapter<T>(
     /**
      * Unchecked cast: the adapter is looked up for types[0], which stands for T.
      */
-    private val tNullableAnyAdapter: JsonAdapter<T?> = moshi.adapter(
+    private val tNullableAnyAdapter: JsonAdapter<T?> = moshi.adapter<T?>(
         types[0], emptySet(), "value"
     ) as JsonAdapter<T?>
 

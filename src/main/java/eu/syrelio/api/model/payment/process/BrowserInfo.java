@@ -3,7 +3,7 @@ package eu.syrelio.api.model.payment.process;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import o.a.a.a;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Moshi generates this adapter at build time and fills the field through the constructor.
@@ -11,14 +11,14 @@ import o.a.a.a;
 @JsonClass(generateAdapter = true)
 public final class BrowserInfo {
 
-    @a
+    @Nullable
     private final String userAgent;
 
-    public BrowserInfo(@Json(name = "userAgent")  @a String userAgent) {
+    public BrowserInfo(@Json(name = "userAgent")  @Nullable String userAgent) {
         this.userAgent = userAgent;
     }
 
-    @a
+    @Nullable
     public final String getUserAgent() {
         return userAgent;
     }

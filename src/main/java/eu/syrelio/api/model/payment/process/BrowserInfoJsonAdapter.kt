@@ -33,7 +33,7 @@ class BrowserInfoJsonAdapter(
     }
     reader.endObject()
     return BrowserInfo(
-        userAgent = userAgent
+        userAgent
     )
   }
 
