@@ -3,20 +3,22 @@ package eu.syrelio.api.model.order
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import eu.syrelio.App
 import eu.syrelio.api.model.HexColor
-import eu.syrelio.data.user.UserRepository
-import eu.syrelio.di.app.MoshiFactory
 import eu.syrelio.features.maps.Position
 import eu.syrelio.maps.api.GoogleRouting
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.LocalDateTime
-import javax.inject.Provider
 
+@RunWith(RobolectricTestRunner::class)
 class BackendJsonTest {
 
-    private val moshi: Moshi = MoshiFactory.create(Provider { UserRepository() })
+    private val moshi: Moshi = (RuntimeEnvironment.getApplication() as App).component!!.moshi
 
     private fun resource(name: String) = javaClass.getResource("/backend/$name")!!.readText()
 

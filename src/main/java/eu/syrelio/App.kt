@@ -1,0 +1,77 @@
+package eu.syrelio
+
+import android.app.Application
+import dagger.android.AndroidInjector
+import dagger.android.DispatchingAndroidInjector_Factory
+import dagger.android.HasAndroidInjector
+import eu.syrelio.common.cache.CacheFactory
+import eu.syrelio.common.network.InternetConnection
+import eu.syrelio.data.user.UserRepository
+import eu.syrelio.di.app.AppComponent
+import eu.syrelio.status.OnlineStatusSource
+import eu.syrelio.user.UserManager
+
+/**
+ * The application: owns the app's services (see [AppComponent]) and hands them to the screens.
+ */
+class App : Application(), HasAndroidInjector {
+
+    @JvmField
+    var component: AppComponent? = null
+
+    /** The same component, under the other names callers use. */
+    @JvmField
+    var appComponent: AppComponent? = null
+
+    @JvmField
+    var injector: AppComponent? = null
+
+    @JvmField
+    var storageProvider: AppComponent? = null
+
+    @JvmField
+    var userManager: UserManager? = null
+
+    private val androidInjector by lazy {
+        DispatchingAndroidInjector_Factory.newInstance<Any>(emptyMap(), emptyMap())
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        val graph = AppComponent(this)
+        component = graph
+        appComponent = graph
+        injector = graph
+        storageProvider = graph
+        userManager = graph.userManager
+    }
+
+    override fun androidInjector(): AndroidInjector<Any> = androidInjector
+
+    fun userManager(): UserManager = userManager!!
+
+    fun userRepository(): UserRepository = component!!.userRepository()
+
+    fun getUserStore(): UserRepository = component!!.userRepository()
+
+    fun getCacheFactory(): CacheFactory = component!!.cacheFactory
+
+    fun getCacheManager(): CacheFactory = component!!.cacheFactory
+
+    fun getCacheProvider(): CacheFactory = component!!.cacheFactory
+
+    fun getOnlineStatusSource(): OnlineStatusSource = component!!.internetConnection
+
+    fun getInternetConnection(): InternetConnection = component!!.internetConnection
+
+    companion object {
+        private lateinit var instance: App
+
+        @JvmStatic
+        fun getInstance(): App = instance
+
+        @JvmStatic
+        fun get(): App = instance
+    }
+}

@@ -1,0 +1,56 @@
+package eu.syrelio.di.app
+
+import android.content.Context
+import android.preference.PreferenceManager
+import androidx.lifecycle.ViewModel
+import eu.syrelio.common.cache.CacheFactory
+import eu.syrelio.common.network.InternetConnection
+import eu.syrelio.common.session.SessionCleaner
+import eu.syrelio.data.user.UserRepository
+import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.session.UserSession
+import eu.syrelio.storage.AppPreferences
+import eu.syrelio.storage.PreferenceSettingsStore
+import eu.syrelio.storage.ServerUrlStore
+import eu.syrelio.storage.SessionStore
+import eu.syrelio.user.UserManager
+import java.io.File
+import javax.inject.Provider
+
+/**
+ * The app's object graph, written by hand: it creates each service once and hands it out under
+ * every name its callers use. The callers' `@Inject` fields are filled from here.
+ */
+class AppComponent(context: Context) {
+
+    @Suppress("DEPRECATION")
+    val serverUrlStore: ServerUrlStore = PreferenceSettingsStore(context, PreferenceManager.getDefaultSharedPreferences(context))
+    val sessionStore = SessionStore(context)
+
+    private lateinit var users: UserManager
+    val moshi = MoshiFactory.create(Provider { users.getSession().getUserRepository() })
+    val userManager = UserManager(context, sessionStore, moshi).also { users = it }
+
+    val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
+    val internetConnection = InternetConnection(context)
+    val appPreferences = AppPreferences(context)
+    val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+
+    fun storageComponent(): AppComponent = this
+
+    fun repositoryComponent(): AppComponent = this
+
+    fun getComponent(): AppComponent = this
+
+    fun sessionStore(): SessionStore = sessionStore
+
+    fun sessionCleaner(): SessionCleaner = userManager.getSession().sessionCleaner()
+
+    fun userSession(): UserSession = userManager.getSession()
+
+    fun getUserSession(): UserSession = userManager.getSession()
+
+    fun userRepository(): UserRepository = userManager.getSession().getUserRepository()
+
+    fun getUserRepository(): UserRepository = userRepository()
+}
