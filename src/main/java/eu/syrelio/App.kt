@@ -5,6 +5,7 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import dagger.android.HasAndroidInjector
 import eu.syrelio.common.cache.CacheFactory
+import eu.syrelio.common.data.JsonLoader
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.app.AppComponent
@@ -54,6 +55,8 @@ class App : Application(), HasAndroidInjector {
     fun userRepository(): UserRepository = component!!.userRepository()
 
     fun getUserStore(): UserRepository = component!!.userRepository()
+
+    fun getJsonLoader(): JsonLoader = component!!.jsonLoader
 
     fun getCacheFactory(): CacheFactory = component!!.cacheFactory
 

@@ -3,7 +3,9 @@ package eu.syrelio.di.app
 import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
+import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
+import eu.syrelio.common.data.JsonLoader
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.data.user.UserRepository
@@ -30,6 +32,9 @@ class AppComponent(context: Context) {
     private lateinit var users: UserManager
     val moshi = MoshiFactory.create(Provider { users.getSession().getUserRepository() })
     val userManager = UserManager(context, sessionStore, moshi).also { users = it }
+
+    val jsonLoader = JsonLoader(context, moshi)
+    val brandingConfig: BrandingConfig = BrandingConfig.init(jsonLoader)
 
     val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
     val internetConnection = InternetConnection(context)

@@ -1,9 +1,7 @@
 package eu.syrelio.common.brandingconfig
 
+import eu.syrelio.App
 import eu.syrelio.api.model.WelcomeData
-import eu.syrelio.common.data.JsonLoader
-import eu.syrelio.data.user.UserRepository
-import eu.syrelio.di.app.MoshiFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -11,18 +9,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import javax.inject.Provider
 
 @RunWith(RobolectricTestRunner::class)
 class BrandingConfigTest {
 
-    private val jsonLoader = JsonLoader(RuntimeEnvironment.getApplication(), MoshiFactory.create(Provider { UserRepository() }))
+    private val app = RuntimeEnvironment.getApplication() as App
 
     @Test
     fun brandingIsReadFromTheAssetsAndHandedOutByGetInstance() {
-        val config = BrandingConfig.init(jsonLoader)
+        val config = BrandingConfig.getInstance()
 
-        assertSame(config, BrandingConfig.getInstance())
+        assertSame(app.component!!.brandingConfig, config)
         val data = config.brandingData
         assertEquals(BrandingColors(48.2082, 16.3738, 12f), data.defaultLocation)
         assertTrue(data.isLoginRequired && data.isPhoneVerificationEnabled && !data.isDirectOrder)
@@ -35,7 +32,7 @@ class BrandingConfigTest {
 
     @Test
     fun welcomePagesLoadThroughTheJsonLoader() {
-        val welcome = jsonLoader.load("branding/welcome.json", WelcomeData::class.java).read()
+        val welcome = app.getJsonLoader().load("branding/welcome.json", WelcomeData::class.java).read()
 
         assertEquals(
             listOf("Order a taxi in a few taps", "Follow your car on the map", "Pay in the app"),
