@@ -6,6 +6,7 @@ import dagger.android.DispatchingAndroidInjector_Factory
 import dagger.android.HasAndroidInjector
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
+import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.app.AppComponent
@@ -55,6 +56,8 @@ class App : Application(), HasAndroidInjector {
     fun userRepository(): UserRepository = component!!.userRepository()
 
     fun getUserStore(): UserRepository = component!!.userRepository()
+
+    fun getAppSettings(): AppSettings = component!!.appSettings
 
     fun getJsonLoader(): JsonLoader = component!!.jsonLoader
 

@@ -8,6 +8,7 @@ import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.common.session.SessionCleaner
+import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
 import eu.syrelio.session.UserSession
@@ -39,6 +40,7 @@ class AppComponent(context: Context) {
     val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
     val internetConnection = InternetConnection(context)
     val appPreferences = AppPreferences(context)
+    val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
 
     fun storageComponent(): AppComponent = this
