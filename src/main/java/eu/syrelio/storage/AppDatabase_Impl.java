@@ -41,6 +41,31 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            // Foreign keys are checked at commit, so the order of the deletes does not matter.
+            db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            db.execSQL("DELETE FROM `recent_locations`");
+            db.execSQL("DELETE FROM `favorite_locations`");
+            db.execSQL("DELETE FROM `locations`");
+            db.execSQL("DELETE FROM `route`");
+            db.execSQL("DELETE FROM `route_points`");
+            db.execSQL("DELETE FROM `cost_center`");
+            db.execSQL("DELETE FROM `cost_center_fts`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version 8. Changing any table below without raising this number and supplying a
         // migration makes onValidateSchema fail on existing installs.
@@ -261,7 +286,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 TableInfo costCenterInfo = new TableInfo("cost_center", costCenterColumns, costCenterForeignKeys, costCenterIndices);
                 TableInfo costCenterExisting = TableInfo.read(db, "cost_center");
                 if (!costCenterInfo.equals(costCenterExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "cost_center(eu.syrelio.storage.entity.CostCenter).\n Expected:\n" + costCenterInfo + "\n Found:\n" + costCenterExisting);
+                    return new RoomOpenHelper.ValidationResult(false, "cost_center(eu.syrelio.storage.entity.CostCenterEntity).\n Expected:\n" + costCenterInfo + "\n Found:\n" + costCenterExisting);
                 }
                 HashSet costCenterFtsColumns = new HashSet(2);
                 costCenterFtsColumns.add("name");

@@ -46,8 +46,8 @@ import eu.syrelio.features.tracking.TrackingEvents
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.resource.toResource
 import eu.syrelio.screen.ScreenNamed
-import eu.syrelio.storage.dao.CostCenterDao2
-import eu.syrelio.storage.entity.StoredLocation
+import eu.syrelio.storage.dao.LocationDao
+import eu.syrelio.storage.locations.RecentLocation
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -76,7 +76,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
 
     lateinit var rxLocation: LocationProvider
     lateinit var geoCodingService: GeoCodingService
-    lateinit var recentLocationDao: CostCenterDao2
+    lateinit var recentLocationDao: LocationDao
     lateinit var saveRecentLocationUseCase: SaveRecentLocationUseCase
     lateinit var updateFavoritesUseCase: UpdateFavoritesUseCase
     lateinit var poiRepository: PoiRepository
@@ -135,7 +135,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
             showMapForAddress(associatedAddress)
         }
 
-        override fun onRecentClicked(location: StoredLocation) {
+        override fun onRecentClicked(location: RecentLocation) {
             TrackingEvents.track(Categories.ADDRESS_SELECTION, Actions.LAST_ADDRESS_SELECTED, null) { }
             // A recent location finishes at once, with the usual destination check.
             activeInput.blockingFirst().select(location.toOrderAddress())

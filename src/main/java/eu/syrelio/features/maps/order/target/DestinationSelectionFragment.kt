@@ -66,7 +66,7 @@ import eu.syrelio.features.maps.order.callonly.CallOnlyView
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.resource.Resource
 import eu.syrelio.resource.successData
-import eu.syrelio.storage.recent.RecentLocation
+import eu.syrelio.storage.locations.RecentLocation
 import eu.syrelio.user.UserManager
 
 import io.reactivex.Flowable

@@ -7,7 +7,7 @@ import eu.syrelio.common.Text
 import eu.syrelio.features.maps.address.AddressItemModel
 import eu.syrelio.forms.ObservableValue
 import eu.syrelio.repository.Resource
-import eu.syrelio.storage.local.RecentLocation
+import eu.syrelio.storage.locations.RecentLocation
 
 class RecentController(
     private val onBookmarkSelected: (bookmark: Bookmark) -> Unit,
