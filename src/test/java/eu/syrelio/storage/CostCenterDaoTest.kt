@@ -1,7 +1,6 @@
 package eu.syrelio.storage
 
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
+import eu.syrelio.App
 import eu.syrelio.storage.dao.CostCenterDao
 import eu.syrelio.storage.entity.CostCenterEntity
 import io.reactivex.Completable
@@ -11,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,7 +20,7 @@ class CostCenterDaoTest {
     private val dao: CostCenterDao = database.costCenterDao
 
     private fun database(): AppDatabase =
-            Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()
+            (RuntimeEnvironment.getApplication() as App).component!!.database
 
     // Room refuses the main thread, which is the test's thread under Robolectric.
     private fun write(action: () -> Unit) =

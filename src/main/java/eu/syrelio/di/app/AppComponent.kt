@@ -3,6 +3,7 @@ package eu.syrelio.di.app
 import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
+import androidx.room.Room
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
@@ -12,6 +13,7 @@ import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
 import eu.syrelio.session.UserSession
+import eu.syrelio.storage.AppDatabase
 import eu.syrelio.storage.AppPreferences
 import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.ServerUrlStore
@@ -36,6 +38,8 @@ class AppComponent(context: Context) {
 
     val jsonLoader = JsonLoader(context, moshi)
     val brandingConfig: BrandingConfig = BrandingConfig.init(jsonLoader)
+
+    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db").build()
 
     val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
     val internetConnection = InternetConnection(context)
