@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
 
 import eu.syrelio.App;
-import eu.syrelio.api.client.taxibackend.TaxiBackendService;
+import eu.syrelio.api.client.taxibackend.TaxiBackendApi;
 import eu.syrelio.api.model.BackendError;
 import eu.syrelio.api.model.signup.password.PasswordResetResult;
 import eu.syrelio.common.ResultCallback;
@@ -115,7 +115,7 @@ public class ResetPasswordFragment extends Fragment implements PasswordResetView
         // The binding must exist before resetClickListener can read emailEdit.
         binding = new ResetPasswordBinding(view);
 
-        final TaxiBackendService api = ((App) requireActivity().getApplication())
+        final TaxiBackendApi api = ((App) requireActivity().getApplication())
                 .component
                 .taxiBackendApi();
         presenter = new ResetPasswordPresenter(this, api);
