@@ -4,6 +4,7 @@ import android.app.Application
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import dagger.android.HasAndroidInjector
+import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
 import eu.syrelio.common.settings.AppSettings
@@ -50,6 +51,14 @@ class App : Application(), HasAndroidInjector {
     }
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector
+
+    val apiService: TaxiBackendApi get() = component!!.taxiBackendApi
+
+    fun getTaxiBackendApi(): TaxiBackendApi = component!!.taxiBackendApi
+
+    fun taxiBackendApi(): TaxiBackendApi = component!!.taxiBackendApi
+
+    fun getBackendApi(): TaxiBackendApi = component!!.taxiBackendApi
 
     fun userManager(): UserManager = userManager!!
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.squareup.moshi.Moshi
+import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.user.User
 import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.data.user.UserCache
@@ -20,7 +21,8 @@ import javax.inject.Provider
 class UserManager(
     private val context: Context,
     private val sessionStore: SessionStore,
-    moshi: Moshi
+    moshi: Moshi,
+    private val api: Provider<TaxiBackendApi>
 ) {
     private val userAdapter = moshi.adapter(User::class.java)
     private val preferences: SharedPreferences = context.getSharedPreferences("accounts", Context.MODE_PRIVATE)
@@ -31,7 +33,8 @@ class UserManager(
 
     fun getSession(): UserSession = session
 
-    fun isLoggedIn(): Boolean = sessionStore.getToken() != null
+    /** An account is in use and has its session token (a sign-in alone is not enough). */
+    fun isLoggedIn(): Boolean = sessionStore.getUserId() != null && sessionStore.getToken() != null
 
     fun currentUser(): Provider<User?> = Provider { session.getUserRepository().userState.value }
 
@@ -77,7 +80,8 @@ class UserManager(
     private fun sessionFor(identity: String?): UserSession = UserSession(
         if (identity == null) UserRepository(UserCache(context.getSharedPreferences("account", Context.MODE_PRIVATE), userAdapter).apply { clear() }) {}
         else repositoryFor(identity),
-        sessionCleaner
+        sessionCleaner,
+        api
     )
 
     private fun saveAccounts(identities: Set<String>) {

@@ -30,7 +30,7 @@ class UserSessionTest {
         app.userManager().signIn("token-1", ada).completeLogin()
 
         // as after a restart of the app
-        val restarted = UserManager(app, SessionStore(app), component.moshi)
+        val restarted = UserManager(app, SessionStore(app), component.moshi) { component.taxiBackendApi }
         assertTrue(restarted.isLoggedIn())
         assertEquals("token-1", SessionStore(app).getToken())
         assertEquals(ada, restarted.getSession().getUserRepository().userState.value)
@@ -41,7 +41,7 @@ class UserSessionTest {
         assertFalse(app.userManager().isLoggedIn())
         assertNull(app.userManager().currentUser().get())
         assertNull(SessionStore(app).getUserId())
-        assertFalse(UserManager(app, SessionStore(app), component.moshi).isLoggedIn())
+        assertFalse(UserManager(app, SessionStore(app), component.moshi) { component.taxiBackendApi }.isLoggedIn())
         assertEquals(emptySet<String>(), app.userManager().accounts().blockingFirst())
     }
 

@@ -4,6 +4,8 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
 import androidx.room.Room
+import eu.syrelio.api.client.taxibackend.TaxiBackendApi
+import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
@@ -12,6 +14,7 @@ import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
 import eu.syrelio.storage.AppPreferences
@@ -34,7 +37,14 @@ class AppComponent(context: Context) {
 
     private lateinit var users: UserManager
     val moshi = MoshiFactory.create(Provider { users.getSession().getUserRepository() })
-    val userManager = UserManager(context, sessionStore, moshi).also { users = it }
+    val userManager = UserManager(context, sessionStore, moshi, Provider { taxiBackendApi }).also { users = it }
+
+    val headerProvider = HeaderProvider(sessionStore, serverUrlStore)
+
+    /** Built on first use, for the server URL set by then. */
+    val taxiBackendApi: TaxiBackendApi by lazy {
+        TaxiBackendApiFactory.create(serverUrlStore, sessionStore, headerProvider, moshi)
+    }
 
     val jsonLoader = JsonLoader(context, moshi)
     val brandingConfig: BrandingConfig = BrandingConfig.init(jsonLoader)
@@ -46,6 +56,10 @@ class AppComponent(context: Context) {
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+
+    fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
+
+    fun getBackendApi(): TaxiBackendApi = taxiBackendApi
 
     fun storageComponent(): AppComponent = this
 

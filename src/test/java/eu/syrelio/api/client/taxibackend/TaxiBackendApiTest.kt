@@ -1,6 +1,6 @@
 package eu.syrelio.api.client.taxibackend
 
-import android.content.Context
+import eu.syrelio.App
 import eu.syrelio.api.model.Station
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.AddressType
@@ -13,10 +13,6 @@ import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.api.model.signup.SignUpData
 import eu.syrelio.api.model.signup.UserData
 import eu.syrelio.api.model.signup.UserRequest
-import eu.syrelio.data.user.UserRepository
-import eu.syrelio.di.app.MoshiFactory
-import eu.syrelio.network.auth.HeaderProvider
-import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import org.junit.After
@@ -53,12 +49,9 @@ class TaxiBackendApiTest {
 
     /** The app's API for the given server; the one place to switch to the App. */
     private fun createApi(serverUrl: String): TaxiBackendApi {
-        val context = RuntimeEnvironment.getApplication()
-        val settings = PreferenceSettingsStore(context, context.getSharedPreferences("settings", Context.MODE_PRIVATE))
-        settings.serverUrl = serverUrl
-        val session = SessionStore(context)
-        return TaxiBackendApiFactory.create(settings, session, HeaderProvider(session, settings),
-            MoshiFactory.create { UserRepository() })
+        val app = RuntimeEnvironment.getApplication() as App
+        app.component!!.serverUrlStore.serverUrl = serverUrl
+        return app.getTaxiBackendApi()
     }
 
     @Test
