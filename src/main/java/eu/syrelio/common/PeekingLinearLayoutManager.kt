@@ -5,10 +5,10 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import p.a.a as Logger
+import timber.log.Timber as Logger
 
 open class PeekingLinearLayoutManager(context: Context) : LinearLayoutManager(context, RecyclerView.VERTICAL, false) {
-    private val layoutHelper = OrientationHelper.c(this)
+    private val layoutHelper = OrientationHelper.createVerticalHelper(this)
     private var heightListener: ((Int) -> Unit)? = null
     private var firstView: View? = null
     private var peekHeight = 0
@@ -17,19 +17,19 @@ open class PeekingLinearLayoutManager(context: Context) : LinearLayoutManager(co
         return true
     }
 
-    override fun B0(child: View, index: Int, count: Int) {
-        super.B0(child, index, count)
+    override fun measureChildWithMargins(child: View, index: Int, count: Int) {
+        super.measureChildWithMargins(child, index, count)
         readChildHeight(child)
     }
 
-    override fun H0(view: RecyclerView?) {
-        super.H0(view)
+    override fun onAttachedToWindow(view: RecyclerView?) {
+        super.onAttachedToWindow(view)
         // When the tracked first view is recycled, the peek height drops to 0 so listeners never
         // keep a stale height.
         view?.setRecyclerListener(object : RecyclerView.RecyclerListener {
-            override fun a(holder: RecyclerView.ViewHolder) {
+            override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
                 if(firstView == holder.itemView) {
-                    Logger.a("Peek Removed First View (onAttachedToWindow)")
+                    Logger.d("Peek Removed First View (onAttachedToWindow)")
                     firstView = null
                     updatePeekHeight(0)
                 }
@@ -37,8 +37,8 @@ open class PeekingLinearLayoutManager(context: Context) : LinearLayoutManager(co
         })
     }
 
-    override fun J0(view: RecyclerView?, recycler: RecyclerView.Recycler?) {
-        super.J0(view, recycler)
+    override fun onDetachedFromWindow(view: RecyclerView?, recycler: RecyclerView.Recycler?) {
+        super.onDetachedFromWindow(view, recycler)
         view?.setRecyclerListener(null)
     }
 
@@ -50,13 +50,13 @@ open class PeekingLinearLayoutManager(context: Context) : LinearLayoutManager(co
         heightListener = listener
     }
 
-    override fun a1(recycler: RecyclerView.Recycler, state: RecyclerView.State, widthSpec: Int, heightSpec: Int) {
-        super.a1(recycler, state, widthSpec, heightSpec)
+    override fun onMeasure(recycler: RecyclerView.Recycler, state: RecyclerView.State, widthSpec: Int, heightSpec: Int) {
+        super.onMeasure(recycler, state, widthSpec, heightSpec)
 
         // With no items nothing is laid out, so without this reset the last height would stay
         // reported.
-        if(state.b() == 0) {
-            Logger.a("Peek No Items (onMeasure)")
+        if(state.itemCount == 0) {
+            Logger.d("Peek No Items (onMeasure)")
             updatePeekHeight(0)
         }
     }
@@ -68,12 +68,12 @@ open class PeekingLinearLayoutManager(context: Context) : LinearLayoutManager(co
 
     private fun readChildHeight(child: View) {
         val params = child.layoutParams as RecyclerView.LayoutParams
-        // Only the child whose params.a() is 0 sets the peek height; all others are ignored.
-        if(params.a() != 0) {
+        // Only the child whose params.viewLayoutPosition is 0 sets the peek height; all others are ignored.
+        if(params.viewLayoutPosition != 0) {
             return
         }
 
-        Logger.a("Peek First Item (readChildHeight)")
+        Logger.d("Peek First Item (readChildHeight)")
 
         // A non-peekable first child clears the tracked view and reports a height of 0.
         if(!isPeekable(child, params)) {
@@ -83,7 +83,7 @@ open class PeekingLinearLayoutManager(context: Context) : LinearLayoutManager(co
         }
 
         firstView = child
-        updatePeekHeight(layoutHelper.e(child))
+        updatePeekHeight(layoutHelper.getDecoratedMeasurement(child))
     }
 
     private fun updatePeekHeight(height: Int) {

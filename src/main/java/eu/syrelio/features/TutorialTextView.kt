@@ -10,8 +10,8 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import e.h.l.t
 import eu.syrelio.features.maps.MapOverlays
 import eu.syrelio.forms.Dimension
-import eu.syrelio.r.ColorApplier
-import eu.syrelio.r.ProductColors
+import eu.syrelio.theme.ColorApplier
+import eu.syrelio.theme.ProductColors
 import g.c.a.e.c0.g_2
 import g.c.a.e.c0.j_2
 import g.c.a.e.c0.n_2

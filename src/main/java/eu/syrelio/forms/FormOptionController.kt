@@ -1,6 +1,6 @@
 package eu.syrelio.forms
 
-import com.airbnb.epoxy.l_2
+import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.forms.models.BooleanOptionModel
 import eu.syrelio.forms.models.ButtonOptionModel
 import eu.syrelio.forms.models.ClickOptionModel
@@ -8,8 +8,8 @@ import eu.syrelio.forms.models.FormOptionModel
 import eu.syrelio.forms.models.MultiChoiceOptionModel
 import eu.syrelio.forms.models.SingleChoiceOptionModel
 import eu.syrelio.forms.models.TextOptionModel
-import eu.syrelio.repository.Resource
-import eu.syrelio.tinting.ProductColors
+import eu.syrelio.resource.Resource
+import eu.syrelio.theme.ProductColors
 
 /**
  * Subclasses build the list by calling addOption. Each edit reports a new copy of the option,
@@ -19,7 +19,7 @@ abstract class FormOptionController(
         protected val onOptionChanged: (FormOption<*>) -> Unit,
         val onOptionClicked: (FormOption<*>) -> Unit,
         protected val onOptionCleared: (FormOption<*>) -> Unit
-) : l_2() {
+) : EpoxyController() {
 
     var colors by ObservableValue(ProductColors.defaultColors())
 

@@ -3,7 +3,7 @@ package eu.syrelio.common.extensions
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.airbnb.epoxy.l_2
+import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.common.base.BaseFragment
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
  * Holds a value for the fragment's current view only. It is cleared when that view lifecycle
  * reaches ON_DESTROY, and reading it then throws until it is set again.
  */
-class AdapterDelegate<T : l_2> : ReadWriteProperty<BaseFragment, T> {
+class AdapterDelegate<T : EpoxyController> : ReadWriteProperty<BaseFragment, T> {
 
 	private var controller: T? = null
 	private val onDestroyObserver = OnDestroyObserver()
@@ -37,7 +37,7 @@ class AdapterDelegate<T : l_2> : ReadWriteProperty<BaseFragment, T> {
 	private inner class OnDestroyObserver : LifecycleEventObserver {
 		override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
 			if (event != Lifecycle.Event.ON_DESTROY) return
-			p.a.a.a("Clearing controller $controller on destroy")
+			timber.log.Timber.d("Clearing controller $controller on destroy")
 			controller = null
 		}
 	}

@@ -6,8 +6,8 @@ import eu.syrelio.api.model.business.CostCenter
 import eu.syrelio.features.maps.order.target.CostCenterErrorModel
 import eu.syrelio.features.maps.order.target.DragIndicatorModel
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.m.Text
-import eu.syrelio.q.Resource
+import eu.syrelio.text.Text
+import eu.syrelio.resource.Resource
 
 class CostCenterController(
         private val onCreateClicked: (String) -> Unit,

@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
 import eu.syrelio.ViewIds
-import eu.syrelio.analytics.ScreenNamed
+import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.business.CostCenter
 import eu.syrelio.api.model.business.CreateCostCenter

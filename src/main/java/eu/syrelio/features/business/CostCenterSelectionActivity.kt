@@ -16,7 +16,7 @@ import eu.syrelio.resource.Resource
 import eu.syrelio.resource.asResource
 import eu.syrelio.resource.flattenResource
 import eu.syrelio.resource.mapResource
-import eu.syrelio.screen.ScreenNamed
+import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.storage.dao.CostCenterDao
 import eu.syrelio.storage.entity.CostCenterEntity
 import io.reactivex.Completable

@@ -20,7 +20,7 @@ import eu.syrelio.features.maps.active.ActiveOrderFragment
 import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.resource.Resource
-import eu.syrelio.screen.ScreenNamed
+import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.tracking.rx.trackioAnalytics
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -6,7 +6,7 @@ import eu.syrelio.api.model.order.Address
 import eu.syrelio.features.maps.order.target.DragIndicatorModel
 import eu.syrelio.features.maps.order.target.ErrorRetryModel
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.repository.Resource
+import eu.syrelio.resource.Resource
 
 class PoiController(val onClick: (Address) -> Unit, private val onRetryClick: () -> Unit) :
     EpoxyController() {

@@ -45,7 +45,7 @@ import eu.syrelio.features.stationselection.StationAdapter
 import eu.syrelio.features.stationselection.StationSelectionPresenter
 import eu.syrelio.features.stationselection.StationRepository
 import eu.syrelio.tracking.ScreenNamed
-import eu.syrelio.rx.successData
+import eu.syrelio.resource.successData
 import logging.log.Logger
 
 import io.reactivex.Maybe

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.m.NotificationBinder
-import eu.syrelio.m.Text
+import eu.syrelio.text.NotificationBinder
+import eu.syrelio.text.Text
 
 class MapErrorView @JvmOverloads constructor(
         context: Context,

@@ -36,7 +36,7 @@ import eu.syrelio.customviews.dialogs.ActivityObservables;
 import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.customviews.payment.checkout.binding.CheckoutViewHolder;
 import eu.syrelio.customviews.payment.tipsbutton.TipsButtonView;
-import eu.syrelio.data.Resource;
+import eu.syrelio.resource.Resource;
 import eu.syrelio.features.analytics.Analytics;
 import eu.syrelio.features.business.SelectedCostCenter;
 import eu.syrelio.features.payment.addpaymentmethod.list.BraintreeClientLoader;

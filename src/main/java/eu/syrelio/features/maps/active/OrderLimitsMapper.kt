@@ -1,7 +1,7 @@
 package eu.syrelio.features.maps.active
 
 import eu.syrelio.api.model.order.Order
-import eu.syrelio.colors.ProductColors
+import eu.syrelio.theme.ProductColors
 import io.reactivex.functions.Function
 
 object OrderLimitsMapper : Function<Order, ProductColors> {

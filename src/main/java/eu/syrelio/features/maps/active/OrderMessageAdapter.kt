@@ -4,7 +4,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.features.maps.address.SectionHeaderModel
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.text.resource.ResourceText
+import eu.syrelio.text.Text.Resource as ResourceText
 
 class OrderMessageAdapter(
   private val onMessageSelected: (OrderMessageActivity.MessageItem) -> Unit

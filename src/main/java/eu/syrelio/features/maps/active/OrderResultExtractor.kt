@@ -1,7 +1,7 @@
 package eu.syrelio.features.maps.active
 
 import eu.syrelio.api.model.order.Order
-import eu.syrelio.common.Resource
+import eu.syrelio.resource.Resource
 import io.reactivex.functions.Function
 
 /**

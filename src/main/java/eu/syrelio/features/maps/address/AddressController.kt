@@ -7,7 +7,7 @@ import eu.syrelio.api.model.order.Address
 import eu.syrelio.features.places.icons.PlacesIcons
 import eu.syrelio.features.places.model.OrderReference
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.repository.Resource
+import eu.syrelio.resource.Resource
 import eu.syrelio.storage.locations.RecentLocation
 import eu.syrelio.text.Text
 

@@ -45,7 +45,7 @@ import eu.syrelio.features.tracking.Categories
 import eu.syrelio.features.tracking.TrackingEvents
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.resource.toResource
-import eu.syrelio.screen.ScreenNamed
+import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.storage.dao.CostCenterDao2
 import eu.syrelio.storage.entity.StoredLocation
 import io.reactivex.Completable

@@ -9,7 +9,7 @@ import eu.syrelio.Styleables
 import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.common.extensions.hasText
-import eu.syrelio.data.Resource
+import eu.syrelio.resource.Resource
 
 class AddressPreviewView(context: Context, attrs: AttributeSet?) : ContentLoadingFrameLayout(context, attrs) {
 

@@ -29,8 +29,8 @@ import eu.syrelio.features.maps.camera.CameraTarget
 import eu.syrelio.features.maps.insets.parentInset
 import eu.syrelio.features.maps.location.LocationUpdate
 import eu.syrelio.geocoding.GeoCodingService
-import eu.syrelio.repository.Resource
-import eu.syrelio.repository.toResource
+import eu.syrelio.resource.Resource
+import eu.syrelio.resource.toResource
 import io.reactivex.Flowable
 import io.reactivex.MaybeSource
 import io.reactivex.Observable

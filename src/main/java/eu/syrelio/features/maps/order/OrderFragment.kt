@@ -28,7 +28,7 @@ import eu.syrelio.common.brandingconfig.BrandingData
 import eu.syrelio.common.extensions.toGeoPoint
 import eu.syrelio.customviews.dialogs.ActivityObservables
 import eu.syrelio.customviews.dialogs.AlertDialogs
-import eu.syrelio.debug.logEvents
+import eu.syrelio.tools.rx.logEvents
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.features.login.signin.RegisterSignInActivity
 import eu.syrelio.features.main.map.showPreOrderSuccess
@@ -327,7 +327,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
         if (!draft.options.containsKey("A-TERMIN") && !brandingEnabled) {
             if (forceCheck) {
                 val data = OrderUseCase.Data(draft.product!!, draft.options)
-                // Errors become Resource.Error so the stream never ends in onError. The sending
+                // Errors become Resource.Failure so the stream never ends in onError. The sending
                 // flag is set on subscribe and cleared on success, error or disposal.
                 val resultStream = orderUseCase(data)
                     .onErrorReturn(ErrorToResult)
@@ -339,7 +339,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
                     when (it) {
                         is Resource.Success -> handleOrderStatus(it.data as Order)
 
-                        is Resource.Error -> when (val error = it.error) {
+                        is Resource.Failure -> when (val error = it.error) {
                             is PhoneNumberNotVerifiedException -> showProductConditionDialog(error.condition)
                             is ConditionsNotSatisfiedException -> openRegistration(error.userStatus)
                             is RetrofitException -> {
@@ -634,7 +634,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
         .map(RouteToCameraUpdate)
 
     private object ErrorToResult : Function<Throwable, Resource<Order>> {
-        override fun apply(it: Throwable): Resource<Order> = Resource.Error(null, it)
+        override fun apply(it: Throwable): Resource<Order> = Resource.Failure(it)
     }
 
     /**

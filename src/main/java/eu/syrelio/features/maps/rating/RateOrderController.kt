@@ -7,7 +7,7 @@ import eu.syrelio.api.model.order.RatingCriteria
 import eu.syrelio.features.maps.order.target.DragIndicatorModel
 import eu.syrelio.features.maps.order.target.ErrorModel
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.repository.Resource
+import eu.syrelio.resource.Resource
 
 class RateOrderController(
     private val onRatingChanged: (String, Float) -> Unit,

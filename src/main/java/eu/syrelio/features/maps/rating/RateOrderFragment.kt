@@ -18,7 +18,7 @@ import eu.syrelio.api.model.order.OrderUpdate
 import eu.syrelio.api.model.order.Value
 import eu.syrelio.common.extensions.disposable
 import eu.syrelio.common.extensions.isNotNullOrEmpty
-import eu.syrelio.data.Resource
+import eu.syrelio.resource.Resource
 import eu.syrelio.data.mapNotNull
 import eu.syrelio.features.dialogs.DialogHelper
 import eu.syrelio.features.maps.HomeViewModel
@@ -30,7 +30,7 @@ import eu.syrelio.features.maps.rating.PromptStorage
 import eu.syrelio.features.maps.rating.RateOrderViewModel
 import eu.syrelio.features.maps.rating.SelectMessageActivity
 import eu.syrelio.features.review.CallbackRunner
-import eu.syrelio.ui.text.LocalizedString
+import eu.syrelio.text.Text.LocalizedString
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

@@ -10,7 +10,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
 
 import eu.syrelio.api.model.AllowedZip;
 import eu.syrelio.common.base.BaseActivity2;
-import eu.syrelio.ui.ScreenNamed;
+import eu.syrelio.tracking.ScreenNamed;
 
 import java.util.ArrayList;
 import java.util.List;

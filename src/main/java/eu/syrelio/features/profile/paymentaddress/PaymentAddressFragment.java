@@ -23,7 +23,7 @@ import eu.syrelio.api.model.user.User;
 import eu.syrelio.common.BooleanUtils;
 import eu.syrelio.common.brandingconfig.BrandingConfig;
 import eu.syrelio.customviews.dialogs.ActivityObservables;
-import eu.syrelio.data.Resource;
+import eu.syrelio.resource.Resource;
 import eu.syrelio.features.login.signin.PhoneNumberView;
 import eu.syrelio.features.login.signin.UserDataPresenter;
 import eu.syrelio.features.profile.paymentaddress.views.PaymentAddressViewHolder;

@@ -3,8 +3,8 @@ package eu.syrelio.features.maps.order.mandatory
 import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.api.model.order.ListChoice
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.tinting.ProductColors
-import eu.syrelio.ui.text.ChoiceText
+import eu.syrelio.theme.ProductColors
+import eu.syrelio.text.Text.ChoiceText
 
 /**
  * Renders each ListChoice as one selectable row, marked selected by the current selectionMode.

@@ -7,8 +7,8 @@ import eu.syrelio.api.model.order.OptionCheckbox
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueBoolean
 import eu.syrelio.api.model.order.ProductOption
-import eu.syrelio.tinting.ColorApplier
-import eu.syrelio.tinting.ProductColors
+import eu.syrelio.theme.ColorApplier
+import eu.syrelio.theme.ProductColors
 import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.map_item_mandatory_option_checkbox.*
 

@@ -7,7 +7,7 @@ import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueEmpty
 import eu.syrelio.api.model.order.OptionValueLocalDateTime
 import eu.syrelio.api.model.order.ProductOption
-import eu.syrelio.tinting.ProductColors
+import eu.syrelio.theme.ProductColors
 import kotlinx.android.synthetic.main.map_item_mandatory_option_date.*
 import org.threeten.bp.LocalDateTime
 

@@ -12,8 +12,8 @@ import eu.syrelio.api.model.order.TextInputType
 import eu.syrelio.features.maps.order.product.ProductMapper
 import eu.syrelio.forms.OptionForm
 import eu.syrelio.forms.dialog.FormInputDialog
-import eu.syrelio.forms.options.TextOption
-import eu.syrelio.text.model.ChoiceText
+import eu.syrelio.forms.FormOption.TextOption
+import eu.syrelio.text.Text.ChoiceText
 
 import io.reactivex.functions.Consumer
 

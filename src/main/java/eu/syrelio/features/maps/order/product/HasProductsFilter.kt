@@ -1,6 +1,6 @@
 package eu.syrelio.features.maps.order.product
 
-import eu.syrelio.data.Resource
+import eu.syrelio.resource.Resource
 import eu.syrelio.features.maps.order.OrderDraft
 import io.reactivex.functions.Predicate
 

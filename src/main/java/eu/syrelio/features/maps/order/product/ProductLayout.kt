@@ -15,7 +15,7 @@ import eu.syrelio.features.map.ListChangeCallback
 import eu.syrelio.features.map.ListDiffer
 import eu.syrelio.features.maps.order.OrderState2
 import eu.syrelio.features.pricing.PriceFormatter
-import eu.syrelio.util.Resource
+import eu.syrelio.resource.Resource
 
 class ProductLayout(
     context: Context, attrs: AttributeSet?

@@ -6,7 +6,7 @@ import eu.syrelio.features.maps.address.SectionHeaderModel
 import eu.syrelio.forms.FormOption
 import eu.syrelio.forms.FormOptionController
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.repository.Resource
+import eu.syrelio.resource.Resource
 import eu.syrelio.text.Text
 import io.reactivex.Observable
 

@@ -34,7 +34,7 @@ import eu.syrelio.api.model.order.OptionValueString
 import eu.syrelio.api.model.order.OrderMode
 import eu.syrelio.api.model.order.Product
 import eu.syrelio.api.model.order.ProductOption
-import eu.syrelio.colors.ColorApplier
+import eu.syrelio.theme.ColorApplier
 import eu.syrelio.common.LoadingStateView
 import eu.syrelio.common.PeekingLinearLayoutManager
 import eu.syrelio.common.brandingconfig.BrandingConfig
@@ -66,7 +66,7 @@ import eu.syrelio.features.maps.padding.MapPadding
 import eu.syrelio.features.menu.help.HelpActivity
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
 import eu.syrelio.features.stationselection.StationSelectionActivity
-import eu.syrelio.forms.units.Dp
+import eu.syrelio.forms.Dimension.Dp
 import eu.syrelio.resource.Resource
 import eu.syrelio.resource.mapData
 import eu.syrelio.text.Text

@@ -16,7 +16,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.OrderMode
 import eu.syrelio.api.model.order.Product
-import eu.syrelio.data.Resource
+import eu.syrelio.resource.Resource
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.features.maps.order.OrderState2
 import eu.syrelio.theme.ProductColors

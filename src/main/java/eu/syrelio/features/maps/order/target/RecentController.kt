@@ -3,10 +3,10 @@ package eu.syrelio.features.maps.order.target
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.api.model.Bookmark
-import eu.syrelio.common.Text
+import eu.syrelio.text.Text
 import eu.syrelio.features.maps.address.AddressItemModel
 import eu.syrelio.forms.ObservableValue
-import eu.syrelio.repository.Resource
+import eu.syrelio.resource.Resource
 import eu.syrelio.storage.local.RecentLocation
 
 class RecentController(

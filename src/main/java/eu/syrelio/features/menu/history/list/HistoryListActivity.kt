@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 
 import eu.syrelio.ViewIds
-import eu.syrelio.analytics.ScreenNamed
+import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.features.main.map.OrderState
 

@@ -1,0 +1,8 @@
+package eu.syrelio.common
+
+object ListUtils {
+
+    /** The list as an ArrayList (for intents and bundles); an ArrayList is returned as it is. */
+    @JvmStatic
+    fun <T> toArrayList(list: List<T>): ArrayList<T> = list as? ArrayList<T> ?: ArrayList(list)
+}

@@ -1,0 +1,91 @@
+package eu.syrelio.theme
+
+import android.content.res.ColorStateList
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.core.widget.CompoundButtonCompat
+import androidx.core.widget.ImageViewCompat
+import androidx.core.widget.TextViewCompat
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.textfield.TextInputLayout
+
+/** Puts product colours on views. Sizes are given in dp. */
+object ColorApplier {
+
+    /** Tints the view's background; a null colour leaves it as it is. */
+    fun applyBackgroundColor(view: View, color: Int?) {
+        if (color != null) applyBackground(view, color)
+    }
+
+    /** A null colour leaves the text colour as it is. */
+    fun applyTextColor(view: TextView, color: Int?) {
+        if (color != null) view.setTextColor(color)
+    }
+
+    /** Background in the product colour, text in its text colour. */
+    fun applyColors(view: View, colors: ProductColors) {
+        applyBackground(view, colors.primary)
+        (view as? TextView)?.setTextColor(colors.textColor)
+    }
+
+    /** The same as [applyColors]. */
+    fun applyTo(view: View, colors: ProductColors) = applyColors(view, colors)
+
+    /** Tints the icons of a text view and sets them [paddingDp] apart from the text. */
+    fun applyTint(paddingDp: Int, view: View, color: Int) {
+        val textView = view as? TextView ?: return
+        textView.compoundDrawablePadding = px(view, paddingDp)
+        TextViewCompat.setCompoundDrawableTintList(textView, ColorStateList.valueOf(color))
+    }
+
+    /**
+     * Fills the background with [color]. A shape background keeps its shape; any other becomes a
+     * rectangle with corners of [radiusDp].
+     */
+    fun applyFill(radiusDp: Int, view: View, color: Int) {
+        val background = view.background
+        if (background is MaterialShapeDrawable) {
+            background.fillColor = ColorStateList.valueOf(color)
+        } else {
+            view.background = GradientDrawable().apply {
+                cornerRadius = px(view, radiusDp).toFloat()
+                setColor(color)
+            }
+        }
+    }
+
+    /** Tints a check box or switch and sets its text [paddingDp] apart from it. */
+    fun tint(paddingDp: Int, button: CompoundButton, color: Int) {
+        CompoundButtonCompat.setButtonTintList(button, ColorStateList.valueOf(color))
+        button.setPaddingRelative(px(button, paddingDp), button.paddingTop, button.paddingEnd, button.paddingBottom)
+    }
+
+    /** A filled button in the product colour. */
+    fun styleButton(button: Button, colors: ProductColors) = applyColors(button, colors)
+
+    /** A text button whose label takes [color]. */
+    fun tintButton(button: Button, color: Int) = button.setTextColor(color)
+
+    fun tintInputLayout(layout: TextInputLayout, colors: ProductColors) {
+        layout.boxStrokeColor = colors.primary
+        layout.hintTextColor = ColorStateList.valueOf(colors.primary)
+    }
+
+    fun applyBackground(view: View, color: Int) {
+        ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
+    }
+
+    fun applyButtonColor(button: View, color: Int) = applyBackground(button, color)
+
+    /** Tints the icon of an image button. */
+    fun applyImageButtonColor(button: ImageView, color: Int) {
+        ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(color))
+    }
+
+    private fun px(view: View, dp: Int) = (dp * view.resources.displayMetrics.density).toInt()
+}
