@@ -1,12 +1,13 @@
 package eu.syrelio.common
 
+import java.math.RoundingMode
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
 
 /**
  * Formats amounts of money in the device's locale. A missing or unknown currency code counts as
- * EUR, like the backend's default.
+ * EUR, like the backend's default. Halves round up, as in a bill.
  */
 object AmountFormatter {
 
@@ -36,6 +37,7 @@ object AmountFormatter {
         val digits = if (!showDecimals && amount % 1.0 == 0.0) 0 else currency.defaultFractionDigits.coerceAtLeast(0)
         format.minimumFractionDigits = digits
         format.maximumFractionDigits = digits
+        format.roundingMode = RoundingMode.HALF_UP
         return format
     }
 

@@ -1,11 +1,12 @@
 package eu.syrelio.common.reporting
 
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
 
 /**
  * Sends breadcrumbs and non-fatal errors to Crashlytics. Where Firebase is not set up (as under
- * Robolectric) they go to the log instead.
+ * Robolectric, where Crashlytics cannot even be loaded) they go to the log instead.
  */
 object CrashReporter {
 
@@ -20,6 +21,7 @@ object CrashReporter {
     }
 
     private fun crashlytics(): FirebaseCrashlytics? = try {
+        FirebaseApp.getInstance()
         FirebaseCrashlytics.getInstance()
     } catch (notInitialized: IllegalStateException) {
         null
