@@ -36,10 +36,9 @@ object Analytics {
     @JvmStatic
     fun logEventWithLabel(category: String, action: String, label: String?) = track(category, action, label)
 
-    /** An event that also carries the screen it happened in, given as [location]. */
+    /** An event labelled with the screen it happened in. */
     @JvmStatic
-    fun trackEventWithLocation(category: String, action: String, location: String) =
-            track(category, action, location) { putString("location", location) }
+    fun trackEventWithLocation(category: String, action: String, location: String) = track(category, action, location)
 
     /** Records that the goal with the branding's tracking id was reached; without an id nothing is recorded. */
     @JvmStatic
