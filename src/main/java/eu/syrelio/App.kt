@@ -13,6 +13,7 @@ import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.app.AppComponent
 import eu.syrelio.status.OnlineStatusSource
 import eu.syrelio.user.UserManager
+import timber.log.Timber
 
 /**
  * The application: owns the app's services (see [AppComponent]) and hands them to the screens.
@@ -41,6 +42,7 @@ class App : Application(), HasAndroidInjector {
 
     override fun onCreate() {
         super.onCreate()
+        Timber.plant(Timber.DebugTree())
         instance = this
         val graph = AppComponent(this)
         component = graph
