@@ -38,6 +38,7 @@ import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
+import timber.log.Timber
 
 /**
  * Headless helper that launches a chooser (document picker, camera, gallery and an optional delete
@@ -82,13 +83,13 @@ class FilePickerUtilFragment : Fragment() {
             // close both streams once the copy is done
             parcelFileDescriptor.use { input -> out.use { input!!.copyTo(it) } }
             val newUri = Uri.fromFile(file)
-            return Observable.L0(newUri)
+            return Observable.just(newUri)
         }
     }
 
     private object RetryFunction : Function<Observable<Throwable>, ObservableSource<*>> {
         override fun apply(errors: Observable<Throwable>): ObservableSource<*> =
-            errors.Y1(Observable.Y0(1, 2), RetryDelay)
+            errors.zipWith(Observable.range(1, 2), RetryDelay).flatMap { it }
 
         private object RetryDelay : BiFunction<Throwable, Int, Observable<Long>> {
             override fun apply(t1: Throwable, t2: Int): Observable<Long> = retryDelay(t1, t2)
@@ -96,17 +97,17 @@ class FilePickerUtilFragment : Fragment() {
             // The value passed on is 20^i milliseconds: 20 for i = 1 and 400 for i = 2. Any i
             // above 2 hands the error on instead.
             fun retryDelay(err: Throwable, i: Int): Observable<Long> {
-                p.a.a.g("Retrying: ${err.message}")
+                Timber.d("Retrying: ${err.message}")
                 return if (i <= 2) {
-                    Observable.Q1(20.0.pow(i.toDouble()).toLong(), TimeUnit.MILLISECONDS)
-                } else Observable.q0(err)
+                    Observable.timer(20.0.pow(i.toDouble()).toLong(), TimeUnit.MILLISECONDS)
+                } else Observable.error(err)
             }
         }
     }
 
     private class PermissionFixReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            p.a.a.a("received $intent")
+            Timber.d("received $intent")
         }
     }
 
@@ -301,8 +302,7 @@ class FilePickerUtilFragment : Fragment() {
         val intentsArray = buildLabeledIntents(cameraIntents) + getByCameraIntents
 
         // Add the delete button
-        @Suppress("NAME_SHADOWING")
-        val intentsArray = if (label != 0) {
+        val chooserIntents = if (label != 0) {
             val deleteIntent = ImageDeleteActivity.createIntent(requireContext())
             val deleteImageLabeledIntent = LabeledIntent(
                 Intent(deleteIntent),
@@ -316,7 +316,7 @@ class FilePickerUtilFragment : Fragment() {
         }
 
         // Add the camera options.
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentsArray)
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, chooserIntents)
 
         startActivityForResult(chooserIntent, FILE_PICKER_REQUEST_CODE)
     }
@@ -335,10 +335,10 @@ class FilePickerUtilFragment : Fragment() {
         // Result code is RESULT_OK only if the user selects an image
         when (requestCode) {
             FILE_PICKER_REQUEST_CODE -> {
-                // The -16 and -32 branches return before tempUri is cleared; every other result
+                // The cancel and -32 branches return before tempUri is cleared; every other result
                 // code for this request clears it.
                 when (resultCode) {
-                    -16 -> {
+                    Activity.RESULT_CANCELED -> {
                         this.cancelListener?.onResult(false)
                         return
                     }
@@ -364,11 +364,11 @@ class FilePickerUtilFragment : Fragment() {
 
                             // The copy goes through RetryFunction, and the callback receives the
                             // copied file's uri, not the source uri.
-                            Observable.T(CopyUriToFileCallable(ctx, uri))
-                                .g1(RetryFunction).T0(
-                                    Observable.p0()
-                                ).w1(Schedulers.c())
-                                .R0(AndroidSchedulers.mainThread()).r1(
+                            Observable.defer(CopyUriToFileCallable(ctx, uri))
+                                .retryWhen(RetryFunction).onErrorResumeNext(
+                                    Observable.empty()
+                                ).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     Consumer<Uri> { callback?.invoke(it, args) }
                                 )
                         }
@@ -393,7 +393,7 @@ class FilePickerUtilFragment : Fragment() {
 
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
-        p.a.a.a("onCreate ${System.identityHashCode(this)}:$this savedState $savedState")
+        Timber.d("onCreate ${System.identityHashCode(this)}:$this savedState $savedState")
         // Directory precedence: fragment arguments, then saved state, then "tmp".
         directory = arguments?.getString(BUNDLE_ARG_DIR) ?: savedState?.getString(BUNDLE_ARG_DIR) ?: "tmp"
         // tempUri and args are restored so a result that arrives after the fragment is recreated
@@ -447,7 +447,7 @@ class FilePickerUtilFragment : Fragment() {
             args.putString(BUNDLE_ARG_DIR, directory)
             fragment.arguments = args
             // Added without a container, as a fragment with no view.
-            fragmentManager.beginTransaction().add(fragment, tag).j()
+            fragmentManager.beginTransaction().add(fragment, tag).commitNow()
             return fragment
         }
     }

@@ -21,13 +21,14 @@ class PermissionActivity : Activity() {
 
 	/**
 	 * The wrapped intent gets FLAG_ACTIVITY_FORWARD_RESULT, so its result goes to this activity's
-	 * caller. setFlags replaces any flags it already had. With no wrapped intent, this activity
-	 * just finishes.
+	 * caller. setFlags replaces any flags it already had. This activity then finishes, as it does
+	 * with no wrapped intent.
 	 */
 	private fun forwardOriginalIntent() {
 		intent.getParcelableExtra<Intent>(INTENT_KEY)?.apply {
 			setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
 			startActivity(this)
+			finish()
 			return
 		}
 		finish()

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
-class ProgressButton(context: Context, attributes: AttributeSet?) : androidx.appcompat.widget.f(context, attributes) {
+class ProgressButton(context: Context, attributes: AttributeSet?) : androidx.appcompat.widget.AppCompatButton(context, attributes) {
 
     private val drawable: Drawable
     private var aggregatedVisible = false
@@ -34,7 +34,7 @@ class ProgressButton(context: Context, attributes: AttributeSet?) : androidx.app
 
         // Resolve the indeterminate drawable from the theme's progress bar style
         theme.resolveAttribute(android.R.attr.progressBarStyle, typedValue, true)
-        e.a.o.d(context, typedValue.resourceId).theme
+        androidx.appcompat.view.ContextThemeWrapper(context, typedValue.resourceId).theme
             .resolveAttribute(android.R.attr.indeterminateDrawable, typedValue, true)
 
         // Mutate so tinting this copy does not change other users of the same drawable resource.

@@ -12,7 +12,7 @@ import com.google.android.gms.common.annotation.KeepName
 @Keep
 @KeepName
 class VersionNumberView @JvmOverloads constructor(context: Context, attributes: AttributeSet? = null)
-    : androidx.appcompat.widget.y(context, attributes, R.attr.version_number_style) {
+    : androidx.appcompat.widget.AppCompatTextView(context, attributes, R.attr.version_number_style) {
 
     init {
         readDisplayVersion()

@@ -1,7 +1,9 @@
 package eu.syrelio.common.base
 
+import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
+import eu.syrelio.App
 import eu.syrelio.di.viewmodel.ViewModelFactory
 import io.reactivex.Maybe
 import io.reactivex.disposables.CompositeDisposable
@@ -11,9 +13,15 @@ import io.reactivex.subjects.PublishSubject
 @Suppress("TooManyFunctions")
 abstract class BaseFragment : Fragment() {
 		lateinit var viewModelFactory: ViewModelFactory
+		val factory get() = viewModelFactory
 
 		protected val destroyViewDisposables = CompositeDisposable()
 		protected val stopDisposables = CompositeDisposable()
+		protected val disposeOnDestroyView get() = destroyViewDisposables
+		protected val viewDisposables get() = destroyViewDisposables
+		protected val disposables get() = destroyViewDisposables
+		protected fun disposables() = destroyViewDisposables
+		protected val disposeOnStop get() = stopDisposables
 
 		/**
 		 * A PublishSubject does not replay, so a result that arrives while nothing is subscribed
@@ -34,6 +42,13 @@ abstract class BaseFragment : Fragment() {
 		 */
 		fun launchForResult(intent: Intent, requestCode: Int): Maybe<ActivityResult> =
 			firstResultFor(requestCode).doOnSubscribe { startActivityForResult(intent, requestCode) }
+
+		fun resultOf(intent: Intent, requestCode: Int) = launchForResult(intent, requestCode)
+
+		override fun onAttach(context: Context) {
+			super.onAttach(context)
+			viewModelFactory = (context.applicationContext as App).component!!.viewModelFactory
+		}
 
 		override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 			super.onActivityResult(requestCode, resultCode, data)

@@ -41,9 +41,9 @@ public class TransactionDetailsView extends LinearLayout
         adapter = new TransactionDetailsAdapter( getContext() );
         holder = new TransactionDetailsHolder( this );
 
-        final ListDividerDecoration dividerItem = new ListDividerDecoration( getResources(), ContextCompat.d( getContext(), R.color.list_divider ) );
+        final ListDividerDecoration dividerItem = new ListDividerDecoration( getResources(), ContextCompat.getColor( getContext(), R.color.list_divider ) );
         dividerItem.setInsets( 16, 0 );
-        holder.recyclerView.i( dividerItem );
+        holder.recyclerView.addItemDecoration( dividerItem );
         holder.recyclerView.setAdapter( adapter );
         // LinearLayoutManager built from just a context lays out rows vertically.
         holder.recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );

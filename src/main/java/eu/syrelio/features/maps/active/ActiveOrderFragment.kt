@@ -97,7 +97,7 @@ import eu.syrelio.features.route.RouteState
 import eu.syrelio.forms.Dimension
 import eu.syrelio.forms.FormOption
 import eu.syrelio.forms.SpacingDecoration
-import eu.syrelio.imageloader.GlideApp
+import eu.syrelio.imageloader.ImageLoader
 import eu.syrelio.repository.user.UserRepository
 import eu.syrelio.resource.Resource
 import eu.syrelio.resource.filterData
@@ -234,7 +234,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             return
         }
 
-        GlideApp.with(view)
+        ImageLoader.with(view)
             .load(url)
             .f()
             .into(view)

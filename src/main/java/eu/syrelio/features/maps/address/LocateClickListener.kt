@@ -3,7 +3,7 @@ package eu.syrelio.features.maps.address
 import android.Manifest
 import android.view.View
 import eu.syrelio.common.extensions.asGeoPoint
-import eu.syrelio.customviews.activity.ActivityObservables
+import eu.syrelio.customviews.dialogs.ActivityObservables
 import eu.syrelio.features.map.geo.MapCameraUpdate
 import eu.syrelio.features.maps.PermissionManager
 import io.reactivex.Maybe

@@ -1,7 +1,7 @@
 package eu.syrelio.features.maps.address
 
 import eu.syrelio.common.base.PermissionResult
-import eu.syrelio.customviews.activity.ActivityObservables
+import eu.syrelio.customviews.dialogs.ActivityObservables
 import eu.syrelio.features.maps.PermissionManager
 import io.reactivex.Maybe
 import io.reactivex.MaybeSource

@@ -5,7 +5,7 @@ import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.brandingconfig.BrandingColors
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.extensions.toGeoPoint
-import eu.syrelio.customviews.dialog.ActivityObservables
+import eu.syrelio.customviews.dialogs.ActivityObservables
 import eu.syrelio.features.location.LocationProvider
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.GeoUtils

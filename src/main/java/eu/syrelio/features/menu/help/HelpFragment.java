@@ -19,7 +19,7 @@ import eu.syrelio.api.model.Help;
 import eu.syrelio.features.dataprivacy.UrlLoadingActivity;
 import eu.syrelio.features.menu.help.view.HelpViewHolder;
 
-import lib.recyclerview.divider.decoration.DividerDecoration;
+import lib.ui.list.decoration.ListDividerDecoration;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class HelpFragment extends Fragment implements HelpView {
         views.recyclerView.setHasFixedSize(true);
         views.recyclerView.setAdapter(adapter);
 
-        DividerDecoration decor = new DividerDecoration(getResources(), ContextCompat.d(requireContext(), R.color.list_divider));
+        ListDividerDecoration decor = new ListDividerDecoration(getResources(), ContextCompat.d(requireContext(), R.color.list_divider));
         decor.setMargins(16, 0);
         views.recyclerView.i(decor);
 

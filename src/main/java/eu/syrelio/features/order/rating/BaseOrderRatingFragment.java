@@ -38,7 +38,7 @@ import eu.syrelio.api.model.order.OptionRating;
 import eu.syrelio.api.model.order.RatingCriteria;
 import eu.syrelio.common.MenuItemTint;
 import eu.syrelio.common.recycler.SectionDecoration;
-import eu.syrelio.customviews.dialog.AlertDialogs;
+import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.analytics.Analytics;
 import eu.syrelio.features.feedback.CallbackRunner;
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverView;

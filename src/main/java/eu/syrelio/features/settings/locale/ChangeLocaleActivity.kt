@@ -13,7 +13,7 @@ import eu.syrelio.common.base.BaseActivity2
 import kotlinx.android.synthetic.main.activity_change_locale.*
 import java.text.Collator
 import java.util.Locale
-import ui.list.divider.decoration.DividerItemDecoration
+import lib.ui.list.decoration.ListDividerDecoration
 
 class ChangeLocaleActivity : BaseActivity2() {
 
@@ -59,7 +59,7 @@ class ChangeLocaleActivity : BaseActivity2() {
         else showLanguageList()
 
         recycler_view.layoutManager = LinearLayoutManager(this)
-        recycler_view.addItemDecoration(DividerItemDecoration(
+        recycler_view.addItemDecoration(ListDividerDecoration(
             resources, ContextCompat.getColor(this, R.color.list_divider)))
     }
 

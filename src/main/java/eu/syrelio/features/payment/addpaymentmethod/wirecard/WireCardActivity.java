@@ -19,7 +19,7 @@ import eu.syrelio.api.client.taxibackend.TaxiBackendApi;
 import eu.syrelio.api.model.order.PaymentMethod;
 import eu.syrelio.api.model.payment.PaymentMethodType;
 import eu.syrelio.common.base.BaseActivity2;
-import eu.syrelio.customviews.dialog.ActivityObservables;
+import eu.syrelio.customviews.dialogs.ActivityObservables;
 import eu.syrelio.features.payment.addpaymentmethod.wirecard.binding.WireCardBinding;
 import eu.syrelio.storage.ServerUrlStore;
 

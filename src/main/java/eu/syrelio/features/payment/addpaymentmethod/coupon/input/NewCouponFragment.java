@@ -38,7 +38,7 @@ import eu.syrelio.api.model.payment.PaymentMethodPostResult;
 import eu.syrelio.api.model.payment.PaymentMethodType;
 import eu.syrelio.api.model.payment.PaymentMethodTypesResult;
 import eu.syrelio.api.model.payment.SettlementType;
-import eu.syrelio.customviews.util.ActivityObservables;
+import eu.syrelio.customviews.dialogs.ActivityObservables;
 import eu.syrelio.features.analytics.Analytics;
 import eu.syrelio.features.inputfields.views.BarcodeListener;
 import eu.syrelio.features.inputfields.views.BarcodeScanner;
