@@ -1,0 +1,83 @@
+package at.norvatix.imagepicker
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class FilePickerUtilFragmentTest {
+
+    private lateinit var activity: FragmentActivity
+    private lateinit var picker: FilePickerUtilFragment
+
+    @Before
+    fun setUp() {
+        // FileProvider keeps its roots in a static cache, which would still point at the files
+        // folder of an earlier test
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // a camera app, so the chooser offers one
+        val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
+        shadowOf(activity.packageManager).apply {
+            addActivityIfNotPresent(camera)
+            addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
+        picker = FilePickerUtilFragment.newInstance("avatars", activity.supportFragmentManager)
+    }
+
+    private fun answerChooser(resultCode: Int, data: Intent?) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, resultCode, data)
+    }
+
+    @Test
+    fun aPickedImageIsCopiedAndTheCopyDelivered() {
+        val picked = File.createTempFile("picked", ".png", activity.cacheDir).apply { writeText("image bytes") }
+        var delivered: Uri? = null
+        picker.pickImage(listener = { delivered = it })
+
+        answerChooser(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        // the copy runs on the io scheduler and is delivered on the main thread
+        val deadline = System.currentTimeMillis() + 5000
+        while (delivered == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val copy = File(delivered!!.path!!)
+        assertNotEquals(picked, copy)
+        assertEquals(".png", copy.name.substring(copy.name.lastIndexOf('.')))
+        assertEquals("image bytes", copy.readText())
+    }
+
+    @Test
+    fun aCancelledChooserDeliversACancel() {
+        var cancel: Boolean? = null
+        var delivered: Uri? = null
+        picker.setListener({ delivered = it }, FilePickerUtilFragment.ResultListener { cancel = it })
+        picker.pickImage { delivered = it }
+
+        answerChooser(Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(false, cancel)
+        assertNull(delivered)
+    }
+}
