@@ -11,6 +11,8 @@ import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.app.AppComponent
+import eu.syrelio.services.messaging.HasMessagingServiceComponentProvider
+import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.status.OnlineStatusSource
 import eu.syrelio.user.UserManager
 import timber.log.Timber
@@ -18,7 +20,7 @@ import timber.log.Timber
 /**
  * The application: owns the app's services (see [AppComponent]) and hands them to the screens.
  */
-class App : Application(), HasAndroidInjector {
+class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvider {
 
     @JvmField
     var component: AppComponent? = null
@@ -53,6 +55,8 @@ class App : Application(), HasAndroidInjector {
     }
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector
+
+    override fun messagingServiceComponentProvider(): MessagingServiceComponentProvider = component!!
 
     val apiService: TaxiBackendApi get() = component!!.taxiBackendApi
 

@@ -48,6 +48,7 @@ final class Accounts {
         final Map<String, Map<String, Object>> costCenters = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> dialogs = new LinkedHashMap<>();
         final Map<String, Object> paymentSettings = new LinkedHashMap<>();
+        final Map<String, String> pushTokens = new LinkedHashMap<>();
 
         Account(String id) {
             this.id = id;
@@ -77,6 +78,10 @@ final class Accounts {
         backend.on("POST", "passwort/zuruecksetzen", this::resetPassword);
         backend.on("POST", "verifizierung", this::requestVerification);
         backend.on("POST", "verifizierung/eingabe", this::submitVerification);
+        backend.on("PUT", "geraet/push", call -> {
+            call.user().pushTokens.put(call.query("anbieter"), call.query("token"));
+            return null;
+        });
     }
 
     /** The account of an "Authorization: Bearer <token>" header; null for none or an unknown token. */

@@ -15,6 +15,9 @@ import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
 import eu.syrelio.network.auth.HeaderProvider
+import eu.syrelio.services.messaging.MessagingCallback
+import eu.syrelio.services.messaging.MessagingServiceComponent
+import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
 import eu.syrelio.storage.AppPreferences
@@ -29,7 +32,7 @@ import javax.inject.Provider
  * The app's object graph, written by hand: it creates each service once and hands it out under
  * every name its callers use. The callers' `@Inject` fields are filled from here.
  */
-class AppComponent(context: Context) {
+class AppComponent(context: Context) : MessagingServiceComponentProvider {
 
     @Suppress("DEPRECATION")
     val serverUrlStore: ServerUrlStore = PreferenceSettingsStore(context, PreferenceManager.getDefaultSharedPreferences(context))
@@ -56,6 +59,11 @@ class AppComponent(context: Context) {
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+
+    private val messagingServiceComponent =
+        MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))
+
+    override fun messagingServiceComponent(): MessagingServiceComponent = messagingServiceComponent
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
 

@@ -57,6 +57,6 @@ public class ActionDialogActivity extends BaseActivity
         // Reads the same "data" extra that createIntent stores.
         final TaxiDialogFragment dialog = TaxiDialogFragment.newInstance( getIntent().getParcelableExtra( "data" ) );
         dialog.setDismissListener( this );
-        dialog.R1( getSupportFragmentManager(), "dialog_dialog" );
+        dialog.show( getSupportFragmentManager(), "dialog_dialog" );
     }
 }

@@ -63,7 +63,7 @@ public class TaxiDialogFragment extends DialogFragment
         @Override
         public void onClick( final DialogInterface dialog, final int which )
         {
-            D1();
+            dismiss();
             answerSender.sendAnswer( dialogData.getID(), "YES" );
         }
     };
@@ -73,7 +73,7 @@ public class TaxiDialogFragment extends DialogFragment
         @Override
         public void onClick( final DialogInterface dialog, final int which )
         {
-            D1();
+            dismiss();
 
             final String answer;
 
@@ -126,22 +126,22 @@ public class TaxiDialogFragment extends DialogFragment
         {
             if ( hasText( buttonData.getYes() ) )
             {
-                builder.q( buttonData.getYes(), buttonClickListener );
+                builder.setPositiveButton( buttonData.getYes(), buttonClickListener );
             }
 
             if ( hasText( buttonData.getNo() ) )
             {
-                builder.k( buttonData.getNo(), buttonClickListener );
+                builder.setNegativeButton( buttonData.getNo(), buttonClickListener );
             }
 
             if ( hasText( buttonData.getLater() ) )
             {
-                builder.l( buttonData.getLater(), buttonClickListener );
+                builder.setNeutralButton( buttonData.getLater(), buttonClickListener );
             }
         }
         else
         {
-            builder.p( android.R.string.ok, okClickListener );
+            builder.setPositiveButton( android.R.string.ok, okClickListener );
         }
     }
 
@@ -165,7 +165,7 @@ public class TaxiDialogFragment extends DialogFragment
      */
     private static void showAndMark( final FragmentManager fm, final DialogData data, final DialogShownStore store )
     {
-        newInstance( data ).R1( fm, "dialog_dialog" );
+        newInstance( data ).show( fm, "dialog_dialog" );
         store.markShown( data.getOrderID(), data.getID() );
     }
 
@@ -190,13 +190,13 @@ public class TaxiDialogFragment extends DialogFragment
         this.iconView = view.findViewById( R.id.ivDialogImage );
 
         final AlertDialog.Builder builder = new AlertDialog.Builder( requireContext() );
-        builder.u( dialogData.getTitle() );
-        builder.h( dialogData.getText() );
-        builder.v( view );
+        builder.setTitle( dialogData.getTitle() );
+        builder.setMessage( dialogData.getText() );
+        builder.setView( view );
 
         addButtons( builder );
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         loadImage();
 

@@ -111,6 +111,10 @@ public interface TaxiBackendApi {
     @POST("verifizierung/eingabe")
     Completable submitVerification(@Body SubmitVerificationData data);
 
+    /** The device's push token, for messages to the signed-in account. */
+    @PUT("geraet/push")
+    Completable registerPushToken(@Query("token") String token, @Query("anbieter") String provider);
+
     // Products, prices and vehicles
 
     @GET("produkte")

@@ -1,0 +1,39 @@
+package eu.syrelio.services.play.messaging
+
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
+import eu.syrelio.api.model.dialog.DialogData
+import eu.syrelio.features.dialogs.ActionDialogActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MessagingServiceTest {
+
+    private val service = Robolectric.buildService(MessagingService::class.java).create().get()
+    private val app = shadowOf(RuntimeEnvironment.getApplication())
+
+    private fun message(dialogId: String) = RemoteMessage(Bundle().apply {
+        putString("id", dialogId)
+        putString("order_id", "4711")
+        putString("title", "Keep your driver?")
+    })
+
+    @Test
+    fun aPushedDialogOpensOncePerOrderAndDialog() {
+        service.onMessageReceived(message("D1"))
+
+        val started = app.nextStartedActivity
+        assertEquals(ActionDialogActivity::class.java.name, started.component!!.className)
+        assertEquals("Keep your driver?", started.getParcelableExtra<DialogData>("data")!!.title)
+
+        service.onMessageReceived(message("D1"))
+        assertNull(app.nextStartedActivity)
+    }
+}
