@@ -14,6 +14,9 @@ import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.features.route.RouteService
+import eu.syrelio.geocoding.GeoCodingService
+import eu.syrelio.maps.api.GoogleMapsApi
 import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
@@ -56,6 +59,12 @@ class AppComponent(context: Context) {
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+
+    /** Where Google's geocoding and directions services are; read when they are first used. */
+    var googleApiUrl = GoogleMapsApi.BASE_URL
+    private val googleMapsApi by lazy { GoogleMapsApi.create(googleApiUrl, moshi) }
+    val geoCodingService by lazy { GeoCodingService(googleMapsApi) }
+    val routeService by lazy { RouteService(googleMapsApi) }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
 

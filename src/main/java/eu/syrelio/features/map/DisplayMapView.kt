@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 open class DisplayMapView(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
-    private val displayMap: Single<DisplayMap>
+    val displayMap: Single<DisplayMap>
     private val mapView: MapView
 
     /**
@@ -49,41 +49,41 @@ open class DisplayMapView(context: Context, attrs: AttributeSet?) :
         if (defaultPosition == GeoPoint.UNKNOWN) return
         // The camera moves only while both values read here are exactly 0.0. Zoom 6 is applied
         // with defaultPosition.
-        if (map.f().c.c == 0.0 && map.f().c.d == 0.0) {
+        if (map.cameraPosition.target.latitude == 0.0 && map.cameraPosition.target.longitude == 0.0) {
             presenter.updateCamera(MapCameraUpdate.AddressStateUpdate(defaultPosition, 6.0f, false))
         }
     }
 
-    fun getDisplayMap(): Single<out DisplayMap> {
+    fun observeMap(): Single<DisplayMap> {
         return displayMap
     }
 
     fun onCreate(savedInstanceState: Bundle?) {
-        mapView.b(savedInstanceState)
+        mapView.onCreate(savedInstanceState)
     }
 
     fun onResume() {
-        mapView.c()
+        mapView.onResume()
     }
 
     fun onPause() {
-        mapView.d()
+        mapView.onPause()
     }
 
     fun onDestroy() {
-        mapView.e()
+        mapView.onDestroy()
     }
 
     fun onSaveInstanceState(outState: Bundle) {
-        mapView.f(outState)
+        mapView.onSaveInstanceState(outState)
     }
 
     fun onStart() {
-        mapView.g()
+        mapView.onStart()
     }
 
     fun onStop() {
-        mapView.h()
+        mapView.onStop()
     }
 
     /**
@@ -109,6 +109,6 @@ open class DisplayMapView(context: Context, attrs: AttributeSet?) :
                 applyDefaultZoom(googleMap, presenter)
                 emitter.onSuccess(presenter)
             })
-        }).G(AndroidSchedulers.mainThread()).i()
+        }).subscribeOn(AndroidSchedulers.mainThread()).cache()
     }
 }

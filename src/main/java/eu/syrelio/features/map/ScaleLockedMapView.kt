@@ -5,6 +5,7 @@ import android.os.Handler
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
+import android.view.ScaleGestureDetector
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -63,8 +64,8 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
         handler.removeCallbacksAndMessages(null)
         if (googleMap != null) {
             val gestureSettings = googleMap!!.uiSettings
-            if (gestureSettings.a()) {
-                googleMap!!.uiSettings.b(false)
+            if (gestureSettings.isZoomGesturesEnabled) {
+                googleMap!!.uiSettings.isZoomGesturesEnabled = false
             }
         }
     }
@@ -75,10 +76,10 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
     private fun enableZoomGesturesDelayed() {
         if (googleMap != null) {
             val gestureSettings = googleMap!!.uiSettings
-            if (!gestureSettings.a()) {
+            if (!gestureSettings.isZoomGesturesEnabled) {
                 // Only posted while currently off, so a lift with nothing disabled queues nothing.
                 handler.postDelayed({
-                    googleMap!!.uiSettings.b(true)
+                    googleMap!!.uiSettings.isZoomGesturesEnabled = true
                 }, 50)
             }
         }
@@ -108,7 +109,7 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
         )
         this.googleMap = googleMap
         // 19 is the same limit the double-tap and scale handlers check.
-        googleMap.l(19f)
+        googleMap.setMaxZoomPreference(19f)
         // Set last, so dispatchTouchEvent passes events only once both detectors exist.
         ready = true
     }
@@ -120,8 +121,8 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             disableZoomGestures()
             // At the 19 limit, the tap is still consumed so nothing else reacts to it.
-            if (googleMap!!.f().d >= 19f) return true
-            googleMap!!.animateCamera(CameraUpdateFactory.d(), 400, null)
+            if (googleMap!!.cameraPosition.zoom >= 19f) return true
+            googleMap!!.animateCamera(CameraUpdateFactory.zoomIn(), 400, null)
             return true
         }
     }
@@ -129,7 +130,7 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
     /**
      * Scale listener that ensures that a new scale is only processed every 50 milliseconds
      */
-    private inner class ScaleGestureHandler : ScaleGestureDetector.ScaleGestureListener {
+    private inner class ScaleGestureHandler : ScaleGestureDetector.OnScaleGestureListener {
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
             // −1 marks "no baseline span". The first onScale records the span instead of zooming.
             lastSpan = -1f
@@ -147,10 +148,10 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
                         lastSpan
                     )
                 // Only zooming in is blocked at the limit. A negative difference still passes.
-                if (zoomDifference > 0 && googleMap!!.f().d >= 19f) {
+                if (zoomDifference > 0 && googleMap!!.cameraPosition.zoom >= 19f) {
                     return false
                 }
-                val zoomUpdate = CameraUpdateFactory.c(zoomDifference)
+                val zoomUpdate = CameraUpdateFactory.zoomBy(zoomDifference)
                 googleMap!!.animateCamera(zoomUpdate, 50, null)
                 lastSpan = detector.currentSpan
             }

@@ -11,7 +11,7 @@ import e.h.l.t
 import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.geo.MapInsets
-import eu.syrelio.features.maps.v1.Inset
+import eu.syrelio.features.maps.insets.Inset
 import eu.syrelio.status.OnlineStatusSource
 import eu.syrelio.text.Text
 import io.reactivex.Observable

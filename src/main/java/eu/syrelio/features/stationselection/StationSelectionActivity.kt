@@ -30,10 +30,10 @@ import eu.syrelio.customviews.dialogs.PermissionRationaleDialog
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.GeoUtils
 import eu.syrelio.features.map.MapMarkerOptions
-import eu.syrelio.features.map.model.GeoPoint
-import eu.syrelio.features.map.model.MapCameraUpdate
-import eu.syrelio.features.map.model.MapZoomLevel
-import eu.syrelio.features.map.model.MapBounds
+import eu.syrelio.features.map.geo.GeoPoint
+import eu.syrelio.features.map.geo.MapCameraUpdate
+import eu.syrelio.features.map.geo.MapZoomLevel
+import eu.syrelio.features.map.geo.MapBounds
 import eu.syrelio.features.maps.address.AddressSelectionActivity
 import eu.syrelio.features.maps.PermissionManager
 import eu.syrelio.features.maps.UserLocationRepository

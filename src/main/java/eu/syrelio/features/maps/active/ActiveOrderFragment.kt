@@ -84,7 +84,7 @@ import eu.syrelio.features.maps.order.product.BottomSheetDragHint
 import eu.syrelio.features.maps.order.product.LockableBottomSheetBehavior
 import eu.syrelio.features.maps.order.product.ProductBottomSheetCallback
 import eu.syrelio.features.maps.order.product.ProductMapper
-import eu.syrelio.features.maps.padding.Inset
+import eu.syrelio.features.maps.insets.Inset
 import eu.syrelio.features.menu.help.HelpActivity
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
 import eu.syrelio.features.payment.paying.PayingActivity

@@ -18,9 +18,9 @@ import eu.syrelio.features.map.GeoUtils
 import eu.syrelio.features.map.MapElement
 import eu.syrelio.features.map.MapMarker
 import eu.syrelio.features.map.MarkerIcon
-import eu.syrelio.features.map.model.GeoBounds
-import eu.syrelio.features.map.model.GeoPoint
-import eu.syrelio.features.map.model.MapZoomLevel
+import eu.syrelio.features.map.geo.MapBounds
+import eu.syrelio.features.map.geo.GeoPoint
+import eu.syrelio.features.map.geo.MapZoomLevel
 import eu.syrelio.features.maps.AddressIcons
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.maps.VehicleIcons
@@ -193,7 +193,7 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
               0 -> CameraTarget.Last.create()
               1 -> CameraTarget.Position(targets.first().geo(), MapZoomLevel.ZoomWithBearing(14.0f))
               else -> CameraTarget.Bounds(
-                  GeoBounds.fromPoints(targets.map { it.geo() }),
+                  MapBounds.fromPoints(targets.map { it.geo() }),
                   resources.getDimensionPixelSize(R.dimen.paddingSmall)
               )
           }

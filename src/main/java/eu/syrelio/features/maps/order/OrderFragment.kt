@@ -32,11 +32,11 @@ import eu.syrelio.debug.logEvents
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.features.login.signin.RegisterSignInActivity
 import eu.syrelio.features.main.map.showPreOrderSuccess
-import eu.syrelio.features.map.model.GeoPoint
-import eu.syrelio.features.map.model.MapBounds
-import eu.syrelio.features.map.model.MapCameraUpdate
-import eu.syrelio.features.map.model.MapInsets
-import eu.syrelio.features.map.model.MapZoomLevel
+import eu.syrelio.features.map.geo.GeoPoint
+import eu.syrelio.features.map.geo.MapBounds
+import eu.syrelio.features.map.geo.MapCameraUpdate
+import eu.syrelio.features.map.geo.MapInsets
+import eu.syrelio.features.map.geo.MapZoomLevel
 import eu.syrelio.features.maps.BottomInsetFragmentListener
 import eu.syrelio.features.maps.ConditionsNotSatisfiedException
 import eu.syrelio.features.maps.FragmentTypeListener

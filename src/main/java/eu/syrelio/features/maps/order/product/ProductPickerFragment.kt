@@ -62,7 +62,7 @@ import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.maps.order.TripLocation
 import eu.syrelio.features.maps.order.datetime.showDateTimePicker
 import eu.syrelio.features.maps.order.target.CabPresenter
-import eu.syrelio.features.maps.padding.MapPadding
+import eu.syrelio.features.maps.insets.Inset as MapPadding
 import eu.syrelio.features.menu.help.HelpActivity
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
 import eu.syrelio.features.stationselection.StationSelectionActivity

@@ -35,7 +35,7 @@ import eu.syrelio.features.business.SelectedCostCenter
 import eu.syrelio.features.main.order.CancelOrderDialog
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.DisplayMapView
-import eu.syrelio.features.map.model.MapInsets
+import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.order.AddressLocation
 import eu.syrelio.features.maps.order.OrderDatePicker
 import eu.syrelio.features.menu.help.HelpActivity

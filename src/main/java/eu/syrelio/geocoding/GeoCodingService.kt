@@ -1,0 +1,50 @@
+package eu.syrelio.geocoding
+
+import eu.syrelio.api.model.order.Address
+import eu.syrelio.features.map.geo.GeoPoint
+import eu.syrelio.maps.api.GoogleGeoCodeResult
+import eu.syrelio.maps.api.GoogleMapsApi
+import io.reactivex.Maybe
+import java.io.IOException
+import java.util.Locale
+
+/**
+ * Addresses for places, from Google's geocoding service.
+ */
+class GeoCodingService(private val api: GoogleMapsApi) {
+
+    /** The address at [point], in the device's language; empty where there is none. */
+    fun reverseGeocode(point: GeoPoint): Maybe<Address> =
+        api.reverseGeocode(GoogleMapsApi.latLng(point), Locale.getDefault().language)
+            .flatMapMaybe { response ->
+                val result = response.results.firstOrNull()
+                when {
+                    result != null -> Maybe.just(result.toAddress())
+                    response.status in GoogleMapsApi.NO_RESULT -> Maybe.empty()
+                    else -> Maybe.error(IOException("geocode: ${response.status}"))
+                }
+            }
+
+    private fun GoogleGeoCodeResult.toAddress(): Address {
+        fun part(type: String) = components.firstOrNull { type in it.types }
+        val locality = part("locality")?.longName
+        return Address(
+            streetNumber = part("street_number")?.longName,
+            localityLong = locality,
+            locality = locality,
+            zip = part("postal_code")?.longName,
+            country = part("country")?.longName,
+            countryIso = part("country")?.shortName,
+            streetName = part("route")?.longName,
+            stationId = null,
+            stationName = null,
+            stationScheduleId = null,
+            placeId = placeId,
+            label = null,
+            text = formattedAddress,
+            latitude = geometry.location.latitude,
+            longitude = geometry.location.longitude,
+            poiName = null
+        )
+    }
+}
