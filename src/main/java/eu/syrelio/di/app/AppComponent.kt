@@ -14,6 +14,9 @@ import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.features.route.RouteService
+import eu.syrelio.geocoding.GeoCodingService
+import eu.syrelio.maps.api.GoogleMapsApi
 import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.services.messaging.MessagingCallback
 import eu.syrelio.services.messaging.MessagingServiceComponent
@@ -64,6 +67,12 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
         MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))
 
     override fun messagingServiceComponent(): MessagingServiceComponent = messagingServiceComponent
+
+    /** Where Google's geocoding and directions services are; read when they are first used. */
+    var googleApiUrl = GoogleMapsApi.BASE_URL
+    private val googleMapsApi by lazy { GoogleMapsApi.create(googleApiUrl, moshi) }
+    val geoCodingService by lazy { GeoCodingService(googleMapsApi) }
+    val routeService by lazy { RouteService(googleMapsApi) }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
 
