@@ -11,6 +11,7 @@ import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.app.AppComponent
+import eu.syrelio.features.attribution.Attribution
 import eu.syrelio.services.messaging.HasMessagingServiceComponentProvider
 import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.status.OnlineStatusSource
@@ -38,6 +39,13 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
     @JvmField
     var userManager: UserManager? = null
 
+    /** The user manager, under the name the sign-in screens use. */
+    @JvmField
+    var accountService: UserManager? = null
+
+    @JvmField
+    var attribution: Attribution? = null
+
     private val androidInjector by lazy {
         DispatchingAndroidInjector_Factory.newInstance<Any>(emptyMap(), emptyMap())
     }
@@ -52,6 +60,8 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
         injector = graph
         storageProvider = graph
         userManager = graph.userManager
+        accountService = graph.userManager
+        attribution = graph.attribution
     }
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector

@@ -14,6 +14,7 @@ import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.features.attribution.Attribution
 import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.services.messaging.MessagingCallback
 import eu.syrelio.services.messaging.MessagingServiceComponent
@@ -59,6 +60,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+    val attribution = Attribution()
 
     private val messagingServiceComponent =
         MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))

@@ -9,8 +9,7 @@ class RegisterFragment : BaseSignInRegisterFragment() {
     /**
      * SignInFragment returns 1; this value marks the register screen.
      */
-    override val screenMode: Int
-        get() = 2
+    override fun getScreenMode(): Int = 2
 
     companion object {
 

@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,6 +37,10 @@ import com.facebook.login.LoginResult;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.common.base.Strings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
+
+import common.ui.util.KeyboardUtils;
 
 import eu.syrelio.App;
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi;
@@ -70,21 +76,21 @@ import eu.syrelio.features.login.register.RegistrationManager;
 import eu.syrelio.features.login.signin.views.SignInRegisterViewHolder;
 import eu.syrelio.features.login.smscode.SmsCodeActivity;
 import eu.syrelio.features.maps.MapsActivity;
-import eu.syrelio.features.signup.UserDataPresenterImpl;
-import eu.syrelio.features.signup.phonecode.PhoneCodeAdapter;
-import eu.syrelio.features.signup.phonecode.PhoneCodePresenter;
-import eu.syrelio.features.signup.phonecode.PhoneCodePresenterImpl;
-import eu.syrelio.features.signup.phonecode.PhoneCodeView;
 import eu.syrelio.features.signup.social.facebook.FacebookLoginPresenter;
 import eu.syrelio.features.signup.social.facebook.FacebookLoginPresenterImpl;
 import eu.syrelio.features.signup.social.facebook.FacebookLoginView;
 import eu.syrelio.features.signup.social.google.GoogleLoginPresenter;
 import eu.syrelio.features.signup.social.google.GoogleLoginPresenterImpl;
 import eu.syrelio.features.signup.social.google.GoogleLoginView;
+import eu.syrelio.features.userdata.UserDataPresenterImpl;
+import eu.syrelio.features.userdata.phonecode.PhoneCodeAdapter;
+import eu.syrelio.features.userdata.phonecode.PhoneCodePresenter;
+import eu.syrelio.features.userdata.phonecode.PhoneCodePresenterImpl;
+import eu.syrelio.features.userdata.phonecode.PhoneCodeView;
 import eu.syrelio.network.auth.AuthParametersAppender;
 import eu.syrelio.storage.ServerUrlStore;
+import eu.syrelio.session.UserSession;
 import eu.syrelio.user.UserManager;
-import eu.syrelio.user.UserSession;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -102,7 +108,7 @@ import java.util.UUID;
 
 import kotlin.Unit;
 
-import p.a.a;
+import timber.log.Timber;
 
 public abstract class BaseSignInRegisterFragment extends Fragment
     implements FacebookLoginView, GoogleLoginView, PhoneCodeView,
@@ -111,8 +117,8 @@ public abstract class BaseSignInRegisterFragment extends Fragment
   protected SignInRegisterViewHolder viewHolder;
   private LanguageHelper localeProvider = new LanguageHelper();
   private boolean socialRegister;
-  private Disposable registerValidationSubscription = Disposables.a();
-  private Disposable loginValidationSubscription = Disposables.a();
+  private Disposable registerValidationSubscription = Disposables.empty();
+  private Disposable loginValidationSubscription = Disposables.empty();
   private PhoneCodePresenter countryPresenter;
   private PhoneCodeAdapter phoneCodeAdapter;
   /**
@@ -140,7 +146,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
     @Override
     public void onCancel() {
-      a.a("onSuccess: cancel");
+      Timber.d("onSuccess: cancel");
     }
   };
   private AmazonLoginPresenter amazonPresenter;
@@ -200,7 +206,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
       String socialUserId = null;
       if (userBasicData != null) {
         if (userBasicData.getSocialMediaAccountData() != null) {
-          socialUserId = userBasicData.getSocialMediaAccountData().getUserId();
+          socialUserId = userBasicData.getSocialMediaAccountData().getID();
           userData.setSocialMediaAccountData(userBasicData.getSocialMediaAccountData());
         }
         userData.setPictureUrl(userBasicData.getUserImage());
@@ -273,8 +279,8 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
     viewHolder.facebookLoginButton.setOnClickListener(view -> {
       Analytics.logEvent("SOCIAL_LOGIN", "FACEBOOK_CLICK");
-      LoginManager.getInstance().l();
-      LoginManager.getInstance().j(this, Arrays
+      LoginManager.getInstance().logOut();
+      LoginManager.getInstance().logInWithReadPermissions(this, Arrays
           .asList("public_profile", "email"));
     });
     viewHolder.googleLoginButton.setOnClickListener(view -> {
@@ -328,16 +334,16 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
     Observable<Boolean> formValidation = combineFieldValidators(viewHolder.loginEmailLayout,
         viewHolder.loginPasswordLayout);
-    registerValidationSubscription.i();
+    registerValidationSubscription.dispose();
     registerValidationSubscription =
-        formValidation.r1(enabled -> viewHolder.loginButton.setEnabled(enabled));
+        formValidation.subscribe(enabled -> viewHolder.loginButton.setEnabled(enabled));
 
     // The send action is consumed even when the login button is disabled, so the keyboard's
     // default action does not run.
     viewHolder.loginPasswordInput.setOnEditorActionListener((textView, i, keyEvent) -> {
       if (i == EditorInfo.IME_ACTION_SEND) {
         if (viewHolder.loginButton.isEnabled()) {
-          f.a.a.c.b(textView);
+          KeyboardUtils.hideKeyboard(textView);
           viewHolder.loginButton.callOnClick();
         }
         return true;
@@ -345,17 +351,17 @@ public abstract class BaseSignInRegisterFragment extends Fragment
       return false;
     });
 
-    loginValidationSubscription.i();
+    loginValidationSubscription.dispose();
     loginValidationSubscription =
         Observable
-            .N0(g.d.b.c.a.b(viewHolder.loginEmailInput)
-                    .s0(field -> field)
-                    .M0(field -> viewHolder.loginEmailInput),
-                g.d.b.c.a.b(viewHolder.loginPasswordInput)
-                    .s0(field -> field)
-                    .M0(field -> viewHolder.loginPasswordInput))
-            .a0()
-            .r1(text -> {
+            .merge(RxView.focusChanges(viewHolder.loginEmailInput)
+                    .filter(field -> field)
+                    .map(field -> viewHolder.loginEmailInput),
+                RxView.focusChanges(viewHolder.loginPasswordInput)
+                    .filter(field -> field)
+                    .map(field -> viewHolder.loginPasswordInput))
+            .distinctUntilChanged()
+            .subscribe(text -> {
               // Each emitted field attaches a new ScrollToFieldListener to the scroll view.
               viewHolder.scrollView.addOnLayoutChangeListener(
                   new ScrollToFieldListener(BaseSignInRegisterFragment.this, text));
@@ -401,10 +407,10 @@ public abstract class BaseSignInRegisterFragment extends Fragment
         message = R.string.register_error_missing_fields_message;
       }
       AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-      dialog.t(title);
-      dialog.g(message);
-      dialog.p(android.R.string.ok, null);
-      dialog.w();
+      dialog.setTitle(title);
+      dialog.setMessage(message);
+      dialog.setPositiveButton(android.R.string.ok, null);
+      dialog.show();
     });
 
     if (brandingConfig.isPhoneVerificationEnabled()) {
@@ -552,18 +558,18 @@ public abstract class BaseSignInRegisterFragment extends Fragment
         viewHolder.registerEmailLayout,
         viewHolder.registerPasswordLayout);
 
-    Observable<Boolean> actionValidation = g.d.b.d.b.a(viewHolder.termsCheckbox).p1(false);
+    Observable<Boolean> actionValidation = RxCompoundButton.checkedChanges(viewHolder.termsCheckbox).startWith(false);
     Observable<Boolean> phoneCodeValidation = observeSpinnerSelection(viewHolder.phoneCodeSpinner);
 
-    registerValidationSubscription.i();
+    registerValidationSubscription.dispose();
     // The register button is valid only when the form fields, the terms checkbox and a phone code
     // position above 0 are all true. Each emission also stores the current input in the
     // RegistrationManager singleton.
     registerValidationSubscription =
-        Observable.w(Arrays.asList(formValidation, actionValidation, phoneCodeValidation),
+        Observable.combineLatest(Arrays.asList(formValidation, actionValidation, phoneCodeValidation),
                 BooleanFunctions::allTrue)
-            .j0(valid -> saveRegisterData())
-            .r1(valid -> viewHolder.registerButton.setValid(valid));
+            .doOnNext(valid -> saveRegisterData())
+            .subscribe(valid -> viewHolder.registerButton.setValid(valid));
   }
 
   public Observable<Boolean> observeSpinnerSelection(Spinner spinner) {
@@ -671,16 +677,16 @@ public abstract class BaseSignInRegisterFragment extends Fragment
       FieldValidator validator = fieldValidators.get(layout.getId());
       if (validator != null) {
         fieldObservables.add(
-            validator.observeResult().M0(result -> result == ValidationResult.Valid.INSTANCE));
+            validator.observeResult().map(result -> result == ValidationResult.Valid.INSTANCE));
         // Validators are initialized with false here, before the combined observable is built.
         validator.initialize(false);
       } else {
-        a.g("validator for field %s not set!",
+        Timber.w("validator for field %s not set!",
             layout.getResources().getResourceName(layout.getId()));
       }
     }
 
-    return Observable.w(fieldObservables, BooleanFunctions::allTrue);
+    return Observable.combineLatest(fieldObservables, BooleanFunctions::allTrue);
   }
 
   private void startAmazonLogin() {
@@ -710,15 +716,15 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
     Uri uri = builder.build();
 
-    e.c.b.c.a builder2 = new e.c.b.c.a();
+    CustomTabsIntent.Builder builder2 = new CustomTabsIntent.Builder();
 
-    e.c.b.c build = builder2.a();
+    builder2.setToolbarColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
 
-    builder2.c(ContextCompat.getColor(requireContext(), R.color.colorAccent));
+    CustomTabsIntent build = builder2.build();
     // If the page cannot be opened, the failure is reported and the button is re-enabled through
     // onAmazonFailed.
     try {
-      build.a(requireContext(), uri);
+      build.launchUrl(requireContext(), uri);
     } catch (Exception e1) {
       ErrorReporter.Companion.report(new IllegalStateException("Amazon login failed", e1));
       onAmazonFailed();
@@ -813,7 +819,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
   public void onDestroyView() {
     super.onDestroyView();
     googlePresenter.release();
-    loginValidationSubscription.i();
+    loginValidationSubscription.dispose();
     countryPresenter.clear();
   }
 
@@ -839,10 +845,10 @@ public abstract class BaseSignInRegisterFragment extends Fragment
       }
 
       AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-      dialog.t(R.string.login_error_verify_email_title);
-      dialog.h(getString(R.string.login_error_verify_email_message, email));
-      dialog.p(android.R.string.ok, null);
-      dialog.w();
+      dialog.setTitle(R.string.login_error_verify_email_title);
+      dialog.setMessage(getString(R.string.login_error_verify_email_message, email));
+      dialog.setPositiveButton(android.R.string.ok, null);
+      dialog.show();
     }
   }
 
@@ -999,7 +1005,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     mapsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(mapsIntent);
 
-    androidx.core.app.a.n(activity);
+    ActivityCompat.finishAffinity(activity);
   }
 
   @Override
@@ -1091,7 +1097,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     fieldValidators.clear();
     userBasicData = userData;
     Analytics.logEvent("SOCIAL_LOGIN",
-        userData.getSocialMediaAccountData().getProviderName() + "_SHOW_REGISTER");
+        userData.getSocialMediaAccountData().getType() + "_SHOW_REGISTER");
     socialRegister = true;
     setupRegisterMode();
   }

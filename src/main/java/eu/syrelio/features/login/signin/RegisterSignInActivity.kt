@@ -83,7 +83,8 @@ class RegisterSignInActivity : BaseToolbarActivity() {
         
         fun createPhoneCompletionIntent(context: Context): Intent = createRegisterIntent(context).putExtra("phoneNumberCompletionFull", true)
 
-        private fun createRegisterIntent(context: Context) = Intent(context, RegisterSignInActivity::class.java)
+        @JvmStatic
+        fun createRegisterIntent(context: Context) = Intent(context, RegisterSignInActivity::class.java)
                 .putExtra("register", true)
 
         @JvmStatic

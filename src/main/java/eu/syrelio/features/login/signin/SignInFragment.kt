@@ -3,8 +3,7 @@ package eu.syrelio.features.login.signin
 import android.os.Bundle
 
 class SignInFragment : BaseSignInRegisterFragment() {
-    override val screenMode: Int
-        get() = 1
+    override fun getScreenMode(): Int = 1
 
     companion object {
 

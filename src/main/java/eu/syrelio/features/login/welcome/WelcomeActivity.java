@@ -97,7 +97,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView, SignIn
         adapter = new WelcomePagerAdapter(getSupportFragmentManager(), this);
 
         views.signUpButton.setOnClickListener(signUpClickListener);
-        final int color = ContextCompat.d(this, R.color.colorAccent);
+        final int color = ContextCompat.getColor(this, R.color.colorAccent);
         views.signUpButton.setTextColor(ColorUtils.toTextColor(color));
 
         App app = (App) getApplication();

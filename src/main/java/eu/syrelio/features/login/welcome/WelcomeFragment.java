@@ -33,8 +33,8 @@ public class WelcomeFragment extends Fragment {
     }
 
     private void bindItem() {
-        views.image.setImageResource(item.getImageResId());
-        views.text.setText(item.getText());
+        views.image.setImageResource(item.getImageRes());
+        views.text.setText(item.getTitle());
     }
 
     @Override

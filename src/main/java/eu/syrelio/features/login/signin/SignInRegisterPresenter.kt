@@ -1,0 +1,10 @@
+package eu.syrelio.features.login.signin
+
+import eu.syrelio.api.model.signup.UserData
+
+interface SignInRegisterPresenter {
+
+    fun signIn(email: String, password: String)
+
+    fun register(userData: UserData, socialUserId: String?)
+}

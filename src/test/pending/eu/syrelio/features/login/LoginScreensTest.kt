@@ -1,0 +1,113 @@
+package eu.syrelio.features.login
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import eu.syrelio.App
+import eu.syrelio.R
+import eu.syrelio.api.model.signup.SignUpData
+import eu.syrelio.api.model.signup.UserData
+import eu.syrelio.api.model.user.UserPhoneNumber
+import eu.syrelio.features.login.signin.RegisterSignInActivity
+import eu.syrelio.features.login.smscode.SmsCodeActivity
+import eu.syrelio.features.login.welcome.WelcomeActivity
+import eu.syrelio.stubs.backend.StubBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The welcome, sign-in and registration screens against the stub backend, through the App. */
+@RunWith(RobolectricTestRunner::class)
+class LoginScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend.start()
+        app.component!!.serverUrlStore.serverUrl = backend.url()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    @Test
+    fun registeringFromTheWelcomeScreenKeepsTheSessionAndOpensTheGivenIntent() {
+        val navigation = Intent(Intent.ACTION_VIEW).setPackage("eu.syrelio")
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java,
+                WelcomeActivity.createIntentWithNavigation(app, navigation)).setup().get()
+        welcome.findViewById<TextView>(R.id.registerButton).performClick()
+        val register = shadowOf(welcome).nextStartedActivityForResult
+
+        val form = Robolectric.buildActivity(RegisterSignInActivity::class.java, register.intent).setup().get()
+        fillRegisterForm(form, "eve@example.com")
+        form.findViewById<TextView>(R.id.termsCheckbox).performClick()
+        form.findViewById<TextView>(R.id.registerButton).performClick()
+
+        // the branding asks for a verified phone number: the SMS code screen comes next
+        val sms = await { shadowOf(form).nextStartedActivityForResult }
+        assertEquals(SmsCodeActivity::class.java.name, sms.intent.component!!.className)
+        assertNotNull(app.component!!.sessionStore.getToken())
+
+        shadowOf(welcome).receiveResult(register.intent, Activity.RESULT_OK, null)
+        assertEquals(navigation, shadowOf(welcome).nextStartedActivity)
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheBackendsError() {
+        app.getBackendApi().register(SignUpData().apply {
+            userData = UserData().apply { email = "ann@example.com"; setPassword("secret1") }
+        }).blockingGet()
+        val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,
+                RegisterSignInActivity.createPlainIntent(app)).setup().get()
+
+        form.findViewById<TextView>(R.id.loginEmailInput).text = "ann@example.com"
+        form.findViewById<TextView>(R.id.loginPasswordInput).text = "wrong1"
+        form.findViewById<TextView>(R.id.loginButton).performClick()
+
+        assertEquals("The e-mail address or the password is wrong.", await { dialogMessage() })
+    }
+
+    @Test
+    fun registeringWithoutTickingTheTermsShowsItsError() {
+        val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,
+                RegisterSignInActivity.createUserDataIntent(app)).setup().get()
+        fillRegisterForm(form, "eve@example.com")
+
+        form.findViewById<TextView>(R.id.registerButton).performClick()
+
+        assertEquals(app.getString(R.string.register_error_missing_tos_check_body), dialogMessage())
+    }
+
+    private fun fillRegisterForm(form: Activity, email: String) {
+        form.findViewById<TextView>(R.id.firstNameInput).text = "Eve"
+        form.findViewById<TextView>(R.id.lastNameInput).text = "Lee"
+        form.findViewById<android.widget.Spinner>(R.id.phoneCodeSpinner).setSelection(1)
+        form.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
+        form.findViewById<TextView>(R.id.registerEmailInput).text = email
+        form.findViewById<TextView>(R.id.registerPasswordInput).text = "secret1"
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialogMessage(): String? =
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun <T> await(value: () -> T?): T {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no answer")
+    }
+}
