@@ -48,13 +48,15 @@ class UserManager(
     }
 
     /**
-     * Keeps the session [token] of [user]'s account. The account is in use once its repository's
+     * Keeps the session [token] of [user]'s account and makes it the session's account (so that a
+     * phone check can finish it). The user counts as logged in once its repository's
      * completeLogin() is called.
      */
     fun signIn(token: String, user: User): UserRepository {
         val repository = repositoryFor(user.mbAccountName)
         repository.cache().saveToken(token)
         repository.saveUser(user)
+        session = sessionFor(user.mbAccountName)
         return repository
     }
 

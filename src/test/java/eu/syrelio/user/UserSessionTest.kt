@@ -50,6 +50,8 @@ class UserSessionTest {
         val repository = app.userManager().signIn("token-2", user("bob"))
 
         assertFalse(app.userManager().isLoggedIn())
+        // the phone check finishes the login through the session's repository
+        assertEquals(repository, app.userRepository())
 
         repository.completeLogin()
         assertTrue(app.userManager().isLoggedIn())

@@ -17,6 +17,7 @@ import eu.syrelio.di.viewmodel.ViewModelFactory
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
+import eu.syrelio.features.attribution.Attribution
 import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.services.messaging.MessagingCallback
 import eu.syrelio.services.messaging.MessagingServiceComponent
@@ -62,6 +63,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+    val attribution = Attribution()
 
     private val messagingServiceComponent =
         MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))
