@@ -4,6 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
 import androidx.room.Room
+import dagger.android.DispatchingAndroidInjector_Factory
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
 import eu.syrelio.common.brandingconfig.BrandingConfig
@@ -14,6 +15,10 @@ import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.features.maps.CheckDialogDataUseCase
+import eu.syrelio.features.maps.HomeViewModel
+import eu.syrelio.features.maps.LoadingViewModel
+import eu.syrelio.features.maps.UserMapFragment
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
@@ -61,7 +66,10 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val internetConnection = InternetConnection(context)
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
-    val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+    val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
+        HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
+        LoadingViewModel::class.java to Provider { LoadingViewModel() }
+    ))
 
     private val messagingServiceComponent =
         MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))
@@ -73,6 +81,13 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     private val googleMapsApi by lazy { GoogleMapsApi.create(googleApiUrl, moshi) }
     val geoCodingService by lazy { GeoCodingService(googleMapsApi) }
     val routeService by lazy { RouteService(googleMapsApi) }
+
+    private val appContext = context.applicationContext
+
+    fun inject(fragment: UserMapFragment) {
+        fragment.injector = DispatchingAndroidInjector_Factory.newInstance(emptyMap(), emptyMap())
+        fragment.checkDialogDataUseCase = CheckDialogDataUseCase(appContext)
+    }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.Relay
-import e.h.l.t
+import androidx.core.view.ViewCompat
 import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.geo.MapInsets
@@ -82,7 +82,7 @@ abstract class MapBaseFragment : BaseFragment(), OnlineStatusSource {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        t.i0(view)
+        ViewCompat.requestApplyInsets(view)
     }
 
     protected open fun getLayoutResId(): Int {

@@ -31,7 +31,7 @@ class NavigationHeaderUserView(context: Context, attrs: AttributeSet?) : LinearL
     }
 
     fun setUserData(user: User?) {
-        nameView.text = listOf(user?.firstName, user?.lastName).joinToString(" ")
+        nameView.text = listOfNotNull(user?.firstName, user?.lastName).joinToString(" ")
         emailView.text = user?.email
         // The email row is hidden when the email is null or blank.
         emailView.visibility = if (user?.email.isNotNullOrBlank()) VISIBLE else GONE

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
@@ -16,9 +17,6 @@ import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.analytics.Analytics
-import eu.syrelio.features.maps.active.ActiveOrderFragment
-import eu.syrelio.features.maps.order.OrderFragment
-import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.resource.Resource
 import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.tracking.rx.trackioAnalytics
@@ -26,7 +24,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.plusAssign
+import java.util.UUID
 import javax.inject.Inject
+import timber.log.Timber
 
 class UserMapFragment : BaseFragment(),
         HasAndroidInjector, ScreenNamed {
@@ -112,20 +112,32 @@ class UserMapFragment : BaseFragment(),
                     currentScreen = screenEvent
                     val screen = when (screenEvent) {
                         is MapEvent.OpenUri -> {
-                            OrderFragment.newInstance(screenEvent.uri)
+                            flow("eu.syrelio.features.maps.order.OrderFragment", "uri" to screenEvent.uri, "order_id" to UUID.randomUUID().toString())
                         }
                         is MapEvent.ShowOrder -> {
-                            ActiveOrderFragment.newInstance(screenEvent.orderId)
+                            flow("eu.syrelio.features.maps.active.ActiveOrderFragment", "id" to screenEvent.orderId)
                         }
                         is MapEvent.ShowRating -> {
                             Analytics.track("ACTIVE_ORDER", "ORDER_RATE_SHOWED", null) { }
-                            RateOrderFragment.newInstance(screenEvent.orderId)
+                            flow("eu.syrelio.features.maps.rating.RateOrderFragment", "orderId" to screenEvent.orderId)
                         }
                         else -> throw UnsupportedOperationException("${screenEvent::class.java.simpleName} not implemented")
                     }
 
-                    replaceContent(screen)
+                    replaceContent(screen ?: return@subscribe)
                 }
+    }
+
+    /**
+     * The flows (order, active order, rating) come into the build with their own issues; until
+     * then each is joined by its class name, with the arguments of its factory, and a flow that
+     * is not there yet shows nothing.
+     */
+    private fun flow(className: String, vararg arguments: Pair<String, Any?>): Fragment? = try {
+        childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, className).apply { this.arguments = bundleOf(*arguments) }
+    } catch (e: Fragment.InstantiationException) {
+        Timber.d("Not in the build yet: $className")
+        null
     }
 
     override fun androidInjector(): AndroidInjector<Any> {
@@ -156,18 +168,18 @@ class UserMapFragment : BaseFragment(),
 
     private fun replaceContent(fragment : Fragment) {
         val transaction = childFragmentManager.beginTransaction()
-        transaction.o(R.id.content, fragment)
-        transaction.r(fragment)
-        transaction.h()
+        transaction.replace(R.id.content, fragment)
+        transaction.setPrimaryNavigationFragment(fragment)
+        transaction.commit()
     }
 
     private fun checkActiveOrder(result : Resource<List<Order>>) {
         // Returns without an event while the resource carries no data.
-        val orders = result.getData() ?: return
+        val orders = result.getData<List<Order>>() ?: return
         // The first order that is not pre-ordered counts as active; each emission with such an
         // order pushes ShowOrder again.
-        val order = orders.firstOrNull { it.status != OrderStatus.PRE_ORDERED }
-        p.a.a.a("ActiveOrder check: ${order != null}")
+        val order = orders.firstOrNull { it.orderStatus != OrderStatus.PRE_ORDERED }
+        Timber.d("ActiveOrder check: ${order != null}")
         order?.let {
             homeViewModel.screenEvents.accept(MapEvent.ShowOrder(it.id))
         }
@@ -177,10 +189,10 @@ class UserMapFragment : BaseFragment(),
     private object PreOrderedFilter : Function<Resource<List<Order>>, Boolean> {
 
         override fun apply(res: Resource<List<Order>>): Boolean {
-            val list = res.getData()
+            val list = res.getData<List<Order>>()
 
             // No data yields false, so a missing list counts as no pre-order.
-            return list?.any { it.status == OrderStatus.PRE_ORDERED } ?: false
+            return list?.any { it.orderStatus == OrderStatus.PRE_ORDERED } ?: false
         }
 
     }

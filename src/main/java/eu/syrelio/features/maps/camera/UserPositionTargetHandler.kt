@@ -37,7 +37,7 @@ class UserPositionTargetHandler(
 
     private fun createPassiveUpdates(center: GeoPoint)= rxLocation.passiveLocation()
             .map { it.toGeoPoint() }
-            .P0(currentLocationProvider.currentLocation(false).N(centerRelay.z1 { currentLocationProvider.currentLocation() }))
+            .mergeWith(currentLocationProvider.currentLocation(false).concatWith(centerRelay.switchMap { currentLocationProvider.currentLocation() }))
             .map {
                 // Example: a result of 0.004 becomes 4, which is not above 5, so canCenter stays
                 // false. A result of 0.01 becomes 10, so canCenter is true.
@@ -47,11 +47,11 @@ class UserPositionTargetHandler(
 
 
     private fun createMapIdle(map: DisplayMap) = map.cameraEvents()
-                .s0 { (it as? MapPosition.MapEventMoved) != null }
-                .m1(1)
-                .u0()
-                .D()
-                .i(Completable.error(MapMovedException()))
+                .filter { (it as? MapPosition.MapEventMoved) != null }
+                .skip(1)
+                .firstElement()
+                .ignoreElement()
+                .andThen(Completable.error(MapMovedException()))
 
     private fun createCameraStatus(map: DisplayMap) = Observable
             .defer {
@@ -61,25 +61,25 @@ class UserPositionTargetHandler(
                         .replay(1)
                         .refCount()
 
-                Observable.E(listOf(defaultLocation
+                Observable.concat(listOf(defaultLocation
                         .toObservable()
                         .map { GeoPoint(it.latitude, it.longitude) }
-                        .F1(userLocation),
+                        .takeUntil(userLocation),
                         userLocation))
             }
-            .F1(
-                    Observable.Q1(60, TimeUnit.SECONDS)
+            .takeUntil(
+                    Observable.timer(60, TimeUnit.SECONDS)
             )
             .map { MapCameraUpdate.AddressStateUpdate(it, cameraZoom)  }
-            .z1 { target ->
-                val camera = map.mapReady().B1 { map.moveCamera(target).i(createMapIdle(map)) }
+            .switchMap { target ->
+                val camera = map.mapReady().flatMapCompletable { map.moveCamera(target).andThen(createMapIdle(map)) }
 
                 camera
-                        .toObservable()
-                        .P0(createPassiveUpdates(target.location))
+                        .toObservable<CameraStatus>()
+                        .mergeWith(createPassiveUpdates(target.location))
 
             }
-            .o1(
+            .startWith(
                     Observable.just(
                             CameraStatus()
                     )
@@ -87,10 +87,10 @@ class UserPositionTargetHandler(
 
 
     private fun createUserLocation() = rxLocation.exactLocation()
-            .G1 { locationInfo -> locationInfo.accuracy <= 30F }
+            .takeUntil { locationInfo -> locationInfo.accuracy <= 30F }
             .map { it.toGeoPoint() }
             // Also emits the current location each time centering is requested
-            .P0(currentLocationProvider.currentLocation(false).N(centerRelay.z1 { currentLocationProvider.currentLocation() }))
+            .mergeWith(currentLocationProvider.currentLocation(false).concatWith(centerRelay.switchMap { currentLocationProvider.currentLocation() }))
 
     /**
      * The first pass runs with userTriggered false. If that fails for any reason other than
@@ -100,21 +100,21 @@ class UserPositionTargetHandler(
     override fun observeCameraStatus(map: DisplayMap): Observable<CameraStatus> =
             centerRelay
                     .startWith(false)
-                    .z1 { userTriggered ->
+                    .switchMap { userTriggered ->
 
                         rxPermission
                                 .checkPermission("android.permission.ACCESS_FINE_LOCATION")
-                                .k(createCameraStatus(map))
+                                .andThen(createCameraStatus(map))
                                 .onErrorResumeNext { error: Throwable ->
                                    if(!userTriggered && error !is MapMovedException) {
                                        // This is the automatic start without location, so the
                                        // camera moves to the branding default at its own zoom.
                                        defaultLocation.toObservable()
-                                               .w0 {
+                                               .flatMap {
                                                    val target = MapCameraUpdate.AddressStateUpdate(GeoPoint(it.latitude, it.longitude), MapZoomLevel.ZoomWithBearing(it.zoom))
                                                    map.mapReady()
-                                                           .B1 { map.moveCamera(target).i(createMapIdle(map)) }
-                                                           .k(Observable.just(CameraStatus(canCenter = true)))
+                                                           .flatMapCompletable { map.moveCamera(target).andThen(createMapIdle(map)) }
+                                                           .andThen(Observable.just(CameraStatus(canCenter = true)))
 
                                                }
                                    } else {
@@ -127,7 +127,7 @@ class UserPositionTargetHandler(
                                                        // The second request uses a different request code
                                                        // from the first one.
                                                        ActivityObservables.requestConfirmation(baseActivity)
-                                                               .flatMap { rxPermission.requestPermission("android.permission.ACCESS_FINE_LOCATION", 34102) }
+                                                               .flatMapSingleElement { rxPermission.requestPermission("android.permission.ACCESS_FINE_LOCATION", 34102) }
                                                                .flatMapObservable {
                                                                    createCameraStatus(map)
                                                                }
@@ -142,7 +142,7 @@ class UserPositionTargetHandler(
                                     CameraStatus(canCenter = true)
                                 }
                     }
-                    .repeatWhen { it.z1 { centerRelay } }
+                    .repeatWhen { it.switchMap { centerRelay } }
                     .startWith(CameraStatus(canCenter = true))
 
 

@@ -1,0 +1,147 @@
+package eu.syrelio.features.maps
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import com.google.android.material.navigation.NavigationView
+import com.jakewharton.rxrelay2.BehaviorRelay
+import eu.syrelio.App
+import eu.syrelio.common.base.BaseActivity
+import eu.syrelio.common.brandingconfig.BrandingConfig
+import eu.syrelio.common.extensions.toGeoPoint
+import eu.syrelio.features.location.LocationProvider
+import eu.syrelio.features.map.DisplayMap
+import eu.syrelio.features.map.DisplayMapView
+import eu.syrelio.features.map.geo.MapCameraUpdate
+import eu.syrelio.features.maps.camera.CameraStatus
+import eu.syrelio.features.maps.camera.CameraTarget
+import eu.syrelio.features.maps.camera.CurrentLocationProvider
+import eu.syrelio.features.maps.camera.UserPositionTargetHandler
+import eu.syrelio.features.maps.initialization.InitializationError
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.plusAssign
+
+/**
+ * The app's main screen and launcher: the map with the home (UserMapFragment) over it, the
+ * centre button and the navigation drawer. Without a signed-in user, where the branding requires
+ * one, it hands over to the welcome screen.
+ */
+class MapsActivity : BaseActivity() {
+
+    companion object {
+        private const val WELCOME_ACTIVITY = "eu.syrelio.features.login.welcome.WelcomeActivity"
+
+        @JvmStatic
+        fun createIntent(context: Context): Intent = Intent(context, MapsActivity::class.java)
+
+        /** Opens the home on the rating of the order [orderId]. */
+        @JvmStatic
+        fun createRatingIntent(context: Context, orderId: String): Intent =
+            createIntent(context).putExtra("show_rating", orderId)
+    }
+
+    lateinit var overlayLayout: MapOverlayLayout
+        private set
+
+    fun overlayLayout(): MapOverlayLayout = overlayLayout
+
+    private lateinit var mapView: DisplayMapView
+    private lateinit var drawer: DrawerLayout
+    private lateinit var cameraHandler: UserPositionTargetHandler
+
+    /** Where the screens want the camera; [CameraTarget.Last] keeps the target before it. */
+    private val cameraTargets = BehaviorRelay.createDefault<CameraTarget>(CameraTarget.Default.create())
+
+    private val component get() = (application as App).component!!
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Before super.onCreate, so that a restored home is filled too.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                if (f is UserMapFragment) component.inject(f)
+            }
+        }, false)
+        super.onCreate(savedInstanceState)
+        if (BrandingConfig.getInstance().brandingData.isLoginRequired && !component.userManager.isLoggedIn()) {
+            InitializationError(Intent().setClassName(this, WELCOME_ACTIVITY)).launch(this).subscribe()
+            return
+        }
+        setContentView(R.layout.activity_maps)
+        drawer = findViewById(R.id.drawer_layout)
+        mapView = findViewById(R.id.map_view)
+        overlayLayout = findViewById(R.id.overlay_layout)
+        lifecycle.addObserver(mapView.lifecycleListener)
+        mapView.defaultPosition = BrandingConfig.getInstance().brandingData.defaultLocation.toGeoPoint()
+
+        findViewById<View>(R.id.navigation_button).setOnClickListener { drawer.openDrawer(GravityCompat.START) }
+        setupNavigation(findViewById(R.id.navigation_view))
+
+        cameraHandler = UserPositionTargetHandler(
+            LocationProvider.from(this), PermissionManager(this), CurrentLocationProvider(LocationProvider.from(this)), this
+        )
+        val centerButton = findViewById<View>(R.id.center_button)
+        centerButton.setOnClickListener {
+            moveCamera(CameraTarget.Default.create())
+            cameraHandler.requestCentering()
+        }
+        disposables += mapView.displayMap.toObservable()
+            .switchMap { map -> followCameraTargets(map) }
+            .subscribe { centerButton.isEnabled = it.canCenter }
+        disposables += mapView.displayMap.toObservable()
+            .switchMap { map -> map.cameraPositions.map { map.holder.projection } }
+            .subscribe { overlayLayout.onProjectionChanged(it) }
+
+        if (savedInstanceState == null) {
+            val home = UserMapFragment.newInstance(component.sessionStore.getUserId().orEmpty())
+            supportFragmentManager.beginTransaction().add(R.id.user_map, home).commitNow()
+            home.handleIntent(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        (supportFragmentManager.findFragmentById(R.id.user_map) as? UserMapFragment)?.handleIntent(intent)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mapView.isInitialized) mapView.lifecycleListener.onSaveInstanceState(outState)
+    }
+
+    /** Sends the map's camera to [target]. */
+    fun moveCamera(target: CameraTarget) = cameraTargets.accept(target)
+
+    /** The user's position is followed by the camera handler; other targets are moved to once. */
+    private fun followCameraTargets(map: DisplayMap): Observable<CameraStatus> = cameraTargets
+        .scan { last, target -> if (target === CameraTarget.Last) last else target }
+        .distinctUntilChanged()
+        .switchMap { target ->
+            when (target) {
+                is CameraTarget.Point -> map.moveCamera(MapCameraUpdate.AddressStateUpdate(target.position, target.zoomLevel, target.animate))
+                    .andThen(Observable.just(CameraStatus(canCenter = true)))
+                is CameraTarget.Bounds -> map.moveCamera(MapCameraUpdate.Bounds(target.bounds, target.padding, target.zoomLevel))
+                    .andThen(Observable.just(CameraStatus(canCenter = true)))
+                else -> cameraHandler.observeCameraStatus(map)
+            }
+        }
+
+    /** The drawer: the signed-in user on top, then the menu. */
+    private fun setupNavigation(navigation: NavigationView) {
+        val header = NavigationHeaderUserView(this, null)
+        navigation.addHeaderView(header)
+        disposables += component.userManager.getSession().getUserRepository().userState
+            .subscribe { header.setUserData(it) }
+        // The menu's screens join their entries as they come into the build.
+        navigation.setNavigationItemSelectedListener {
+            drawer.closeDrawers()
+            true
+        }
+    }
+}

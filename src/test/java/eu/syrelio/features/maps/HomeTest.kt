@@ -1,0 +1,96 @@
+package eu.syrelio.features.maps
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import eu.syrelio.App
+import eu.syrelio.features.map.DisplayMapView
+import eu.syrelio.stubs.backend.StubBackend
+import eu.syrelio.stubs.maps.ShadowGoogleMap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val backend = StubBackend.start()
+    private val start = HomeStart(app, backend)
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun googleMap(activity: MapsActivity): GoogleMap {
+        var map: GoogleMap? = null
+        (activity.findViewById<DisplayMapView>(R.id.map_view).getChildAt(0) as MapView).getMapAsync { map = it }
+        start.idle()
+        return map!!
+    }
+
+    @Test
+    fun aSignedInStartOpensTheMapHome() {
+        start.signIn()
+
+        val activity = start.launch().get()
+
+        assertTrue(activity is MapsActivity)
+        assertFalse(activity.isFinishing)
+        assertTrue((activity as MapsActivity).supportFragmentManager.findFragmentById(R.id.user_map) is UserMapFragment)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun withoutASignedInUserTheBrandingSendsTheUserToTheWelcomeScreen() {
+        val activity = start.launch().get()
+
+        assertTrue(activity.isFinishing)
+        assertEquals("eu.syrelio.features.login.welcome.WelcomeActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withLocationAllowedTheCentreButtonMovesTheCameraToTheUser() {
+        start.signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = start.launch().get() as MapsActivity
+        val map = googleMap(activity)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = 48.1103
+            longitude = 16.5697
+            accuracy = 20f
+        })
+        Shadow.extract<ShadowGoogleMap>(map).gesture(CameraPosition(LatLng(47.0, 15.0), 14f, 0f, 0f))
+        start.idle()
+
+        activity.findViewById<View>(R.id.center_button).performClick()
+        start.idle()
+
+        assertEquals(LatLng(48.1103, 16.5697), map.cameraPosition.target)
+    }
+
+    @Test
+    fun withLocationDeniedTheCameraFallsBackToTheBrandingsDefaultPosition() {
+        start.signIn()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+        val map = googleMap(start.launch().get() as MapsActivity)
+
+        assertEquals(LatLng(48.2082, 16.3738), map.cameraPosition.target)
+        assertEquals(12f, map.cameraPosition.zoom)
+    }
+}
