@@ -92,7 +92,8 @@ class MapsActivity : BaseActivity() {
         }
         disposables += mapView.displayMap.toObservable()
             .switchMap { map -> followCameraTargets(map) }
-            .subscribe { centerButton.isEnabled = it.canCenter }
+            // Shown as the button's state; it stays tappable, also after the user moved the map.
+            .subscribe { centerButton.isActivated = it.canCenter }
         disposables += mapView.displayMap.toObservable()
             .switchMap { map -> map.cameraPositions.map { map.holder.projection } }
             .subscribe { overlayLayout.onProjectionChanged(it) }
