@@ -36,6 +36,9 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
     var storageProvider: AppComponent? = null
 
     @JvmField
+    var settingsComponent: AppComponent? = null
+
+    @JvmField
     var userManager: UserManager? = null
 
     private val androidInjector by lazy {
@@ -51,6 +54,7 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
         appComponent = graph
         injector = graph
         storageProvider = graph
+        settingsComponent = graph
         userManager = graph.userManager
     }
 

@@ -48,13 +48,15 @@ class UserManager(
     }
 
     /**
-     * Keeps the session [token] of [user]'s account. The account is in use once its repository's
-     * completeLogin() is called.
+     * Keeps the session [token] of [user]'s account. Its session is the current one from now on,
+     * so that the steps of the sign-in (the SMS code) reach its user; the account is in use (signed
+     * in) once its repository's completeLogin() is called.
      */
     fun signIn(token: String, user: User): UserRepository {
         val repository = repositoryFor(user.mbAccountName)
         repository.cache().saveToken(token)
         repository.saveUser(user)
+        session = sessionFor(user.mbAccountName)
         return repository
     }
 

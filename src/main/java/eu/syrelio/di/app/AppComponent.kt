@@ -14,6 +14,8 @@ import eu.syrelio.common.session.SessionCleaner
 import eu.syrelio.common.settings.AppSettings
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.features.login.password.set.PasswordSettings
+import eu.syrelio.features.login.smscode.SmsDispatcher
 import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.services.messaging.MessagingCallback
 import eu.syrelio.services.messaging.MessagingServiceComponent
@@ -59,6 +61,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(emptyMap<Class<out ViewModel>, Provider<ViewModel>>())
+    val smsDispatcher = SmsDispatcher()
+    val passwordSettings = PasswordSettings(context.getSharedPreferences("password_settings", Context.MODE_PRIVATE))
 
     private val messagingServiceComponent =
         MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))
@@ -74,6 +78,12 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     fun repositoryComponent(): AppComponent = this
 
     fun getComponent(): AppComponent = this
+
+    fun loginSettings(): AppComponent = this
+
+    fun loginComponent(): AppComponent = this
+
+    fun passwordSettings(): PasswordSettings = passwordSettings
 
     fun sessionStore(): SessionStore = sessionStore
 

@@ -46,9 +46,9 @@ public class UrlLoadingActivity extends BaseActivity2
             // The fragment is added only on first creation. After recreation the fragment manager
             // restores the existing one, and adding it again would stack a duplicate.
             final UrlLoadingFragment fragment = UrlLoadingFragment.newInstance( getIntent().getStringExtra( "url" ) );
-            final FragmentTransaction transaction = this.getSupportFragmentManager().n();
-            transaction.b( R.id.vwContainer, fragment );
-            transaction.h();
+            final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add( R.id.vwContainer, fragment );
+            transaction.commit();
         }
     }
 }

@@ -33,7 +33,7 @@ class TermsListActivity : BaseActivity2() {
         } else {
             findViewById<RelativeLayout>(ViewIds.vgAgb).setOnClickListener {
                 Analytics.trackEvent("COMMON", "SHOW_TERMS_OF_SERVICE")
-                openDocument(getString(R.string.terms_list_title_agb), brandingData.agbUrl)
+                openDocument(getString(R.string.terms_list_title_agb), agbUrl)
             }
         }
 
@@ -43,7 +43,7 @@ class TermsListActivity : BaseActivity2() {
         } else {
             findViewById<RelativeLayout>(ViewIds.vgDsgvo).setOnClickListener {
                 Analytics.trackEvent("COMMON", "PRIVACY_POLICY_OPENED")
-                openDocument(getString(R.string.terms_list_title_dsgvo), brandingData.dsgvoUrl)
+                openDocument(getString(R.string.terms_list_title_dsgvo), dsgvoUrl)
             }
         }
 
@@ -53,7 +53,7 @@ class TermsListActivity : BaseActivity2() {
         } else {
             findViewById<RelativeLayout>(ViewIds.vgImpressum).setOnClickListener {
                 Analytics.trackEvent("COMMON", "PRIVACY_POLICY_OPENED")
-                openDocument(getString(R.string.terms_list_title_impressum), brandingData.impressumUrl)
+                openDocument(getString(R.string.terms_list_title_impressum), impressumUrl)
             }
         }
     }

@@ -67,8 +67,8 @@ class UpdateActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             updateDisposable = updateManager.appUpdateInfo
                     .toMaybe()
-                    .I()
-                    .q(Action {
+                    .onErrorComplete()
+                    .doOnComplete(Action {
                         findViewById<ConstraintLayout>(ViewIds.root).visibility = View.VISIBLE
                     })
                     .subscribe(Consumer {
@@ -102,7 +102,7 @@ class UpdateActivity : AppCompatActivity() {
     }
 
     private fun startUpdateFlow(appUpdateInfo: AppUpdateInfo): Boolean {
-        val updateAvailablility = appUpdateInfo.q()
+        val updateAvailablility = appUpdateInfo.updateAvailability()
 
         // Only an available update, or one already in progress, starts or resumes the immediate
         // flow. Any other state returns false so the caller shows the screen.
@@ -128,7 +128,7 @@ class UpdateActivity : AppCompatActivity() {
         }
 
         private class FailureListener(private val emitter: MaybeEmitter<*>) : OnFailureListener {
-            override fun onFailure(e: Exception) = emitter.e(e)
+            override fun onFailure(e: Exception) = emitter.onError(e)
         }
 
         private class SuccessListener<T>(private val emitter: MaybeEmitter<T>) : OnSuccessListener<T> {

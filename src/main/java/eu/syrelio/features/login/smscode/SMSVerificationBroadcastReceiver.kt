@@ -6,7 +6,7 @@ import android.content.Intent
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import p.a.a
+import timber.log.Timber
 
 class SMSVerificationBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -22,7 +22,7 @@ class SMSVerificationBroadcastReceiver : BroadcastReceiver() {
                     val message = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String
                     SmsDispatcher.get(context).onSmsReceived(message)
                 }
-                CommonStatusCodes.TIMEOUT -> a.g("Sms Receiver timed out!")
+                CommonStatusCodes.TIMEOUT -> Timber.w("Sms Receiver timed out!")
             }
         }
     }

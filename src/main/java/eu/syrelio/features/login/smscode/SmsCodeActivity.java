@@ -65,6 +65,7 @@ public class SmsCodeActivity extends BaseActivity2 {
         }
         if (brandingConfig.isLoginRequired()) {
             super.onBackPressed();
+            return;
         }
         if (isPhoneNumberValidation && !fromRegister) {
             startActivity(ConfirmPhoneNumberActivity.createIntent(this).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
@@ -97,9 +98,9 @@ public class SmsCodeActivity extends BaseActivity2 {
             );
 
             getSupportFragmentManager()
-                    .n()
-                    .b(R.id.vwContainer, fragment)
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.vwContainer, fragment)
+                    .commit();
         }
     }
 

@@ -41,9 +41,9 @@ public class ResetPasswordActivity extends BaseActivity2 {
             );
 
             getSupportFragmentManager()
-                    .n()
-                    .b(R.id.vwContainer, fragment)
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.vwContainer, fragment)
+                    .commit();
         }
     }
 

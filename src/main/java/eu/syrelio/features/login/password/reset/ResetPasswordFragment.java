@@ -21,7 +21,7 @@ import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.login.password.reset.binding.ResetPasswordBinding;
 import eu.syrelio.features.login.password.set.PasswordResetView;
 
-import g.d.b.d.d_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.functions.Function;
 
@@ -63,7 +63,7 @@ public class ResetPasswordFragment extends Fragment implements PasswordResetView
     private void observeEmailValidity() {
         // Each text value goes through emailValidator and sets the reset button's enabled state.
         // Errors are ignored, so the button keeps its last state.
-        d_2.a(binding.emailEdit)
+        RxTextView.textChanges(binding.emailEdit)
                 .map(emailValidator)
                 .subscribe(new ResultCallback<Boolean>() {
 

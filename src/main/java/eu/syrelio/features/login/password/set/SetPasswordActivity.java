@@ -37,9 +37,9 @@ public class SetPasswordActivity extends BaseActivity2 {
             );
 
             getSupportFragmentManager()
-                .n()
-                .b(R.id.vwContainer, fragment)
-                .h();
+                .beginTransaction()
+                .add(R.id.vwContainer, fragment)
+                .commit();
         }
     }
 }

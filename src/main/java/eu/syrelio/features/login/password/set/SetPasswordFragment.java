@@ -2,6 +2,7 @@ package eu.syrelio.features.login.password.set;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,10 +23,11 @@ import eu.syrelio.api.model.signup.password.PasswordResetResult;
 import eu.syrelio.api.model.user.User;
 import eu.syrelio.common.text.ErrorClearingTextWatcher;
 import eu.syrelio.customviews.dialogs.ActivityObservables;
+import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.analytics.Analytics;
 import eu.syrelio.features.login.password.set.binding.SetPasswordBinding;
 
-import g.d.b.d.d_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -121,8 +123,8 @@ public class SetPasswordFragment extends Fragment implements PasswordResetView {
         // combineLatest emits only after both fields have emitted. Save then requires both to pass
         // passwordValidator.
         Observable.combineLatest(
-                d_2.a(binding.passwordEdit).map(passwordValidator),
-                d_2.a(binding.confirmEdit).map(passwordValidator),
+                RxTextView.textChanges(binding.passwordEdit).map(passwordValidator),
+                RxTextView.textChanges(binding.confirmEdit).map(passwordValidator),
                 (b1, b2) -> b1 && b2
         ).subscribe(this::setSaveEnabled);
     }
@@ -144,6 +146,7 @@ public class SetPasswordFragment extends Fragment implements PasswordResetView {
     @Override
     public void showError(BackendError error) {
         setSaveEnabled(true);
+        AlertDialogs.showBackendError(requireContext(), error);
     }
 
     @Override
@@ -199,7 +202,8 @@ public class SetPasswordFragment extends Fragment implements PasswordResetView {
             userData.setPassword(password);
 
             if (user.isPasswordAvailable()) {
-                userData.setOldPassword(oldPassword);
+                // Without one passed in, the old password is the one typed into the shown field.
+                userData.setOldPassword(TextUtils.isEmpty(oldPassword) ? binding.oldPasswordEdit.getText().toString() : oldPassword);
             }
 
             presenter.savePassword(userData);

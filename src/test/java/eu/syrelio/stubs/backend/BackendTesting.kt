@@ -1,0 +1,18 @@
+package eu.syrelio.stubs.backend
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/** The code that the backend last sent (by SMS or e-mail) to the account of the session [token]. */
+fun StubBackend.codeSentTo(token: String): String? = accounts.bySession("Bearer $token")?.verificationCode
+
+/** Runs the main looper until [condition] holds, as the backend's answers arrive in the background. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
