@@ -37,6 +37,9 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
     var storageProvider: AppComponent? = null
 
     @JvmField
+    var settingsComponent: AppComponent? = null
+
+    @JvmField
     var userManager: UserManager? = null
 
     /** The user manager, under the name the sign-in screens use. */
@@ -59,6 +62,7 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
         appComponent = graph
         injector = graph
         storageProvider = graph
+        settingsComponent = graph
         userManager = graph.userManager
         accountService = graph.userManager
         attribution = graph.attribution

@@ -23,6 +23,8 @@ import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
 import eu.syrelio.features.attribution.Attribution
+import eu.syrelio.features.login.password.set.PasswordSettings
+import eu.syrelio.features.login.smscode.SmsDispatcher
 import eu.syrelio.network.auth.HeaderProvider
 import eu.syrelio.services.messaging.MessagingCallback
 import eu.syrelio.services.messaging.MessagingServiceComponent
@@ -72,6 +74,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
         LoadingViewModel::class.java to Provider { LoadingViewModel() }
     ))
     val attribution = Attribution()
+    val smsDispatcher = SmsDispatcher()
+    val passwordSettings = PasswordSettings(context.getSharedPreferences("password_settings", Context.MODE_PRIVATE))
 
     private val messagingServiceComponent =
         MessagingServiceComponent(MessagingCallback(context, userManager, Provider { taxiBackendApi }))
@@ -100,6 +104,12 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     fun repositoryComponent(): AppComponent = this
 
     fun getComponent(): AppComponent = this
+
+    fun loginSettings(): AppComponent = this
+
+    fun loginComponent(): AppComponent = this
+
+    fun passwordSettings(): PasswordSettings = passwordSettings
 
     fun sessionStore(): SessionStore = sessionStore
 
