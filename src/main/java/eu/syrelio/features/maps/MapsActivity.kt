@@ -24,6 +24,7 @@ import eu.syrelio.features.maps.camera.CameraTarget
 import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
+import eu.syrelio.features.termslist.TermsListActivity
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.plusAssign
 
@@ -142,6 +143,9 @@ class MapsActivity : BaseActivity() {
         // The menu's screens join their entries as they come into the build.
         navigation.setNavigationItemSelectedListener {
             drawer.closeDrawers()
+            when (it.itemId) {
+                R.id.menu_terms -> startActivity(TermsListActivity.newIntent(this))
+            }
             true
         }
     }
