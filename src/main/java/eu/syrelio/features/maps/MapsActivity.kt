@@ -16,6 +16,7 @@ import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.extensions.toGeoPoint
 import eu.syrelio.features.location.LocationProvider
+import eu.syrelio.features.login.welcome.WelcomeActivity
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.DisplayMapView
 import eu.syrelio.features.map.geo.MapCameraUpdate
@@ -35,8 +36,6 @@ import io.reactivex.rxkotlin.plusAssign
 class MapsActivity : BaseActivity() {
 
     companion object {
-        private const val WELCOME_ACTIVITY = "eu.syrelio.features.login.welcome.WelcomeActivity"
-
         @JvmStatic
         fun createIntent(context: Context): Intent = Intent(context, MapsActivity::class.java)
 
@@ -69,7 +68,7 @@ class MapsActivity : BaseActivity() {
         }, false)
         super.onCreate(savedInstanceState)
         if (BrandingConfig.getInstance().brandingData.isLoginRequired && !component.userManager.isLoggedIn()) {
-            InitializationError(Intent().setClassName(this, WELCOME_ACTIVITY)).launch(this).subscribe()
+            InitializationError(WelcomeActivity.createIntent(this)).launch(this).subscribe()
             return
         }
         setContentView(R.layout.activity_maps)

@@ -18,7 +18,7 @@ import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.analytics.Analytics;
 
 import lib.ui.util.KeyboardUtil;
-import lib.ui.util.SimpleTextWatcher;
+import util.ui.text.SimpleTextWatcher;
 
 /**
  * Custom view for entering a four-digit payment code. Codes go to the submitter that

@@ -119,7 +119,7 @@ public class DebugSettingsActivity extends BaseActivity2 {
     }
 
     public static void restartApp(Context context) {
-        ProcessPhoenix.c(context);
+        ProcessPhoenix.triggerRebirth(context);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+
 import eu.syrelio.App;
 import eu.syrelio.api.model.BackendError;
 import eu.syrelio.api.model.signup.PhoneCode;
@@ -62,13 +64,13 @@ public class ConfirmPhoneNumberActivity extends BaseActivity2 implements PhoneNu
         // The country code comes from the spinner's selected phone code, not from the user's
         // stored number.
         UserPhoneNumber phoneNumber = new UserPhoneNumber(
-                phoneCodePresenter.getSelectedPhoneCode().getCountryCode(),
+                phoneCodePresenter.getSelectedPhoneCode().getPhoneCode(),
                 binding.phoneNumberInput.getText().toString());
 
         UserData userData = new UserData();
         userData.setFirstName(firstName);
         userData.setLastName(lastName);
-        userData.setPhoneNumber(phoneNumber);
+        userData.setUserPhoneNumber(phoneNumber);
 
         binding.submitButton.setEnabled(false);
         presenter.saveUserData(userData);
@@ -89,8 +91,8 @@ public class ConfirmPhoneNumberActivity extends BaseActivity2 implements PhoneNu
         binding.firstNameInput.setText(user.getFirstName());
 
         binding.lastNameInput.setText(user.getLastName());
-        if (user.getPhoneNumber() != null) {
-            binding.phoneNumberInput.setText(user.getPhoneNumber().getNumber());
+        if (user.getUserPhoneNumber() != null) {
+            binding.phoneNumberInput.setText(user.getUserPhoneNumber().getNumber());
         }
 
         binding.countrySpinner.setOnItemSelectedListener(countrySelectedListener);
@@ -103,10 +105,10 @@ public class ConfirmPhoneNumberActivity extends BaseActivity2 implements PhoneNu
 
         // The submit button is enabled only while every field holds a valid value
         Observable.combineLatest(
-                g.d.b.d.d_2.a(binding.firstNameInput).map(s -> true),
-                g.d.b.d.d_2.a(binding.lastNameInput).map(s -> s.length() > 2),
-                g.d.b.d.d_2.a(binding.phoneNumberInput).map(s -> s.length() > 1),
-                phoneCodePresenter.selectedPhoneCode().map(phoneCode -> !"-1".equals(phoneCode.getId())).startWith(false),
+                RxTextView.textChanges(binding.firstNameInput).map(s -> true),
+                RxTextView.textChanges(binding.lastNameInput).map(s -> s.length() > 2),
+                RxTextView.textChanges(binding.phoneNumberInput).map(s -> s.length() > 1),
+                phoneCodePresenter.selectedPhoneCode().map(phoneCode -> !"-1".equals(phoneCode.getIsoCode())).startWith(false),
                 (firstName, lastName, phone, countryCodeProvided) -> firstName
                         && lastName
                         && phone
@@ -121,7 +123,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity2 implements PhoneNu
 
         // The stored country code wins. When there is no stored number or its code is empty, the
         // device locale's country is preselected instead.
-        String countryCode = user.getPhoneNumber() != null && !TextUtils.isEmpty(user.getPhoneNumber().getCountryCode()) ? user.getPhoneNumber().getCountryCode() :
+        String countryCode = user.getUserPhoneNumber() != null && !TextUtils.isEmpty(user.getUserPhoneNumber().getCountryCode()) ? user.getUserPhoneNumber().getCountryCode() :
                 getResources().getConfiguration().locale.getCountry();
         phoneCodePresenter.preselectCountry(countryCode);
     }
@@ -149,7 +151,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity2 implements PhoneNu
         startActivity(
                 SmsCodeActivity.createPhoneValidationIntent(
                         this,
-                        userData.getPhoneNumber() != null ? userData.getPhoneNumber().getFullNumber() : "",
+                        userData.getUserPhoneNumber() != null ? userData.getUserPhoneNumber().getFormattedNumber() : "",
                         false)
                         .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
     }

@@ -13,7 +13,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.jakewharton.rxrelay2.PublishRelay
 import common.ui.util.KeyboardUtils
-import common.ui.util.SimpleTextWatcher
+import util.ui.text.SimpleTextWatcher
 import eu.syrelio.Styleables
 import eu.syrelio.tools.rx.logEvents
 import io.reactivex.Observable
