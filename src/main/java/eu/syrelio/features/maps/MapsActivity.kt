@@ -25,6 +25,7 @@ import eu.syrelio.features.maps.camera.CameraTarget
 import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
+import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.termslist.TermsListActivity
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.plusAssign
@@ -144,6 +145,7 @@ class MapsActivity : BaseActivity() {
             drawer.closeDrawers()
             when (it.itemId) {
                 R.id.menu_terms -> startActivity(TermsListActivity.newIntent(this))
+                R.id.menu_debug_settings -> startActivity(DebugSettingsActivity.createIntent(this))
             }
             true
         }
