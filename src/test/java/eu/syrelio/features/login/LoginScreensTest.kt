@@ -14,6 +14,12 @@ import eu.syrelio.features.login.smscode.SmsCodeActivity
 import eu.syrelio.features.login.welcome.WelcomeActivity
 import eu.syrelio.stubs.backend.StubBackend
 import org.junit.After
+import com.alimuzaffar.lib.pin.PinEntryEditText
+import eu.syrelio.features.maps.MapsActivity
+import eu.syrelio.stubs.backend.codeSentTo
+import eu.syrelio.stubs.backend.waitUntil
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -42,10 +48,8 @@ class LoginScreensTest {
     fun stopBackend() = backend.stop()
 
     @Test
-    fun registeringFromTheWelcomeScreenKeepsTheSessionAndOpensTheGivenIntent() {
-        val navigation = Intent(Intent.ACTION_VIEW).setPackage("eu.syrelio")
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java,
-                WelcomeActivity.createIntentWithNavigation(app, navigation)).setup().get()
+    fun registeringANewAccountSignsItInAndOpensTheMap() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         welcome.findViewById<TextView>(R.id.registerButton).performClick()
         val register = shadowOf(welcome).nextStartedActivityForResult
 
@@ -57,10 +61,18 @@ class LoginScreensTest {
         // the branding asks for a verified phone number: the SMS code screen comes next
         val sms = await { shadowOf(form).nextStartedActivityForResult }
         assertEquals(SmsCodeActivity::class.java.name, sms.intent.component!!.className)
-        assertNotNull(app.component!!.sessionStore.getToken())
+        val token = app.component!!.sessionStore.getToken()!!
+        assertFalse(app.userManager().isLoggedIn())
 
-        shadowOf(welcome).receiveResult(register.intent, Activity.RESULT_OK, null)
-        assertEquals(navigation, shadowOf(welcome).nextStartedActivity)
+        val smsScreen = Robolectric.buildActivity(SmsCodeActivity::class.java, sms.intent).setup().get()
+        waitUntil { backend.codeSentTo(token) != null }
+        smsScreen.findViewById<PinEntryEditText>(R.id.etPinEntry).setText(backend.codeSentTo(token))
+        waitUntil { smsScreen.isFinishing }
+        assertTrue(app.userManager().isLoggedIn())
+
+        shadowOf(form).receiveResult(sms.intent, shadowOf(smsScreen).resultCode, null)
+        shadowOf(welcome).receiveResult(register.intent, shadowOf(form).resultCode, null)
+        assertEquals(MapsActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
     }
 
     @Test
