@@ -13,6 +13,7 @@ import eu.syrelio.features.login.signin.RegisterSignInActivity
 import eu.syrelio.features.login.smscode.SmsCodeActivity
 import eu.syrelio.features.login.welcome.WelcomeActivity
 import eu.syrelio.stubs.backend.StubBackend
+import eu.syrelio.stubs.backend.await
 import org.junit.After
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import eu.syrelio.features.maps.MapsActivity
@@ -114,12 +115,4 @@ class LoginScreensTest {
     private fun dialogMessage(): String? =
             ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    private fun <T> await(value: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer")
-    }
 }

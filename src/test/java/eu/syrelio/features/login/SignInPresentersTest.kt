@@ -1,6 +1,5 @@
 package eu.syrelio.features.login
 
-import android.os.Looper
 import eu.syrelio.App
 import eu.syrelio.api.model.BackendError
 import eu.syrelio.api.model.WelcomeData
@@ -21,6 +20,7 @@ import eu.syrelio.features.login.welcome.WelcomePresenterImpl
 import eu.syrelio.features.login.welcome.WelcomeView
 import eu.syrelio.stubs.backend.StubBackend
 import io.reactivex.functions.Action
+import eu.syrelio.stubs.backend.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,14 +118,6 @@ class SignInPresentersTest {
         setUserPhoneNumber(UserPhoneNumber("+43", "6641234567"))
     }
 
-    private fun <T> await(value: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer")
-    }
 
     private class RecordingView : AmazonLoginView {
         var registered: UserData? = null

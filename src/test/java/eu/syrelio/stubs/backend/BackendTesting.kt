@@ -7,12 +7,19 @@ import org.robolectric.Shadows.shadowOf
 fun StubBackend.codeSentTo(token: String): String? = accounts.bySession("Bearer $token")?.verificationCode
 
 /** Runs the main looper until [condition] holds, as the backend's answers arrive in the background. */
-fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/** Runs the main looper until [value] gives a value, and returns it. */
+fun <T> await(value: () -> T?): T {
+    var result: T? = null
+    waitUntil(5_000) { value()?.also { result = it } != null }
+    return result!!
 }
