@@ -41,6 +41,7 @@ public final class StubBackend {
     private final ExecutorService executor;
     private final List<Route> routes = new ArrayList<>();
     private volatile boolean verbose;
+    private volatile Failure refusal;
 
     final Accounts accounts;
     final Catalogue catalogue;
@@ -79,6 +80,16 @@ public final class StubBackend {
     /** The base URL, ending with a slash: the app's server URL setting. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** From now on every call is refused with 426: this client has to be updated first. */
+    public void requireUpdate() {
+        refusal = new Failure(426, 5, "Please update the app.");
+    }
+
+    /** From now on every call is refused with 503 and this text: the server blocks its clients. */
+    public void block(String text) {
+        refusal = new Failure(503, 6, text);
     }
 
     public void stop() {
@@ -272,6 +283,9 @@ public final class StubBackend {
         String text;
         Map<String, String> headers = new LinkedHashMap<>();
         try {
+            if (refusal != null) {
+                throw refusal;
+            }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String bodyText = read(exchange.getRequestBody());
             Object body;

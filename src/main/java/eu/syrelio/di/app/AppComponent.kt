@@ -57,7 +57,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
 
     /** Built on first use, for the server URL set by then. */
     val taxiBackendApi: TaxiBackendApi by lazy {
-        TaxiBackendApiFactory.create(serverUrlStore, sessionStore, headerProvider, moshi)
+        TaxiBackendApiFactory.create(context, serverUrlStore, sessionStore, headerProvider, moshi)
     }
 
     val jsonLoader = JsonLoader(context, moshi)

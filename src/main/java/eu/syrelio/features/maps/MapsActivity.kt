@@ -16,6 +16,7 @@ import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.extensions.toGeoPoint
 import eu.syrelio.features.location.LocationProvider
+import eu.syrelio.features.login.signin.RegisterSignInActivity
 import eu.syrelio.features.login.welcome.WelcomeActivity
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.DisplayMapView
@@ -26,6 +27,7 @@ import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
+import eu.syrelio.features.profile.overview.ProfileOverviewActivity
 import eu.syrelio.features.termslist.TermsListActivity
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.plusAssign
@@ -144,6 +146,8 @@ class MapsActivity : BaseActivity() {
         navigation.setNavigationItemSelectedListener {
             drawer.closeDrawers()
             when (it.itemId) {
+                R.id.menu_profile -> startActivity(if (component.userManager.isLoggedIn()) ProfileOverviewActivity.createIntent(this)
+                    else RegisterSignInActivity.createPlainIntent(this))
                 R.id.menu_terms -> startActivity(TermsListActivity.newIntent(this))
                 R.id.menu_debug_settings -> startActivity(DebugSettingsActivity.createIntent(this))
             }

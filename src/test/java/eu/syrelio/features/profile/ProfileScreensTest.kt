@@ -4,15 +4,19 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.api.model.signup.SignUpData
 import eu.syrelio.api.model.signup.UserData
 import eu.syrelio.api.model.user.UserPhoneNumber
 import eu.syrelio.di.app.AppComponent
+import eu.syrelio.features.login.password.reset.ResetPasswordActivity
+import eu.syrelio.features.login.password.set.SetPasswordActivity
 import eu.syrelio.features.login.smscode.SmsCodeActivity
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
+import eu.syrelio.features.profile.overview.ProfileOverviewActivity
 import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.waitUntil
@@ -28,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Completing the name and phone number, and the server-URL setting, through the App and the stub backend. */
+/** Completing the name and phone number, the password choice, and the server-URL setting, through the App and the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
 
@@ -72,6 +76,27 @@ class ProfileScreensTest {
         assertEquals("+43 6641234567", sms.getStringExtra("number"))
         assertTrue(sms.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
         assertEquals(UserPhoneNumber("+43", "6641234567"), api.getUser().blockingGet().userPhoneNumber)
+    }
+
+    @Test
+    fun thePasswordEntryOpensTheChangeOrTheResetForTheUsersAddress() {
+        val api = app.taxiBackendApi()
+        api.register(SignUpData().apply {
+            userData = UserData().apply { firstName = "Ann"; email = "ann@example.com"; setPassword("secret1") }
+        }).blockingGet()
+        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet())
+        val screen = Robolectric.buildActivity(ProfileOverviewActivity::class.java).setup().get()
+        fun choose(button: Int): Intent {
+            screen.findViewById<TextView>(R.id.btPassword).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            (screen.supportFragmentManager.findFragmentByTag("password") as DialogFragment).requireDialog().findViewById<TextView>(button).performClick()
+            return shadowOf(screen).nextStartedActivity
+        }
+
+        assertEquals(SetPasswordActivity::class.java.name, choose(R.id.btPasswordChange).component!!.className)
+        val reset = choose(R.id.btPasswordReset)
+        assertEquals(ResetPasswordActivity::class.java.name, reset.component!!.className)
+        assertEquals("ann@example.com", reset.getStringExtra("mail"))
     }
 
     @Test

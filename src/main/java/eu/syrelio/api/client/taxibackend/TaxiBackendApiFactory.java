@@ -1,5 +1,7 @@
 package eu.syrelio.api.client.taxibackend;
 
+import android.content.Context;
+
 import com.squareup.moshi.Moshi;
 
 import eu.syrelio.network.auth.AuthInterceptor;
@@ -14,17 +16,19 @@ import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /**
  * Builds the one TaxiBackendApi of the app, for the server URL stored when it is built. Calls
- * run on the io scheduler, carry the session and client headers and fail with RetrofitException.
+ * run on the io scheduler, carry the session and client headers and fail with RetrofitException;
+ * the answers that stop the whole client open their screens (ServerStateInterceptor).
  */
 public final class TaxiBackendApiFactory {
 
     private TaxiBackendApiFactory() {
     }
 
-    public static TaxiBackendApi create(ServerUrlStore serverUrlStore, SessionStore sessionStore,
+    public static TaxiBackendApi create(Context context, ServerUrlStore serverUrlStore, SessionStore sessionStore,
                                         HeaderProvider headerProvider, Moshi moshi) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new AuthInterceptor(headerProvider, sessionStore))
+                .addInterceptor(new ServerStateInterceptor(context, moshi))
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrlStore.getServerUrl())

@@ -1,6 +1,8 @@
 package eu.syrelio.api.client.taxibackend
 
+import android.widget.TextView
 import eu.syrelio.App
+import eu.syrelio.R
 import eu.syrelio.api.model.Station
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.AddressType
@@ -13,6 +15,8 @@ import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.api.model.signup.SignUpData
 import eu.syrelio.api.model.signup.UserData
 import eu.syrelio.api.model.signup.UserRequest
+import eu.syrelio.features.login.serverblocked.ServerBlockedActivity
+import eu.syrelio.features.update.UpdateActivity
 import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import org.junit.After
@@ -24,8 +28,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +115,27 @@ class TaxiBackendApiTest {
 
         assertEquals(RetrofitException.ErrorKind.NETWORK, error.kind)
         assertNull(error.toBackendError())
+    }
+
+    @Test
+    fun aServerThatBlocksTheClientOpensItsNoticeWithTheBackendsText() {
+        backend.block("Closed for maintenance until 6:00.")
+
+        assertThrows(RetrofitException::class.java) { api.getOpenOrders().blockingGet() }
+
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val notice = Robolectric.buildActivity(ServerBlockedActivity::class.java, started).setup().get()
+        assertEquals("Closed for maintenance until 6:00.", notice.findViewById<TextView>(R.id.tvError).text)
+    }
+
+    @Test
+    fun aServerThatAsksForAnUpdateOpensTheUpdateScreen() {
+        backend.requireUpdate()
+
+        assertThrows(RetrofitException::class.java) { api.getOpenOrders().blockingGet() }
+
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(UpdateActivity::class.java.name, started.component!!.className)
     }
 
     @Test

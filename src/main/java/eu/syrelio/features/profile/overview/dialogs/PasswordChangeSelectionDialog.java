@@ -18,13 +18,13 @@ public class PasswordChangeSelectionDialog extends BottomSheetDialogFragment {
   private PasswordChangeSelectionListener listener;
 
   /**
-   * One handler serves both buttons: any view other than btPasswordChange counts as a reset. D1()
-   * runs before the null check, so it runs even with no listener.
+   * One handler serves both buttons: any view other than btPasswordChange counts as a reset. The
+   * sheet is dismissed before the null check, so even with no listener.
    */
   private View.OnClickListener clickListener = new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-      D1();
+      dismiss();
       if (listener != null) {
         if (view.getId() == R.id.btPasswordChange) {
           listener.onPasswordChange();
