@@ -50,7 +50,7 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
     var attribution: Attribution? = null
 
     private val androidInjector by lazy {
-        DispatchingAndroidInjector_Factory.newInstance<Any>(emptyMap(), emptyMap())
+        DispatchingAndroidInjector_Factory.newInstance<Any>(component!!.androidInjectors, emptyMap())
     }
 
     override fun onCreate() {

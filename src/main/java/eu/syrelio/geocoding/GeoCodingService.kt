@@ -5,6 +5,8 @@ import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.maps.api.GoogleGeoCodeResult
 import eu.syrelio.maps.api.GoogleMapsApi
 import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.IOException
 import java.util.Locale
 
@@ -22,6 +24,20 @@ class GeoCodingService(private val api: GoogleMapsApi) {
                     result != null -> Maybe.just(result.toAddress())
                     response.status in GoogleMapsApi.NO_RESULT -> Maybe.empty()
                     else -> Maybe.error(IOException("geocode: ${response.status}"))
+                }
+            }
+
+    /** The places within [radius] metres of [point], nearest first, each at its street address. */
+    fun nearbyPlaces(point: GeoPoint, radius: Int): Single<List<Address>> =
+        api.nearbyPlaces(GoogleMapsApi.latLng(point), radius, Locale.getDefault().language)
+            .flatMap { response ->
+                if (response.status != "OK" && response.status !in GoogleMapsApi.NO_RESULT) {
+                    Single.error(IOException("places: ${response.status}"))
+                } else {
+                    Observable.fromIterable(response.results).concatMapMaybe { place ->
+                        reverseGeocode(GeoPoint(place.geometry.location.latitude, place.geometry.location.longitude))
+                            .map { it.copy(poiName = place.name, placeId = place.placeId) }
+                    }.toList()
                 }
             }
 

@@ -9,7 +9,4 @@ interface ScreenNamed {
 
     /** The name the screen is tracked under. */
     val trackingName: String? get() = getScreenName()
-
-    /** The signed-in user the screen is tracked for, if it knows one. */
-    fun getUserId(): String? = null
 }

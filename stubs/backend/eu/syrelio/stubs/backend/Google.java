@@ -6,6 +6,7 @@ import eu.syrelio.stubs.backend.StubBackend.Call;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -13,7 +14,8 @@ import java.util.Map;
 /**
  * The geometry the backend prices trips with, and stand-ins of Google's reverse geocoding
  * (/maps/api/geocode/json?latlng=) and directions (/maps/api/directions/json?origin=&destination=
- * [&waypoints=]) in Google's JSON shape. Addresses come from a small street list of Vienna;
+ * [&waypoints=]) and nearby search (/maps/api/place/nearbysearch/json?location=&radius=) in
+ * Google's JSON shape. Addresses come from a small street list of Vienna;
  * routes run along the meridian, then the parallel, between their points.
  */
 final class Google {
@@ -48,12 +50,22 @@ final class Google {
             new Street("Favoritenstraße", "1100", "Wien", point(48.1850, 16.3760), point(48.1740, 16.3780), 200),
             new Street("Flughafenstraße", "1300", "Schwechat", point(48.1190, 16.5630), point(48.1103, 16.5697), 10));
 
+    /** Points of interest for the nearby search: name and point. */
+    private static final Object[][] PLACES = {
+            {"Stephansdom", point(48.2085, 16.3731)},
+            {"Haas-Haus", point(48.2082, 16.3717)},
+            {"Pestsäule", point(48.2086, 16.3700)},
+            {"Wiener Staatsoper", point(48.2030, 16.3690)},
+            {"Wiener Riesenrad", point(48.2166, 16.3960)},
+            {"Flughafen Wien", point(48.1103, 16.5697)}};
+
     /** Farther than this from every street, a place has no address. */
     private static final double MAX_STREET_DISTANCE = 1500;
 
     Google(StubBackend backend) {
         backend.on("GET", "maps/api/geocode/json", this::reverseGeocode);
         backend.on("GET", "maps/api/directions/json", this::directions);
+        backend.on("GET", "maps/api/place/nearbysearch/json", this::nearbySearch);
     }
 
     static double[] point(double latitude, double longitude) {
@@ -210,6 +222,30 @@ final class Google {
                 "place_id", "stub:" + street.replace(' ', '_') + ":" + number,
                 "types", Arrays.asList("street_address"));
         return Json.object("results", Arrays.asList(result), "status", "OK");
+    }
+
+    /** The places within radius metres of location, nearest first. */
+    private Object nearbySearch(Call call) {
+        double[] center = parsePoint(call.query("location"));
+        if (center == null) {
+            return Json.object("results", new ArrayList<>(), "status", "INVALID_REQUEST",
+                    "error_message", "location must be given as lat,lng");
+        }
+        int radius = call.query("radius", 1000);
+        List<Object[]> near = new ArrayList<>();
+        for (Object[] place : PLACES) {
+            if (meters(center, (double[]) place[1]) <= radius) {
+                near.add(place);
+            }
+        }
+        near.sort(Comparator.comparingDouble(place -> meters(center, (double[]) place[1])));
+        List<Object> results = new ArrayList<>();
+        for (Object[] place : near) {
+            double[] point = (double[]) place[1];
+            results.add(Json.object("name", place[0], "place_id", "stub:" + ((String) place[0]).replace(' ', '_'),
+                    "geometry", Json.object("location", Json.object("lat", point[0], "lng", point[1]))));
+        }
+        return Json.object("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
     }
 
     private static Map<String, Object> component(String name, String... types) {

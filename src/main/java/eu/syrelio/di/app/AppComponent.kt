@@ -4,6 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
 import androidx.room.Room
+import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
@@ -19,6 +20,10 @@ import eu.syrelio.features.maps.CheckDialogDataUseCase
 import eu.syrelio.features.maps.HomeViewModel
 import eu.syrelio.features.maps.LoadingViewModel
 import eu.syrelio.features.maps.UserMapFragment
+import eu.syrelio.features.migration.Migration
+import eu.syrelio.features.migration.MigrationPreferences
+import eu.syrelio.features.migration.UpdateReceiver
+import eu.syrelio.features.poi.PoiRepository
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
@@ -88,7 +93,21 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val geoCodingService by lazy { GeoCodingService(googleMapsApi) }
     val routeService by lazy { RouteService(googleMapsApi) }
 
+    fun poiRepository() = PoiRepository(geoCodingService)
+
     private val appContext = context.applicationContext
+
+    /** The migrations by number that an update runs (see UpdateReceiver); none so far. */
+    var migrations: Map<Int, Provider<Migration>> = emptyMap()
+
+    /** dagger-android's injectors for the classes that call AndroidInjection.inject. */
+    val androidInjectors = mapOf<Class<*>, Provider<AndroidInjector.Factory<*>>>(
+        UpdateReceiver::class.java to Provider { AndroidInjector.Factory<UpdateReceiver> { AndroidInjector<UpdateReceiver> { inject(it) } } })
+
+    fun inject(receiver: UpdateReceiver) {
+        receiver.migrations = migrations
+        receiver.preferences = MigrationPreferences(appContext.getSharedPreferences("migrations", Context.MODE_PRIVATE))
+    }
 
     fun inject(fragment: UserMapFragment) {
         fragment.injector = DispatchingAndroidInjector_Factory.newInstance(emptyMap(), emptyMap())

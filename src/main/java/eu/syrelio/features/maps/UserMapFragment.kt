@@ -197,7 +197,7 @@ class UserMapFragment : BaseFragment(),
 
     }
 
-    override fun getUserId(): String? {
+    fun getUserId(): String? {
         // Null unless the fragment was created through newInstance.
         return arguments?.getString("user_id")
     }

@@ -28,8 +28,8 @@ class UpdateReceiver : BroadcastReceiver() {
         val lastVersion = preferences.lastVersion
         logMessage("App was updated, current version $lastVersion. Checking migrations...")
 
-        // The range ends at 1, so the loop only runs while lastVersion is below 1.
-        for (version in lastVersion + 1..1) {
+        // Runs every migration above lastVersion, up to the highest one there is.
+        for (version in lastVersion + 1..(migrations.keys.maxOrNull() ?: 0)) {
             logMessage("Running migration #$version...")
 
             val migration = migrations[version]?.get()

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.features.analytics.Analytics
@@ -16,7 +17,7 @@ import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.activity_pois.*
 
 class PoiActivity : BaseActivity(), ScreenNamed {
-    // Both must be set before onCreate uses them, or access throws.
+    // Both are set in onCreate: the repository from the app's component, the controller after it.
     lateinit var poiRepository: PoiRepository
     lateinit var controller: PoiController
 
@@ -24,16 +25,17 @@ class PoiActivity : BaseActivity(), ScreenNamed {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pois)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The "position" extra is required and is set by createIntent; without it this cast
         // throws.
         val position = intent.getSerializableExtra("position") as Address
+        poiRepository = (application as App).component!!.poiRepository()
         poiRepository.load(position)
 
         controller = PoiController({ finishWithAddress(it) }, { poiRepository.retry() })
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = controller.adapter
-        recycler_view.i(SpacingDecoration(this))
+        recycler_view.addItemDecoration(SpacingDecoration(this))
         compositeDisposable += poiRepository.data
             .subscribe { controller.pois = it }
     }

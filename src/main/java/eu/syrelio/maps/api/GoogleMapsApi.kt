@@ -12,7 +12,7 @@ import retrofit2.http.Query
 import java.util.Locale
 
 /**
- * Google's geocoding and directions web services.
+ * Google's geocoding, directions and nearby-places web services.
  */
 interface GoogleMapsApi {
 
@@ -21,6 +21,9 @@ interface GoogleMapsApi {
 
     @GET("maps/api/directions/json")
     fun directions(@Query("origin") origin: String, @Query("destination") destination: String): Single<GoogleRouting>
+
+    @GET("maps/api/place/nearbysearch/json")
+    fun nearbyPlaces(@Query("location") latLng: String, @Query("radius") radius: Int, @Query("language") language: String): Single<GooglePlacesResponse>
 
     companion object {
         const val BASE_URL = "https://maps.googleapis.com/"

@@ -101,6 +101,9 @@ data class Address(
         poiName = null
     )
 
+    /** What tells this place from others, for list ids. */
+    fun idParts(): List<String?> = listOf(placeId, poiName, stationId, streetName, streetNumber, zip, locality)
+
     fun hasStationId(): Boolean = stationId != null
 
     /**

@@ -32,10 +32,10 @@ class CancelOrderDialog : AppCompatDialogFragment() {
     private fun sendCancellation(reasonId: String, text: String) {
         val reason = SelectedStornoReason().also {
             it.reasonID = reasonId
-            it.text = text
+            it.setText(text)
         }
         cancelOrderCallback.onCancelRequested(cancelId, reason)
-        D1()
+        dismiss()
     }
 
     private lateinit var cancelOrderCallback: CancelOrderCallback
@@ -80,8 +80,8 @@ class CancelOrderDialog : AppCompatDialogFragment() {
                     }
                 }
 
-                v(view)
-                t(R.string.order_storno_button_title)
+                setView(view)
+                setTitle(R.string.order_storno_button_title)
             }.create()
         }
     }

@@ -25,9 +25,9 @@ public class FavoriteDriverActivity extends BaseActivity2 {
         // restores the one it already holds, and building another would give two.
         if (savedInstanceState == null) {
             FavoriteDriverFragment fragment = FavoriteDriverFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.b(R.id.vwContainer, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.vwContainer, fragment);
+            transaction.commit();
         }
     }
 }

@@ -78,13 +78,13 @@ public class FavoriteDriverFragment extends Fragment implements FavoriteDriverVi
             TextView tvSectionTitle = view.findViewById(R.id.tvSectionTitle);
 
             if(orderGroup!=null){
-                tvSectionTitle.setText(orderGroup.getTitle());
+                tvSectionTitle.setText(orderGroup.getLeftTitle());
             }
         }
     }
 
     private void showEditDialog(FavoriteDriver driver) {
-        DialogHelper.showInputDialog(getContext(), driver.getDisplayName(), driver.getCustomName(), name -> {
+        DialogHelper.showInputDialog(getContext(), driver.getName(), driver.getLabel(), name -> {
             // A null or empty name is dropped, so clearing the field never reaches renameDriver.
             if (!TextUtils.isEmpty(name)) {
                 presenter.renameDriver(name, driver);
@@ -134,7 +134,7 @@ public class FavoriteDriverFragment extends Fragment implements FavoriteDriverVi
 
         // The header gets the recycler as parent for its layout params but is not attached to it.
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_favorite_driver_list_group, binding.recyclerView, false);
-        binding.recyclerView.i(new HeaderAdapter<>(new FavoriteDriverViewHolder(headerView)));
+        binding.recyclerView.addItemDecoration(new HeaderAdapter<>(new FavoriteDriverViewHolder(headerView)));
 
 
         binding.swipeRefreshLayout.setOnRefreshListener(() -> presenter.loadDrivers());

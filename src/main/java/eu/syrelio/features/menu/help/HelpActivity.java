@@ -51,7 +51,7 @@ public class HelpActivity extends BaseActivity2 {
         String selectedFilter = getIntent().getStringExtra(EXTRA_SELECTED_FILTER);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (selectedHelp != null) {
                 setTitle(selectedHelp.getTitle());
             }
@@ -67,9 +67,9 @@ public class HelpActivity extends BaseActivity2 {
                 fragment = HelpFragment.newInstance(selectedHelp);
             }
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager().n();
-            fragmentManager.b(R.id.vwContainer, fragment);
-            fragmentManager.h();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.add(R.id.vwContainer, fragment);
+            fragmentManager.commit();
         }
     }
 

@@ -123,9 +123,9 @@ public class HelpFragment extends Fragment implements HelpView {
         views.recyclerView.setHasFixedSize(true);
         views.recyclerView.setAdapter(adapter);
 
-        ListDividerDecoration decor = new ListDividerDecoration(getResources(), ContextCompat.d(requireContext(), R.color.list_divider));
+        ListDividerDecoration decor = new ListDividerDecoration(getResources(), ContextCompat.getColor(requireContext(), R.color.list_divider));
         decor.setMargins(16, 0);
-        views.recyclerView.i(decor);
+        views.recyclerView.addItemDecoration(decor);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         views.recyclerView.setLayoutManager(llm);

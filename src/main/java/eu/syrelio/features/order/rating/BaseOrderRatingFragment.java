@@ -40,7 +40,7 @@ import eu.syrelio.common.MenuItemTint;
 import eu.syrelio.common.recycler.SectionDecoration;
 import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.analytics.Analytics;
-import eu.syrelio.features.feedback.CallbackRunner;
+import eu.syrelio.features.review.CallbackRunner;
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverView;
 import eu.syrelio.features.order.rating.views.RatingViews;
 
@@ -123,9 +123,9 @@ public class BaseOrderRatingFragment extends Fragment implements RatingView, Fav
 		}
 
 		// An empty description leaves the text view as the layout defines it.
-		if (!TextUtils.isEmpty(this.optionRating.getDescription())) {
+		if (!TextUtils.isEmpty(this.optionRating.getText())) {
 			this.views.descriptionText.setVisibility(View.VISIBLE);
-			this.views.descriptionText.setText(this.optionRating.getDescription());
+			this.views.descriptionText.setText(this.optionRating.getText());
 		}
 
 		final App application = (App) this.requireActivity().getApplication();
@@ -142,7 +142,7 @@ public class BaseOrderRatingFragment extends Fragment implements RatingView, Fav
 
 		final AppCompatActivity actionBar = (AppCompatActivity) this.requireActivity();
 		if (this.getActivity() instanceof AppCompatActivity && actionBar.getSupportActionBar() != null && this.optionRating != null) {
-			actionBar.getSupportActionBar().y(this.optionRating.getTitle());
+			actionBar.getSupportActionBar().setTitle(this.optionRating.getTitle());
 		}
 	}
 
@@ -160,19 +160,19 @@ public class BaseOrderRatingFragment extends Fragment implements RatingView, Fav
 
 		SectionDecoration.attach(this.getContext(), recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
-		recyclerView.setAdapter(new MarkerProvider(criteria.getReasons(), reason -> {
+		recyclerView.setAdapter(new MarkerProvider(criteria.getCriteriaReasons(), reason -> {
 			// The sheet is closed before the reason is handled. dismiss does not fire the cancel
 			// listener, so the new rating stands.
 			if (this.reasonSheet != null) {
 				this.reasonSheet.dismiss();
 			}
-			if (reason.isFreeText()) {
+			if (reason.getSupportsCustomMessage()) {
 				this.showFreeTextDialog(criteria.getId(), reasonView, reason, rating);
 			} else {
 				reasonView.setVisibility(View.VISIBLE);
-				reasonView.setText(reason.getText());
+				reasonView.setText(reason.getTitle());
 
-				this.presenter.setRating(criteria.getId(), rating, reason.getId(), reason.getText());
+				this.presenter.setRating(criteria.getId(), rating, reason.getId(), reason.getTitle());
 			}
 		}));
 
@@ -198,18 +198,18 @@ public class BaseOrderRatingFragment extends Fragment implements RatingView, Fav
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
 		builder.setView(layout);
 		builder.setOnCancelListener(this.cancelListener);
-		builder.u(reason.getText());
+		builder.setTitle(reason.getTitle());
 
 		// The typed text is stored as the reason text next to the reason id. Empty text is
 		// accepted.
-		builder.p(android.R.string.ok, (dialog, button) -> {
+		builder.setPositiveButton(android.R.string.ok, (dialog, button) -> {
 			reasonView.setText(freeText.getText());
 			reasonView.setVisibility(View.VISIBLE);
 
 			this.presenter.setRating(criteriaId, rating, reason.getId(), freeText.getText().toString());
 		});
 
-		final Dialog dialog = builder.a();
+		final Dialog dialog = builder.create();
 		if(dialog.getWindow() != null) {
 			// The keyboard is shown as soon as the dialog opens.
 			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

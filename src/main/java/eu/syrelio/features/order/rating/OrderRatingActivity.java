@@ -41,7 +41,7 @@ public class OrderRatingActivity extends BaseActivity2 implements BaseOrderRatin
 		this.setContentView(R.layout.activity_base_with_frame);
 
 		if (this.getSupportActionBar() != null) {
-			this.getSupportActionBar().s(true);
+			this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		// The fragment is added only on first creation. After recreation, the fragment manager
@@ -53,9 +53,9 @@ public class OrderRatingActivity extends BaseActivity2 implements BaseOrderRatin
 			final BaseOrderRatingFragment fragment = BaseOrderRatingFragment.newInstance(optionRating, orderID, false);
 			fragment.setListener(this);
 
-			final FragmentTransaction transaction = this.getSupportFragmentManager().n();
-			transaction.b(R.id.vwContainer, fragment);
-			transaction.h();
+			final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.vwContainer, fragment);
+			transaction.commit();
 		}
 	}
 

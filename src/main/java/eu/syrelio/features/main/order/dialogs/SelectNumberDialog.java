@@ -25,7 +25,7 @@ import java.util.List;
 public class SelectNumberDialog extends AppCompatDialogFragment {
 
     /**
-     * Filled from the arguments in J1 and null before that.
+     * Filled from the arguments in onCreateDialog and null before that.
      */
     private List<NumberOption> items;
 
@@ -68,7 +68,7 @@ public class SelectNumberDialog extends AppCompatDialogFragment {
 
     // Creates the dialog shown by this fragment.
     @Override
-    public Dialog J1(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Must be set before setupList, which reads items through getItemNames.
         items = getArguments().getParcelableArrayList("data");
         final ItemSelectedListener listener = (ItemSelectedListener) getArguments().getSerializable("action");
@@ -78,9 +78,9 @@ public class SelectNumberDialog extends AppCompatDialogFragment {
         setupList(view, listener);
         final Text title = getArguments().getParcelable("title");
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.v(view);
-        builder.u(title.resolve(requireContext()));
-        return builder.a();
+        builder.setView(view);
+        builder.setTitle(title.resolve(requireContext()));
+        return builder.create();
     }
 
     /**
