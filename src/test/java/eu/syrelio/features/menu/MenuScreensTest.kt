@@ -48,6 +48,10 @@ import eu.syrelio.api.model.order.CriteriaRating
 import eu.syrelio.api.model.order.OptionRating
 import eu.syrelio.features.order.rating.OrderRatingActivity
 import eu.syrelio.features.poi.PoiActivity
+import eu.syrelio.features.main.order.dialogs.NumberOption
+import eu.syrelio.features.main.order.dialogs.SelectNumberDialog
+import eu.syrelio.text.Text
+import androidx.fragment.app.DialogFragment
 import eu.syrelio.stubs.playcore.ShadowReviewManagerFactory
 import javax.inject.Provider
 
@@ -100,6 +104,21 @@ class MenuScreensTest {
         val subList = sub.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("Forgot your password?", "Verifying your phone number"), subList.texts())
         assertEquals("Your account", sub.title)
+    }
+
+    @Test
+    fun aFailedHelpLoadShowsTheErrorViewAndRetryLoadsTheTopics() {
+        val port = java.net.URI(backend.url()).port
+        backend.stop()
+        val screen = Robolectric.buildActivity(HelpActivity::class.java, HelpActivity.newIntent(app)).setup().get()
+        waitUntil { screen.findViewById<android.view.View>(R.id.errorView).isShown }
+        assertTrue(!screen.findViewById<android.view.View>(R.id.progressView).isShown)
+        backend = StubBackend.start(port)
+
+        screen.findViewById<Button>(R.id.retryButton).performClick()
+
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter!!.itemCount > 0 && list.isShown }
     }
 
     @Test
@@ -172,7 +191,7 @@ class MenuScreensTest {
     }
 
     @Test
-    fun choosingALanguageWithOneRegionSavesThatLocaleAndRestartsTheApp() {
+    fun choosingALanguageAndItsRegionSavesThatLocaleAndRestartsTheApp() {
         val screen = Robolectric.buildActivity(ChangeLocaleActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
         val languages = list.texts()
@@ -332,5 +351,53 @@ class MenuScreensTest {
         list.getChildAt(0).performClick()
 
         waitUntil { first() == "Stephansdom" }
+    }
+
+    @Test
+    fun theDeviceLanguageClearsTheSavedLocale() {
+        LocaleSettings.setLocale(app, java.util.Locale("de", "AT"))
+        val screen = Robolectric.buildActivity(ChangeLocaleActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        list.texts()
+        assertTrue((list.getChildAt(1) as android.widget.CheckedTextView).isChecked) // Deutsch
+
+        list.getChildAt(0).performClick()
+
+        assertEquals(null, app.getSharedPreferences(LocaleSettings.PREFERENCES, 0).getString(LocaleSettings.KEY, null))
+    }
+
+    @Test
+    fun favouriteDriversLoadedOnceAreShownFromTheCacheWhenTheBackendIsDown() {
+        api.updateFavoriteDriver(orderWithDriver(), OrderUpdate.ofValue("STAMMFAHRER", FavoriteDriverData("Max"), FavoriteDriverData::class.java)).blockingAwait()
+        val first = Robolectric.buildActivity(FavoriteDriverActivity::class.java).setup().get()
+        waitUntil { first.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
+        backend.stop()
+
+        val again = Robolectric.buildActivity(FavoriteDriverActivity::class.java).setup().get()
+
+        assertEquals(listOf("Max"), again.findViewById<RecyclerView>(R.id.recyclerView).texts())
+    }
+
+    object Picked : SelectNumberDialog.ItemSelectedListener {
+        var number: NumberOption? = null
+        override fun onItemSelected(dialog: DialogFragment, item: NumberOption) {
+            number = item
+        }
+    }
+
+    @Test
+    fun theNumberDialogListsTheNumbersAndHandsOnThePickedOne() {
+        val screen = Robolectric.buildActivity(CancelHost::class.java).setup().get()
+        val numbers = listOf(NumberOption("Office", "+431111"), NumberOption("Night line", "+432222"))
+        SelectNumberDialog.newInstance(Text.Resource(R.string.support_call_button), numbers, Picked).show(screen.supportFragmentManager, null)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<ListView>(android.R.id.list)
+        shadowOf(list).populateItems()
+        assertEquals(listOf("Office", "Night line"), (0 until list.count).map { list.adapter.getItem(it) })
+
+        shadowOf(list).performItemClick(1)
+
+        assertEquals(NumberOption("Night line", "+432222"), Picked.number)
     }
 }

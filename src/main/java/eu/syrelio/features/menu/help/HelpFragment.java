@@ -133,6 +133,7 @@ public class HelpFragment extends Fragment implements HelpView {
 
     @Override
     public void showError() {
+        views.progressView.setVisibility(View.GONE);
         views.errorView.setVisibility(View.VISIBLE);
         views.emptyView.setVisibility(View.GONE);
         views.recyclerView.setVisibility(View.GONE);
