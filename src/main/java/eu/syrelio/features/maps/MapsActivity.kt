@@ -27,7 +27,10 @@ import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
+import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
+import eu.syrelio.features.menu.help.HelpActivity
 import eu.syrelio.features.profile.overview.ProfileOverviewActivity
+import eu.syrelio.features.settings.locale.ChangeLocaleActivity
 import eu.syrelio.features.termslist.TermsListActivity
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.plusAssign
@@ -146,9 +149,12 @@ class MapsActivity : BaseActivity() {
         navigation.setNavigationItemSelectedListener {
             drawer.closeDrawers()
             when (it.itemId) {
+                R.id.menu_favorite_drivers -> startActivity(FavoriteDriverActivity.createIntent(this))
                 R.id.menu_profile -> startActivity(if (component.userManager.isLoggedIn()) ProfileOverviewActivity.createIntent(this)
                     else RegisterSignInActivity.createPlainIntent(this))
+                R.id.menu_help -> startActivity(HelpActivity.newIntent(this))
                 R.id.menu_terms -> startActivity(TermsListActivity.newIntent(this))
+                R.id.menu_language -> startActivity(Intent(this, ChangeLocaleActivity::class.java))
                 R.id.menu_debug_settings -> startActivity(DebugSettingsActivity.createIntent(this))
             }
             true
