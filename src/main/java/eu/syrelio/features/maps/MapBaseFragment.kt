@@ -12,6 +12,7 @@ import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.insets.Inset
+import eu.syrelio.features.maps.order.OrderItem
 import eu.syrelio.status.OnlineStatusSource
 import eu.syrelio.text.Text
 import io.reactivex.Observable
@@ -42,6 +43,18 @@ abstract class MapBaseFragment : BaseFragment(), OnlineStatusSource {
     val setWarningRelay: Relay<Warning> = BehaviorRelay.createDefault<Warning>(Warning.None)
 
     val setTextRelay: Relay<Text> = BehaviorRelay.createDefault<Text>(Text.Empty)
+
+    protected val insetRelay get() = edgeRelay
+    protected val mapInsetsRelay get() = edgeRelay
+    protected fun insetsRelay() = edgeRelay
+    val warnings get() = setWarningRelay
+    val statusTextRelay get() = setTextRelay
+
+    /** Whether the car's live position comes through (see the active order). */
+    val connectionRelay: Relay<ConnectionState> = BehaviorRelay.create()
+
+    private val locationStatus: Relay<LocationSearchStatus> = BehaviorRelay.createDefault(LocationSearchStatus.Done)
+    fun locationStatusRelay() = locationStatus
 
     /**
      * The [DisplayMap] this fragment works with
@@ -86,6 +99,6 @@ abstract class MapBaseFragment : BaseFragment(), OnlineStatusSource {
     }
 
     protected open fun getLayoutResId(): Int {
-        return 0
+        return (this as? OrderItem)?.layoutId() ?: 0
     }
 }
