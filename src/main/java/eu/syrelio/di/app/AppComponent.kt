@@ -18,6 +18,8 @@ import eu.syrelio.di.viewmodel.ViewModelFactory
 import eu.syrelio.features.maps.CheckDialogDataUseCase
 import eu.syrelio.features.maps.HomeViewModel
 import eu.syrelio.features.maps.LoadingViewModel
+import eu.syrelio.features.maps.OrderUseCase
+import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.maps.UserMapFragment
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
@@ -71,7 +73,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
-        LoadingViewModel::class.java to Provider { LoadingViewModel() }
+        LoadingViewModel::class.java to Provider { LoadingViewModel() },
+        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()
@@ -87,6 +90,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     private val googleMapsApi by lazy { GoogleMapsApi.create(googleApiUrl, moshi) }
     val geoCodingService by lazy { GeoCodingService(googleMapsApi) }
     val routeService by lazy { RouteService(googleMapsApi) }
+    val orderUseCase by lazy { OrderUseCase(taxiBackendApi) { userRepository() } }
 
     private val appContext = context.applicationContext
 

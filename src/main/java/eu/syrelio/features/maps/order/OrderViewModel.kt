@@ -1,0 +1,196 @@
+package eu.syrelio.features.maps.order
+
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+import eu.syrelio.api.client.taxibackend.TaxiBackendApi
+import eu.syrelio.api.model.Station
+import eu.syrelio.api.model.order.Address
+import eu.syrelio.api.model.order.OptionValue
+import eu.syrelio.api.model.order.OptionValueAddress
+import eu.syrelio.api.model.order.Product
+import eu.syrelio.api.model.order.ProductOption
+import eu.syrelio.common.extensions.toGeoPoint
+import eu.syrelio.features.map.geo.GeoPoint
+import eu.syrelio.features.route.RouteService
+import eu.syrelio.resource.Resource
+import eu.syrelio.theme.ProductColors
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.plusAssign
+
+/**
+ * The order being put together on the map: the option values by option id ("A-ADR"/"Z-ADR" the
+ * start and destination address, "A-HST"/"Z-HST" a station), the products offered at the start
+ * and the chosen one. The products are asked for again whenever the start changes or an option
+ * that requires a reload is set; the chosen product stays chosen while it is still offered.
+ */
+class OrderViewModel(private val api: TaxiBackendApi, private val routeService: RouteService) : ViewModel() {
+
+    private val values = BehaviorRelay.createDefault<Map<String, OptionValue>>(emptyMap())
+    private val selection = BehaviorRelay.createDefault<Resource<ProductSelection>>(Resource.Empty())
+    private val nextStep = PublishRelay.create<Boolean>()
+    private val preOrders = PublishRelay.create<Unit>()
+    private val startRequests = PublishRelay.create<Unit>()
+    private val disposables = CompositeDisposable()
+    private val productsRequest = SerialDisposable()
+
+    val productState: BehaviorRelay<Resource<Product>> = BehaviorRelay.createDefault(Resource.Empty())
+    val product get() = productState
+    fun selectedProduct() = productState
+
+    val orderDataState: BehaviorRelay<Resource<OrderDraft>> = BehaviorRelay.createDefault(Resource.Empty())
+    val draft: Observable<Resource<OrderDraft>> get() = orderDataState
+
+    /** true while an order is being sent. */
+    val sendingStepRelay: BehaviorRelay<Boolean> = BehaviorRelay.createDefault(false)
+
+    /** A request to go on to the next step; true when the user asked for it. */
+    val onNextStepSelected: Observable<Boolean> get() = nextStep
+    val onPreOrderClicked: Observable<Unit> get() = preOrders
+    val startAddressRequests: Observable<Unit> get() = startRequests
+
+    /** Whether a start address is known; the branding's default start applies while it is not. */
+    val startAddressState: Observable<Boolean> get() = values.map { startOf(it).address != null }.distinctUntilChanged()
+
+    val trip: Observable<OrderState> = values.map { tripOf(it) }.distinctUntilChanged { a, b ->
+        a.start == b.start && a.destination == b.destination
+    }.replay(1).autoConnect()
+    val tripInfo get() = trip
+    val currentTrip: OrderState get() = tripOf(values.value!!)
+    fun currentTripInfo() = currentTrip
+
+    /** The deep link's destination and product id, if the order was opened from one. */
+    var deepLinkTarget: Pair<GeoPoint, String?>? = null
+        private set
+
+    init {
+        disposables += Observables.combineLatest(productState, values, trip) { product, options, trip ->
+            product.withData(product.data?.let { OrderDraft(it, options, trip) })
+        }.subscribe(orderDataState)
+    }
+
+    fun products(): Observable<Resource<ProductSelection>> = selection
+    fun productResponse(): Observable<Resource<ProductSelection>> = selection
+
+    fun colors(): Observable<ProductColors> = productState
+        .map { resource -> resource.data?.let { ProductColors(it.productColor, it.buttonCaptions.color) } ?: ProductColors.defaultColors() }
+        .distinctUntilChanged()
+    fun productColor() = colors()
+
+    /** Sets the value of option [id]; null removes it. */
+    fun setOptionValue(id: String, value: OptionValue?) {
+        val old = values.value!!
+        values.accept(if (value == null) old - id else old + (id to value))
+        val reload = id == START_ADDRESS || id == START_STATION ||
+            productState.value!!.data?.allOptions?.any { it.id == id && it.changeRequiresReload } == true
+        if (reload && old[id] != value) requestProducts()
+    }
+
+    fun setAddress(id: String, value: OptionValueAddress) = setOptionValue(id, value)
+    fun setOption(id: String, value: OptionValueAddress) = setOptionValue(id, value)
+    fun putOption(id: String, value: OptionValueAddress) = setOptionValue(id, value)
+    fun updateOption(id: String, value: OptionValue?) = setOptionValue(id, value)
+    fun setStation(value: OptionValueAddress) = setOptionValue(value.id, value)
+    fun setPickupAddress(address: Address) = setOptionValue(START_ADDRESS, OptionValueAddress(START_ADDRESS, address))
+
+    fun removeOption(option: ProductOption<*>) = setOptionValue(option.id, null)
+
+    /** Forgets the order; only the start stays, as the map still shows it. */
+    fun clearOrder() {
+        values.accept(values.value!!.filterKeys { it == START_ADDRESS })
+        deepLinkTarget = null
+    }
+
+    /** Takes up a saved order again. */
+    fun restore(draft: OrderDraft) {
+        values.accept(draft.options)
+        draft.product?.let { productState.accept(Resource.Success(it)) }
+        requestProducts()
+    }
+
+    /** Asks the backend for the products offered at the start. */
+    fun requestProducts() {
+        val start = startOf(values.value!!).address ?: return selection.accept(Resource.Empty())
+        val selectedId = productState.value!!.data?.id ?: deepLinkTarget?.second
+        selection.accept(Resource.Loading(selection.value!!.data))
+        productsRequest.set(api.getProducts(start.latitude, start.longitude).subscribe({ products ->
+            val chosen = products.firstOrNull { it.id == selectedId } ?: products.firstOrNull()
+            selection.accept(Resource.Success(ProductSelection(products, chosen?.id)))
+            productState.accept(if (chosen != null) Resource.Success(chosen) else Resource.Empty())
+        }, { error ->
+            selection.accept(Resource.Failure(error, selection.value!!.data))
+            productState.accept(Resource.Failure(error, productState.value!!.data))
+        }))
+    }
+
+    fun reload() = requestProducts()
+
+    fun selectProduct(id: String) {
+        val current = selection.value!!.data ?: return
+        val product = current.products.firstOrNull { it.id == id } ?: return
+        selection.accept(Resource.Success(current.copy(selectedId = id)))
+        productState.accept(Resource.Success(product))
+    }
+
+    /** Goes on to the next step as the user asked. */
+    fun proceed() = nextStep.accept(true)
+    fun continueOrder() = proceed()
+    fun preOrder() = preOrders.accept(Unit)
+
+    /** Puts the start step up again, the start taken from the current trip. */
+    fun abort() = startRequests.accept(Unit)
+
+    /**
+     * Reads a deep link: `lat` and `lng` give the destination, `product` the product to choose.
+     * A link without a destination (or no link) leaves no target.
+     */
+    fun handleDeepLink(uri: Uri?, referrer: Uri?) {
+        val latitude = uri?.getQueryParameter("lat")?.toDoubleOrNull()
+        val longitude = uri?.getQueryParameter("lng")?.toDoubleOrNull()
+        deepLinkTarget = if (latitude != null && longitude != null) Pair(GeoPoint(latitude, longitude), uri.getQueryParameter("product")) else null
+    }
+
+    /** Takes the deep link's [address] as the destination and asks for [productId]'s product. */
+    fun applyDeepLinkAddress(address: Address, productId: String?) {
+        setOptionValue(DESTINATION_ADDRESS, OptionValueAddress(DESTINATION_ADDRESS, address))
+        if (productId != null) selectProduct(productId)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        productsRequest.dispose()
+    }
+
+    private fun startOf(options: Map<String, OptionValue>) = waypoint(options, START_ADDRESS, START_STATION)
+
+    private fun tripOf(options: Map<String, OptionValue>): OrderState {
+        val start = startOf(options)
+        val destination = waypoint(options, DESTINATION_ADDRESS, DESTINATION_STATION)
+        val from = start.address
+        val to = destination.address
+        val route = if (from != null && to != null) routeService.route(from.toGeoPoint(), to.toGeoPoint()).cache() else Maybe.empty()
+        return OrderState(start, destination, route)
+    }
+
+    /** A station value wins over an address value of the same end. */
+    private fun waypoint(options: Map<String, OptionValue>, addressId: String, stationId: String): Waypoint {
+        val station = (options[stationId] as? OptionValueAddress)?.value
+        return if (station?.stationId != null) {
+            Waypoint.StationPoint(Station(station.stationId, station.stationName ?: "", station.latitude, station.longitude), emptyList(), station)
+        } else {
+            Waypoint.AddressPoint((options[addressId] as? OptionValueAddress)?.value)
+        }
+    }
+
+    companion object {
+        const val START_ADDRESS = "A-ADR"
+        const val DESTINATION_ADDRESS = "Z-ADR"
+        const val START_STATION = "A-HST"
+        const val DESTINATION_STATION = "Z-HST"
+    }
+}
