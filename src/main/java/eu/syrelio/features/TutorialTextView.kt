@@ -4,26 +4,26 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.util.TypedValue
-import androidx.appcompat.widget.y
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.drawable.DrawableCompat
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import e.h.l.t
+import androidx.core.view.ViewCompat
 import eu.syrelio.features.maps.MapOverlays
 import eu.syrelio.forms.Dimension
 import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
-import g.c.a.e.c0.g_2
-import g.c.a.e.c0.j_2
-import g.c.a.e.c0.n_2
-import g.c.a.e.c0.p_2
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.material.shape.TriangleEdgeTreatment
 
-class TutorialTextView (context: Context, attrs: AttributeSet) : y(context, attrs, 0) {
+class TutorialTextView (context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs, 0) {
 
     init {
-        val shape = g_2(n_2().apply {
-            z(j_2(resources.getDimension(R.dimen.corner_radius)))
-            A(p_2(Dimension.Dp(8).toPx(context), false))
-        })
+        val shape = MaterialShapeDrawable(ShapeAppearanceModel.builder().apply {
+            setAllCorners(RoundedCornerTreatment()); setAllCornerSizes(resources.getDimension(R.dimen.corner_radius))
+            setBottomEdge(TriangleEdgeTreatment(Dimension.Dp(8).toPx(context), false))
+        }.build())
         background = shape
 
         // Tint the background with the theme's accent color
@@ -32,7 +32,7 @@ class TutorialTextView (context: Context, attrs: AttributeSet) : y(context, attr
         // With resolveRefs set to true, references are followed, so typedValue.data holds the
         // final color value.
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true)
-        t.p0(this,ColorStateList.valueOf(typedValue.data))
+        ViewCompat.setBackgroundTintList(this,ColorStateList.valueOf(typedValue.data))
 
         // The compound drawables get the text's color state list, so the icons follow the text
         // color in every state.

@@ -5,6 +5,7 @@ import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.maps.api.GoogleGeoCodeResult
 import eu.syrelio.maps.api.GoogleMapsApi
 import io.reactivex.Maybe
+import io.reactivex.Single
 import java.io.IOException
 import java.util.Locale
 
@@ -22,6 +23,16 @@ class GeoCodingService(private val api: GoogleMapsApi) {
                     result != null -> Maybe.just(result.toAddress())
                     response.status in GoogleMapsApi.NO_RESULT -> Maybe.empty()
                     else -> Maybe.error(IOException("geocode: ${response.status}"))
+                }
+            }
+
+    /** The addresses that match [query], best first; none where nothing matches. */
+    fun search(query: String): Single<List<Address>> =
+        api.geocode(query, Locale.getDefault().language)
+            .flatMap { response ->
+                when {
+                    response.status == "OK" || response.status in GoogleMapsApi.NO_RESULT -> Single.just(response.results.map { it.toAddress() })
+                    else -> Single.error(IOException("geocode: ${response.status}"))
                 }
             }
 

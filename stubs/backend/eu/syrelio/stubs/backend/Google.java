@@ -11,8 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The geometry the backend prices trips with, and stand-ins of Google's reverse geocoding
- * (/maps/api/geocode/json?latlng=) and directions (/maps/api/directions/json?origin=&destination=
+ * The geometry the backend prices trips with, and stand-ins of Google's geocoding (by address:
+ * /maps/api/geocode/json?address=, reverse: ?latlng=) and directions (/maps/api/directions/json?origin=&destination=
  * [&waypoints=]) in Google's JSON shape. Addresses come from a small street list of Vienna;
  * routes run along the meridian, then the parallel, between their points.
  */
@@ -52,7 +52,7 @@ final class Google {
     private static final double MAX_STREET_DISTANCE = 1500;
 
     Google(StubBackend backend) {
-        backend.on("GET", "maps/api/geocode/json", this::reverseGeocode);
+        backend.on("GET", "maps/api/geocode/json", call -> call.query("address") != null ? geocode(call.query("address")) : reverseGeocode(call));
         backend.on("GET", "maps/api/directions/json", this::directions);
     }
 
@@ -193,23 +193,59 @@ final class Google {
         if (address == null) {
             return Json.object("results", new ArrayList<>(), "status", "ZERO_RESULTS");
         }
+        return Json.object("results", Arrays.asList(result(address)), "status", "OK");
+    }
+
+    /**
+     * The streets whose name holds every word of [query] (ignoring case); a number in it is the
+     * house number; without one the result is the street itself (no street_number, at its start).
+     * E.g. "mariahilfer 20" finds Mariahilfer Straße 20.
+     */
+    private Object geocode(String query) {
+        List<String> words = new ArrayList<>();
+        Integer number = null;
+        for (String word : query.toLowerCase(Locale.ROOT).split("[\\s,]+")) {
+            if (word.matches("\\d+")) {
+                number = Integer.parseInt(word);
+            } else if (!word.isEmpty()) {
+                words.add(word);
+            }
+        }
+        List<Object> results = new ArrayList<>();
+        for (Street street : STREETS) {
+            String name = street.name.toLowerCase(Locale.ROOT);
+            if (!words.isEmpty() && words.stream().allMatch(name::contains)) {
+                double share = number == null || street.numbers < 2 ? 0 : Math.min(1, (number - 1) / (double) (street.numbers - 1));
+                double[] at = along(street, share);
+                results.add(result(Json.object("street", street.name, "number", number == null ? null : String.valueOf(Math.min(number, street.numbers)),
+                        "zip", street.zip, "city", street.city, "y", at[0], "x", at[1])));
+            }
+        }
+        return Json.object("results", results, "status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+    }
+
+    /** One result in Google's shape for an address of [address]. */
+    private static Map<String, Object> result(Map<String, Object> address) {
         String street = (String) address.get("street");
         String number = (String) address.get("number");
         String zip = (String) address.get("zip");
         String city = (String) address.get("city");
-        List<Object> components = Arrays.asList(
+        List<Object> components = new ArrayList<>(Arrays.asList(
                 component(number, "street_number"),
                 component(street, "route"),
                 component(zip, "postal_code"),
                 component(city, "locality", "political"),
-                Json.object("long_name", "Austria", "short_name", "AT", "types", Arrays.asList("country", "political")));
+                Json.object("long_name", "Austria", "short_name", "AT", "types", Arrays.asList("country", "political"))));
+        if (number == null) {
+            components.remove(0);
+        }
         Map<String, Object> result = Json.object(
                 "address_components", components,
-                "formatted_address", street + " " + number + ", " + zip + " " + city + ", Austria",
+                "formatted_address", street + (number == null ? "" : " " + number) + ", " + zip + " " + city + ", Austria",
                 "geometry", Json.object("location", Json.object("lat", address.get("y"), "lng", address.get("x"))),
                 "place_id", "stub:" + street.replace(' ', '_') + ":" + number,
-                "types", Arrays.asList("street_address"));
-        return Json.object("results", Arrays.asList(result), "status", "OK");
+                "types", Arrays.asList(number == null ? "route" : "street_address"));
+        return result;
     }
 
     private static Map<String, Object> component(String name, String... types) {

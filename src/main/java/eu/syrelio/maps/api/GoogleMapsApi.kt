@@ -19,6 +19,9 @@ interface GoogleMapsApi {
     @GET("maps/api/geocode/json")
     fun reverseGeocode(@Query("latlng") latLng: String, @Query("language") language: String): Single<GoogleGeoCodeResponse>
 
+    @GET("maps/api/geocode/json")
+    fun geocode(@Query("address") address: String, @Query("language") language: String): Single<GoogleGeoCodeResponse>
+
     @GET("maps/api/directions/json")
     fun directions(@Query("origin") origin: String, @Query("destination") destination: String): Single<GoogleRouting>
 

@@ -87,7 +87,7 @@ class AddressInputView(
 
         // Any edit clears the number error and hides the second line.
         queryEditText.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun onTextChanged(text: String?) {
+            override fun onTextChanged(text: String) {
                 queryEditText.error = null
                 secondaryText.visibility = View.GONE
             }
@@ -97,18 +97,18 @@ class AddressInputView(
 
         // Emits the query text, driven by a 500 ms timer and by search submits
         val queryChanges = queryEditText.textChanges()
-                .n1(EmptyTextPredicate)
-                .m1(1)
-                .z1(Function<CharSequence, ObservableSource<out CharSequence>> { text ->
-                    Observable.k(Observable.Q1(500, TimeUnit.MILLISECONDS), submitRelay)
-                            .u0().g0()
-                            .N(submitRelay)
-                            .I1(1000, TimeUnit.MILLISECONDS)
-                            .M0(ConstantTextFunction(text))
+                .skipWhile(EmptyTextPredicate)
+                .skip(1)
+                .switchMap(Function<CharSequence, ObservableSource<out CharSequence>> { text ->
+                    Observable.merge<Any>(Observable.timer(500, TimeUnit.MILLISECONDS), submitRelay)
+                            .take(1)
+                            .concatWith(submitRelay)
+                            .throttleFirst(1000, TimeUnit.MILLISECONDS)
+                            .map(ConstantTextFunction(text))
                 })
                 .filter(Predicate<CharSequence> { queryEditText.isFocused })
         queryChanges.logEvents(resources.getResourceName(id))
-        queryListener = queryChanges.R0(AndroidSchedulers.mainThread())
+        queryListener = queryChanges.observeOn(AndroidSchedulers.mainThread())
 
         // Index 1 is the hint for both texts; index 0 is enabled, true when unset.
         context.obtainStyledAttributes(attrs, Styleables.AddressInputView, 0, 0).apply {
