@@ -37,6 +37,7 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     fun initializeApplicationSubcomponent() {
         applicationComponent = (application as App).component!!
+        applicationComponent.inject(this)
     }
 
     override fun onContentChanged() {

@@ -7,6 +7,7 @@ import androidx.room.Room
 import dagger.android.DispatchingAndroidInjector_Factory
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
+import eu.syrelio.common.base.BaseActivity2
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
@@ -23,6 +24,8 @@ import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
 import eu.syrelio.features.attribution.Attribution
+import eu.syrelio.features.business.CostCenterCreationActivity
+import eu.syrelio.features.business.CostCenterSelectionActivity
 import eu.syrelio.features.login.password.set.PasswordSettings
 import eu.syrelio.features.login.smscode.SmsDispatcher
 import eu.syrelio.network.auth.HeaderProvider
@@ -93,6 +96,17 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     fun inject(fragment: UserMapFragment) {
         fragment.injector = DispatchingAndroidInjector_Factory.newInstance(emptyMap(), emptyMap())
         fragment.checkDialogDataUseCase = CheckDialogDataUseCase(appContext)
+    }
+
+    fun inject(activity: BaseActivity2) {
+        when (activity) {
+            is CostCenterSelectionActivity -> activity.apply {
+                userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); apiService = taxiBackendApi
+            }
+            is CostCenterCreationActivity -> activity.apply {
+                userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); service = taxiBackendApi
+            }
+        }
     }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi

@@ -1,7 +1,7 @@
 package eu.syrelio.features.business
 
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import com.airbnb.epoxy.l_2
+import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.api.model.business.CostCenter
 import eu.syrelio.features.maps.order.target.CostCenterErrorModel
 import eu.syrelio.features.maps.order.target.DragIndicatorModel
@@ -13,7 +13,7 @@ class CostCenterController(
         private val onCreateClicked: (String) -> Unit,
         private val onCostCenterClicked: (CostCenter) -> Unit,
         private val onReloadClicked: () -> Unit
-) : l_2() {
+) : EpoxyController() {
 
     /**
      * Both start as Resource.Empty, which buildModels treats as showing only the default list.
@@ -35,10 +35,10 @@ class CostCenterController(
                  * show more centers header if there are matching and last used cost centers
                  */
                 CostCenterHeaderModel(Text.LocalizedString(R.string.business_cost_center_header_more_centers)).apply {
-                    n("more")
+                    id("more")
                     // The header sits between the last-used list above and the matches below, so
                     // it needs both lists to be non-empty.
-                    a(costCenters.centers.isNotEmpty() && defaultCostCenters.data?.isNotEmpty() == true, this@CostCenterController)
+                    addIf(costCenters.centers.isNotEmpty() && defaultCostCenters.data?.isNotEmpty() == true, this@CostCenterController)
                 }
             }
             // show option to add new cost center if the search input is not empty and the exact search term doesn't match an existing number
@@ -49,8 +49,8 @@ class CostCenterController(
                 CostCenterCreateModel(costCenters.costCenter) {
                     onCreateClicked(costCenters.costCenter)
                 }.apply {
-                    n("create")
-                    b(this@CostCenterController)
+                    id("create")
+                    addTo(this@CostCenterController)
                 }
             }
             /**
@@ -60,8 +60,8 @@ class CostCenterController(
                 CostCenterItemModel(center.costCenter, center.description) {
                     onCostCenterClicked(center)
                 }.apply {
-                    o("costCenters", center.id)
-                    b(this@CostCenterController)
+                    id("costCenters", center.id)
+                    addTo(this@CostCenterController)
                 }
             }
         }
@@ -76,8 +76,8 @@ class CostCenterController(
                  * show loading indicator while default cost centers are loading
                  */
                 DragIndicatorModel(R.layout.item_business_default_loading).apply {
-                    n("loading")
-                    a(show, this@CostCenterController)
+                    id("loading")
+                    addIf(show, this@CostCenterController)
                 }
             }
             else -> {
@@ -88,16 +88,16 @@ class CostCenterController(
                      * show an indicator if no default cost centers exist
                      */
                     DragIndicatorModel(R.layout.item_business_empty).apply {
-                        n("empty")
-                        a(show, this@CostCenterController)
+                        id("empty")
+                        addIf(show, this@CostCenterController)
                     }
                 } else {
                     /**
                      * show last cost center header text
                      */
                     CostCenterHeaderModel(Text.LocalizedString(R.string.business_cost_center_header_last_used)).apply {
-                        n("last")
-                        b(this@CostCenterController)
+                        id("last")
+                        addTo(this@CostCenterController)
                     }
                     /**
                      * show last used cost centers
@@ -106,8 +106,8 @@ class CostCenterController(
                         CostCenterItemModel(center.costCenter, center.description) {
                             onCostCenterClicked(center)
                         }.apply {
-                            o("costCenters", center.id)
-                            b(this@CostCenterController)
+                            id("costCenters", center.id)
+                            addTo(this@CostCenterController)
                         }
                     }
                 }
@@ -123,7 +123,7 @@ class CostCenterController(
             is Resource.Failure -> {
                 CostCenterErrorModel(R.layout.item_cost_center_error) {
                     onReloadClicked()
-                }.b(this@CostCenterController)
+                }.addTo(this@CostCenterController)
             }
             else -> showData()
         }

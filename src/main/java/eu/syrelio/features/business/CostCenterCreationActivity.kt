@@ -1,3 +1,6 @@
+// Context.getUserId() (hidden in the SDK, visible in the android-all jar this build compiles against) clashes with ScreenNamed.getUserId() and the userId field's getter
+@file:Suppress("MANY_IMPL_MEMBER_NOT_IMPLEMENTED", "RETURN_TYPE_MISMATCH_ON_INHERITANCE")
+
 package eu.syrelio.features.business
 
 import android.content.Context
@@ -38,6 +41,7 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
                         .putExtra(ARG_NAME, costCenterName)
     }
 
+    @get:JvmName("costCenterUserId") @set:JvmName("costCenterUserId")
     lateinit var userId: String
     lateinit var service: TaxiBackendApi
     lateinit var costCenterDao: CostCenterDao
@@ -103,7 +107,7 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
                             .visibility = if (progress is Resource.Loading) View.VISIBLE else View.INVISIBLE
 
                     if (progress is Resource.Success) {
-                        finishWithCostCenter(progress.value)
+                        finishWithCostCenter(progress.value!!)
                     }
                 }
 
@@ -119,11 +123,11 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
      */
     private fun CostCenter.toStorageEntity(lastModified: Date): CostCenterEntity = CostCenterEntity(
             null,
-            costCenterId = costCenterId,
+            id = id,
             costCenter = costCenter,
             description = description,
             userId = userId,
-            lastModified = lastModified,
+            lastUsage = lastModified,
             active = active
     )
 

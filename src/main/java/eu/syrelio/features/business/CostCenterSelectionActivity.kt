@@ -1,3 +1,6 @@
+// Context.getUserId() (hidden in the SDK, visible in the android-all jar this build compiles against) clashes with ScreenNamed.getUserId() and the userId field's getter
+@file:Suppress("MANY_IMPL_MEMBER_NOT_IMPLEMENTED", "RETURN_TYPE_MISMATCH_ON_INHERITANCE")
+
 package eu.syrelio.features.business
 
 import android.app.Activity
@@ -44,6 +47,7 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
      * These must be assigned before onCreate runs. apiService is used there, and userId and
      * costCenterDao are first used in onStart; otherwise lateinit throws.
      */
+    @get:JvmName("costCenterUserId") @set:JvmName("costCenterUserId")
     lateinit var userId: String
     lateinit var costCenterDao: CostCenterDao
     lateinit var apiService: TaxiBackendApi
@@ -57,6 +61,7 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cost_center)
         setupToolbar()
+        initializeApplicationSubcomponent()
 
         controller = CostCenterController(
                 ::openCreation,
@@ -130,7 +135,7 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
     override fun onStop() {
         super.onStop()
 
-        disposables.d()
+        disposables.clear()
     }
 
     /**
