@@ -8,6 +8,7 @@ import android.view.View
  */
 object MapOverlays {
 
+    @JvmStatic
     fun setVisible(view: View, visible: Boolean) = ViewFades.animateVisibility(view, visible)
 
     val accuracyController get() = AccuracyController
