@@ -8,6 +8,7 @@ sealed class Resource<out T>(open val data: T?) {
 
     /** The data under the name some callers read. */
     val value: T? get() = data
+    val valueOrNull: T? get() = data
 
     /** The data cast to the type the caller names. */
     @Suppress("UNCHECKED_CAST")

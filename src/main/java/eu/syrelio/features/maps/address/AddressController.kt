@@ -96,7 +96,7 @@ class AddressController(
         val poiTitle = pois.let { resource ->
             when (resource) {
                 is Resource.Success -> {
-                    val count = resource.value.count()
+                    val count = resource.data.count()
                     if (count == 0) {
                         Text.StringRes(R.string.no_pois_available)
                     } else {
@@ -160,10 +160,10 @@ class AddressController(
                     onFavoriteClicked = { onFavoriteRecentClicked(!isFavorite, recent) }
             )
                     .id("recent",
-                            recent.id,
+                            recent.id.toString(),
                             recent.type,
-                            recent.latitude,
-                            recent.longitude,
+                            recent.latitude.toString(),
+                            recent.longitude.toString(),
                             recent.placeId,
                             recent.name,
                             recent.street)

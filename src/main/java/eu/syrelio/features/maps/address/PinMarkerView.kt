@@ -18,6 +18,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import eu.syrelio.Styleables
 import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.order.target.AddressTarget
+import timber.log.Timber
 
 class PinMarkerView(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
     private val shadowDrawable: Drawable = ContextCompat.getDrawable(context, R.drawable.pin_shadow)!!
@@ -99,7 +100,7 @@ class PinMarkerView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
             duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
             addUpdateListener { animation ->
                 level = animation.animatedValue as Float
-                p.a.a.a("Animate to $level")
+                Timber.d("Animate to $level")
             }
         }
         levelAnimator = animator
