@@ -21,15 +21,18 @@ sealed class AddressTarget {
     object AddressTargetLoading : AddressTarget()
 }
 
-/** The result of looking up the address under the pin: [Found] (null while looking) or [NotFound]. */
+/**
+ * The result of looking up the address under the pin: [Found] (null while looking) or [NotFound].
+ * Inside this class the bare name is [AddressTarget.OrderTargetAddress], so its cases name it in full.
+ */
 sealed class OrderTargetAddress(eta: Int?, address: Address?, isExact: Boolean) : AddressTarget.OrderTargetAddress(eta, address, isExact) {
 
-    class Found(eta: Int? = null, address: Address? = null, isExact: Boolean = true) : OrderTargetAddress(eta, address, isExact) {
+    class Found(eta: Int? = null, address: Address? = null, isExact: Boolean = true) : eu.syrelio.features.maps.order.target.OrderTargetAddress(eta, address, isExact) {
         constructor(address: Address) : this(null, address)
 
         override fun equals(other: Any?) = other is Found && other.address == address && other.isExact == isExact
         override fun hashCode() = 31 * (address?.hashCode() ?: 0) + isExact.hashCode()
     }
 
-    object NotFound : OrderTargetAddress(null, null, false)
+    object NotFound : eu.syrelio.features.maps.order.target.OrderTargetAddress(null, null, false)
 }
