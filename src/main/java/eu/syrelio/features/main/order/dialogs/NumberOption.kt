@@ -5,4 +5,7 @@ import kotlinx.android.parcel.Parcelize
 
 /** A phone number offered for choice in [SelectNumberDialog], shown by its [label]. */
 @Parcelize
-data class NumberOption(val label: String, val value: String) : Parcelable
+data class NumberOption(val label: String, val value: String) : Parcelable {
+    val title get() = label
+    val number get() = value
+}

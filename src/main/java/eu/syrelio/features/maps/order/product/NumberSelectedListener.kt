@@ -8,7 +8,7 @@ internal object NumberSelectedListener : SelectNumberDialog.ItemSelectedListener
 
     override fun onItemSelected(dialog: DialogFragment, number: NumberOption) {
         // requireContext throws if the dialog is no longer attached to a context.
-        phone.call.helper.Dialer.dial(dialog.requireContext(), number.value)
+        phone.call.util.PhoneCalls.dial(dialog.requireContext(), number.value)
     }
 
 }
