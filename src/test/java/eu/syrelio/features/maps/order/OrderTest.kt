@@ -82,4 +82,18 @@ class OrderTest {
         assertEquals("GROSSRAUM", again.selectedId)
         assertEquals(westbahnhof, viewModel.currentTrip.start.address)
     }
+
+    @Test
+    fun aStationIsTheTripsStartOverTheStartAddressAndClearingKeepsOnlyTheStart() {
+        val viewModel = viewModel()
+        viewModel.setAddress("A-ADR", OptionValueAddress("A-ADR", stephansplatz))
+        viewModel.setAddress("Z-ADR", OptionValueAddress("Z-ADR", westbahnhof))
+        viewModel.setStation(OptionValueAddress("A-HST", westbahnhof.copy(stationId = "H1", stationName = "Westbahnhof")))
+
+        assertEquals("H1", (viewModel.currentTrip.start as Waypoint.StationPoint).station.id)
+
+        viewModel.clearOrder()
+        assertEquals(Waypoint.AddressPoint(stephansplatz), viewModel.currentTrip.start)
+        assertEquals(Waypoint.AddressPoint(null), viewModel.currentTrip.destination)
+    }
 }
