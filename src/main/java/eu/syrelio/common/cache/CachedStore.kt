@@ -11,7 +11,10 @@ class CachedStore<T>(private val file: File, private val adapter: JsonAdapter<T>
     /** The stored value, or null when nothing (readable) is stored. */
     fun get(): T? = if (file.exists()) runCatching { adapter.fromJson(file.readText()) }.getOrNull() else null
 
-    fun put(value: T) = file.writeText(adapter.toJson(value))
+    fun put(value: T) {
+        file.parentFile?.mkdirs()
+        file.writeText(adapter.toJson(value))
+    }
 
     fun clear() {
         file.delete()

@@ -46,6 +46,12 @@ data class PaymentMethod(
     val isCash get() = TYPE_CASH.equals(type, ignoreCase = true)
     val isVoucher get() = type == null || TYPE_VOUCHER.equals(type, ignoreCase = true)
 
+    /** Cash stays with every account: it can't be deleted. */
+    val isPermanent get() = isCash
+
+    /** An inactive method (see inactiveReasonText) can't be deleted by the user. */
+    val isLocked get() = !isActive
+
     companion object {
         private const val TYPE_BILLING = "RECHNUNG"
         private const val TYPE_CASH = "BAR"

@@ -37,7 +37,7 @@ public class PaymentMethodSelectionActivity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_with_frame);
 		if (getSupportActionBar() != null)
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// The fragment is built only on first creation. After recreation the fragment manager
 		// restores the earlier one with its arguments.
@@ -49,9 +49,9 @@ public class PaymentMethodSelectionActivity extends BaseActivity2 {
 					getIntent().getBooleanExtra("isCouponMode", false)
 			);
 
-			FragmentTransaction t = getSupportFragmentManager().n();
-			t.b(R.id.vwContainer, fragment);
-			t.h();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+			t.add(R.id.vwContainer, fragment);
+			t.commit();
 		}
 	}
 }

@@ -130,7 +130,7 @@ public class PaymentMethodSelectionFragment extends Fragment implements PaymentM
                 .create()
                 .with(new Dimension.DpValue(40));
 
-		binding.recyclerView.i(new SpacingDecoration(requireContext(), dimension));
+		binding.recyclerView.addItemDecoration(new SpacingDecoration(requireContext(), dimension));
 
 		// Runs last because the presenter may call back into the adapter and the progress bar.
 		presenter.start(list);
@@ -187,7 +187,7 @@ public class PaymentMethodSelectionFragment extends Fragment implements PaymentM
 
 	@Override
 	public void openNewPaymentMethodList() {
-		startActivityForResult(NewPaymentMethodListActivity.createIntent(requireContext(), null), 1001);
+		startActivityForResult(NewPaymentMethodListActivity.createIntent(requireContext(), (String) null), 1001);
 	}
 
 	@Override

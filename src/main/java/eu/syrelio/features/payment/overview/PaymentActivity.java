@@ -26,16 +26,16 @@ public class PaymentActivity extends BaseActivity2 {
 
 		setContentView(R.layout.activity_base_with_frame);
 		if (getSupportActionBar() != null)
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Only on first creation. A recreated activity gets the restored fragment, whose arguments
 		// keep any removal of "is_first", so the add flow is not reopened.
 		if (savedInstanceState == null) {
 			PaymentFragment fragment = PaymentFragment.newInstance(getIntent().getBooleanExtra("is_first", false));
 
-			FragmentTransaction t = getSupportFragmentManager().n();
-			t.b(R.id.vwContainer, fragment);
-			t.h();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+			t.add(R.id.vwContainer, fragment);
+			t.commit();
 		}
 	}
 }

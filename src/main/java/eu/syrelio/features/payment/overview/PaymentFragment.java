@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class PaymentFragment extends Fragment implements PaymentView {
 
-	private ProductMapper presenter;
+	private PaymentPresenter presenter;
 	private SettlementPresenter settlementPresenter;
 
 	private PaymentBinding binding;
@@ -168,15 +168,15 @@ public class PaymentFragment extends Fragment implements PaymentView {
                 .create()
                 .with(new Dimension.DpValue(40));
 
-		binding.otherMethodsList.i(new SpacingDecoration(requireContext(), dimension));
-		binding.methodsList.i(new SpacingDecoration(requireContext(), dimension));
+		binding.otherMethodsList.addItemDecoration(new SpacingDecoration(requireContext(), dimension));
+		binding.methodsList.addItemDecoration(new SpacingDecoration(requireContext(), dimension));
 	}
 
 	// Menu item ids: 100 = set as default, 101 = edit settlement type, 102 = delete
 	private void showMethodMenu(View view) {
 		final PopupMenu popup = new PopupMenu(requireContext(), view);
 
-		popup.c((menuItem) -> {
+		popup.setOnMenuItemClickListener((menuItem) -> {
 
 			if (menuItem.getItemId() == 100) {
 
@@ -200,11 +200,11 @@ public class PaymentFragment extends Fragment implements PaymentView {
 			return false;
 		});
 
-		final Menu menu = popup.a();
+		final Menu menu = popup.getMenu();
 		menu.add(1, 100, 1, R.string.menu_action_save_as_standard);
 		// Set as default is always offered. Edit appears only for editable settlement, and delete
 		// only for methods that are neither permanent nor locked.
-		if (selectedMethod.isSettlementEditable()) {
+		if (selectedMethod.isShowSettlement()) {
 			menu.add(1, 101, 2, R.string.menu_action_edit);
 		}
 
@@ -212,7 +212,7 @@ public class PaymentFragment extends Fragment implements PaymentView {
 			menu.add(1, 102, 3, R.string.menu_action_delete);
 		}
 
-		popup.d();
+		popup.show();
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class PaymentFragment extends Fragment implements PaymentView {
 
 			// The snackbar is skipped when the fragment has no view.
 			if (getView() != null)
-				Snackbar.make(getView(), message, BaseTransientBottomBar.LENGTH_SHORT).M();
+				Snackbar.make(getView(), message, BaseTransientBottomBar.LENGTH_SHORT).show();
 		}
 
 		// The error view replaces the content only when both lists are empty, so a failed refresh
@@ -345,7 +345,7 @@ public class PaymentFragment extends Fragment implements PaymentView {
 		// Assumes a user is present. Business members get no add item.
 		User user = (User) App.getInstance().injector.getComponent().getUserRepository().getUserState().getValue();
 
-		if (item != null && user.hasBusinessMemberId())
+		if (item != null && user.getHasBusinessMemberId())
 			item.setVisible(false);
 
 		super.onCreateOptionsMenu(menu, inflater);

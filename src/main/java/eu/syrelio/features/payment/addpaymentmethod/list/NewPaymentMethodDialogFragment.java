@@ -41,19 +41,19 @@ public class NewPaymentMethodDialogFragment extends AppCompatDialogFragment {
         String title = getString(R.string.menu_main_payment_method);
 
         if (result != null && result.getPaymentMethod() != null) {
-            title = result.getPaymentMethod().getName();
+            title = result.getPaymentMethod().getTitle();
         } else if (type != null) {
-            title = type.getName();
+            title = type.getTitle();
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // A null result gives an empty message rather than null.
-        builder.h((result == null) ? "" : result.getMessage());
-        builder.u(title);
-        builder.p(android.R.string.ok, confirmListener);
+        builder.setMessage((result == null) ? "" : result.getMessage());
+        builder.setTitle(title);
+        builder.setPositiveButton(android.R.string.ok, confirmListener);
 
-        return builder.a();
+        return builder.create();
     }
 
     public void setConfirmListener(DialogInterface.OnClickListener listener) {

@@ -12,6 +12,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
 
 import eu.syrelio.api.model.payment.SettlementType;
 import eu.syrelio.common.base.BaseActivity2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class NewPaymentMethodListActivity extends BaseActivity2 {
         this.setContentView(R.layout.activity_base_with_frame);
 
         if (getSupportActionBar()!=null)
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             List<SettlementType> settlementTypes = (List<SettlementType>) getIntent().getSerializableExtra("settlementTypes");
             String id = getIntent().getStringExtra("id");
@@ -70,13 +71,13 @@ public class NewPaymentMethodListActivity extends BaseActivity2 {
             } else {
                 listFragment = NewPaymentMethodListFragment.newInstance(settlementTypes);
             }
-            final FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.b(R.id.vwContainer, listFragment);
-            transaction.h();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.vwContainer, listFragment);
+            transaction.commit();
         } else {
             // The restored fragment is found by its container id so URIs reach the instance that
             // is actually shown.
-            listFragment = (NewPaymentMethodListFragment) getSupportFragmentManager().j0(R.id.vwContainer);
+            listFragment = (NewPaymentMethodListFragment) getSupportFragmentManager().findFragmentById(R.id.vwContainer);
         }
     }
 
@@ -84,7 +85,7 @@ public class NewPaymentMethodListActivity extends BaseActivity2 {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Uri data = intent.getData();
-        p.a.a.a("%s", data);
+        Timber.d("%s", data);
         // Intents without data carry nothing to forward and are ignored.
         if (data == null) {
             return;

@@ -42,7 +42,7 @@ public class PaymentMethodSettlementDialog extends BottomSheetDialogFragment {
         ListView listView = view.findViewById(R.id.settlementList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
-            D1();
+            dismiss();
             // The listener is optional; without one, a tap only runs D1().
             if (listener != null) {
                 // The position indexes this same list, so its order must match the adapter's items

@@ -37,7 +37,7 @@ public class NewCouponActivity extends BaseActivity2 {
         this.setContentView(R.layout.activity_base_with_frame);
 
         if (getSupportActionBar()!=null)
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, so creating another would duplicate it.
         if (savedInstanceState == null) {
@@ -45,9 +45,9 @@ public class NewCouponActivity extends BaseActivity2 {
                     (PaymentMethodType) getIntent().getSerializableExtra("type"),
                     getIntent().getParcelableExtra("launchOnSuccess")
             );
-            final FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.b(R.id.vwContainer, fragment);
-            transaction.h();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.vwContainer, fragment);
+            transaction.commit();
         }
     }
 }

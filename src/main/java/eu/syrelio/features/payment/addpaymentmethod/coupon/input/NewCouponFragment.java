@@ -50,6 +50,8 @@ import eu.syrelio.features.payment.addpaymentmethod.list.PaymentMethodListPresen
 import eu.syrelio.features.payment.addpaymentmethod.list.PaymentMethodListPresenterImpl;
 import eu.syrelio.features.payment.addpaymentmethod.list.PaymentMethodListView;
 
+import util.ui.text.SimpleTextWatcher;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -111,9 +113,9 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
         requestPermissions(permissions, 1);
     };
 
-    private f.a.a.d_2 textWatcher = new f.a.a.d_2() {
+    private SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
-        public void a(String s) {
+        public void onTextUpdated(String s) {
             // Save is enabled only for non-empty text; saveItem stays null until the options menu
             // has been created.
             if (saveItem != null) {
@@ -162,7 +164,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
      */
     private void submitCoupon(String text) {
         setSaveEnabled(false);
-        presenter.postCoupon(paymentMethodType.getId(), inputField, text);
+        presenter.postCoupon(paymentMethodType.getID(), inputField, text);
     }
 
     /**
@@ -170,8 +172,8 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
      * required field no input view is created.
      */
     private void focusRequiredField() {
-        for (InputField inputField : paymentMethodType.getInputConfig().getInputFields()) {
-            if (inputField.isRequired()) {
+        for (InputField inputField : paymentMethodType.getPaymentInput().getFieldList()) {
+            if (inputField.isMandatory()) {
                 scanner.createInputView(inputField);
                 break;
             }
@@ -214,7 +216,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
 
         barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         barcodeView.setVisibility(View.VISIBLE);
-        barcodeView.b(this::onBarcodeResult);
+        barcodeView.decodeContinuous(this::onBarcodeResult);
         // The permission button is hidden once scanning can run.
         viewHolder.permissionButton.setVisibility(View.GONE);
     }
@@ -229,7 +231,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
     }
 
     public void onBarcodeResult(BarcodeResult result) {
-        handleScanResult(result.e());
+        handleScanResult(result.getText());
     }
 
     @Override
@@ -245,7 +247,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
         // The first coupon type wins; if none is a coupon, paymentMethodType stays null and no
         // input field is shown.
         for (PaymentMethodType type : ptr.getPaymentMethodTypes()) {
-            if (type.isCoupon()) {
+            if (type.isVoucher()) {
                 paymentMethodType = type;
                 focusRequiredField();
                 break;
@@ -286,7 +288,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
         this.inputField = inputField;
         couponEditText = (EditText)view;
         // The backend hint is kept when present; otherwise the default coupon hint is shown.
-        if (TextUtils.isEmpty(inputField.getHint())) {
+        if (TextUtils.isEmpty(inputField.getDescription())) {
             // use default hint
             couponEditText.setHint(R.string.payment_coupon_default_hint);
         }
@@ -305,7 +307,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
 
         // The view may already be gone when the backend answers.
         if (getView() != null) {
-            Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(getView(), e.getErrorText(), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -326,8 +328,8 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
         NewPaymentMethodDialogFragment dialogFragment
                 = NewPaymentMethodDialogFragment.newInstance(paymentMethodPostResult, paymentMethodType);
         dialogFragment.setConfirmListener(dialogClickListener);
-        dialogFragment.O1(false);
-        dialogFragment.R1(getFragmentManager(), "dialog_result");
+        dialogFragment.setCancelable(false);
+        dialogFragment.show(getFragmentManager(), "dialog_result");
     }
 
     @Override
@@ -385,7 +387,7 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.e();
+        barcodeView.pause();
     }
 
     @Override
@@ -409,6 +411,6 @@ public class NewCouponFragment extends Fragment implements CouponView, BarcodeLi
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.g();
+        barcodeView.resume();
     }
 }

@@ -1,0 +1,6 @@
+package eu.syrelio.features.payment.addpaymentmethod.list;
+
+public interface PaymentMethodListPresenter {
+
+    void loadPaymentMethodTypes();
+}

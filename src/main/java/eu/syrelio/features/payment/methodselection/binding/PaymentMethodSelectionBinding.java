@@ -1,0 +1,21 @@
+package eu.syrelio.features.payment.methodselection.binding;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+
+/**
+ * The views of fragment_payment_method_selection.
+ */
+public class PaymentMethodSelectionBinding {
+
+	public final RecyclerView recyclerView;
+	public final View progressBar;
+
+	public PaymentMethodSelectionBinding(View view) {
+		recyclerView = view.findViewById(R.id.recyclerView);
+		progressBar = view.findViewById(R.id.progressBar);
+	}
+}
