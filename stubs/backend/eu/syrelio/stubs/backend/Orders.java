@@ -333,7 +333,7 @@ final class Orders {
             order.car.busy = false;
         }
         if (status.equals("ERLEDIGT")) {
-            if ("BAR".equals(order.paymentMethod())) {
+            if ("BAR".equals(order.paymentMethod()) && !order.paid) {
                 backend.payments.paid(order, Collections.singletonList(
                         Json.object("betrag", order.price, "titel", "Cash", "icon", "icon-cash")), null);
             }

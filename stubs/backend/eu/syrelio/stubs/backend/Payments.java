@@ -265,6 +265,11 @@ final class Payments {
         return Json.object("id", process.id, "anzeige", "Payment of order " + order.id);
     }
 
+    /** The code the taxi's terminal shows for a process (what the driver would tell). */
+    String pairingCode(String processId) {
+        return processes.get(processId).code;
+    }
+
     private Process own(Call call) {
         Process process = processes.get(call.path("processId"));
         if (process == null || process.order.account != call.user()) {

@@ -6,6 +6,9 @@ import org.robolectric.Shadows.shadowOf
 /** The code that the backend last sent (by SMS or e-mail) to the account of the session [token]. */
 fun StubBackend.codeSentTo(token: String): String? = accounts.bySession("Bearer $token")?.verificationCode
 
+/** The code the taxi's terminal shows for the payment process [processId]. */
+fun StubBackend.pairingCode(processId: String): String = payments.pairingCode(processId)
+
 /** Runs the main looper until [condition] holds, as the backend's answers arrive in the background. */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis

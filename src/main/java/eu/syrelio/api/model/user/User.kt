@@ -82,6 +82,11 @@ data class User(
 
     val hasBusinessMemberId get() = !businessMemberID.isNullOrEmpty()
 
+    /** What the business account asks of its members: a business member books on a cost centre. */
+    val businessProfile get() = BusinessProfile(isBusinessMember)
+
+    data class BusinessProfile(val isCostCenterRequired: Boolean)
+
     /**
      * True only when the phone number (trimmed of spaces and control characters), the first name
      * and the last name are all empty or missing.

@@ -14,9 +14,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
 
-import com.braintreepayments.api.t.c0;
+import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.github.dkharrat.nexusdialog.FormController;
+import com.github.dkharrat.nexusdialog.FormElementController;
+import com.github.dkharrat.nexusdialog.controllers.EditTextController;
+import com.github.dkharrat.nexusdialog.controllers.FormSectionController;
 import com.github.dkharrat.nexusdialog.FormModel;
-import com.github.dkharrat.nexusdialog.h.e_2;
+import com.github.dkharrat.nexusdialog.validations.ValidationError;
 
 import eu.syrelio.App;
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi;
@@ -42,7 +46,7 @@ import eu.syrelio.features.business.SelectedCostCenter;
 import eu.syrelio.features.payment.addpaymentmethod.list.BraintreeClientLoader;
 import eu.syrelio.features.payment.addpaymentmethod.standard.StandardPaymentField;
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity;
-import eu.syrelio.repository.user.UserRepository;
+import eu.syrelio.data.user.UserRepository;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -57,9 +61,10 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.s.z;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Checkout screen view; CheckoutPresenterImpl holds the state and calls back through
@@ -69,16 +74,16 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
 
     private CheckoutPresenter presenter;
     private CheckoutViewHolder viewHolder;
-    private com.github.dkharrat.nexusdialog.a currentForm;
+    private FormController currentForm;
     private CheckoutCallback checkoutCallback;
     private UserRepository userRepository;
     /**
      * Pay starts a user load only while this reports disposed, so the initial value must report
      * disposed or the first tap is rejected.
      */
-    private Disposable userDisposable = Disposables.a();
+    private Disposable userDisposable = Disposables.disposed();
 
-    private final Map<String, com.github.dkharrat.nexusdialog.a> fieldModels = new HashMap<>();
+    private final Map<String, FormController> fieldModels = new HashMap<>();
 
     private CompoundButton.OnCheckedChangeListener roundUpListener = new CompoundButton.OnCheckedChangeListener() {
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,7 +103,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
             PaymentMethod current = presenter.getSelectedPaymentMethod();
             ArrayList<PaymentMethod> preselectedMethods = current == null
                 ? null
-                : kotlin.s.j_2.c(new PaymentMethod[]{current});
+                : CollectionsKt.arrayListOf(current);
             Intent intent = PaymentMethodSelectionActivity.createIntent(
                 getContext(),
                 presenter.getAllPaymentMethods(),
@@ -125,7 +130,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
      */
     private View.OnClickListener payListener = new View.OnClickListener() {
         @Override public void onClick(View view) {
-            if (currentForm.g()) {
+            if (currentForm.isValidInput()) {
                 if (userDisposable.isDisposed()) {
                     // The button stays disabled until showError or showBackendError re-enables it;
                     // the success path leaves it disabled.
@@ -134,12 +139,12 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
                     CrashReporter.INSTANCE.log("Load user");
                     // Only a Resource.Success result counts as the loaded user; its data is cast
                     // to User below.
-                    userDisposable = userRepository.getUser()
-                        .s0(resource -> resource instanceof Resource.Success)
-                        .u0()
-                        .b0(1L, TimeUnit.SECONDS)
-                        .H(AndroidSchedulers.mainThread())
-                        .T(resource -> {
+                    userDisposable = userRepository.getData()
+                        .filter(resource -> resource instanceof Resource.Success)
+                        .firstOrError()
+                        .timeout(1L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(resource -> {
                             // A business profile that requires a cost center stops here and hands
                             // over to the callback instead of paying.
                             if (((User) resource.getData()).getBusinessProfile().isCostCenterRequired()) {
@@ -173,7 +178,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
      * checkoutCallback to be set, and a failing cost center lookup is only logged.
      */
     private Unit addPaymentMethod(StandardPaymentField standardPaymentField) {
-        checkoutCallback.getCostCenter().E(standardPaymentField::setCostCenter, Logger::error);
+        checkoutCallback.getCostCenter().subscribe(standardPaymentField::setCostCenter, Timber::e);
         return Unit.INSTANCE;
     }
 
@@ -185,9 +190,9 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
 
     private void showMissingFields() {
         StringBuilder missingFields = new StringBuilder();
-        List<e_2> fields = currentForm.m();
-        for (e_2 field : fields) {
-            missingFields.append(field.a());
+        List<ValidationError> fields = currentForm.validateInput();
+        for (ValidationError field : fields) {
+            missingFields.append(field.getFieldLabel());
             missingFields.append(", ");
         }
         String missing = missingFields.toString();
@@ -204,10 +209,10 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
      * One form per payment method id, created on first use and reused whenever that method is
      * shown again.
      */
-    private com.github.dkharrat.nexusdialog.a getFormModel(String provider) {
-        com.github.dkharrat.nexusdialog.a form = fieldModels.get(provider);
+    private FormController getFormModel(String provider) {
+        FormController form = fieldModels.get(provider);
         if (form == null) {
-            form = new com.github.dkharrat.nexusdialog.a(getContext());
+            form = new FormController(getContext());
             fieldModels.put(provider, form);
         }
         return form;
@@ -244,6 +249,16 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
         presenter.refresh();
     }
 
+    /** Pays once the user's confirmation (for a cost centre) is in. */
+    public void continuePayment() {
+        startPayment();
+    }
+
+    /** After a failed or refused payment the user may pay again. */
+    public void resetPayment() {
+        enablePayButton();
+    }
+
     @Override
     public void showBackendError(BackendError e) {
         AlertDialogs.showBackendError(getContext(), e);
@@ -257,12 +272,12 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
     }
 
     @Override
-    public Single<Pair<String, c0>> loadBraintree(MarkerProvider markerProvider) {
+    public Single<Pair<String, PaymentMethodNonce>> loadBraintree(MarkerProvider markerProvider) {
         // Logs only whether a client id is present, never the id itself.
-        Logger.log("Loading Braintree with a clientId: %s", !TextUtils.isEmpty(markerProvider.getClientId()));
+        Timber.d("Loading Braintree with a clientId: %s", !TextUtils.isEmpty(markerProvider.getClientId()));
         // The view must be hosted directly in an AppCompatActivity, or this cast throws.
         return BraintreeClientLoader.load((AppCompatActivity) getContext(), markerProvider)
-            .z(AndroidSchedulers.mainThread());
+            .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -286,7 +301,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
             viewHolder.paymentMethodNameView.setText(null);
             viewHolder.paymentMethodIconView.setVisibility(View.GONE);
         } else {
-            viewHolder.paymentMethodNameView.setText(paymentMethod.getName());
+            viewHolder.paymentMethodNameView.setText(paymentMethod.getTitle());
             String iconName = paymentMethod.getIcon();
             // Methods without an icon fall back to the generic icon-payment.
             if (TextUtils.isEmpty(iconName)) {
@@ -307,7 +322,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
 
     @Override
     public Map<String, FormModel> getPaymentFieldModel() {
-        return z.f(fieldModels, entry -> ((com.github.dkharrat.nexusdialog.a) entry.getValue()).e());
+        return MapsKt.mapValues(fieldModels, entry -> entry.getValue().getModel());
     }
 
     @Override
@@ -338,27 +353,28 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
         // The old method's field views are removed before the reused form is filled again.
         viewHolder.paymentFieldsContainer.removeAllViews();
         currentForm = getFormModel(paymentMethod.getId());
-        currentForm.f().clear();
-        com.github.dkharrat.nexusdialog.f.d_2 group = new com.github.dkharrat.nexusdialog.f.d_2(context);
-        for (InputField field : input.getInputFields()) {
-            String name = field.getName();
-            String hint = field.getHint();
+        currentForm.getSections().clear();
+        FormSectionController group = new FormSectionController(context);
+        List<InputField> inputFields = input == null ? new ArrayList<>() : input.getFieldList();
+        for (InputField field : inputFields) {
+            String name = field.getTitle();
+            String hint = field.getDescription();
             String value = field.getValue();
-            boolean required = field.isRequired();
-            com.github.dkharrat.nexusdialog.b element;
+            boolean required = field.isMandatory();
+            FormElementController element;
             // Cost center fields get their value later, from the callback's cost center, through
             // addPaymentMethod.
-            if (field.isCostCenterField()) {
+            if (field.isCostCenter()) {
                 element = new StandardPaymentField(context, name, hint, this::addPaymentMethod);
             } else {
-                element = new com.github.dkharrat.nexusdialog.f.c(context, name, hint, value, required);
+                element = new EditTextController(context, name, hint, value, required);
             }
-            group.i(element);
+            group.addElement(element);
         }
-        currentForm.a(group);
-        currentForm.h(viewHolder.paymentFieldsContainer);
+        currentForm.addSection(group);
+        currentForm.recreateViews(viewHolder.paymentFieldsContainer);
         // A method without input fields hides the container completely.
-        if (input.getInputFields().isEmpty()) {
+        if (inputFields.isEmpty()) {
             viewHolder.paymentFieldsContainer.setVisibility(View.GONE);
         } else {
             viewHolder.paymentFieldsContainer.setVisibility(View.VISIBLE);

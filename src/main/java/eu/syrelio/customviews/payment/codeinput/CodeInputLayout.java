@@ -17,7 +17,7 @@ import eu.syrelio.api.model.payment.process.PaymentProcess;
 import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.analytics.Analytics;
 
-import lib.ui.util.KeyboardUtil;
+import common.ui.util.KeyboardUtils;
 import util.ui.text.SimpleTextWatcher;
 
 /**
@@ -150,7 +150,7 @@ public class CodeInputLayout extends LinearLayout implements PaymentCodeListener
         if ( visibility == VISIBLE )
         {
             this.pinEntry.requestFocus();
-            KeyboardUtil.showKeyboard( this.pinEntry );
+            KeyboardUtils.showKeyboard( this.pinEntry );
         }
     }
 }

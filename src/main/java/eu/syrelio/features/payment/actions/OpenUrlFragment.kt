@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProviders
+import timber.log.Timber
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import eu.syrelio.ViewIds
 
@@ -40,7 +41,7 @@ class OpenUrlFragment : ActionFragment() {
 
     override fun onPageFinished(view: WebView, url: String) {
       super.onPageFinished(view, url)
-      p.a.a.a("PSD Url Finished ")
+      Timber.d("PSD Url Finished ")
       if (!isAdded || isRemoving) return
       if (lastFailingUrl != null && lastFailingUrl == url || url.equals("about:blank")) {
         lastFailingUrl = null
@@ -60,11 +61,11 @@ class OpenUrlFragment : ActionFragment() {
   inner class JsResultBridge {
     @JavascriptInterface
     fun submitWebViewResult(result: String) {
-      p.a.a.a("PSD Result " + result)
+      Timber.d("PSD Result " + result)
 
       requireView().findViewById<WebView>(ViewIds.web_view).post {
         requireView().findViewById<WebView>(ViewIds.web_view).loadUrl("about:blank")
-        viewModel.actionResult.l(ActionResult(uri, result))
+        viewModel.actionResult.postValue(ActionResult(uri, result))
       }
     }
   }

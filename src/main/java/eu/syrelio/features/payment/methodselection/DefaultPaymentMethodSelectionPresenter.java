@@ -7,11 +7,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 /**
  * The methods to pick from: the ones handed in, else the user's methods (the vouchers in coupon
- * mode) from the backend.
+ * mode) from the backend. The picks are kept in the AppSettings for the checkout.
  */
 public class DefaultPaymentMethodSelectionPresenter implements PaymentMethodSelectionPresenter {
 
@@ -40,6 +42,15 @@ public class DefaultPaymentMethodSelectionPresenter implements PaymentMethodSele
 	@Override
 	public void onSelectionChanged(List<PaymentMethod> selected) {
 		this.selected = new ArrayList<>(selected);
+		// The checkout reads the picks from the settings when it is shown again.
+		if (couponMode) {
+			Set<String> ids = new HashSet<>();
+			for (PaymentMethod method : selected)
+				ids.add(method.getId());
+			appSettings.setSelectedCouponIds(ids);
+		} else if (!selected.isEmpty()) {
+			appSettings.setSelectedPaymentMethodId(selected.get(0).getId());
+		}
 	}
 
 	@Override

@@ -66,6 +66,9 @@ import io.reactivex.disposables.Disposables;
 
 import java.util.concurrent.CancellationException;
 
+import common.ui.util.KeyboardUtils;
+import timber.log.Timber;
+
 public class PayingActivity extends BaseActivity2 implements PayingView {
 
     /**
@@ -74,7 +77,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
      */
     private SingleEmitter<SelectedCostCenter> costCenterEmitter;
 
-    private Disposable locationSubscription = Disposables.a();
+    private Disposable locationSubscription = Disposables.disposed();
     private PayingPresenter presenter;
     private PaymentMethodsLoader paymentRepository;
     private ActionFragment actionFragment;
@@ -88,7 +91,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
         @Override
         public void onProcess(PaymentProcess process) {
             presenter.onCodeProcessed(process);
-            f.a.a.c.a(PayingActivity.this);
+            KeyboardUtils.hideKeyboard(getWindow().getDecorView());
         }
     };
 
@@ -108,7 +111,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
         @Override
         public Single<SelectedCostCenter> getCostCenter() {
             Intent intent = CostCenterSelectionActivity.createIntent(PayingActivity.this);
-            return Single.j(emitter -> {
+            return Single.create(emitter -> {
                 // Kept so onActivityResult can complete this Single with request code 13412.
                 costCenterEmitter = emitter;
                 // request code of the cost center selection, handled in onActivityResult
@@ -127,7 +130,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
         DisplayMapView mapView = findViewById(R.id.map_view);
         if (mapView != null) {
             mapView.setClickable(false);
-            mapView.getDisplayMap().D(displayMap -> {
+            mapView.observeMap().subscribe(displayMap -> {
                 int fineLocationGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                 int coarseLocationGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // The camera only follows the device location when fine or coarse location
@@ -142,17 +145,17 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
                     GeoPoint center = new GeoPoint(colors.getLatitude(), colors.getLongitude());
                     // The previous subscription is disposed before it is replaced, so a repeated
                     // map callback never leaves two streams moving the camera.
-                    locationSubscription.i();
+                    locationSubscription.dispose();
                     // Each location becomes an address camera update at zoom 16, using the
                     // branding default location as the center, paired with the map before moving
                     // it.
-                    locationSubscription = LocationProvider.getInstance(this).observeLocation()
-                            .M0(location -> new GeoPoint(location.getLatitude(), location.getLongitude()))
-                            .u0()
-                            .N(center)
-                            .G(geoPoint -> new MapCameraUpdate.AddressStateUpdate(geoPoint, new MapZoomLevel.DefaultZoom(16f), false))
-                            .k0(mapView.getDisplayMap().K(), Pair::new)
-                            .S(p -> p.second.moveCamera(p.first));
+                    locationSubscription = new LocationProvider(this).observeLocation()
+                            .map(location -> new GeoPoint(location.getLatitude(), location.getLongitude()))
+                            .distinctUntilChanged()
+                            .startWith(center)
+                            .map(geoPoint -> new MapCameraUpdate.AddressStateUpdate(geoPoint, new MapZoomLevel.DefaultZoom(16f), false))
+                            .withLatestFrom(mapView.observeMap().toObservable(), Pair::new)
+                            .subscribe(p -> p.second.moveCamera(p.first));
                 }
             });
         }
@@ -207,7 +210,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
                 getString(R.string.biometrics_authentication_required),
                 null,
                 paymentData -> paymentRepository.authorize(paymentData))
-                .M(() -> {
+                .subscribe(() -> {
                             paymentSettings.onBiometricsConfirmed();
                             binding.checkoutView.continuePayment();
                         },
@@ -257,36 +260,36 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
     public void handleAction(PaymentProcessAction action) {
         // Only this action is handled, matched case-insensitively; any other action is ignored.
         if (action.getAction().equalsIgnoreCase("OPENURLINWEBVIEW")) {
-            FirebaseCrashlytics.getInstance().c("Open in WebView");
+            FirebaseCrashlytics.getInstance().log("Open in WebView");
             final String url = action.getUrl();
             actionFragment = OpenUrlFragment.newInstance(url);
             final ActionViewModel viewModel = ViewModelProviders.of(this).get(ActionViewModel.class);
             Observer<ActionResult> observer = new Observer<ActionResult>() {
                 @Override
                 public void onChanged(ActionResult actionResult) {
-                    FirebaseCrashlytics.getInstance().c("Received result, removing fragment.");
-                    p.a.a.a("PSD Result CB %s", actionResult);
+                    FirebaseCrashlytics.getInstance().log("Received result, removing fragment.");
+                    Timber.d("PSD Result CB %s", actionResult);
                     // Results for other URIs are ignored and the observer stays registered until
                     // the matching URL reports back.
                     if (!actionResult.getUri().equals(Uri.parse(url))) {
                         return;
                     }
-                    p.a.a.a("PSD Result CB handling");
+                    Timber.d("PSD Result CB handling");
                     // The observer unregisters itself before removing the fragment, so the same
                     // result is not handled twice.
-                    viewModel.getResult().m(this);
-                    FragmentTransaction ft = getSupportFragmentManager().n();
-                    ft.n(actionFragment);
-                    ft.h();
+                    viewModel.getResult().removeObserver(this);
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.remove(actionFragment);
+                    ft.commit();
                     // Clearing the field returns back presses to the default behaviour.
                     actionFragment = null;
                 }
             };
             // The observer is tied to this activity's lifecycle.
-            viewModel.getResult().h(this, observer);
-            FragmentTransaction ft = getSupportFragmentManager().n();
-            ft.b(R.id.content, actionFragment);
-            ft.h();
+            viewModel.getResult().observe(this, observer);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content, actionFragment);
+            ft.commit();
         }
     }
 
@@ -296,7 +299,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
         loadingIndicator.hide();
         binding.loadingView.setVisibility(View.GONE);
         binding.resultView.setVisibility(View.VISIBLE);
-        binding.resultView.showResult(orderId, amount);
+        binding.resultView.setRestAmount(orderId, amount);
     }
 
     @Override
@@ -373,7 +376,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
     public void showPaymentData(PaymentProcess result) {
         loadingIndicator.hide();
         hideAllViews();
-        f.a.a.c.a(this);
+        KeyboardUtils.hideKeyboard(getWindow().getDecorView());
         binding.loadingView.setVisibility(View.GONE);
         binding.mainContent.setVisibility(View.VISIBLE);
         binding.checkoutView.setVisibility(View.VISIBLE);
@@ -390,7 +393,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
         if (codeInputShown) {
             Analytics.logEvent("PAYMENT", "PAYMENT_CANCEL_AUTH_CODE");
         }
-        f.a.a.c.a(this);
+        KeyboardUtils.hideKeyboard(getWindow().getDecorView());
         finish();
     }
 
@@ -423,9 +426,9 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
             if (RESULT_OK == resultCode) {
                 SelectedCostCenter selectedCostCenter = data.getParcelableExtra("cost_center");
                 // A RESULT_OK reply is expected to carry the "cost_center" extra.
-                costCenterEmitter.c(selectedCostCenter);
+                costCenterEmitter.onSuccess(selectedCostCenter);
             } else {
-                costCenterEmitter.e(new CancellationException());
+                costCenterEmitter.onError(new CancellationException());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -439,11 +442,11 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
         if (actionFragment != null) {
             if (!actionFragment.handleBackPress()) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.t(R.string.paying_alert_cancel_payment_title);
-                alert.g(R.string.paying_alert_cancel_payment_message);
-                alert.p(android.R.string.yes, (dialog, which) -> presenter.onBackClick());
-                alert.j(android.R.string.no, null);
-                alert.w();
+                alert.setTitle(R.string.paying_alert_cancel_payment_title);
+                alert.setMessage(R.string.paying_alert_cancel_payment_message);
+                alert.setPositiveButton(android.R.string.yes, (dialog, which) -> presenter.onBackClick());
+                alert.setNegativeButton(android.R.string.no, null);
+                alert.show();
             }
             return;
         }
@@ -465,7 +468,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
 
     @Override
     protected void onDestroy() {
-        locationSubscription.i();
+        locationSubscription.dispose();
         // Location updates and the presenter are released before the activity is destroyed.
         presenter.detach();
         super.onDestroy();
@@ -480,7 +483,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
 
     @Override
     protected void onPause() {
-        f.a.a.c.a(this);
+        KeyboardUtils.hideKeyboard(getWindow().getDecorView());
         super.onPause();
     }
 
@@ -509,7 +512,7 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
 
     @Override
     public void showRating(Order orderModel) {
-        p.a.a.a("showRating: SHOW THE RATING");
+        Timber.d("showRating: SHOW THE RATING");
         final String orderId = orderModel.getId();
         if (StringExtensions.isNotEmpty(orderId)) {
             // When started for a result, the order id goes back with result code -11; otherwise

@@ -10,7 +10,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
 
 import eu.syrelio.common.base.BaseActivity2;
 
-import f.a.a.c;
+import common.ui.util.KeyboardUtils;
 
 public class PaymentAddressActivity extends BaseActivity2 {
 
@@ -19,11 +19,11 @@ public class PaymentAddressActivity extends BaseActivity2 {
     }
 
     /**
-     * c.a(this) runs before super.finish() on every path that finishes this activity.
+     * The keyboard is hidden before super.finish() on every path that finishes this activity.
      */
     @Override
     public void finish() {
-        c.a(this);
+        KeyboardUtils.hideKeyboard(getWindow().getDecorView());
         super.finish();
     }
 
@@ -38,9 +38,9 @@ public class PaymentAddressActivity extends BaseActivity2 {
         // fragment, and adding again would stack a second copy.
         if (savedInstanceState == null) {
             PaymentAddressFragment paymentAddressFragment = PaymentAddressFragment.newInstance();
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.b(R.id.vwContainer, paymentAddressFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.vwContainer, paymentAddressFragment);
+            transaction.commit();
         }
 
     }

@@ -29,9 +29,9 @@ import eu.syrelio.features.login.signin.UserDataPresenter;
 import eu.syrelio.features.profile.paymentaddress.views.PaymentAddressViewHolder;
 import eu.syrelio.session.UserSession;
 
-import f.a.a.c;
+import common.ui.util.KeyboardUtils;
 
-import g.d.b.d.d_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Edits the stored payment address; the save menu item is enabled only while the form differs from
@@ -74,11 +75,11 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
 
         String sFirstName = address.getFirstName() == null ? "" : address.getFirstName();
         String sLastName = address.getLastName() == null ? "" : address.getLastName();
-        String sStreetName = address.getStreetName() == null ? "" : address.getStreetName();
+        String sStreetName = address.getStreet() == null ? "" : address.getStreet();
         String sStreetNumber = address.getStreetNumber() == null ? "" : address.getStreetNumber();
-        String sZipCode = address.getZipCode() == null ? "" : address.getZipCode();
+        String sZipCode = address.getZip() == null ? "" : address.getZip();
         String sCity = address.getCity() == null ? "" : address.getCity();
-        String sCompany = address.getCompany() == null ? "" : address.getCompany();
+        String sCompany = address.getCompanyName() == null ? "" : address.getCompanyName();
 
         boolean firstNameDiff = !firstName.equals(sFirstName);
         boolean lastNameDiff = !lastName.equals(sLastName);
@@ -106,7 +107,7 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
      * onUserDataSent, not here.
      */
     private void savePaymentAddress() {
-        Resource<PhoneCode> value = phoneCodeSubject.d2();
+        Resource<PhoneCode> value = phoneCodeSubject.getValue();
         PhoneCode phoneCode = value.getData();
 
         PaymentAddress paymentAddress = new PaymentAddress(viewHolder.etFirstName.getText().toString(),
@@ -135,29 +136,29 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
 
         UserSession userSession = ((App) getActivity().getApplication()).appComponent.getUserSession();
         // A new presenter is made each time the view is created.
-        presenter = new eu.syrelio.features.userdata.UserDataPresenterImpl(this, userSession.getApi(), userSession.getUserRepository(), userSession.getSettingsRepository());
+        presenter = new eu.syrelio.features.userdata.UserDataPresenterImpl(this, userSession.getApi(), userSession.getUserRepository(), userSession.getSessionCleaner());
 
         List<PhoneCode> countries = BrandingConfig.getInstance().getPhoneCodes();
 
         // With no stored address the fields stay empty and the country picker is not bound.
         if (address != null) {
             viewHolder.etCity.setText(address.getCity() == null ? "" : address.getCity());
-            viewHolder.etCompany.setText(address.getCompany() == null ? "" : address.getCompany());
+            viewHolder.etCompany.setText(address.getCompanyName() == null ? "" : address.getCompanyName());
             // Puts the cursor at the end of the company text.
             viewHolder.etCompany.setSelection(viewHolder.etCompany.length());
             viewHolder.etFirstName.setText(address.getFirstName() == null ? "" : address.getFirstName());
             viewHolder.etStreetNumber.setText(address.getStreetNumber() == null ? "" : address.getStreetNumber());
             viewHolder.etLastName.setText(address.getLastName() == null ? "" : address.getLastName());
-            viewHolder.etStreetName.setText(address.getStreetName() == null ? "" : address.getStreetName());
-            viewHolder.etZipCode.setText(address.getZipCode() == null ? "" : address.getZipCode());
+            viewHolder.etStreetName.setText(address.getStreet() == null ? "" : address.getStreet());
+            viewHolder.etZipCode.setText(address.getZip() == null ? "" : address.getZip());
 
             // Preselects the entry whose ISO code equals the stored country code.
-            PhoneCode selectedPhoneCode = kotlin.s.j_2.H(countries, phoneCode -> phoneCode.getIsoCode().equals(address.getCountryCode()));
-            MarkerProvider.INSTANCE.bind(viewHolder.countryPicker, countries, PhoneCode::getCountryName, selectedPhoneCode,
+            PhoneCode selectedPhoneCode = CollectionsKt.firstOrNull(countries, phoneCode -> phoneCode.getIsoCode().equals(address.getCountry()));
+            MarkerProvider.INSTANCE.bind(viewHolder.countryPicker, countries, PhoneCode::getState, selectedPhoneCode,
                     phoneCode -> {
                         // Each pick feeds phoneCodeSubject, which both the save button check and
                         // savePaymentAddress read.
-                        phoneCodeSubject.h(new Resource.Success<>(phoneCode));
+                        phoneCodeSubject.onNext(new Resource.Success<>(phoneCode));
                         return Unit.INSTANCE;
                     });
         }
@@ -170,21 +171,21 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
      * already means the form differs; anyTrue merges the eight results.
      */
     private void updateSaveButton() {
-        Observable<Boolean> firstNameObservable = d_2.a(viewHolder.etFirstName).M0(changeChecker);
-        Observable<Boolean> lastNameObservable = d_2.a(viewHolder.etLastName).M0(changeChecker);
-        Observable<Boolean> streetNameObservable = d_2.a(viewHolder.etStreetName).M0(changeChecker);
-        Observable<Boolean> streetNumberObservable = d_2.a(viewHolder.etStreetNumber).M0(changeChecker);
-        Observable<Boolean> zipCodeObservable = d_2.a(viewHolder.etZipCode).M0(changeChecker);
-        Observable<Boolean> cityObservable = d_2.a(viewHolder.etCity).M0(changeChecker);
-        Observable<Boolean> companyObservable = d_2.a(viewHolder.etCompany).M0(changeChecker);
+        Observable<Boolean> firstNameObservable = RxTextView.textChanges(viewHolder.etFirstName).map(changeChecker);
+        Observable<Boolean> lastNameObservable = RxTextView.textChanges(viewHolder.etLastName).map(changeChecker);
+        Observable<Boolean> streetNameObservable = RxTextView.textChanges(viewHolder.etStreetName).map(changeChecker);
+        Observable<Boolean> streetNumberObservable = RxTextView.textChanges(viewHolder.etStreetNumber).map(changeChecker);
+        Observable<Boolean> zipCodeObservable = RxTextView.textChanges(viewHolder.etZipCode).map(changeChecker);
+        Observable<Boolean> cityObservable = RxTextView.textChanges(viewHolder.etCity).map(changeChecker);
+        Observable<Boolean> companyObservable = RxTextView.textChanges(viewHolder.etCompany).map(changeChecker);
         // The country is compared through the picked PhoneCode, not through the text fields.
-        Observable<Boolean> countryObservable = phoneCodeSubject.M0((resource) -> {
+        Observable<Boolean> countryObservable = phoneCodeSubject.map((resource) -> {
             String country = resource.getData() == null ? null : resource.getData().getIsoCode();
-            String addressCountry = address == null ? null : address.getCountryCode();
+            String addressCountry = address == null ? null : address.getCountry();
 
             boolean countryChanged = false;
             if (country == null && addressCountry == null) {
-                countryChanged = true;
+                countryChanged = false;
             } else if (country != null && !country.equals(addressCountry)) {
                 countryChanged = true;
             }
@@ -203,8 +204,8 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
                 countryObservable
         );
 
-        Observable.w(observables, BooleanUtils::anyTrue)
-                .r1((hasChanges) -> {
+        Observable.combineLatest(observables, BooleanUtils::anyTrue)
+                .subscribe((hasChanges) -> {
                     // The menu may not be created yet when the first values arrive; those values
                     // leave no trace.
                     if ((saveMenuItem != null)) {
@@ -217,7 +218,7 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
     public void onUserDataSent(UserData userData) {
         // Closes the screen once the data was sent.
         Activity _activity = requireActivity();
-        c.a(_activity);
+        KeyboardUtils.hideKeyboard(_activity.getWindow().getDecorView());
         _activity.finish();
     }
 

@@ -27,6 +27,10 @@ public class PaymentProcess {
     @Json(name = "titel")
     private String mTitel;
 
+    public String getTitle() {
+        return mTitel;
+    }
+
     public String getCurrency() {
         return mCurrency;
     }

@@ -46,7 +46,7 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
         requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
             .decoderFactory = DefaultDecoderFactory(formats)
         requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
-            .b(object : BarcodeCallback {
+            .decodeSingle(object : BarcodeCallback {
                 override fun barcodeResult(result: BarcodeResult) {
                     // The callback runs before the scanner is removed, so the caller gets the text
                     // while this fragment is still attached.
@@ -58,7 +58,7 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
 
     private fun popScanner() {
         // The name must stay equal to the tag and back stack name used in addScannerFragment.
-        parentFragmentManager.Z0("BARCODE_SCANNER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        parentFragmentManager.popBackStack("BARCODE_SCANNER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     fun addScannerFragment(@IdRes container: Int, fragmentManager: FragmentManager, callback: (String) -> Unit) {
@@ -81,10 +81,10 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
             return
         }
 
-        fragmentManager.n()
-            .c(container, this, "BARCODE_SCANNER")
-            .g("BARCODE_SCANNER")
-            .h()
+        fragmentManager.beginTransaction()
+            .add(container, this, "BARCODE_SCANNER")
+            .addToBackStack("BARCODE_SCANNER")
+            .commit()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -103,14 +103,14 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
         super.onResume()
 
         requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
-            .g()
+            .resume()
     }
 
     override fun onPause() {
         super.onPause()
 
         requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
-            .e()
+            .pause()
     }
 
     override fun onRequestPermissionsResult(

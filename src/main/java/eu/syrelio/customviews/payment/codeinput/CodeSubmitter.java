@@ -1,0 +1,6 @@
+package eu.syrelio.customviews.payment.codeinput;
+
+public interface CodeSubmitter {
+
+    void submitCode(String code);
+}
