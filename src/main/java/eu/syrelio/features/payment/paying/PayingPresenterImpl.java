@@ -42,8 +42,13 @@ public class PayingPresenterImpl implements PayingPresenter {
         return error instanceof RetrofitException ? ((RetrofitException) error).getBackendError() : null;
     }
 
+    /** A backend error is the view's to show; without one (no connection) the payment is left. */
     private void onError(Throwable error) {
-        view.handleBackendError(backendError(error));
+        BackendError backendError = backendError(error);
+        if (backendError != null)
+            view.handleBackendError(backendError);
+        else
+            view.cancelPayment();
     }
 
     @Override

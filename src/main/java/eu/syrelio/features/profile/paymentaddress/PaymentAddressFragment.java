@@ -65,6 +65,7 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
      * city null, field "" gives cityDiff false. Country is checked separately in updateSaveButton.
      */
     private boolean hasChanges() {
+        PaymentAddress address = this.address != null ? this.address : new PaymentAddress(null, null, null, null, null, null, null, null);
         String firstName = viewHolder.etFirstName.getText().toString();
         String lastName = viewHolder.etLastName.getText().toString();
         String streetName = viewHolder.etStreetName.getText().toString();

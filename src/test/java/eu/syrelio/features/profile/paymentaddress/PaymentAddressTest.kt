@@ -29,19 +29,18 @@ class PaymentAddressTest {
     private lateinit var backend: StubBackend
     private val api get() = app.taxiBackendApi()
 
-    @Before
-    fun signInWithAnAddress() {
-        backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
+    private fun signIn(address: PaymentAddress?) {
         api.register(SignUpData().apply {
             userData = UserData().apply { firstName = "Eva"; email = "eva@example.com"; setPassword("secret1") }
         }).blockingGet()
-        api.updateUser(UserRequest().apply {
-            setUserData(UserData().apply {
-                paymentAddress = PaymentAddress("Eva", "Berg", null, "Ring", "1", "1010", "Wien", "AT")
-            })
-        }).blockingGet()
+        if (address != null) api.updateUser(UserRequest().apply { setUserData(UserData().apply { paymentAddress = address }) }).blockingGet()
         app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet()).completeLogin()
+    }
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend.start()
+        app.component!!.serverUrlStore.serverUrl = backend.url()
     }
 
     @After
@@ -49,6 +48,7 @@ class PaymentAddressTest {
 
     @Test
     fun aChangedCityIsSavedAsTheBillingAddress() {
+        signIn(PaymentAddress("Eva", "Berg", null, "Ring", "1", "1010", "Wien", "AT"))
         val controller = Robolectric.buildActivity(PaymentAddressActivity::class.java, PaymentAddressActivity.createIntent(app)).setup()
         val screen = controller.get()
         assertEquals("Wien", screen.findViewById<EditText>(R.id.etCity).text.toString())
@@ -65,5 +65,19 @@ class PaymentAddressTest {
         val address = api.getUser().blockingGet().paymentAddress!!
         assertEquals("Graz", address.city)
         assertEquals("AT", address.country)
+    }
+
+    @Test
+    fun withoutAStoredAddressTheTypedOneIsSaved() {
+        signIn(null)
+        val screen = Robolectric.buildActivity(PaymentAddressActivity::class.java, PaymentAddressActivity.createIntent(app)).setup().get()
+        val save = shadowOf(screen).optionsMenu.findItem(R.id.menuSave)
+
+        screen.findViewById<EditText>(R.id.etStreetName).setText("Gasse")
+        waitUntil { save.isEnabled }
+        shadowOf(screen).clickMenuItem(R.id.menuSave)
+
+        waitUntil { screen.isFinishing }
+        assertEquals("Gasse", api.getUser().blockingGet().paymentAddress!!.street)
     }
 }
