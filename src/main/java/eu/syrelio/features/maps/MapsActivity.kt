@@ -29,6 +29,7 @@ import eu.syrelio.features.maps.initialization.InitializationError
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
 import eu.syrelio.features.menu.help.HelpActivity
+import eu.syrelio.features.payment.overview.PaymentActivity
 import eu.syrelio.features.profile.overview.ProfileOverviewActivity
 import eu.syrelio.features.settings.locale.ChangeLocaleActivity
 import eu.syrelio.features.termslist.TermsListActivity
@@ -150,6 +151,7 @@ class MapsActivity : BaseActivity() {
             drawer.closeDrawers()
             when (it.itemId) {
                 R.id.menu_favorite_drivers -> startActivity(FavoriteDriverActivity.createIntent(this))
+                R.id.menu_payment -> startActivity(PaymentActivity.createIntent(this, false))
                 R.id.menu_profile -> startActivity(if (component.userManager.isLoggedIn()) ProfileOverviewActivity.createIntent(this)
                     else RegisterSignInActivity.createPlainIntent(this))
                 R.id.menu_help -> startActivity(HelpActivity.newIntent(this))
