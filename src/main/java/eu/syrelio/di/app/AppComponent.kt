@@ -36,6 +36,7 @@ import eu.syrelio.services.messaging.MessagingServiceComponent
 import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
+import eu.syrelio.data.local.OrderRepository
 import eu.syrelio.storage.AppPreferences
 import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.ServerUrlStore
@@ -68,7 +69,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val jsonLoader = JsonLoader(context, moshi)
     val brandingConfig: BrandingConfig = BrandingConfig.init(jsonLoader)
 
-    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db").build()
+    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db")
+        .addMigrations(AppDatabase.MIGRATION_8_9).build()
 
     val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
     val internetConnection = InternetConnection(context)
@@ -94,6 +96,10 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val routeService by lazy { RouteService(googleMapsApi) }
 
     fun poiRepository() = PoiRepository(geoCodingService)
+
+    val orderRepository by lazy { OrderRepository(database.getOrderDao()) }
+
+    fun getStorage(): AppComponent = this
 
     private val appContext = context.applicationContext
 

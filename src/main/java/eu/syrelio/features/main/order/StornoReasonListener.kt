@@ -1,0 +1,8 @@
+package eu.syrelio.features.main.order
+
+import eu.syrelio.api.model.Order
+
+/** Told when the backend has taken a cancellation. */
+interface StornoReasonListener {
+    fun reloadAfterCancel(order: Order, stornoId: String)
+}
