@@ -27,6 +27,16 @@ class GeoCodingService(private val api: GoogleMapsApi) {
                 }
             }
 
+    /** The addresses that match [query], best first; none where nothing matches. */
+    fun search(query: String): Single<List<Address>> =
+        api.geocode(query, Locale.getDefault().language)
+            .flatMap { response ->
+                when {
+                    response.status == "OK" || response.status in GoogleMapsApi.NO_RESULT -> Single.just(response.results.map { it.toAddress() })
+                    else -> Single.error(IOException("geocode: ${response.status}"))
+                }
+            }
+
     /** The places within [radius] metres of [point], nearest first, each at its street address. */
     fun nearbyPlaces(point: GeoPoint, radius: Int): Single<List<Address>> =
         api.nearbyPlaces(GoogleMapsApi.latLng(point), radius, Locale.getDefault().language)

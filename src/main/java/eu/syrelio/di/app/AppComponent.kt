@@ -8,6 +8,7 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
+import eu.syrelio.common.base.BaseActivity2
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
@@ -19,6 +20,8 @@ import eu.syrelio.di.viewmodel.ViewModelFactory
 import eu.syrelio.features.maps.CheckDialogDataUseCase
 import eu.syrelio.features.maps.HomeViewModel
 import eu.syrelio.features.maps.LoadingViewModel
+import eu.syrelio.features.maps.OrderUseCase
+import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.maps.UserMapFragment
 import eu.syrelio.features.migration.Migration
 import eu.syrelio.features.migration.MigrationPreferences
@@ -28,6 +31,8 @@ import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
 import eu.syrelio.features.attribution.Attribution
+import eu.syrelio.features.business.CostCenterCreationActivity
+import eu.syrelio.features.business.CostCenterSelectionActivity
 import eu.syrelio.features.login.password.set.PasswordSettings
 import eu.syrelio.features.login.smscode.SmsDispatcher
 import eu.syrelio.network.auth.HeaderProvider
@@ -78,7 +83,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
-        LoadingViewModel::class.java to Provider { LoadingViewModel() }
+        LoadingViewModel::class.java to Provider { LoadingViewModel() },
+        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()
@@ -94,6 +100,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     private val googleMapsApi by lazy { GoogleMapsApi.create(googleApiUrl, moshi) }
     val geoCodingService by lazy { GeoCodingService(googleMapsApi) }
     val routeService by lazy { RouteService(googleMapsApi) }
+    val orderUseCase by lazy { OrderUseCase(taxiBackendApi) { userRepository() } }
 
     fun poiRepository() = PoiRepository(geoCodingService)
 
@@ -118,6 +125,17 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     fun inject(fragment: UserMapFragment) {
         fragment.injector = DispatchingAndroidInjector_Factory.newInstance(emptyMap(), emptyMap())
         fragment.checkDialogDataUseCase = CheckDialogDataUseCase(appContext)
+    }
+
+    fun inject(activity: BaseActivity2) {
+        when (activity) {
+            is CostCenterSelectionActivity -> activity.apply {
+                userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); apiService = taxiBackendApi
+            }
+            is CostCenterCreationActivity -> activity.apply {
+                userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); service = taxiBackendApi
+            }
+        }
     }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
