@@ -41,7 +41,7 @@ class AddressView(context: Context, attrs: AttributeSet?) : LinearLayout(context
             field = value
 
             // A null address clears both text views.
-            val lines = value?.toDisplayLines() ?: emptyList()
+            val lines = value?.displayLines ?: emptyList()
 
             // Missing lines show as empty text. Lines after the second are never shown.
             findViewById<TextView>(ViewIds.street).text = lines.getOrElse(0, { "" })

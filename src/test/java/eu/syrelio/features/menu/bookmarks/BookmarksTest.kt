@@ -16,7 +16,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.features.menu.bookmarks.dialogs.BookmarkLabelDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarksTest {
@@ -108,5 +116,32 @@ class BookmarksTest {
         assertEquals("Home", place.label)
         assertEquals("Gate 2", place.text)
         assertEquals("SONSTIGES", place.categoryId)
+    }
+
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    @Test
+    fun theLabelDialogTakesALabelOnlyOnceOneIsTyped() {
+        val screen = Robolectric.buildActivity(Host::class.java).setup().get()
+        val labels = ArrayList<String>()
+        BookmarkLabelDialog.newInstance().apply {
+            setBookmark(Bookmark(address("Stephansplatz", 48.2085)))
+            setListener { labels += it }
+        }.show(screen.supportFragmentManager, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<BookmarkLabelDialog>().single().dialog as AlertDialog
+        val ok = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+
+        assertEquals(false, ok.isEnabled)
+        dialog.findViewById<EditText>(R.id.labelInput)!!.setText("Cathedral")
+        assertEquals(true, ok.isEnabled)
+        ok.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Cathedral"), labels)
     }
 }

@@ -57,8 +57,8 @@ public class BookmarkCategoryDialog extends BottomSheetDialogFragment {
         // idx indexes the categories field directly, so it assumes the adapter shows that same
         // list in the same order.
         list.setOnItemClickListener((adapterView, view, idx, id) -> {
-            D1();
-            // The listener is optional; with none set, a tap only runs D1.
+            dismiss();
+            // The listener is optional; with none set, a tap only dismisses.
             if (listener != null) {
                 listener.onCategorySelected(categories.get(idx));
             }
@@ -79,7 +79,7 @@ public class BookmarkCategoryDialog extends BottomSheetDialogFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // a restored dialog has lost its categories and listener, so close it
-            D1();
+            dismiss();
         }
     }
 

@@ -59,7 +59,7 @@ public class BookmarkLabelDialog extends DialogFragment {
     };
 
     private void updateTitle() {
-        binding.titleText.setText(getString(R.string.bookmark_label_dialog_title,bookmark.getAddressLine()));
+        binding.titleText.setText(getString(R.string.bookmark_label_dialog_title,bookmark.getStreetWithNumber()));
     }
 
     @NonNull
@@ -73,9 +73,9 @@ public class BookmarkLabelDialog extends DialogFragment {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.t(R.string.bookmark_save_title);
-        builder.v(view);
-        builder.p(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.bookmark_save_title);
+        builder.setView(view);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The listener is optional; the label is passed exactly as typed, with no
@@ -85,8 +85,8 @@ public class BookmarkLabelDialog extends DialogFragment {
                 }
             }
         });
-        builder.j(android.R.string.cancel, null);
-        dialog = builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
