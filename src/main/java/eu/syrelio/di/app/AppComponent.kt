@@ -42,6 +42,8 @@ import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
 import eu.syrelio.data.local.OrderRepository
+import eu.syrelio.features.maps.order.product.ProductMapper
+import eu.syrelio.features.menu.history.preorder.PreOrderViewModel
 import eu.syrelio.storage.AppPreferences
 import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.ServerUrlStore
@@ -84,7 +86,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
-        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) }
+        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
+        PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()

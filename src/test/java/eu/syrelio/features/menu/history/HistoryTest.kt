@@ -1,6 +1,8 @@
 package eu.syrelio.features.menu.history
 
 import eu.syrelio.App
+import eu.syrelio.api.client.taxibackend.RetrofitException
+import eu.syrelio.api.client.taxibackend.toBackendError
 import eu.syrelio.api.model.Order
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.NewOrder
@@ -16,6 +18,9 @@ import eu.syrelio.features.menu.history.detail.HistoryDetailPresenterImpl
 import eu.syrelio.features.menu.history.detail.HistoryDetailView
 import eu.syrelio.features.menu.history.list.HistoryListPresenterImpl
 import eu.syrelio.features.menu.history.list.HistoryListView
+import eu.syrelio.features.menu.history.preorder.PreOrderViewModel
+import eu.syrelio.forms.FormOption
+import eu.syrelio.resource.Resource
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -157,5 +162,39 @@ class HistoryTest {
         waitUntil { detail.failed }
         assertEquals(false, detail.deleted)
         assertEquals(open, api.getOrder(open).blockingGet().id)
+    }
+
+    private fun loaded(viewModel: PreOrderViewModel, id: String): List<FormOption<*>> {
+        viewModel.loadOrder(id)
+        return await { viewModel.options().blockingFirst().let { if (it is Resource.Success) it.data else null } }
+    }
+
+    @Test
+    fun aPreOrdersPickupNoteIsChangedAtTheBackend() {
+        start.signIn()
+        val id = preOrder()
+        val viewModel = app.component!!.viewModelFactory.create(PreOrderViewModel::class.java)
+        val note = loaded(viewModel, id).filterIsInstance<FormOption.TextOption>().single { it.form.id == "HINWEIS" }
+
+        viewModel.onOptionChanged(note.copy(text = "Gate 2"))
+
+        waitUntil { viewModel.status().blockingFirst() is Resource.Success }
+        val options = loaded(viewModel, id)
+        assertEquals("Gate 2", options.filterIsInstance<FormOption.TextOption>().single { it.form.id == "HINWEIS" }.text)
+    }
+
+    @Test
+    fun aPickupTimeTheBackendHoldsFixedIsReportedAsFailed() {
+        start.signIn()
+        val id = preOrder()
+        val viewModel = app.component!!.viewModelFactory.create(PreOrderViewModel::class.java)
+        loaded(viewModel, id)
+        val before = api.getOrder(id).blockingGet().appointmentTime
+
+        viewModel.onDateSelected(LocalDateTime.now().plusHours(5).withSecond(0).withNano(0))
+
+        val failure = await { viewModel.status().blockingFirst() as? Resource.Failure }
+        assertEquals(409, (failure.throwable as RetrofitException).toBackendError()!!.httpCode)
+        assertEquals(before, api.getOrder(id).blockingGet().appointmentTime)
     }
 }
