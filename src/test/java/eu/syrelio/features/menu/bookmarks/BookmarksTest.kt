@@ -4,6 +4,7 @@ import android.view.View
 import com.squareup.moshi.Types
 import eu.syrelio.App
 import eu.syrelio.api.model.Address
+import eu.syrelio.api.model.AllowedZip
 import eu.syrelio.api.model.BackendError
 import eu.syrelio.api.model.Bookmark
 import eu.syrelio.api.model.BookmarkCategory
@@ -143,5 +144,25 @@ class BookmarksTest {
         ok.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Cathedral"), labels)
+    }
+
+    @Test
+    fun aPlaceOutsideTheAllowedZipsCannotBePicked() {
+        val inside = Bookmark(address("Stephansplatz", 48.2085)).apply { zip = "1010" }
+        val outside = Bookmark(address("Hauptplatz", 48.30)).apply { zip = "4020" }
+        val zip = com.squareup.moshi.Moshi.Builder().build().adapter(AllowedZip::class.java).fromJson("""{"plz":"1010"}""")!!
+        val picked = ArrayList<Bookmark>()
+        val adapter = BookmarksAdapter(false, listOf(zip), false).apply {
+            setListener(object : BookmarksAdapter.BookmarkItemListener {
+                override fun onMenuClicked(view: View, bookmark: Bookmark, position: Int) {}
+                override fun onItemClicked(bookmark: Bookmark) { picked += bookmark }
+            })
+            setItems(listOf(inside, outside))
+        }
+        val parent = android.widget.FrameLayout(android.view.ContextThemeWrapper(app, R.style.AppTheme))
+        (0..1).forEach { position ->
+            adapter.createViewHolder(parent, 0).also { adapter.bindViewHolder(it, position) }.itemView.performClick()
+        }
+        assertEquals(listOf(inside), picked)
     }
 }
