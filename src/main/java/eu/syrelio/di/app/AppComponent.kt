@@ -41,6 +41,9 @@ import eu.syrelio.services.messaging.MessagingServiceComponent
 import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
+import eu.syrelio.data.local.OrderRepository
+import eu.syrelio.features.maps.order.product.ProductMapper
+import eu.syrelio.features.menu.history.preorder.PreOrderViewModel
 import eu.syrelio.storage.AppPreferences
 import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.ServerUrlStore
@@ -73,7 +76,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val jsonLoader = JsonLoader(context, moshi)
     val brandingConfig: BrandingConfig = BrandingConfig.init(jsonLoader)
 
-    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db").build()
+    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db")
+        .addMigrations(AppDatabase.MIGRATION_8_9).build()
 
     val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
     val internetConnection = InternetConnection(context)
@@ -82,7 +86,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
-        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) }
+        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
+        PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()
@@ -101,6 +106,10 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val orderUseCase by lazy { OrderUseCase(taxiBackendApi) { userRepository() } }
 
     fun poiRepository() = PoiRepository(geoCodingService)
+
+    val orderRepository by lazy { OrderRepository(database.getOrderDao()) }
+
+    fun getStorage(): AppComponent = this
 
     private val appContext = context.applicationContext
 
