@@ -56,12 +56,12 @@ public class DriverInfoLayout extends LinearLayout {
         // Empty values hide their row, so no blank line is left in the layout.
         licensePlateView.setVisibility(StringExtensions.isNotEmpty(driverInfo.getLicensePlate()) ? View.VISIBLE : View.GONE);
 
-        String name = StringExtensions.join(driverInfo.getFirstName(), driverInfo.getLastName());
+        String name = StringExtensions.join(driverInfo.getName());
         nameView.setText(name);
         nameView.setVisibility(StringExtensions.isNotEmpty(name) ? View.VISIBLE : View.GONE);
 
         // getVehicleInfo is dereferenced directly, so every DriverInfo bound here must carry one.
-        VehicleInfo vehicleInfo = driverInfo.getVehicleInfo();
+        CarDetails vehicleInfo = driverInfo.getVehicleInfo();
         String vehicleText = StringExtensions.join(vehicleInfo.getModel(), vehicleInfo.getColor());
         infoView.setText(vehicleText);
         infoView.setVisibility(StringExtensions.isNotEmpty(vehicleText) ? View.VISIBLE : View.GONE);

@@ -28,6 +28,8 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.withLatestFrom
 import kotlinx.android.parcel.Parcelize
 import kotlinx.android.synthetic.main.activity_order_message.*
+import timber.log.Timber
+import util.ui.text.SimpleTextWatcher
 import java.util.ArrayList
 import javax.inject.Inject
 
@@ -53,7 +55,7 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
         setContentView(R.layout.activity_order_message)
         setSupportActionBar(toolbar)
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(OrderMessageViewModel::class.java)
 
@@ -79,8 +81,8 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
             input_layout.visibility = View.VISIBLE
             input.hint = customMessage!!.title
 
-            input.addTextChangedListener(object : f.a.a.d_2() {
-                override fun a(message: String) {
+            input.addTextChangedListener(object : SimpleTextWatcher() {
+                override fun onTextChanged(message: String) {
                     textCallback?.invoke(message)
                 }
             })
@@ -91,16 +93,16 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
             }
 
             // Checks show only when there is no free-text input.
-            adapter.setShowChecks(false)
+            adapter.showChecks = false
         } else {
             input_layout.visibility = View.GONE
-            adapter.setShowChecks(true)
+            adapter.showChecks = true
         }
 
         val orderId = intent.getStringExtra("order_id")
         title = intent.getParcelableExtra<Text>("title").resolve(this)
 
-        adapter.setOptions(intent.getParcelableArrayListExtra<Message>("options"))
+        adapter.options = intent.getParcelableArrayListExtra<Message>("options")
 
         disposables += viewModel.selectedMessage()
             .subscribe {
@@ -111,7 +113,7 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
                     it.message?.isEmpty() ?: false)
                 // "%custom%" matches the uid of the custom Message built in createIntent, so the
                 // adapter can mark the typed entry.
-                adapter.setSelectedId(when (it) {
+                adapter.selectedId = (when (it) {
                     is MessageToDriver.Predefined -> it.id
                     is MessageToDriver.Custom -> "%custom%"
                     else -> ""
@@ -142,8 +144,8 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
         // Sends the message that is selected when a send is requested
         sendClicks
             .withLatestFrom(viewModel.selectedMessage()) { _, message -> message }
-            .u0()
-            .y { messageToDriver ->
+            .firstElement()
+            .flatMap { messageToDriver ->
                 val formPostCallUpdate = OrderUpdate(
                     listOf(Value(
                         optionId,
@@ -154,13 +156,13 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
                 // The Maybe yields whether a custom text was sent, which becomes the analytics
                 // label.
                 apiService.submitMessage(orderId, formPostCallUpdate)
-                    .F(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .withProgressDialog(this, getString(R.string.order_message_send_progress_title))
                     .andThen(Maybe.just(messageToDriver is MessageToDriver.Custom))
             }
             .doOnError {
                 SettingsDialogs.showError(this, it) }
-            .O()
+            .retry()
             .subscribe({
                 Analytics.track("MESSAGE_TO_DRIVER",
                     "MESSAGE_SENT",
@@ -168,7 +170,7 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
                 // The screen closes only after the message was submitted.
                 finish()
             },
-                { p.a.a.c(it) })
+                { Timber.e(it) })
 
         action_send.setOnClickListener {
             viewModel.send()

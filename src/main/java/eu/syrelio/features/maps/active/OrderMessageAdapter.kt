@@ -7,11 +7,11 @@ import eu.syrelio.forms.ObservableValue
 import eu.syrelio.text.Text.Resource as ResourceText
 
 class OrderMessageAdapter(
-  private val onMessageSelected: (OrderMessageActivity.MessageItem) -> Unit
+  private val onMessageSelected: (OrderMessageActivity.Message) -> Unit
 ) : EpoxyController() {
 
   var selectedId: String by ObservableValue("")
-  var options: List<OrderMessageActivity.MessageItem> by ObservableValue(emptyList())
+  var options: List<OrderMessageActivity.Message> by ObservableValue(emptyList())
   var showChecks: Boolean by ObservableValue(false)
 
   override fun buildModels() {

@@ -142,10 +142,10 @@ class RateOrderFragment : MapBaseFragment(), MapCallbacks {
         // Fixed reasons go into the list. The first reason that allows free text is passed on its
         // own as the custom-message entry.
         val messages = currentCriteria.criteriaReasons.filter { !it.supportsCustomMessage }.map {
-            OrderMessageActivity.MessageItem(it.id, it.title)
+            OrderMessageActivity.Message(it.id, it.title)
         }
         val currentMessage = currentCriteria.criteriaReasons.find { it.supportsCustomMessage }?.let {
-            OrderMessageActivity.MessageItem(it.id, it.title)
+            OrderMessageActivity.Message(it.id, it.title)
         }
         startActivityForResult(
                 SelectMessageActivity.createIntent(requireContext(), title, messages, currentMessage),

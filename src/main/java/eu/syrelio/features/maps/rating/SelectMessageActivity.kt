@@ -39,8 +39,8 @@ class SelectMessageActivity : BaseActivity() {
         setSupportActionBar(findViewById(ViewIds.toolbar))
 
         supportActionBar?.apply {
-            u(false)
-            s(true)
+            setDisplayShowTitleEnabled(false)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         viewModel = ViewModelProviders.of(this).get(SelectMessageViewModel::class.java)
@@ -59,7 +59,7 @@ class SelectMessageActivity : BaseActivity() {
             }
         )
         findViewById<RecyclerView>(ViewIds.recycler_view).setAdapter(adapter.adapter)
-        findViewById<RecyclerView>(ViewIds.recycler_view).i(
+        findViewById<RecyclerView>(ViewIds.recycler_view).addItemDecoration(
             SpacingDecoration(
                 context = this,
                 responsiveSpacing = Dimension.DpValue(16)
@@ -91,8 +91,8 @@ class SelectMessageActivity : BaseActivity() {
         // becomes the result.
         viewModel.sendRequests()
             .withLatestFrom(viewModel.selectedMessage()) { _, message -> message }
-            .u0()
-            .S {
+            .firstElement()
+            .subscribe {
                 returnMessageResult(it)
             }
 

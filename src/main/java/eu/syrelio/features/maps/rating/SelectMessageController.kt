@@ -1,6 +1,6 @@
 package eu.syrelio.features.maps.rating
 
-import com.airbnb.epoxy.l_2
+import com.airbnb.epoxy.EpoxyController
 import eu.syrelio.features.maps.active.MessageOptionModel
 import eu.syrelio.features.maps.active.OrderMessageActivity
 import eu.syrelio.forms.ObservableValue
@@ -14,7 +14,7 @@ internal const val CUSTOM_ID = "%custom%"
 class SelectMessageController(
     private val onMessageSelected: (OrderMessageActivity.Message) -> Unit,
     private val onCustomMessageChanged: (String) -> Unit
-) : l_2() {
+) : EpoxyController() {
 
     var selectedId: String by ObservableValue("")
     var options: List<OrderMessageActivity.Message> by ObservableValue(emptyList())
