@@ -21,6 +21,11 @@ import eu.syrelio.features.maps.LoadingViewModel
 import eu.syrelio.features.maps.OrderUseCase
 import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.maps.UserMapFragment
+import androidx.fragment.app.Fragment
+import eu.syrelio.features.maps.active.OrderMessageActivity
+import eu.syrelio.features.maps.rating.PromptStorage
+import eu.syrelio.features.maps.rating.RateAppFragment
+import eu.syrelio.features.maps.active.OrderMessageViewModel
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
@@ -74,7 +79,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
-        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) }
+        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
+        OrderMessageViewModel::class.java to Provider { OrderMessageViewModel() }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()
@@ -97,6 +103,20 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     fun inject(fragment: UserMapFragment) {
         fragment.injector = DispatchingAndroidInjector_Factory.newInstance(emptyMap(), emptyMap())
         fragment.checkDialogDataUseCase = CheckDialogDataUseCase(appContext)
+    }
+
+    /** The map home's child screens, once attached: their services and the view models of their order. */
+    fun injectMapScreen(fragment: Fragment) {
+        when (fragment) {
+            is RateAppFragment -> {
+                fragment.backendClient = taxiBackendApi
+                fragment.promptStorage = PromptStorage(appContext)
+            }
+        }
+    }
+
+    fun inject(activity: OrderMessageActivity) {
+        activity.apiService = taxiBackendApi
     }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi

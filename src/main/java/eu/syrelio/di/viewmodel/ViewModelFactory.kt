@@ -16,4 +16,7 @@ class ViewModelFactory(
         val provider = providers[modelClass] ?: throw IllegalArgumentException("No view model for $modelClass")
         return provider.get() as T
     }
+
+    /** This factory with [modelClass] made by [provider], e.g. for the screen of one order. */
+    fun plus(modelClass: Class<out ViewModel>, provider: Provider<ViewModel>) = ViewModelFactory(providers + (modelClass to provider))
 }

@@ -69,7 +69,10 @@ class MapsActivity : BaseActivity() {
             override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
                 if (f is UserMapFragment) component.inject(f)
             }
-        }, false)
+
+            // After BaseFragment.onAttach, which hands out the app's view model factory.
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) = component.injectMapScreen(f)
+        }, true)
         super.onCreate(savedInstanceState)
         if (BrandingConfig.getInstance().brandingData.isLoginRequired && !component.userManager.isLoggedIn()) {
             InitializationError(WelcomeActivity.createIntent(this)).launch(this).subscribe()

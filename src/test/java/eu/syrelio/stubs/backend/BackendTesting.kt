@@ -23,3 +23,12 @@ fun <T> await(value: () -> T?): T {
     waitUntil(5_000) { value()?.also { result = it } != null }
     return result!!
 }
+
+/** The messages sent to the driver of order [orderId], oldest first. */
+fun StubBackend.messagesOf(orderId: String): List<Any?> = orders.find(orderId).messages
+
+/** The ratings given to order [orderId], by criterion. */
+fun StubBackend.ratingsOf(orderId: String): Map<String, Any?> = orders.find(orderId).ratings
+
+/** The status of order [orderId] as the backend holds it. */
+fun StubBackend.statusOf(orderId: String): String = orders.find(orderId).status

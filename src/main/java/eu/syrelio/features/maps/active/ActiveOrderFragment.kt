@@ -16,6 +16,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.material.shape.TriangleEdgeTreatment
 import com.jakewharton.rxbinding3.view.layoutChanges
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.Relay
@@ -98,7 +102,7 @@ import eu.syrelio.forms.Dimension
 import eu.syrelio.forms.FormOption
 import eu.syrelio.forms.SpacingDecoration
 import eu.syrelio.imageloader.ImageLoader
-import eu.syrelio.repository.user.UserRepository
+import eu.syrelio.data.user.UserRepository
 import eu.syrelio.resource.Resource
 import eu.syrelio.resource.filterData
 import eu.syrelio.storage.AppPreferences
@@ -116,6 +120,8 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.android.synthetic.main.fragment_active_order.*
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -182,13 +188,13 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             val contactOption = order.options.firstOrNull { it is OptionContact } as OptionContact?
             layout.setCallback(
                 contactOption?.let { option ->
-                    ContactCallback(requireContext(), orderId, order.contactPhone, childFragmentManager, option)
+                    ContactCallback(requireContext(), orderId, order.customerSupportNumber, childFragmentManager, option)
                 }
             )
             card_title.isVisible = false
             drag_indicator.isVisible = true
             address_layout.isVisible = true
-            bottomSheetBehavior.setSwipeEnabled(true)
+            bottomSheetBehavior.setDragEnabled(true)
         }
     )
 
@@ -198,7 +204,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
      * outcome.
      */
     private fun selectCostCenter(option: OptionCostCenter) {
-        val intent = CostCenterSelectionActivity.newIntent(requireContext())
+        val intent = CostCenterSelectionActivity.createIntent(requireContext())
         resultOf(intent, SELECT_COST_CENTER_REQUEST_CODE)
             .flatMapCompletable { result ->
                 if (result.resultCode != Activity.RESULT_OK) {
@@ -210,7 +216,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                     onOptionChanged(option.id)
                     apiService.updateOrder(
                         orderId,
-                        OrderUpdate(listOf(Value(option.id, costCenter?.identifier, null)), String::class.java)
+                        OrderUpdate(listOf(Value(option.id, costCenter?.id, null)), String::class.java)
                     )
                 }
             }
@@ -236,7 +242,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         ImageLoader.with(view)
             .load(url)
-            .f()
+            .circleCrop()
             .into(view)
     }
 
@@ -297,8 +303,8 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                 optionMapper.mapOption(option, null) as FormOption.Line
             }
 
-        controller.setPaymentInfo(paymentInfo)
-        controller.setOptions(Resource.Success(options))
+        controller.paymentInfo = paymentInfo
+        controller.options = Resource.Success(options)
     }
 
     /**
@@ -306,12 +312,12 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
      * match.
      */
     private fun startPaymentSelection(payment: OptionPayment) {
-        val paymentId = payment.value.id
+        val paymentId = payment.value?.paymentMethodID
         startActivityForResult(
-            PaymentMethodSelectionActivity.newIntent(
+            PaymentMethodSelectionActivity.createIntent(
                 requireContext(),
-                payment.paymentMethods,
-                payment.paymentMethods.filter { it.id == paymentId },
+                payment.paymentMethodList,
+                payment.paymentMethodList.filter { it.id == paymentId },
                 false
             ),
             PAYMENT_METHOD_CODE
@@ -366,8 +372,8 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         val showAddresses = update != OrderStatus.EN_ROUTE
         start_address.isVisible = showAddresses
         start_icon.isVisible = showAddresses
-        start_address.setAddress(Resource.Success(order.startAddress))
-        start_address.setShowDescription(showDescription)
+        start_address.address = Resource.Success(order.startAddress)
+        start_address.showDescription = showDescription
 
         // destination and separator
         val destination = order.destinationAddress
@@ -382,9 +388,9 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         dots.isVisible = showDestination && showAddresses
 
         if (destination != null) {
-            destination_address.setAddress(Resource.Success(destination))
+            destination_address.address = Resource.Success(destination)
         } else {
-            destination_address.setAddress(Resource.Empty())
+            destination_address.address = Resource.Empty()
         }
 
         // notification
@@ -394,12 +400,12 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         val driverInfo = createDriverInfo(order)
         val contactOption = order.options.firstOrNull { it is OptionContact } as OptionContact?
 
-        controller.setDriverInfo(if (update == OrderStatus.EN_ROUTE) driverInfo else null)
+        controller.driverInfo = if (update == OrderStatus.EN_ROUTE) driverInfo else null
 
         val contactCallback = contactOption?.let { option ->
-            ContactCallback(requireContext(), orderId, order.contactPhone, childFragmentManager, option)
+            ContactCallback(requireContext(), orderId, order.customerSupportNumber, childFragmentManager, option)
         }
-        controller.setContactCallback(contactCallback)
+        controller.contactCallback = contactCallback
 
         card_title.text = order.status
 
@@ -432,12 +438,12 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             card_title.isVisible = isProcessing
             drag_indicator.isVisible = !isProcessing
 
-            bottomSheetBehavior.setSwipeEnabled(!isProcessing)
+            bottomSheetBehavior.setDragEnabled(!isProcessing)
 
             // update driver card
             if (isProcessing) {
                 // A missing product name is shown as an empty string.
-                driverInfoController.showProcessing(order.name ?: "", order.productImage)
+                driverInfoController.showProcessing(order.orderName, order.productIcon)
             } else {
                 driverInfoController.showDriver(driverInfo)
             }
@@ -484,7 +490,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         val runningAnimator = routeAnimator
         if (runningAnimator != null) {
-            runningAnimator.update(carPoint, position.isConnected)
+            runningAnimator.update(carPoint, position.isLive)
             return
         }
 
@@ -514,7 +520,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         // pickup marker is removed first so only one remains.
         disposables += map.subscribe { displayMap ->
             val carIcon = MarkerStyles.car()
-            val iconUrl = order.vehicle.iconUrl
+            val iconUrl = order.mapIcons.vehicle
             val icon: MarkerIcon = if (iconUrl != null) MarkerIcon.Remote(iconUrl, carIcon) else carIcon
             val carMarker = MapMarker("car", pickupPoint, icon)
             val pickupMarker = MapMarker("pickup", pickupPoint, MarkerStyles.pickup())
@@ -556,9 +562,9 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         return viewModel.orderData
             .filter { it.order.data != null }
-            .c0 { it.order.data?.orderStatus }
+            .distinctUntilChanged { state: OrderState -> state.order.data?.orderStatus }
             .observeOn(AndroidSchedulers.mainThread())
-            .z1 { orderState ->
+            .switchMap { orderState ->
                 val order = orderState.order.data!!
                 // The filter above guarantees a non-null order here.
                 when (orderState.order.data?.orderStatus) {
@@ -570,9 +576,9 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                             .filter { it.order.data != null }
                             .map { it.order.data!! }
                         enRouteAnimator.animate(map, initialState, order, orderUpdates)
-                            .W()
+                            .distinctUntilChanged()
                     }
-                    else -> Observable.p0<List<MapElement>>()
+                    else -> Observable.empty<List<MapElement>>()
                 }
             }
     }
@@ -595,7 +601,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         val status = order.orderStatus
         val showNotification = status == OrderStatus.APPROACHING
             || status == OrderStatus.AT_PICKUP
-            || (status == OrderStatus.EN_ROUTE && order.arrivalTime != null && order.minutesToDestination > 0)
+            || (status == OrderStatus.EN_ROUTE && order.timeOfArrival != null && OrderTimes.minutesToDestination(order) > 0)
 
         notification.isVisible = showNotification
 
@@ -607,7 +613,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         // Only present URLs are kept, in order: car, then driver. With only a driver image, that
         // image goes into image1 and image2 is hidden.
-        val urls = listOf(order.carImageUrl, order.driverImageUrl)
+        val urls = listOf(order.carImage, order.driverImage)
             .filter { it.hasUrl() }
 
         loadImage(image1, urls.getOrNull(0))
@@ -618,19 +624,19 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         // isFavorite.
         val showFavorite = hasImages
             && ((order.options.firstOrNull { it is OptionFavoriteDriver } as OptionFavoriteDriver?)
-                ?.favoriteDriver?.isFavorite ?: false)
+                ?.favoriteDriver?.isActive ?: false)
 
         favorite_icon.isVisible = showFavorite
         overlap.isVisible = hasImages
 
-        val operatorName = order.operatorName
+        val operatorName = order.opCenterName
 
         val text = when (status) {
             OrderStatus.APPROACHING -> {
                 val position = order.carPosition
                 // The disconnected wording is used only when a position is known and reports no
                 // connection. An unknown position uses the normal wording.
-                val disconnected = position != null && !position.isConnected
+                val disconnected = position != null && !position.isLive
 
                 Text.Plurals(
                     if (disconnected)
@@ -650,7 +656,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                 // through statusTextRelay below.
                 notification.isVisible = false
                 val arrival = OrderTimes.estimatedArrival(order)
-                    .D(org.threeten.bp.format.c.h(org.threeten.bp.format.i_2.SHORT))
+                    .format(DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT))
                 Text.LocalizedString(R.string.active_order_notification_cab_en_route, arrival)
             }
             else -> Text.Empty
@@ -669,7 +675,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
      */
     private fun createDriverInfo(order: Order): DriverInfo {
         val favoriteOption = order.options.firstOrNull { it == null || it is OptionFavoriteDriver } as OptionFavoriteDriver?
-        val isFavorite = favoriteOption?.favoriteDriver?.isFavorite ?: false
+        val isFavorite = favoriteOption?.favoriteDriver?.isActive ?: false
 
         val contact = order.options.firstOrNull { it == null || it is OptionContact } as OptionContact?
 
@@ -679,7 +685,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         val messageAvailable = contact?.isMessageAvailable ?: false
 
         return DriverInfo(
-            order.driverImageUrl,
+            order.driverImage,
             order.driverName,
             order.opCenterName,
             order.licensePlate,
@@ -696,11 +702,11 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
      */
     private fun handleOrderAction(order: Order): Boolean {
         when {
-            order.isShowCheckout -> {
-                val intent = PayingActivity.newIntent(requireContext(), PayingExtras.from(order))
+            order.showCheckout -> {
+                val intent = PayingActivity.createIntent(requireContext(), PayingExtras.from(order))
                 startActivity(intent)
             }
-            order.isShowRating -> {
+            order.showRating -> {
                 homeViewModel.events.accept(MapsEvent.Rating(order.id))
             }
             order.orderStatus == OrderStatus.CANCELLED -> {
@@ -737,7 +743,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             intent.type = "text/plain"
             startActivity(Intent.createChooser(intent, option.title))
         } else if (option is OptionHelp) {
-            startActivity(HelpActivity.newIntent(requireContext(), option.filter))
+            startActivity(HelpActivity.newIntentForFilter(requireContext(), option.filter))
         } else if (option is OptionPayment) {
             startPaymentSelection(option)
         } else if (option is OptionCostCenter) {
@@ -762,8 +768,8 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                         orderId,
                         OrderUpdate(listOf(Value(oldOption.id, data, null)), FavoriteDriverData::class.java)
                     )
-                        .F(AndroidSchedulers.mainThread())
-                        .L { viewModel.reload() }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { viewModel.reload() }
                 }
             }
         }
@@ -792,12 +798,12 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             return
         }
 
-        val shape = g.c.a.e.c0.n_2().apply {
-            z(g.c.a.e.c0.j_2(resources.getDimension(R.dimen.corner_radius)))
-            A(g.c.a.e.c0.p_2(Dimension.DpValue(8).toPx(requireContext()), false))
+        val shape = ShapeAppearanceModel.builder().apply {
+            setAllCorners(CornerFamily.ROUNDED, resources.getDimension(R.dimen.corner_radius))
+            setBottomEdge(TriangleEdgeTreatment(Dimension.DpValue(8).toPx(requireContext()).toFloat(), false))
         }
 
-        val drawable = g.c.a.e.c0.g_2(shape).apply {
+        val drawable = MaterialShapeDrawable(shape.build()).apply {
             val color = TypedValue()
             requireContext().theme.resolveAttribute(R.attr.colorAccent, color, true)
             setTint(color.data)
@@ -825,10 +831,10 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         // The listener is cleared on dispose, so the header no longer calls a disposed emitter.
         val processingStates = Observable.create<Int> { emitter ->
-            processing_header.setStateListener { state -> emitter.onNext(state) }
+            processing_header.stateListener = { state -> emitter.onNext(state) }
 
             emitter.setDisposable(Disposables.fromAction {
-                processing_header.setStateListener(null)
+                processing_header.stateListener = null
             })
         }
 
@@ -850,15 +856,15 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                     .distinctUntilChanged(),
                 processingStates
             )
-            .z1 { (_, status, processingState) ->
+            .switchMap { (_, status, processingState) ->
                 bottomSheetBehavior
-                    .stateChanges()
+                    .stateChanges
                     .map { sheetState -> Triple(sheetState, status, processingState) }
             }
-            .G1 { (sheetState, _, _) -> sheetState == 3 }
-            .N1 { (_, status, _) -> status != OrderStatus.FINISHED }
+            .takeUntil { (sheetState, _, _) -> sheetState == 3 }
+            .takeWhile { (_, status, _) -> status != OrderStatus.FINISHED }
             .observeOn(AndroidSchedulers.mainThread())
-            .d0 {
+            .doFinally {
                 dragHint.stop()
                 handler.removeCallbacks(showHint)
                 ViewFades.animateVisibility(drag_hint, false)
@@ -867,7 +873,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             .subscribeBy(
                 onError = {
                     viewDisposables += bottomSheetBehavior
-                        .stateChanges()
+                        .stateChanges
                         .filter { state -> state == 3 }
                         .firstElement()
                         .subscribe {
@@ -910,7 +916,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
      */
     private fun setupNotificationPosition(root: View) {
         val peekHeight = peekHeightChanges(peekingLayoutManager)
-        val addressHeight = g.d.b.c.a.c(bottom_sheet)
+        val addressHeight = bottom_sheet.layoutChanges()
             .map {
                 // The start address is hidden while EN_ROUTE, so the whole address layout is
                 // measured instead.
@@ -920,7 +926,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                     getVisibleHeight(address_layout, bottom_sheet)
                 }
             }
-            .p1(-1)
+            .startWith(-1)
             .distinctUntilChanged()
 
         val status = viewModel.orderData
@@ -935,7 +941,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             .subscribe { address ->
                 val position = Math.max(0, address)
 
-                bottomSheetBehavior.o0(position)
+                bottomSheetBehavior.setPeekHeight(position)
 
                 notification.layoutParams = (notification.layoutParams as ViewGroup.MarginLayoutParams)
                     .apply { bottomMargin = position }
@@ -952,7 +958,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         controller = OrderOptionsController(
             {},
             viewModel::onOptionClick,
-            favoriteClickAdapter = viewModel::onFavoriteDriverClick
+            onAddFavoriteDriverClicked = viewModel::onFavoriteDriverClick
         )
         peekingLayoutManager = PaymentPeekingLinearLayoutManager(requireContext())
 
@@ -978,7 +984,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             alphaAdapter
         )
 
-        bottomSheetBehavior.h0(animator)
+        bottomSheetBehavior.addBottomSheetCallback(animator)
 
         animator.stateListeners.add { state: Int ->
             if (state == 3) {
@@ -991,9 +997,9 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         }
 
         disposeOnDestroyView += fullScreenStatus().subscribe { status ->
-            overlay.setBackgroundAlpha(status.backgroundAlpha)
+            overlay.backgroundAlpha = status.backgroundAlpha
             // A status color of exactly 0xFFFFFF is replaced by the secondary card background.
-            overlay.setColorBackground(
+            overlay.colorBackground = (
                 if (status.color == 0xFFFFFF) {
                     ContextCompat.getColor(requireContext(), R.color.background_card_secondary)
                 } else {
@@ -1008,7 +1014,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         driverInfoController.bind(view)
 
-        val user = userRepository.user().data
+        val user = userRepository.getUser().data
         showDescription = user?.isBusinessMember ?: false
 
         // Falls back to an empty id when the fragment was not built through create().
@@ -1048,7 +1054,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
     override fun onStart() {
         super.onStart()
 
-        (requireActivity() as MapsActivity).overlayLayout.setAdapter(overlayAdapter)
+        (requireActivity() as MapsActivity).overlayLayout.adapter = overlayAdapter
         setupNotificationPosition(requireView())
 
         viewModel.reload()
@@ -1061,7 +1067,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             }
 
         disposeOnStop += viewModel.onOptionClicked()
-            .J1(100L, TimeUnit.MILLISECONDS, Schedulers.c())
+            .throttleFirst(100L, TimeUnit.MILLISECONDS, Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { handleOption(it) }
 
@@ -1098,7 +1104,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
     override fun onStop() {
         super.onStop()
-        (requireActivity() as MapsActivity).overlayLayout.setAdapter(overlayAdapter)
+        (requireActivity() as MapsActivity).overlayLayout.adapter = null
         lastStopTime = SystemClock.elapsedRealtime()
     }
 
@@ -1160,7 +1166,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
      * On success the order is removed from the home model and the finish event is sent. A failure
      * is only logged.
      */
-    override fun onCancelOrder(cancelId: String, selectedReason: SelectedStornoReason) {
+    override fun onCancelRequested(cancelId: String, selectedReason: SelectedStornoReason) {
         val update = OrderUpdate(
             listOf(Value(cancelId, selectedReason, null)),
             SelectedStornoReason::class.java
@@ -1172,7 +1178,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             }, { Timber.e(it) })
     }
 
-    override fun layoutResId() = R.layout.fragment_active_order
+    override fun layoutId() = R.layout.fragment_active_order
 
     companion object Factory {
         private const val SELECT_COST_CENTER_REQUEST_CODE = 1533

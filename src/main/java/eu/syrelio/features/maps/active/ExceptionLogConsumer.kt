@@ -1,12 +1,13 @@
 package eu.syrelio.features.maps.active
 
+import timber.log.Timber
 import io.reactivex.functions.Consumer
 
 object ExceptionLogConsumer : Consumer<Throwable> {
     /**
-     * Hands every error to p.a.a.c; it is neither rethrown nor changed.
+     * Hands every error to Timber.e; it is neither rethrown nor changed.
      */
     override fun accept(t: Throwable) {
-        p.a.a.c(t)
+        Timber.e(t)
     }
 }

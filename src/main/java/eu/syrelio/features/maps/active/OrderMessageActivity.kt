@@ -1,3 +1,6 @@
+// Context.getUserId() (hidden in the SDK, visible in the android-all jar this build compiles against) clashes with ScreenNamed.getUserId()
+@file:Suppress("MANY_IMPL_MEMBER_NOT_IMPLEMENTED", "RETURN_TYPE_MISMATCH_ON_INHERITANCE")
+
 package eu.syrelio.features.maps.active
 
 import android.content.Context
@@ -9,6 +12,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.App
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.order.MessageToDriver
 import eu.syrelio.api.model.order.OptionContact
@@ -52,6 +56,7 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (application as App).component!!.inject(this)
         setContentView(R.layout.activity_order_message)
         setSupportActionBar(toolbar)
 

@@ -37,7 +37,7 @@ class OrderOptionsController(
   private fun insertDriverHeader() {
     driverInfo?.let { driverInfo ->
       val headerModel = DriverHeaderModel(driverInfo)
-      headerModel.onAddFavoriteDriverClicked { onAddFavoriteDriverClicked(driverInfo.id) }
+      headerModel.onAddFavoriteDriverClicked { onAddFavoriteDriverClicked(driverInfo.name.orEmpty()) }
       // Fixed ids are enough because at most one driver is shown.
       headerModel.id("driver")
       headerModel.addTo(this)

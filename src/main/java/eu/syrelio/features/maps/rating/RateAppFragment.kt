@@ -24,8 +24,7 @@ import io.reactivex.Observable
  */
 class RateAppFragment : MapBaseFragment(), MapCallbacks {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_prompt_rate_app
+    override fun getLayoutResId() = R.layout.fragment_prompt_rate_app
 
     companion object {
     }
@@ -58,7 +57,7 @@ class RateAppFragment : MapBaseFragment(), MapCallbacks {
 
         Glide.with(this)
             .load(packageIcon)
-            .f()
+            .circleCrop()
             .into(requireView().findViewById<ImageView>(ViewIds.app_image))
 
         requireView().findViewById<TextView>(ViewIds.text).text =

@@ -15,6 +15,7 @@ import eu.syrelio.api.model.order.FavoriteDriverData
 import eu.syrelio.api.model.order.OptionFavoriteDriver
 import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderUpdate
+import eu.syrelio.api.model.order.RatingCriteria
 import eu.syrelio.api.model.order.Value
 import eu.syrelio.common.extensions.disposable
 import eu.syrelio.common.extensions.isNotNullOrEmpty
@@ -108,15 +109,17 @@ class RateOrderFragment : MapBaseFragment(), MapCallbacks {
                 .also { disposeOnDestroyView += it }
 
         viewModel.ratingModel
-                .mapNotNull { (options, ratings) ->
+                .mapNotNull { model ->
+                    // Loading and failure without data are shown as such.
+                    val (options, ratings) = model.data ?: return@mapNotNull model.withData<Pair<List<RatingCriteria>, Map<String, CriteriaRating>>>(null)
                     val criteria = options?.ratingCriteriaList ?: return@mapNotNull null
 
                     // Emissions without a criteria list are skipped, so the adapter keeps the last
                     // criteria it was given.
-                    Pair(criteria, ratings)
+                    model.withData(Pair(criteria, ratings))
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { controller.setCriteria(it) }
+                .subscribe { controller.criteria = it }
                 .also { disposeOnDestroyView += it }
 
         action_send.setOnClickListener {
@@ -148,7 +151,7 @@ class RateOrderFragment : MapBaseFragment(), MapCallbacks {
             OrderMessageActivity.Message(it.id, it.title)
         }
         startActivityForResult(
-                SelectMessageActivity.createIntent(requireContext(), title, messages, currentMessage),
+                SelectMessageActivity.newIntent(requireContext(), title, messages, currentMessage),
                 451
         )
     }
@@ -199,11 +202,11 @@ class RateOrderFragment : MapBaseFragment(), MapCallbacks {
             review.run {
                 // Refresh is posted from inside the review callback. For a bad rating it is posted
                 // at once.
-                homeViewModel.events().post(MapEvent.Refresh())
+                homeViewModel.events().accept(MapEvent.Refresh())
             }
         } else {
             Timber.d("Skipping review info, bad rating")
-            homeViewModel.events().post(MapEvent.Refresh())
+            homeViewModel.events().accept(MapEvent.Refresh())
         }
     }
 

@@ -1,0 +1,27 @@
+package eu.syrelio.features.maps.active
+
+import android.view.View
+import android.widget.CheckedTextView
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import com.airbnb.epoxy.EpoxyModel
+
+/** One predefined message or reason; a tap selects it. */
+class MessageOptionModel(private val message: OrderMessageActivity.Message) : EpoxyModel<View>() {
+
+    private var listener: ((View) -> Unit)? = null
+
+    fun onSelectedClick(listener: (View) -> Unit) {
+        this.listener = listener
+    }
+
+    override fun getDefaultLayout() = R.layout.item_order_message
+
+    override fun bind(view: View) {
+        view.findViewById<CheckedTextView>(R.id.message).text = message.title
+        view.setOnClickListener { listener?.invoke(it) }
+    }
+
+    override fun equals(other: Any?) = super.equals(other) && other is MessageOptionModel && message == other.message
+
+    override fun hashCode() = 31 * super.hashCode() + message.hashCode()
+}
