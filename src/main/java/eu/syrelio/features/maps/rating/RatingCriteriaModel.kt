@@ -14,7 +14,7 @@ class RatingCriteriaModel(
     private val onRatingChanged: (Float) -> Unit
 ) : EpoxyModel<View>() {
 
-    override fun getDefaultLayout() = R.layout.item_rating_criteria
+    override fun getDefaultLayout() = R.layout.item_rate_order_criteria
 
     override fun bind(view: View) {
         view.findViewById<TextView>(R.id.criteria_title).text = criteria.title
