@@ -32,3 +32,6 @@ fun StubBackend.ratingsOf(orderId: String): Map<String, Any?> = orders.find(orde
 
 /** The status of order [orderId] as the backend holds it. */
 fun StubBackend.statusOf(orderId: String): String = orders.find(orderId).status
+
+/** The name of the driver of order [orderId], once a taxi is assigned. */
+fun StubBackend.driverOf(orderId: String): String? = orders.find(orderId).car?.driver

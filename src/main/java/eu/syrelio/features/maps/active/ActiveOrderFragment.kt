@@ -227,7 +227,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         if (data.isShowDialog) {
             TaxiDialogFragment.showOnce(childFragmentManager, data)
         } else {
-            DialogActionHandler(requireContext()).handle(data)
+            DialogActionHandler(requireActivity()).handleAction(data)
         }
     }
 
@@ -296,7 +296,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         // Payment is left out of the options list and shown separately as the payment line.
         val options = order?.options
             ?.let { optionMapper.mapOptions(it.asSequence().filter { option -> option !is OptionPayment }, emptyMap()) }
-            ?: emptyList<FormOption>()
+            ?: emptyList<FormOption<*>>()
 
         val paymentInfo = order?.options?.firstOrNull { it is OptionPayment }
             ?.let { option ->
