@@ -4,9 +4,11 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
 import androidx.room.Room
+import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
+import eu.syrelio.common.base.BaseActivity2
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
 import eu.syrelio.common.data.JsonLoader
@@ -26,10 +28,16 @@ import eu.syrelio.features.maps.active.OrderMessageActivity
 import eu.syrelio.features.maps.rating.PromptStorage
 import eu.syrelio.features.maps.rating.RateAppFragment
 import eu.syrelio.features.maps.active.OrderMessageViewModel
+import eu.syrelio.features.migration.Migration
+import eu.syrelio.features.migration.MigrationPreferences
+import eu.syrelio.features.migration.UpdateReceiver
+import eu.syrelio.features.poi.PoiRepository
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.maps.api.GoogleMapsApi
 import eu.syrelio.features.attribution.Attribution
+import eu.syrelio.features.business.CostCenterCreationActivity
+import eu.syrelio.features.business.CostCenterSelectionActivity
 import eu.syrelio.features.login.password.set.PasswordSettings
 import eu.syrelio.features.login.smscode.SmsDispatcher
 import eu.syrelio.network.auth.HeaderProvider
@@ -98,11 +106,36 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val routeService by lazy { RouteService(googleMapsApi) }
     val orderUseCase by lazy { OrderUseCase(taxiBackendApi) { userRepository() } }
 
+    fun poiRepository() = PoiRepository(geoCodingService)
+
     private val appContext = context.applicationContext
+
+    /** The migrations by number that an update runs (see UpdateReceiver); none so far. */
+    var migrations: Map<Int, Provider<Migration>> = emptyMap()
+
+    /** dagger-android's injectors for the classes that call AndroidInjection.inject. */
+    val androidInjectors = mapOf<Class<*>, Provider<AndroidInjector.Factory<*>>>(
+        UpdateReceiver::class.java to Provider { AndroidInjector.Factory<UpdateReceiver> { AndroidInjector<UpdateReceiver> { inject(it) } } })
+
+    fun inject(receiver: UpdateReceiver) {
+        receiver.migrations = migrations
+        receiver.preferences = MigrationPreferences(appContext.getSharedPreferences("migrations", Context.MODE_PRIVATE))
+    }
 
     fun inject(fragment: UserMapFragment) {
         fragment.injector = DispatchingAndroidInjector_Factory.newInstance(emptyMap(), emptyMap())
         fragment.checkDialogDataUseCase = CheckDialogDataUseCase(appContext)
+    }
+
+    fun inject(activity: BaseActivity2) {
+        when (activity) {
+            is CostCenterSelectionActivity -> activity.apply {
+                userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); apiService = taxiBackendApi
+            }
+            is CostCenterCreationActivity -> activity.apply {
+                userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); service = taxiBackendApi
+            }
+        }
     }
 
     /** The map home's child screens, once attached: their services and the view models of their order. */
