@@ -27,6 +27,9 @@ import androidx.fragment.app.Fragment
 import eu.syrelio.features.maps.active.OrderMessageActivity
 import eu.syrelio.features.maps.rating.PromptStorage
 import eu.syrelio.features.maps.rating.RateAppFragment
+import eu.syrelio.features.maps.rating.RateOrderFragment
+import eu.syrelio.features.maps.rating.RateOrderViewModel
+import eu.syrelio.features.review.CallbackRunner
 import eu.syrelio.features.maps.active.OrderMessageViewModel
 import eu.syrelio.features.migration.Migration
 import eu.syrelio.features.migration.MigrationPreferences
@@ -141,6 +144,13 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     /** The map home's child screens, once attached: their services and the view models of their order. */
     fun injectMapScreen(fragment: Fragment) {
         when (fragment) {
+            is RateOrderFragment -> {
+                val orderId = fragment.requireArguments().getString("orderId").orEmpty()
+                fragment.viewModelFactory = viewModelFactory.plus(RateOrderViewModel::class.java, Provider { RateOrderViewModel(taxiBackendApi, orderId) })
+                fragment.apiService = taxiBackendApi
+                fragment.settings = PromptStorage(appContext)
+                fragment.review = CallbackRunner(fragment.requireActivity())
+            }
             is RateAppFragment -> {
                 fragment.backendClient = taxiBackendApi
                 fragment.promptStorage = PromptStorage(appContext)

@@ -16,6 +16,7 @@ import dagger.android.HasAndroidInjector
 import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.common.base.BaseFragment
+import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.resource.Resource
 import eu.syrelio.tracking.ScreenNamed
@@ -119,7 +120,7 @@ class UserMapFragment : BaseFragment(),
                         }
                         is MapEvent.ShowRating -> {
                             Analytics.track("ACTIVE_ORDER", "ORDER_RATE_SHOWED", null) { }
-                            flow("eu.syrelio.features.maps.rating.RateOrderFragment", "orderId" to screenEvent.orderId)
+                            RateOrderFragment.newInstance(screenEvent.orderId.orEmpty())
                         }
                         else -> throw UnsupportedOperationException("${screenEvent::class.java.simpleName} not implemented")
                     }

@@ -1,0 +1,83 @@
+package eu.syrelio.features.maps.rating
+
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.App
+import eu.syrelio.api.model.order.Address
+import eu.syrelio.api.model.order.NewOrder
+import eu.syrelio.api.model.order.OptionValueAddress
+import com.jakewharton.rxrelay2.BehaviorRelay
+import eu.syrelio.features.maps.HomeStart
+import eu.syrelio.features.maps.MapEvent
+import eu.syrelio.features.maps.MapsActivity
+import eu.syrelio.features.maps.UserMapFragment
+import eu.syrelio.stubs.backend.StubBackend
+import eu.syrelio.stubs.backend.await
+import eu.syrelio.stubs.backend.ratingsOf
+import eu.syrelio.stubs.backend.waitUntil
+import eu.syrelio.stubs.playcore.ShadowReviewManagerFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowReviewManagerFactory::class])
+class RateOrderTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val backend = StubBackend.start()
+    private val start = HomeStart(app, backend)
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Ann's ride that is over: each look at an order moves it one status on. */
+    private fun finishedOrder(): String {
+        start.signIn()
+        val api = app.getTaxiBackendApi()
+        val id = api.createOrder(NewOrder("TAXI", listOf(
+            OptionValueAddress("A-ADR", Address.empty().copy(streetName = "Stephansplatz", latitude = 48.2082, longitude = 16.3738))))).blockingGet().id
+        repeat(4) { api.getOrder(id).blockingGet() }
+        return id
+    }
+
+    /** A tap on the bar's right end, as a finger gives five stars. */
+    private fun tapLastStar(stars: RatingBar) {
+        val x = stars.width - 1f
+        val y = stars.height / 2f
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    private fun home(activity: MapsActivity) = activity.supportFragmentManager.findFragmentById(R.id.user_map) as UserMapFragment
+
+    @Test
+    fun fiveStarsForEachCriterionReachTheBackend() {
+        val orderId = finishedOrder()
+        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
+        val screen = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 3000)
+            list.adapter!!.itemCount == 3
+        }
+
+        for (position in 1..2) {
+            val stars = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<RatingBar>(R.id.rating_bar)
+            tapLastStar(stars)
+        }
+        screen.requireView().findViewById<View>(R.id.action_send).performClick()
+
+        waitUntil { backend.ratingsOf(orderId).size == 2 }
+        // Then the home goes back to ordering.
+        waitUntil { (home(activity).homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.OpenUri(null) }
+    }
+}
