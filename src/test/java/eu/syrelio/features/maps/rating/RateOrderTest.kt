@@ -1,5 +1,7 @@
 package eu.syrelio.features.maps.rating
 
+import android.app.Activity
+import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +82,33 @@ class RateOrderTest {
         waitUntil { backend.ratingsOf(orderId).size == 2 }
         // Then the home goes back to ordering.
         waitUntil { (home(activity).homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.OpenUri(null) }
+    }
+
+    @Test
+    fun aLowRatingAsksWhyAndSendsTheReason() {
+        val orderId = finishedOrder()
+        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
+        val screen = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 3000)
+            list.adapter!!.itemCount == 3
+        }
+
+        // Two of five stars for the vehicle.
+        val stars = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<RatingBar>(R.id.rating_bar)
+        val x = stars.width * 0.35f
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1f, 0))
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SelectMessageActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("id", "DIRTY"))
+        screen.requireView().findViewById<View>(R.id.action_send).performClick()
+
+        waitUntil { backend.ratingsOf(orderId).isNotEmpty() }
+        val rating = backend.ratingsOf(orderId).getValue("FAHRZEUG") as Map<*, *>
+        assertEquals(2.0, (rating["bewertung"] as Number).toDouble(), 0.0)
+        assertEquals("DIRTY", rating["negativgrund_id"])
     }
 }
