@@ -24,7 +24,15 @@ import eu.syrelio.features.maps.OrderUseCase
 import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.maps.UserMapFragment
 import androidx.fragment.app.Fragment
+import eu.syrelio.features.maps.active.ActiveOrderFragment
+import eu.syrelio.features.maps.active.EnRouteAnimator
 import eu.syrelio.features.maps.active.OrderMessageActivity
+import eu.syrelio.features.maps.active.overlay.OverlayAdapter
+import eu.syrelio.features.map.DisplayMapView
+import eu.syrelio.features.maps.order.OrderManager
+import eu.syrelio.features.maps.order.product.ProductMapper
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.features.maps.active.OrderViewModel as ActiveOrderViewModel
 import eu.syrelio.features.maps.rating.PromptStorage
 import eu.syrelio.features.maps.rating.RateAppFragment
 import eu.syrelio.features.maps.rating.RateOrderFragment
@@ -144,6 +152,19 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     /** The map home's child screens, once attached: their services and the view models of their order. */
     fun injectMapScreen(fragment: Fragment) {
         when (fragment) {
+            is ActiveOrderFragment -> {
+                val orderId = fragment.requireArguments().getString("id").orEmpty()
+                fragment.viewModelFactory = viewModelFactory.plus(ActiveOrderViewModel::class.java, Provider { ActiveOrderViewModel(taxiBackendApi, orderId) })
+                fragment.apiService = taxiBackendApi
+                fragment.optionMapper = ProductMapper()
+                fragment.userRepository = userRepository()
+                fragment.enRouteAnimator = EnRouteAnimator()
+                fragment.connection = internetConnection
+                fragment.overlayAdapter = OverlayAdapter(fragment.overlayVisibility())
+                fragment.appPreferences = appPreferences
+                fragment.orderManager = OrderManager()
+                fragment.map = fragment.requireActivity().findViewById<DisplayMapView>(R.id.map_view).displayMap
+            }
             is RateOrderFragment -> {
                 val orderId = fragment.requireArguments().getString("orderId").orEmpty()
                 fragment.viewModelFactory = viewModelFactory.plus(RateOrderViewModel::class.java, Provider { RateOrderViewModel(taxiBackendApi, orderId) })

@@ -16,6 +16,7 @@ import dagger.android.HasAndroidInjector
 import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.common.base.BaseFragment
+import eu.syrelio.features.maps.active.ActiveOrderFragment
 import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.resource.Resource
@@ -116,7 +117,7 @@ class UserMapFragment : BaseFragment(),
                             flow("eu.syrelio.features.maps.order.OrderFragment", "uri" to screenEvent.uri, "order_id" to UUID.randomUUID().toString())
                         }
                         is MapEvent.ShowOrder -> {
-                            flow("eu.syrelio.features.maps.active.ActiveOrderFragment", "id" to screenEvent.orderId)
+                            ActiveOrderFragment.create(screenEvent.orderId.orEmpty())
                         }
                         is MapEvent.ShowRating -> {
                             Analytics.track("ACTIVE_ORDER", "ORDER_RATE_SHOWED", null) { }

@@ -1,0 +1,94 @@
+package eu.syrelio.features.maps.active
+
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.App
+import eu.syrelio.api.model.order.Address
+import eu.syrelio.api.model.order.NewOrder
+import eu.syrelio.api.model.order.OptionValueAddress
+import com.jakewharton.rxrelay2.BehaviorRelay
+import eu.syrelio.features.main.order.CancelOrderDialog
+import eu.syrelio.features.maps.HomeStart
+import eu.syrelio.features.maps.MapEvent
+import eu.syrelio.features.maps.MapsActivity
+import eu.syrelio.features.maps.UserMapFragment
+import eu.syrelio.stubs.backend.StubBackend
+import eu.syrelio.stubs.backend.await
+import eu.syrelio.stubs.backend.driverOf
+import eu.syrelio.stubs.backend.statusOf
+import eu.syrelio.stubs.backend.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ActiveOrderTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val backend = StubBackend.start()
+    private val start = HomeStart(app, backend)
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Ann's open order from Stephansplatz to Praterstern. */
+    private fun order(): String {
+        start.signIn()
+        return app.getTaxiBackendApi().createOrder(NewOrder("TAXI", listOf(
+            OptionValueAddress("A-ADR", Address.empty().copy(streetName = "Stephansplatz", latitude = 48.2082, longitude = 16.3738)),
+            OptionValueAddress("Z-ADR", Address.empty().copy(streetName = "Praterstern", latitude = 48.2188, longitude = 16.3925))))).blockingGet().id
+    }
+
+    private fun activeOrder(activity: MapsActivity): ActiveOrderFragment {
+        val home = activity.supportFragmentManager.findFragmentById(R.id.user_map) as UserMapFragment
+        return await { home.childFragmentManager.findFragmentById(R.id.content) as? ActiveOrderFragment }
+    }
+
+    @Test
+    fun anOpenOrderShowsItsDriverOnTheMapScreen() {
+        val orderId = order()
+        val screen = activeOrder(start.launch().get() as MapsActivity)
+
+        val view = screen.requireView()
+        waitUntil { view.findViewById<View>(R.id.driver_info).visibility == View.VISIBLE }
+        assertEquals(backend.driverOf(orderId), view.findViewById<TextView>(R.id.name).text.toString())
+        assertTrue(view.findViewById<TextView>(R.id.notification_message).text.contains("arrives in"))
+    }
+
+    @Test
+    fun theDriverCardOpensTheMessageToTheDriver() {
+        order()
+        val activity = start.launch().get() as MapsActivity
+        val view = activeOrder(activity).requireView()
+        waitUntil { view.findViewById<View>(R.id.driver_info).visibility == View.VISIBLE }
+
+        view.findViewById<View>(R.id.action_message).performClick()
+
+        assertEquals(OrderMessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun cancellingWithAReasonEndsTheOrder() {
+        val orderId = order()
+        val activity = start.launch().get() as MapsActivity
+        val screen = activeOrder(activity)
+        val cancel = screen.requireView().findViewById<View>(R.id.action_cancel)
+        waitUntil { cancel.isShown && cancel.isEnabled }
+
+        cancel.performClick()
+        val dialog = await { screen.childFragmentManager.fragments.firstOrNull { it is CancelOrderDialog } as CancelOrderDialog? }
+        val reasons = dialog.dialog!!.findViewById<ListView>(R.id.listStorno)
+        reasons.performItemClick(reasons.adapter.getView(1, null, reasons), 1, 1)
+
+        waitUntil { backend.statusOf(orderId) == "STORNO" }
+        val home = activity.supportFragmentManager.findFragmentById(R.id.user_map) as UserMapFragment
+        waitUntil { (home.homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.OpenUri(null) }
+    }
+}
