@@ -14,6 +14,7 @@ import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapEvent
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.maps.UserMapFragment
+import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.driverOf
@@ -90,5 +91,17 @@ class ActiveOrderTest {
         waitUntil { backend.statusOf(orderId) == "STORNO" }
         val home = activity.supportFragmentManager.findFragmentById(R.id.user_map) as UserMapFragment
         waitUntil { (home.homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.OpenUri(null) }
+    }
+
+    @Test
+    fun aFinishedRideAsksForItsRating() {
+        val orderId = order()
+        val activity = start.launch().get() as MapsActivity
+        activeOrder(activity)
+        val home = activity.supportFragmentManager.findFragmentById(R.id.user_map) as UserMapFragment
+
+        // The screen follows the order by itself until the ride is over.
+        waitUntil(40_000) { (home.homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.ShowRating(orderId) }
+        await { home.childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
     }
 }
