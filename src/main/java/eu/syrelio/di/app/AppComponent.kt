@@ -23,6 +23,22 @@ import eu.syrelio.features.maps.LoadingViewModel
 import eu.syrelio.features.maps.OrderUseCase
 import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.maps.UserMapFragment
+import androidx.fragment.app.Fragment
+import eu.syrelio.features.maps.active.ActiveOrderFragment
+import eu.syrelio.features.maps.active.EnRouteAnimator
+import eu.syrelio.features.maps.active.OrderMessageActivity
+import eu.syrelio.features.maps.active.overlay.OverlayAdapter
+import eu.syrelio.features.map.DisplayMapView
+import eu.syrelio.features.maps.order.OrderManager
+import eu.syrelio.features.maps.order.product.ProductMapper
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.features.maps.active.OrderViewModel as ActiveOrderViewModel
+import eu.syrelio.features.maps.rating.PromptStorage
+import eu.syrelio.features.maps.rating.RateAppFragment
+import eu.syrelio.features.maps.rating.RateOrderFragment
+import eu.syrelio.features.maps.rating.RateOrderViewModel
+import eu.syrelio.features.review.CallbackRunner
+import eu.syrelio.features.maps.active.OrderMessageViewModel
 import eu.syrelio.features.migration.Migration
 import eu.syrelio.features.migration.MigrationPreferences
 import eu.syrelio.features.migration.UpdateReceiver
@@ -42,7 +58,6 @@ import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
 import eu.syrelio.data.local.OrderRepository
-import eu.syrelio.features.maps.order.product.ProductMapper
 import eu.syrelio.features.menu.history.preorder.PreOrderViewModel
 import eu.syrelio.storage.AppPreferences
 import eu.syrelio.storage.PreferenceSettingsStore
@@ -87,7 +102,8 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
         OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
-        PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) }
+        PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) },
+        OrderMessageViewModel::class.java to Provider { OrderMessageViewModel() }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()
@@ -139,6 +155,40 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
                 userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); service = taxiBackendApi
             }
         }
+    }
+
+    /** The map home's child screens, once attached: their services and the view models of their order. */
+    fun injectMapScreen(fragment: Fragment) {
+        when (fragment) {
+            is ActiveOrderFragment -> {
+                val orderId = fragment.requireArguments().getString("id").orEmpty()
+                fragment.viewModelFactory = viewModelFactory.plus(ActiveOrderViewModel::class.java, Provider { ActiveOrderViewModel(taxiBackendApi, orderId) })
+                fragment.apiService = taxiBackendApi
+                fragment.optionMapper = ProductMapper()
+                fragment.userRepository = userRepository()
+                fragment.enRouteAnimator = EnRouteAnimator()
+                fragment.connection = internetConnection
+                fragment.overlayAdapter = OverlayAdapter(fragment.overlayVisibility())
+                fragment.appPreferences = appPreferences
+                fragment.orderManager = OrderManager()
+                fragment.map = fragment.requireActivity().findViewById<DisplayMapView>(R.id.map_view).displayMap
+            }
+            is RateOrderFragment -> {
+                val orderId = fragment.requireArguments().getString("orderId").orEmpty()
+                fragment.viewModelFactory = viewModelFactory.plus(RateOrderViewModel::class.java, Provider { RateOrderViewModel(taxiBackendApi, orderId) })
+                fragment.apiService = taxiBackendApi
+                fragment.settings = PromptStorage(appContext)
+                fragment.review = CallbackRunner(fragment.requireActivity())
+            }
+            is RateAppFragment -> {
+                fragment.backendClient = taxiBackendApi
+                fragment.promptStorage = PromptStorage(appContext)
+            }
+        }
+    }
+
+    fun inject(activity: OrderMessageActivity) {
+        activity.apiService = taxiBackendApi
     }
 
     fun taxiBackendApi(): TaxiBackendApi = taxiBackendApi
