@@ -13,5 +13,5 @@ private object MapResultMapper : Function<AddressSelectionViewModel, ObservableS
     /**
      * Maps the view model to its results.
      */
-    override fun apply(it: AddressSelectionViewModel) = it.states()
+    override fun apply(it: AddressSelectionViewModel) = it.results()
 }

@@ -15,6 +15,6 @@ private object SelectEmptyAddressAction : (AddressSelectionViewModel) -> Unit {
      */
     fun setEmptyAddress(viewModel: AddressSelectionViewModel) {
         // Overwrites any address already set on the view model with an empty one.
-        viewModel.setAddress(Address.empty())
+        viewModel.select(Address.empty())
     }
 }

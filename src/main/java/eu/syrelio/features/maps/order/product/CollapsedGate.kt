@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 
 /**
  * Switches to the given stream only while the item is collapsed; otherwise it switches to
- * Observable.p0().
+ * Observable.empty().
  */
 internal class CollapsedGate<in T, out R>(private val observable: Observable<Int>) : Function<Boolean, ObservableSource<out Int>> {
 
@@ -14,7 +14,7 @@ internal class CollapsedGate<in T, out R>(private val observable: Observable<Int
         return if (itemCollapsed) {
             observable
         } else {
-            Observable.p0()
+            Observable.empty()
         }
     }
 

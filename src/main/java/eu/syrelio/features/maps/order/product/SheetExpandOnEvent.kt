@@ -2,7 +2,7 @@ package eu.syrelio.features.maps.order.product
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-internal class SheetExpandOnEvent(private val behavior: LockableBottomSheetBehavior) : (String) -> Unit {
+internal class SheetExpandOnEvent(private val behavior: LockableBottomSheetBehavior<*>) : (String) -> Unit {
 
     /**
      * The event text is ignored, so every event expands the sheet.

@@ -51,7 +51,7 @@ class TutorialBehavior(context: Context, attrs: AttributeSet?) :
     }
 
     // Bottom edge of the child: above the bottom sheet, minus the child's bottom margin.
-    val availableTop = parent.height - sheetBehavior.Y()
+    val availableTop = parent.height - sheetBehavior.peekHeight
     val bottomMargin = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
     val childY = availableTop - bottomMargin
 
