@@ -67,3 +67,7 @@ class RecentLocationModel(
     onClick: () -> Unit,
     onFavoriteClicked: () -> Unit
 ) : AddressRowModel(addressTitle, null, fallbackIconRes, iconRes, onClick, onFavoriteClicked)
+
+/** A recent place or a favourite offered as the destination; [opensList] shows a chevron. */
+class AddressItemModel(text: Text, additionalText: Text, @DrawableRes iconRes: Int, opensList: Boolean, onClick: () -> Unit) :
+    AddressRowModel(text, additionalText, iconRes, if (opensList) R.drawable.ic_chevron_right else 0, onClick, null)

@@ -31,6 +31,7 @@ import eu.syrelio.R.id.title
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.order.ContentLoadingFrameLayout
+import timber.log.Timber
 import java.text.NumberFormat
 
 /**
@@ -156,7 +157,7 @@ class DestinationMarkerView(
     private fun updateViews() {
         when (val state = address) {
             is AddressTarget.AddressTargetNone -> {
-                (findCachedView(card_edge) as ContentLoadingFrameLayout).hideLoading(true)
+                (findCachedView(card_edge) as ContentLoadingFrameLayout).hideLoading()
                 (findCachedView(address_layout) as LinearLayout).visibility = View.GONE
                 (findCachedView(chevron) as ImageView).visibility = View.GONE
                 (findCachedView(duration_minutes) as TextView).visibility = View.GONE
@@ -193,7 +194,7 @@ class DestinationMarkerView(
                 }
             }
             is AddressTarget.OrderTargetAddress -> {
-                val waitMinutes = state.durationMinutes
+                val waitMinutes = state.eta
                 val noWaitTime = waitMinutes == null
                 // A negative minute count counts as no taxis, like null: for example, -1 hides the
                 // duration and shows icon_empty instead.
@@ -240,7 +241,7 @@ class DestinationMarkerView(
                 }
                 (findCachedView(address_layout) as LinearLayout).visibility = if (showPickupAddress) View.VISIBLE else View.GONE
                 (findCachedView(chevron) as ImageView).visibility = if (showPickupAddress) View.VISIBLE else View.GONE
-                (findCachedView(subtitle) as TextView).text = state.address?.displayLines?.let { kotlin.s.j_2.I(it) }
+                (findCachedView(subtitle) as TextView).text = state.address?.displayLines?.firstOrNull()
             }
         }
     }
@@ -321,7 +322,7 @@ class DestinationMarkerView(
             duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
             addUpdateListener {
                 setLevel(it.animatedValue as Float)
-                p.a.a.a("Animate to ${this@DestinationMarkerView.level}")
+                Timber.d("Animate to ${this@DestinationMarkerView.level}")
             }
             start()
 

@@ -42,16 +42,16 @@ class RecentController(
 
     private fun bookmark(bookmark: Bookmark) {
         val bookmarkText = listOf(
-            bookmark.name,
-            bookmark.description,
-            bookmark.addressLine,
-            bookmark.place
+            bookmark.label,
+            bookmark.text,
+            bookmark.streetWithNumber,
+            bookmark.locality
         ).filter { it.isNullOrEmpty().not() }
 
         AddressItemModel(
             Text.ChoiceText(bookmarkText.getOrNull(0) ?: ""),
             Text.ChoiceText(bookmarkText.getOrNull(1) ?: ""),
-            when (bookmark.iconName) {
+            when (bookmark.icon) {
                 "icon_home" -> R.drawable.icon_home
                 "icon_work" -> R.drawable.icon_work
                 else -> R.drawable.icon_other_category
@@ -66,20 +66,20 @@ class RecentController(
             id(
                 bookmark.id,
                 bookmark.categoryId,
-                bookmark.street,
+                bookmark.streetName,
                 bookmark.city,
                 bookmark.houseNumber,
-                bookmark.zipCode,
+                bookmark.zip,
                 bookmark.country
             )
         }.addTo(this)
     }
 
     private fun location(recent: RecentLocation) {
-        val text = kotlin.s.j_2.B(
+        val text = (
             listOf(recent.name, recent.description, recent.place, "${recent.street} ${recent.houseNumber}")
                 .filter { it.isNullOrBlank().not() }
-        )
+        ).distinct()
 
         AddressItemModel(
             Text.ChoiceText(text.getOrNull(0) ?: ""),
