@@ -1,4 +1,4 @@
-// Context.getUserId() (hidden in the SDK, visible in the android-all jar this build compiles against) clashes with ScreenNamed.getUserId() and the userId field's getter
+// Context.getUserId() (hidden in the SDK, visible in the android-all jar this build compiles against) clashes with the userId field's getter
 @file:Suppress("MANY_IMPL_MEMBER_NOT_IMPLEMENTED", "RETURN_TYPE_MISMATCH_ON_INHERITANCE")
 
 package eu.syrelio.features.business

@@ -1,6 +1,3 @@
-// Context.getUserId() (hidden in the SDK, visible in the android-all jar this build compiles against) clashes with ScreenNamed.getUserId()
-@file:Suppress("MANY_IMPL_MEMBER_NOT_IMPLEMENTED", "RETURN_TYPE_MISMATCH_ON_INHERITANCE")
-
 package eu.syrelio.features.maps.active
 
 import android.content.Context
