@@ -57,6 +57,15 @@ import eu.syrelio.services.messaging.MessagingServiceComponent
 import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.session.UserSession
 import eu.syrelio.storage.AppDatabase
+import com.squareup.moshi.Types
+import eu.syrelio.api.model.Bookmark
+import eu.syrelio.common.cache.CachedStore
+import eu.syrelio.features.location.LocationProvider
+import eu.syrelio.features.maps.address.AddressSelectionActivity
+import eu.syrelio.features.maps.address.AddressSelectionViewModel
+import eu.syrelio.features.maps.address.SaveRecentLocationUseCase
+import eu.syrelio.features.maps.address.UpdateFavoritesUseCase
+import eu.syrelio.features.places.icons.PlacesIcons
 import eu.syrelio.data.local.OrderRepository
 import eu.syrelio.features.menu.history.preorder.PreOrderViewModel
 import eu.syrelio.storage.AppPreferences
@@ -186,6 +195,20 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
             }
         }
     }
+
+    fun inject(activity: AddressSelectionActivity) = activity.apply {
+        startAddressPresenter = AddressSelectionViewModel(this@AppComponent.geoCodingService)
+        destinationAddressPresenter = AddressSelectionViewModel(this@AppComponent.geoCodingService)
+        rxLocation = LocationProvider(appContext); geoCodingService = this@AppComponent.geoCodingService
+        recentLocationDao = database.getLocationDao(); poiRepository = poiRepository()
+        saveRecentLocationUseCase = SaveRecentLocationUseCase(database)
+        updateFavoritesUseCase = UpdateFavoritesUseCase(taxiBackendApi, database)
+        setupController(PlacesIcons())
+    }
+
+    /** The favourite places, cached as the places screen loads them. */
+    fun bookmarksStore(): CachedStore<List<Bookmark>> =
+        cacheFactory.create("bookmarks.cache", Types.newParameterizedType(List::class.java, Bookmark::class.java))
 
     fun inject(activity: OrderMessageActivity) {
         activity.apiService = taxiBackendApi

@@ -106,6 +106,9 @@ data class User(
      */
     fun withBusinessMember() = copy(isPhoneNumberVerified = true)
 
+    /** Business members may set a pickup hint on their favourite places. */
+    fun canEditPickupHint() = isBusinessMember
+
     companion object {
         const val MIGRATION_STATUS_OLD = "ALT"
         const val MIGRATION_STATUS_MIGRATED = "MIGRIERT"

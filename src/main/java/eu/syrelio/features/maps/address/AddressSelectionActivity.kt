@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.brandingconfig.BrandingConfig
@@ -62,6 +63,10 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import kotlin.math.min
+import com.jakewharton.rxbinding2.view.RxView
+import common.ui.util.KeyboardUtils
+import lib.ui.list.decoration.ListDividerDecoration
+import timber.log.Timber
 import kotlinx.android.synthetic.main.activity_address_selection.*
 import eu.syrelio.api.model.Address as ApiAddress
 
@@ -100,7 +105,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
             // and no toast is shown. The toast only covers errors from geocoding or selection.
             disposable = usedBy.askPermission(permission, REQUEST_LOCATION_PERMISSION)
                     .flatMap { granted ->
-                        Maybe.just(granted || ContextCompat.checkSelfPermission(this@AddressSelectionActivity, permission)
+                        Maybe.just(granted.isGranted() || ContextCompat.checkSelfPermission(this@AddressSelectionActivity, permission)
                                 == PackageManager.PERMISSION_GRANTED)
                     }
                     .filter { it }
@@ -121,7 +126,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
             // Does nothing until a start address is known.
             startAddress?.let {
                 startActivityForResult(
-                        PoiActivity.newIntent(this@AddressSelectionActivity, it),
+                        PoiActivity.createIntent(this@AddressSelectionActivity, it),
                         REQUEST_POI)
             }
         }
@@ -145,7 +150,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         override fun onFavoritesClicked() {
             TrackingEvents.track(Categories.ADDRESS_SELECTION, Actions.FAVORITE_PLACE_SELECTED, null) { }
 
-            startActivityForResult(BookmarksActivity.newIntent(this@AddressSelectionActivity, null, false),
+            startActivityForResult(BookmarksActivity.createIntent(this@AddressSelectionActivity, null, false),
                     REQUEST_FAVORITE_ADDRESS)
         }
 
@@ -161,10 +166,10 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
                             activeInput.firstOrError().subscribeBy(onSuccess = { it.refresh() })
 
                             FirebaseCrashlytics.getInstance().recordException(IllegalStateException("Could not resolve " +
-                                    "${throwable.address.street}, ${throwable.address.city}, ${throwable.address}", throwable))
+                                    "${throwable.address.streetName}, ${throwable.address.locality}, ${throwable.address}", throwable))
                             showMapForAddress(throwable.address)
                         } else {
-                            p.a.a.c(throwable)
+                            Timber.e(throwable)
                         }
                     })
         }
@@ -183,20 +188,21 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        (application as App).component!!.inject(this)
         setContentView(R.layout.activity_address_selection)
 
         // Only true values pass. share() lets this one stream both select the start presenter and
         // stop the automatic location fill in locateCurrentPosition.
-        val rxStartAddressInput = g.d.b.c.a.b(start).filter { it }.share()
+        val rxStartAddressInput = RxView.focusChanges(start).filter { it }.share()
         map = map_view.observeMap()
         val defaultLocation = BrandingConfig.instance.mapConfig.defaultLocation
-        map_view.setDefaultPosition(GeoPoint(defaultLocation.latitude, defaultLocation.longitude))
+        map_view.defaultPosition = GeoPoint(defaultLocation.latitude, defaultLocation.longitude)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayOptions(0b1100)
         recycler_view.layoutManager = LinearLayoutManager(this)
         // setupController must have run before this line, or the lateinit controller throws.
         recycler_view.adapter = controller.adapter
-        recycler_view.addItemDecoration(ListDivider(resources, ContextCompat.getColor(this, R.color.list_divider)))
+        recycler_view.addItemDecoration(ListDividerDecoration(resources, ContextCompat.getColor(this, R.color.list_divider)))
 
         startAddressPresenter.attach(start)
         destinationAddressPresenter.attach(destination)
@@ -210,7 +216,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         // wait.
         activeInput = Observable.merge(
                 rxStartAddressInput.map { startAddressPresenter },
-                g.d.b.c.a.b(destination)
+                RxView.focusChanges(destination)
                         .filter { it }
                         .map { destinationAddressPresenter })
                 .replay(1).refCount()
@@ -238,13 +244,13 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
                 }
 
         skip_target_address.setOnClickListener { finishWithResult(false) }
-        start.setOnInputStartedListener { view ->
+        start.onInputStartedListener = { view ->
             showAddressList()
-            f.a.a.c.c(view)
+            KeyboardUtils.showKeyboard(view)
         }
-        destination.setOnInputStartedListener { view ->
+        destination.onInputStartedListener = { view ->
             showAddressList()
-            f.a.a.c.c(view)
+            KeyboardUtils.showKeyboard(view)
         }
         // No-op listener so clicks on the start input are consumed
         start.setOnClickListener { }
@@ -339,7 +345,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         disposables() += locations
                 .toAddressWithAccuracy(geoCodingService)
                 .takeUntil(input)
-                .startWith(Address.empty to Float.MAX_VALUE)
+                .startWith(Address.empty() to Float.MAX_VALUE)
                 .onErrorResumeNext(Observable.empty())
                 .subscribe { (address, accuracy) ->
                     if (accuracy <= 30) {
@@ -369,9 +375,9 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
     }
 
     private fun setupMap() {
-        mapRegistry.add(DisplayMapLifecycle(map_view))
+        lifecycle.addObserver(DisplayMapLifecycle(map_view))
         observeMapCenterIfPermitted()
-        disposables() += map_view.observeMap().subscribe { configureMap(it) }
+        disposables() += map_view.observeMap().subscribe { map -> configureMap(map) }
         // Reserves map padding for the pick button.
         disposables() += map.flatMapObservable { map ->
             combinedInsets(listOf(viewInsets(4, actionPickLocation)))
@@ -421,9 +427,9 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         // Without an explicit target the destination field takes input.
         if (intent.getIntExtra(EXTRA_TARGET, TARGET_DESTINATION) == TARGET_START) {
             start.requestFocus()
-            start.requestInput()
+            start.focusQuery()
         } else {
-            destination.requestInput()
+            destination.focusQuery()
         }
     }
 
@@ -457,7 +463,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         if (editTarget == TARGET_START) {
             start.requestFocus()
         } else {
-            destination.requestInput(!initialDestinationAddress?.label.isNullOrBlank())
+            destination.focusQuery(!initialDestinationAddress?.label.isNullOrBlank())
         }
     }
 
@@ -507,7 +513,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
     private fun showMapForAddress(address: Address?) {
         recycler_view.visibility = View.GONE
         vgMap.visibility = View.VISIBLE
-        f.a.a.c.b(vgMap)
+        KeyboardUtils.hideKeyboard(vgMap)
 
         val permissionManager = PermissionManager(this)
 
@@ -518,7 +524,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         }
 
         location.zipWith(map).subscribe { (position, map) -> map.moveCamera(position) }
-        f.a.a.c.a(this)
+        KeyboardUtils.hideKeyboard(window.decorView)
 
         (currentFocus as? EditText)?.let {
             // Focus moves from the EditText up to its enclosing AddressInputView; without one,
@@ -534,9 +540,9 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         // enabled only when an address was actually found. The subscription is kept apart from
         // disposables() so that showAddressList and onDestroy can stop it.
         mapCenterDisposable = map
-                .flatMapObservable { it.showCenteredAddressFrom() }
+                .flatMapObservable { it.showCenteredAddressFrom() }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe { centeredAddress ->
-                    pin_marker_view.setAddress(centeredAddress)
+                    pin_marker_view.address = centeredAddress
                     val address = centeredAddress.address
                     actionPickLocation.isEnabled = centeredAddress is OrderTargetAddress.Found && address != null
                     if (address != null) {
@@ -581,7 +587,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
      * null lines leave the field blank.
      */
     private fun updateInputText(address: Address?, alternativeText: String?, inputView: AddressInputView) {
-        if (address == Address.empty) {
+        if (address == Address.empty()) {
             val hint = getString(R.string.location_unknown_title)
             inputView.setText(AddressText("", null, hint))
             return
@@ -601,7 +607,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
     private fun setDestinationAddress(address: Address?, alternativeText: String? = address?.label) {
         // Address.empty is stored as null, so finishWithResult treats it as missing, but the field
         // still shows the unknown hint.
-        destinationAddress = if (address != Address.empty) address else null
+        destinationAddress = if (address != Address.empty()) address else null
         val destinationInput = destination
         updateInputText(address, alternativeText, destinationInput)
     }
@@ -612,7 +618,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
             poiRepository.update(address)
         }
 
-        startAddress = if (address != Address.empty) address else null
+        startAddress = if (address != Address.empty()) address else null
         val startInput = start
         updateInputText(address, alternativeText, startInput)
     }
@@ -624,7 +630,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
                     // The result must carry EXTRA_ADDRESS; the non-null cast throws otherwise.
                     // Favorites return the API address type, which is converted here.
                     val address = data.getSerializableExtra(EXTRA_ADDRESS) as ApiAddress
-                    activeInput.blockingFirst().select(address.toOrderAddress())
+                    activeInput.blockingFirst().select(AddressConverter.toDisplayAddress(address))
                     finishWithResult(true)
                 }
             }

@@ -2,6 +2,8 @@ package eu.syrelio.features.maps.address
 
 import com.jakewharton.rxrelay2.BehaviorRelay
 import eu.syrelio.api.model.order.Address
+import eu.syrelio.common.extensions.toGeoPoint
+import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.autocomplete.prediction.Prediction
 import eu.syrelio.features.autocomplete.prediction.PredictionResolveException
 import eu.syrelio.features.maps.order.target.AddressInputView
@@ -31,6 +33,7 @@ class AddressSelectionViewModel(private val geoCoder: GeoCodingService) {
     private val queries = BehaviorRelay.createDefault<CharSequence>("")
     private val disposables = CompositeDisposable()
     private var onAddressSelected: (Address?) -> Unit = {}
+    private var location: GeoPoint? = null
 
     fun attach(view: AddressInputView) {
         this.view = view
@@ -50,6 +53,11 @@ class AddressSelectionViewModel(private val geoCoder: GeoCodingService) {
 
     fun select(address: Address?) = onAddressSelected(address)
 
+    /** Found addresses are listed nearest to [point] first. */
+    fun setLocation(point: GeoPoint) {
+        location = point
+    }
+
     /** Picks [prediction]; one without a house number fails with [PredictionResolveException]. */
     fun resolve(prediction: Prediction<*>): Completable = Completable.fromAction {
         val address = (prediction as AddressReference).data
@@ -66,7 +74,7 @@ class AddressSelectionViewModel(private val geoCoder: GeoCodingService) {
         Observable.just(Resource.Empty())
     } else {
         geoCoder.search(query)
-            .map<Resource<AddressState>> { found -> Resource.Success(AddressState(emptyList(), found.map { AddressReference(it) })) }
+            .map<Resource<AddressState>> { found -> Resource.Success(AddressState(emptyList(), found.sortedBy { location?.distanceTo(it.toGeoPoint()) }.map { AddressReference(it) })) }
             .onErrorReturn { Resource.Failure(it, results.value!!.data) }
             .toObservable()
             .startWith(Resource.Loading(results.value!!.data))

@@ -37,10 +37,10 @@ private class LocateClickListener(
             .flatMap { activity.rxLocation.currentLocation().firstElement() }
             // Gives up on the location once the map moves to another position.
             .takeUntil(
-                activity.map.mapToMaybe { it.positions().skip(1).firstElement() }
+                activity.map.flatMapMaybe { it.positions().skip(1).firstElement() }
             )
             .subscribe { location ->
-                activity.map.value().applyUpdate(MapCameraUpdate.AddressStateUpdate(location.asGeoPoint()))
+                activity.map.blockingGet().applyUpdate(MapCameraUpdate.AddressStateUpdate(location.asGeoPoint()))
             }
     }
 }

@@ -41,9 +41,9 @@ public class BookmarksActivity extends BaseActivity2 implements ScreenNamed {
                     (List<AllowedZip>) getIntent().getSerializableExtra("allowedZips"),
                     getIntent().getBooleanExtra("editMode", false)
             );
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.b(R.id.vwContainer, biddingFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.vwContainer, biddingFragment);
+            transaction.commit();
         }
     }
 

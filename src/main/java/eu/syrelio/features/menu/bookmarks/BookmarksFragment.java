@@ -21,14 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
 
+import eu.syrelio.App;
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi;
+import eu.syrelio.di.app.AppComponent;
 import eu.syrelio.api.model.AllowedZip;
 import eu.syrelio.api.model.BackendError;
 import eu.syrelio.api.model.Bookmark;
 import eu.syrelio.api.model.BookmarkCategory;
 import eu.syrelio.api.model.order.Address;
 import eu.syrelio.api.model.user.User;
-import eu.syrelio.common.data.CachedStore;
+import eu.syrelio.common.cache.CachedStore;
 import eu.syrelio.customviews.dialogs.ActivityObservables;
 import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.customviews.dialogs.InputDialog;
@@ -42,13 +44,13 @@ import eu.syrelio.features.menu.bookmarks.views.BookmarksBinding;
 import eu.syrelio.forms.Dimension;
 import eu.syrelio.forms.SpacingDecoration;
 import eu.syrelio.text.Text;
-import eu.syrelio.ui.OnlineStatusSource;
+import eu.syrelio.status.OnlineStatusSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.a.a;
+import timber.log.Timber;
 
 /**
  * Lists the user's saved places for search, add, edit and delete. A chosen place is returned to
@@ -59,7 +61,7 @@ public class BookmarksFragment extends Fragment
 
     private BookmarksPresenter presenter;
     /**
-     * These three are assigned outside this class and must be set before onCreateView, because
+     * These three are filled from the app graph in onCreateView, before
      * initPresenter reads them.
      */
     UserRepository userSession;
@@ -94,8 +96,8 @@ public class BookmarksFragment extends Fragment
                 case R.id.menuChangeAddress:
                     Bookmark bookmark = presenter.getSelectedBookmark();
                     // With no selection, the address picker opens without a preset address.
-                    Address origin = bookmark != null ? AddressConverter.fromBookmark(bookmark).toOrderAddress() : null;
-                    Intent intent = AddressSelectionActivity.newAddressIntentFor(requireContext(), origin);
+                    Address origin = bookmark != null ? AddressConverter.fromBookmark(bookmark) : null;
+                    Intent intent = AddressSelectionActivity.newAddressIntentWithDefaults(requireContext(), origin);
                     // 2000 marks an edit. onActivityResult routes it to updateAddress.
                     startActivityForResult(intent, 2000);
                     break;
@@ -135,14 +137,14 @@ public class BookmarksFragment extends Fragment
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Each call filters the presenter's full list rather than the previous result, so a
             // shorter query brings items back.
             List<Bookmark> bookmarks = presenter.getBookmarks();
             List<Bookmark> filtered = filterBookmarks(bookmarks, query);
             adapter.showFiltered(filtered);
 
-            views.recyclerView.j1(0);
+            views.recyclerView.scrollToPosition(0);
             // Reports the count after filtering to the presenter.
             presenter
                     .onItemCountChanged(adapter.getItemCount());
@@ -151,7 +153,7 @@ public class BookmarksFragment extends Fragment
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
     };
@@ -168,7 +170,7 @@ public class BookmarksFragment extends Fragment
             if (mSearchPlate != null)
                 mSearchPlate.setBackgroundColor(Color.WHITE);
         } catch (NoSuchFieldException | IllegalAccessException exception) {
-            a.c(exception);
+            Timber.e(exception);
         }
     }
 
@@ -231,7 +233,7 @@ public class BookmarksFragment extends Fragment
             Dimension.standard(),
             Dimension.Mode.DEFAULT
         );
-        views.recyclerView.i(decoration);
+        views.recyclerView.addItemDecoration(decoration);
     }
 
     @Override
@@ -242,7 +244,7 @@ public class BookmarksFragment extends Fragment
         final Text.LocalizedString action = new Text.LocalizedString(R.string.favorite_dialog_change_pickup_hint_action_save, new Object[0]);
         new InputDialog(requireContext())
                 .show(title, pickupHint, hint, description, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, action)
-                .S(text -> presenter.updatePickupHint(text));
+                .subscribe(text -> presenter.updatePickupHint(text));
     }
 
     @Override
@@ -258,17 +260,17 @@ public class BookmarksFragment extends Fragment
     @Override
     public void showBookmarkMenu(View anchorView) {
         PopupMenu popupMenu = new PopupMenu(requireActivity(), anchorView);
-        MenuInflater inflater = popupMenu.b();
-        popupMenu.c(menuItemListener);
-        inflater.inflate(R.menu.menu_bookmark_actions, popupMenu.a());
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        popupMenu.setOnMenuItemClickListener(menuItemListener);
+        inflater.inflate(R.menu.menu_bookmark_actions, popupMenu.getMenu());
 
         // The pickup hint entry is made visible only for users who can edit. Otherwise the menu's
         // default visibility stays.
         if (canEdit) {
-            popupMenu.a().findItem(R.id.menuChangePickupHint).setVisible(true);
+            popupMenu.getMenu().findItem(R.id.menuChangePickupHint).setVisible(true);
         }
 
-        popupMenu.d();
+        popupMenu.show();
     }
 
     @Override
@@ -381,6 +383,10 @@ public class BookmarksFragment extends Fragment
             allowedZips = (List<AllowedZip>) getArguments().getSerializable("allowedZips");
         }
 
+        AppComponent component = ((App) requireActivity().getApplication()).component;
+        userSession = component.userRepository();
+        bookmarksRepository = component.bookmarksStore();
+        zipRepository = component.taxiBackendApi();
         // Needs views and the arguments. Loading starts again on every view creation.
         initPresenter();
 
@@ -397,7 +403,7 @@ public class BookmarksFragment extends Fragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuAdd) {
-            Intent intent = AddressSelectionActivity.newStartIntentFor(requireContext());
+            Intent intent = AddressSelectionActivity.newAddressIntentWithDefaults(requireContext());
             // 2001 marks a new bookmark. onActivityResult routes it to addBookmark.
             startActivityForResult(intent, 2001);
             return true;
@@ -410,7 +416,7 @@ public class BookmarksFragment extends Fragment
         BookmarkLabelDialog dialog = BookmarkLabelDialog.newInstance();
         dialog.setBookmark(bookmark);
         dialog.setListener(labelListener);
-        dialog.R1(requireFragmentManager(), "dialog_bookmark_label");
+        dialog.show(requireFragmentManager(), "dialog_bookmark_label");
     }
 
     @Override
@@ -424,6 +430,6 @@ public class BookmarksFragment extends Fragment
         BookmarkCategoryDialog dialog = BookmarkCategoryDialog.newInstance();
         dialog.setCategories(categories);
         dialog.setListener(categoryListener);
-        dialog.R1(requireFragmentManager(), "dialog_categories");
+        dialog.show(requireFragmentManager(), "dialog_categories");
     }
 }

@@ -7,7 +7,7 @@ import eu.syrelio.api.model.BookmarkCategory
 
 interface BookmarksView {
     fun showPickupHintDialog(pickupHint: String?)
-    fun showBookmarks(bookmarks: List<Bookmark>)
+    fun showBookmarks(bookmarks: List<@JvmSuppressWildcards Bookmark>)
     fun showBookmarkMenu(anchorView: View)
     fun onPlaceCreated()
     fun showError(error: BackendError?)
@@ -20,5 +20,5 @@ interface BookmarksView {
     fun showEmptyState()
     fun showLabelDialog(bookmark: Bookmark)
     fun showList()
-    fun showCategoryDialog(categories: List<BookmarkCategory>)
+    fun showCategoryDialog(categories: List<@JvmSuppressWildcards BookmarkCategory>)
 }
