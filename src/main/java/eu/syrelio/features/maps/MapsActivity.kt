@@ -26,6 +26,7 @@ import eu.syrelio.features.maps.camera.CameraTarget
 import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
+import eu.syrelio.features.menu.bookmarks.BookmarksActivity
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
 import eu.syrelio.features.menu.help.HelpActivity
@@ -153,6 +154,7 @@ class MapsActivity : BaseActivity() {
         navigation.setNavigationItemSelectedListener {
             drawer.closeDrawers()
             when (it.itemId) {
+                R.id.menu_favorite_places -> startActivity(BookmarksActivity.createIntent(this, null, true))
                 R.id.menu_favorite_drivers -> startActivity(FavoriteDriverActivity.createIntent(this))
                 R.id.menu_payment -> startActivity(PaymentActivity.createIntent(this, false))
                 R.id.menu_profile -> startActivity(if (component.userManager.isLoggedIn()) ProfileOverviewActivity.createIntent(this)
