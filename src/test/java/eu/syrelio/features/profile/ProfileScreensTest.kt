@@ -14,6 +14,7 @@ import eu.syrelio.di.app.AppComponent
 import eu.syrelio.features.login.password.reset.ResetPasswordActivity
 import eu.syrelio.features.login.password.set.SetPasswordActivity
 import eu.syrelio.features.login.smscode.SmsCodeActivity
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
 import eu.syrelio.features.profile.overview.ProfileOverviewActivity
@@ -80,11 +81,7 @@ class ProfileScreensTest {
 
     @Test
     fun thePasswordEntryOpensTheChangeOrTheResetForTheUsersAddress() {
-        val api = app.taxiBackendApi()
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Ann"; email = "ann@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet())
+        HomeStart(app, backend).signIn()
         val screen = Robolectric.buildActivity(ProfileOverviewActivity::class.java).setup().get()
         fun choose(button: Int): Intent {
             screen.findViewById<TextView>(R.id.btPassword).performClick()
