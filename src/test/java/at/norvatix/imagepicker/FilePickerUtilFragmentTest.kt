@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
@@ -20,25 +21,44 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
+// The README's example of the library, word for word.
+/** Lets the user pick a picture and keeps the picked image. */
+class PictureActivity : FragmentActivity() {
+
+    /** The picked picture: a copy in the app's own files. */
+    var picture: Uri? = null
+    /** Set when the chooser was closed: true when the camera permission is denied for good. */
+    var cancelled: Boolean? = null
+    private lateinit var picker: FilePickerUtilFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment without a view; after the activity is recreated it is found again and listened to.
+        picker = FilePickerUtilFragment.newInstance("pictures", supportFragmentManager)
+        picker.setListener({ picture = it }, FilePickerUtilFragment.ResultListener { cancelled = it })
+    }
+
+    /** The chooser: camera apps, gallery apps and the documents. */
+    fun pickPicture() = picker.pickImage { picture = it }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class FilePickerUtilFragmentTest {
 
-    private lateinit var activity: FragmentActivity
-    private lateinit var picker: FilePickerUtilFragment
+    private lateinit var activity: PictureActivity
 
     @Before
     fun setUp() {
         // FileProvider keeps its roots in a static cache, which would still point at the files
         // folder of an earlier test
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(PictureActivity::class.java).setup().get()
         // a camera app, so the chooser offers one
         val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
         shadowOf(activity.packageManager).apply {
             addActivityIfNotPresent(camera)
             addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         }
-        picker = FilePickerUtilFragment.newInstance("avatars", activity.supportFragmentManager)
     }
 
     private fun answerChooser(resultCode: Int, data: Intent?) {
@@ -50,18 +70,17 @@ class FilePickerUtilFragmentTest {
     @Test
     fun aPickedImageIsCopiedAndTheCopyDelivered() {
         val picked = File.createTempFile("picked", ".png", activity.cacheDir).apply { writeText("image bytes") }
-        var delivered: Uri? = null
-        picker.pickImage(listener = { delivered = it })
+        activity.pickPicture()
 
         answerChooser(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         // the copy runs on the io scheduler and is delivered on the main thread
         val deadline = System.currentTimeMillis() + 5000
-        while (delivered == null && System.currentTimeMillis() < deadline) {
+        while (activity.picture == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
 
-        val copy = File(delivered!!.path!!)
+        val copy = File(activity.picture!!.path!!)
         assertNotEquals(picked, copy)
         assertEquals(".png", copy.name.substring(copy.name.lastIndexOf('.')))
         assertEquals("image bytes", copy.readText())
@@ -69,15 +88,12 @@ class FilePickerUtilFragmentTest {
 
     @Test
     fun aCancelledChooserDeliversACancel() {
-        var cancel: Boolean? = null
-        var delivered: Uri? = null
-        picker.setListener({ delivered = it }, FilePickerUtilFragment.ResultListener { cancel = it })
-        picker.pickImage { delivered = it }
+        activity.pickPicture()
 
         answerChooser(Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(false, cancel)
-        assertNull(delivered)
+        assertEquals(false, activity.cancelled)
+        assertNull(activity.picture)
     }
 }

@@ -149,7 +149,7 @@ final class Payments {
                 "beschreibung", "The code on your voucher", "anzeige", null, "auswahl", null);
         return Arrays.asList(
                 Json.object("id", "KARTE", "icon", "icon-karte", "merchant", null, "eingabe", null,
-                        "abrechnungsart_anzeigen", true, "titel", "Credit card", "typ", "KARTE"),
+                        "abrechnungsart_anzeigen", true, "titel", "Credit card", "typ", "KREDITKARTE"),
                 Json.object("id", "GUTSCHEIN", "icon", "icon-gutschein", "merchant", null,
                         "eingabe", Json.object("anzeigetext", "Enter the code of your voucher", "feldliste", Arrays.asList(codeField)),
                         "abrechnungsart_anzeigen", false, "titel", "Voucher", "typ", "GUTSCHEIN"));
@@ -375,5 +375,11 @@ final class Payments {
         }
         process.state = "ZAHLUNG_ABGEBROCHEN";
         return null;
+    }
+
+    /** Stores a card that the card page (CardPage) took as the account's payment method. */
+    void addCard(Account account, String number) {
+        String id = "ZM" + nextId++;
+        account.paymentMethods.put(id, method(id, "KARTE", "Card •••• " + number.substring(number.length() - 4), null, 0, true));
     }
 }

@@ -64,6 +64,7 @@ public final class StubBackend {
         payments = new Payments(this);
         places = new Places(this);
         new Google(this);
+        new CardPage(this);
     }
 
     /** Starts a backend on a free port. */

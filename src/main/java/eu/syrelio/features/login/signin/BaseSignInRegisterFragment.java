@@ -311,6 +311,23 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
   protected abstract int getScreenMode();
 
+  /** The signed-in user's own data (profile completion) differs on the form from the stored data. */
+  public boolean hasUnsavedChanges() {
+    if (!isProfileCompletion || user == null) {
+      return false;
+    }
+    UserPhoneNumber number = user.getUserPhoneNumber();
+    return !Strings.nullToEmpty(user.getFirstName()).equals(viewHolder.firstNameInput.getText().toString())
+        || !Strings.nullToEmpty(user.getLastName()).equals(viewHolder.lastNameInput.getText().toString())
+        || !Strings.nullToEmpty(number == null ? null : number.getNumber())
+            .equals(viewHolder.phoneNumberInput.getText().toString());
+  }
+
+  /** Saves the form as its own save button does. */
+  public void saveChanges() {
+    submitClickListener.onClick(viewHolder.registerButton);
+  }
+
   private void setupLoginMode() {
     registerFieldValidators();
 
@@ -429,7 +446,8 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     }
 
     viewHolder.switchToLoginButton.setOnClickListener(registerClickListener);
-    viewHolder.switchToLoginContainer.setVisibility(View.VISIBLE);
+    // The signed-in user's own data offers no sign-in.
+    viewHolder.switchToLoginContainer.setVisibility(isProfileCompletion ? View.GONE : View.VISIBLE);
 
     // Without social data, payment always shows the credentials. Profile completion, or a loaded
     // user, prefills from that user.

@@ -7,8 +7,9 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import eu.syrelio.api.model.signup.UserBasicData
 import eu.syrelio.common.base.BaseToolbarActivity
 import eu.syrelio.features.login.register.RegisterFragment
+import eu.syrelio.features.profile.overview.ChangedDataDialogFragment
 
-class RegisterSignInActivity : BaseToolbarActivity() {
+class RegisterSignInActivity : BaseToolbarActivity(), ChangedDataDialogFragment.ChangedDataListener {
 
     private lateinit var fragment: BaseSignInRegisterFragment
 
@@ -35,6 +36,7 @@ class RegisterSignInActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base_with_frame)
         setupToolbar()
+        (supportFragmentManager.findFragmentByTag(TAG_CHANGED) as ChangedDataDialogFragment?)?.setListener(this)
 
         // After recreation the fragment manager has already restored the fragment. Adding another
         // would stack two, so the existing one is looked up instead.
@@ -44,7 +46,7 @@ class RegisterSignInActivity : BaseToolbarActivity() {
         }
         // Only createRegisterIntent sets "register"; createPlainIntent opens sign-in.
         if (intent.getBooleanExtra("register", false)) {
-            setTitle(R.string.title_register)
+            setTitle(if (intent.getBooleanExtra("completeUserData", false)) R.string.profile_personal_data else R.string.title_register)
             createFragmentFromIntent()
             val registration = intent.getStringExtra("attribute_registration")
             // The factories already attached a Bundle; the fallback only guards. The attribute may
@@ -61,6 +63,20 @@ class RegisterSignInActivity : BaseToolbarActivity() {
         }
     }
 
+    /** Leaving the user's own data with unsaved changes asks whether to save them first. */
+    override fun onBackPressed() {
+        if (::fragment.isInitialized && fragment.hasUnsavedChanges()) {
+            ChangedDataDialogFragment.newInstance().apply { setListener(this@RegisterSignInActivity) }
+                .show(supportFragmentManager, TAG_CHANGED)
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onSave() = fragment.saveChanges()
+
+    override fun onCancel() = finish()
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Forwards only intents that carry data. fragment is always set in onCreate before this
@@ -69,6 +85,7 @@ class RegisterSignInActivity : BaseToolbarActivity() {
     }
 
     companion object {
+        private const val TAG_CHANGED = "changed_data"
 
         @JvmStatic
         fun createPlainIntent(context: Context) = Intent(context, RegisterSignInActivity::class.java)

@@ -11,10 +11,11 @@ import eu.syrelio.features.login.password.reset.ResetPasswordActivity
 import eu.syrelio.features.login.password.set.SetPasswordActivity
 import eu.syrelio.features.login.signin.RegisterSignInActivity
 import eu.syrelio.features.profile.overview.dialogs.PasswordChangeSelectionDialog
+import eu.syrelio.features.profile.paymentaddress.PaymentAddressActivity
 
 /**
- * The signed-in user's profile: the personal data, edited on the registration form, and the
- * password, which PasswordChangeSelectionDialog lets the user change or reset.
+ * The signed-in user's profile: the personal data, edited on the registration form, the billing
+ * address, and the password, which PasswordChangeSelectionDialog lets the user change or reset.
  */
 class ProfileOverviewActivity : BaseActivity2(), PasswordChangeSelectionDialog.PasswordChangeSelectionListener {
 
@@ -25,7 +26,11 @@ class ProfileOverviewActivity : BaseActivity2(), PasswordChangeSelectionDialog.P
         (supportFragmentManager.findFragmentByTag(TAG_PASSWORD) as PasswordChangeSelectionDialog?)?.setListener(this)
 
         findViewById<View>(R.id.btPersonalData).setOnClickListener {
-            startActivity(RegisterSignInActivity.createCompleteUserDataIntent(this))
+            // for a result, so that the form goes back here once it is saved
+            startActivityForResult(RegisterSignInActivity.createCompleteUserDataIntent(this), REQUEST_PERSONAL_DATA)
+        }
+        findViewById<View>(R.id.btPaymentAddress).setOnClickListener {
+            startActivity(PaymentAddressActivity.createIntent(this))
         }
         findViewById<View>(R.id.btPassword).setOnClickListener {
             PasswordChangeSelectionDialog.newInstance().apply { setListener(this@ProfileOverviewActivity) }
@@ -40,6 +45,7 @@ class ProfileOverviewActivity : BaseActivity2(), PasswordChangeSelectionDialog.P
 
     companion object {
         private const val TAG_PASSWORD = "password"
+        private const val REQUEST_PERSONAL_DATA = 1
 
         fun createIntent(context: Context) = Intent(context, ProfileOverviewActivity::class.java)
     }

@@ -3,7 +3,7 @@ package eu.syrelio.features.main.map.productinfo
 import android.content.Context
 import android.util.AttributeSet
 import androidx.viewpager.widget.ViewPager
-import e.h.l.t
+import androidx.core.view.ViewCompat
 
 /**
  * A ViewPager whose only addition is the call made once at construction.
@@ -13,7 +13,7 @@ constructor(context: Context, attrs: AttributeSet?)
     : ViewPager(context, attrs) {
 
     init {
-        t.x0(this, true)
+        ViewCompat.setNestedScrollingEnabled(this, true)
     }
 
 }

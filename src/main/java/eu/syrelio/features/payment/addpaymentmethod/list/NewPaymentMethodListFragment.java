@@ -24,13 +24,14 @@ import eu.syrelio.api.model.payment.SettlementType;
 import eu.syrelio.customviews.dialogs.AlertDialogs;
 import eu.syrelio.features.login.signin.RegisterSignInActivity;
 import eu.syrelio.features.payment.addpaymentmethod.coupon.input.NewCouponActivity;
+import eu.syrelio.features.payment.addpaymentmethod.wirecard.WireCardActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The payment-method types the user can add. A type with input fields (a voucher) opens the code
- * input; a type given by id is opened at once. A successful add ends the screen with RESULT_OK.
+ * The payment-method types the user can add. A card type opens the card page, a type with input
+ * fields (a voucher) the code input; a type given by id is opened at once. A successful add ends the screen with RESULT_OK.
  */
 public class NewPaymentMethodListFragment extends Fragment implements PaymentMethodListView {
 
@@ -98,8 +99,8 @@ public class NewPaymentMethodListFragment extends Fragment implements PaymentMet
         adapter.clear();
         String id = getArguments().getString("id");
         for (PaymentMethodType type : result.getPaymentMethodTypes()) {
-            // Only types with an input form can be added in the app.
-            if (type.getPaymentInput() != null) {
+            // Only cards (on their page) and types with an input form can be added in the app.
+            if (type.isCreditCard() || type.getPaymentInput() != null) {
                 types.add(type);
                 adapter.add(type.getTitle());
             }
@@ -114,7 +115,8 @@ public class NewPaymentMethodListFragment extends Fragment implements PaymentMet
 
     @Override
     public void onPaymentMethodSelected(PaymentMethodType type) {
-        startActivityForResult(NewCouponActivity.createIntent(requireContext(), type), REQUEST_ADD);
+        startActivityForResult(type.isCreditCard() ? WireCardActivity.createIntent(requireContext(), type)
+                : NewCouponActivity.createIntent(requireContext(), type), REQUEST_ADD);
     }
 
     @Override

@@ -155,6 +155,11 @@ public class WireCardActivity extends BaseActivity2 implements WireCardView {
 		 */
 		@JavascriptInterface
 		public void submitWirecardResult(String jsonObject) {
+			// The dialogs and the presenter's view need the main thread.
+			runOnUiThread(() -> showResult(jsonObject));
+		}
+
+		private void showResult(String jsonObject) {
 
 			try {
 				JSONObject jsonObj = new JSONObject(jsonObject);
