@@ -9,11 +9,16 @@ import static eu.syrelio.stubs.backend.StubBackend.string;
 
 import eu.syrelio.stubs.backend.StubBackend.Call;
 import eu.syrelio.stubs.backend.StubBackend.Failure;
+import eu.syrelio.stubs.backend.StubBackend.Page;
 
 import java.security.SecureRandom;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -41,6 +46,7 @@ final class Accounts {
         boolean newsletter;
         String verificationType;
         String verificationCode;
+        boolean business;
 
         final Map<String, Map<String, Object>> bookmarks = new LinkedHashMap<>();
         final Map<String, Map<String, Object>> favoriteDrivers = new LinkedHashMap<>();
@@ -64,6 +70,8 @@ final class Accounts {
     private final Map<String, Account> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1001;
+    private final Set<String> amazonRequests = new HashSet<>();
+    private final Map<String, String> amazonCustomers = new HashMap<>();
 
     Accounts(StubBackend backend) {
         this.backend = backend;
@@ -72,6 +80,8 @@ final class Accounts {
         backend.on("POST", "anmeldung/facebook", call -> socialSignIn(call, "FACEBOOK", "facebookid"));
         backend.on("POST", "anmeldung/google", call -> socialSignIn(call, "GOOGLE", "google_id"));
         backend.on("POST", "anmeldung/amazon", call -> socialSignIn(call, "AMAZON", "customer_id"));
+        backend.on("GET", "auth/amazon/form", this::amazonForm);
+        backend.on("GET", "auth/amazon/callback", this::amazonCallback);
         backend.on("GET", "benutzer", call -> userJson(call.user()));
         backend.on("PUT", "benutzer", this::updateUser);
         backend.on("PUT", "benutzer/passwort", this::changePassword);
@@ -106,6 +116,11 @@ final class Accounts {
         Account account = new Account(String.valueOf(nextId));
         applyUserData(account, user);
         account.password = string(user, "passwort");
+        if (user.get("socialmedia_account") != null) {
+            Map<String, Object> social = map(user.get("socialmedia_account"), "socialmedia_account");
+            account.socialType = required(social, "typ");
+            account.socialId = required(social, "id");
+        }
         // The stand-in treats the confirmation mail as answered.
         account.emailVerified = account.email != null;
         nextId++;
@@ -114,7 +129,11 @@ final class Accounts {
         return openSession(call, account);
     }
 
-    /** Signs in the account linked to the social id, else links or creates one by the e-mail. */
+    /**
+     * Signs in the account linked to the social id, else links one by the e-mail. An unknown one
+     * is not registered yet: the answer carries the social account's data, without a phone number
+     * or a session, and the registration that carries the social account creates it.
+     */
     private Object socialSignIn(Call call, String type, String idKey) {
         Map<String, Object> request = call.body();
         String socialId = required(request, idKey);
@@ -130,11 +149,11 @@ final class Accounts {
             account = byEmail(email);
         }
         if (account == null) {
-            account = new Account(String.valueOf(nextId++));
+            account = new Account(null);
             account.email = email;
-            account.emailVerified = email != null;
-            accounts.put(account.id, account);
-            backend.payments.setUp(account);
+            account.socialType = type;
+            account.socialId = socialId;
+            return Json.object("user", userJson(account));
         }
         account.socialType = type;
         account.socialId = socialId;
@@ -213,7 +232,7 @@ final class Accounts {
         return null;
     }
 
-    private Account byEmail(String email) {
+    Account byEmail(String email) {
         for (Account account : accounts.values()) {
             if (email != null && email.equalsIgnoreCase(account.email)) {
                 return account;
@@ -281,6 +300,40 @@ final class Accounts {
                         : Json.object("id", account.socialId, "typ", account.socialType),
                 "newsletter", account.newsletter,
                 "rechnungsadresse", account.paymentAddress,
-                "has_business", false);
+                "has_business", account.business);
+    }
+
+    /** The page the app opens for an Amazon sign-in (the stand-in of Amazon's): asks for the account. */
+    private Object amazonForm(Call call) {
+        String requestId = call.query("request_id");
+        if (requestId == null) {
+            throw new Failure(400, 4, "Missing: request_id");
+        }
+        amazonRequests.add(requestId);
+        return new Page("<html><body><h1>Sign in with Amazon</h1><form action=\"callback\">"
+                + "<input type=\"hidden\" name=\"request_id\" value=\"" + requestId.replace("\"", "&quot;") + "\">"
+                + "<input name=\"email_address\"><input name=\"name\"><button>Sign in</button></form></body></html>");
+    }
+
+    /** Signs the Amazon account in and sends the browser back to the app with it (RegisterSignInActivity). */
+    private Object amazonCallback(Call call) {
+        if (!amazonRequests.remove(String.valueOf(call.query("request_id")))) {
+            throw new Failure(400, 24, "This sign-in was not started here.");
+        }
+        Map<String, Object> form = new HashMap<>(call.query);
+        String email = required(form, "email_address");
+        String customerId = amazonCustomers.computeIfAbsent(email.toLowerCase(), key -> "amzn1.account." + (amazonCustomers.size() + 1));
+        String link = ("eu.syrelio://auth/amazon?customer_id=" + encode(customerId) + "&token=" + UUID.randomUUID()
+                + "&email_address=" + encode(email) + "&name=" + encode(required(form, "name"))).replace("&", "&amp;");
+        return new Page("<html><head><meta http-equiv=\"refresh\" content=\"0; url=" + link + "\"></head>"
+                + "<body><a href=\"" + link + "\">Back to the app</a></body></html>");
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

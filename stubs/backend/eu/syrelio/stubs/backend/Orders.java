@@ -79,6 +79,7 @@ final class Orders {
         Map<String, Object> voucher;
         String dialogId;
         boolean deleted;
+        boolean taxiConnected = true;
 
         Order(String id, Account account, Product product, Map<String, Object> start, Map<String, Object> destination) {
             this.id = id;
@@ -438,7 +439,7 @@ final class Orders {
                 "anfahrtszeit", eta == null ? 0 : eta,
                 "dialog_id", order.dialogId,
                 "fahrzeug_status", car == null ? null : Json.object("y", order.carPosition[0], "x", order.carPosition[1],
-                        "timestamp", LocalDateTime.now().format(SECONDS), "connection", true),
+                        "timestamp", LocalDateTime.now().format(SECONDS), "connection", order.taxiConnected),
                 "fahrer_name", car == null ? null : car.driver,
                 "kennzeichen", car == null ? null : car.plate,
                 "marketype", car == null ? null : car.make,

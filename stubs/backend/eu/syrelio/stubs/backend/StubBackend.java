@@ -365,4 +365,14 @@ public final class StubBackend {
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
+
+    /** The account of this e-mail address is (or is no longer) a business member: has_business. */
+    public synchronized void setBusiness(String email, boolean business) {
+        accounts.byEmail(email).business = business;
+    }
+
+    /** The taxi of this order reports (or no longer reports) its connection with its position. */
+    public synchronized void setTaxiConnected(String orderId, boolean connected) {
+        orders.find(orderId).taxiConnected = connected;
+    }
 }

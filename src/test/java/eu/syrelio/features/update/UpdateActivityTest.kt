@@ -2,16 +2,16 @@ package eu.syrelio.features.update
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import eu.syrelio.R
 import eu.syrelio.stubs.backend.waitUntil
 import eu.syrelio.stubs.playcore.ShadowAppUpdateManagerFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,11 +26,6 @@ class UpdateActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val play = ShadowAppUpdateManagerFactory.manager(app)
-
-    @Before
-    fun installedAppHasItsIcon() {
-        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable())
-    }
 
     @Test
     fun anAvailableUpdateMustBeInstalledOrTheAppCloses() {
@@ -49,6 +44,7 @@ class UpdateActivityTest {
         val screen = Robolectric.buildActivity(UpdateActivity::class.java).setup().get()
         waitUntil { screen.findViewById<View>(R.id.root).visibility == View.VISIBLE }
         assertFalse(play.isImmediateFlowVisible)
+        assertNotNull(screen.findViewById<ImageView>(R.id.icon).drawable)
 
         screen.findViewById<Button>(R.id.action_update).performClick()
 
