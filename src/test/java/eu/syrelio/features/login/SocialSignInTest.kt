@@ -69,7 +69,7 @@ class SocialSignInTest {
         val form = signInScreen().get()
         form.findViewById<TextView>(R.id.googleLoginButton).performClick()
         val google = shadowOf(form).nextStartedActivityForResult
-        // what Google's sign-in screen answers for a chosen account
+        // what Google's sign-in screen answers for a chosen account (zaa: Play services' account from its JSON form)
         val account = GoogleSignInAccount.zaa("""{"id":"g-77","tokenId":"google-token","email":"gil@example.com",
             "expirationTime":"${Long.MAX_VALUE / 2000}","obfuscatedIdentifier":"g-77","grantedScopes":[]}""")
         shadowOf(form).receiveResult(google.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
