@@ -42,12 +42,12 @@ sealed class FormOption<T> {
 
     data class Choice(val id: String, val text: Text)
 
-    /** A row that only reports a tap; [data] is what it stands for. */
-    data class ClickOption<T>(override val form: OptionForm, val text: Text, val data: T) : FormOption<T>()
+    /** A row that only reports a tap; [data] is what it stands for, [value] what it is set to. */
+    data class ClickOption<T>(override val form: OptionForm, val text: Text, val data: T, val value: Text = Text.Empty) : FormOption<T>()
 
     /** A button labelled [text]. */
     data class ButtonOption(override val form: OptionForm, val text: Text) : FormOption<Unit>()
 
-    /** A line of text that a screen shows on its own, e.g. the payment line of an order. */
+    /** A line of text that a screen shows on its own, e.g. the payment line of an order; in a form, a row that reports a tap. */
     data class Line(override val form: OptionForm, val text: Text) : FormOption<Unit>()
 }

@@ -59,6 +59,9 @@ abstract class FormOptionController(
                 // Click and button options never change options; they only report the click.
                 onClick { onOptionClicked.invoke(option) }
             }
+            is FormOption.Line -> ClickOptionModel(FormOption.ClickOption(option.form, option.text, Unit)).apply {
+                onClick { onOptionClicked.invoke(option) }
+            }
             is FormOption.ButtonOption -> ButtonOptionModel(option).apply {
                 onClick { onOptionClicked.invoke(option) }
             }

@@ -198,7 +198,11 @@ final class Orders {
         } else if (type.equals("Date")) {
             try {
                 String text = value.toString();
-                order.values.put(id, LocalDateTime.parse(text, text.length() > 16 ? SECONDS : MINUTES).format(SECONDS));
+                LocalDateTime time = LocalDateTime.parse(text, text.length() > 16 ? SECONDS : MINUTES);
+                if (order.appointment != null && id.equals("TERMIN")) {
+                    reschedule(order, time);
+                }
+                order.values.put(id, time.format(SECONDS));
             } catch (DateTimeParseException e) {
                 throw new Failure(400, 47, "A time must be given as yyyy-MM-dd HH:mm.");
             }
@@ -348,7 +352,7 @@ final class Orders {
             if (order.values.containsKey(id)) {
                 option.put("wert", order.values.get(id));
             }
-            option.put("readonly", !order.isOpen() || order.paid || !(id.equals("ZAHLUNG") || id.equals("HINWEIS")));
+            option.put("readonly", !order.isOpen() || order.paid || !(id.equals("ZAHLUNG") || id.equals("HINWEIS") || isReschedulable(order, id)));
             options.add(option);
         }
         boolean finished = order.status.equals("ERLEDIGT");
@@ -509,5 +513,19 @@ final class Orders {
         }
         backend.log("Mail to " + order.account.email + ": receipt for order " + order.id + ", " + order.price + " EUR");
         return null;
+    }
+
+    /** A pre-order's pick-up time can be changed until it starts. */
+    private static boolean isReschedulable(Order order, String optionId) {
+        return optionId.equals("TERMIN") && order.status.equals("VORGEMERKT");
+    }
+
+    /** Moves a pre-order to {@code time}, which must be as far ahead as a new one. */
+    private void reschedule(Order order, LocalDateTime time) {
+        if (time.isBefore(LocalDateTime.now().plusMinutes(Catalogue.MIN_MINUTES_AHEAD - 1))) {
+            throw new Failure(409, 45, "The pick-up time must be at least " + Catalogue.MIN_MINUTES_AHEAD + " minutes ahead.");
+        }
+        order.appointment = time;
+        backend.log("Order " + order.id + " moved to " + time.format(MINUTES));
     }
 }

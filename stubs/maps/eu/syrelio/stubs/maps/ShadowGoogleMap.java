@@ -1,5 +1,5 @@
 // Stand-in of Google's map renderer for the tests (Robolectric shadows); not part of the app.
-// This file: the GoogleMap, which keeps its camera, padding, markers and settings.
+// This file: the GoogleMap, which keeps its camera, padding, markers, lines and settings.
 package eu.syrelio.stubs.maps;
 
 import android.location.Location;
@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -224,5 +226,24 @@ public class ShadowGoogleMap {
     @Implementation
     protected void setOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener) {
         idleListener = listener;
+    }
+
+    private final List<Polyline> polylines = new ArrayList<>();
+
+    @Implementation
+    protected Polyline addPolyline(PolylineOptions options) {
+        Polyline line = Delegates.create(Polyline.class);
+        ((ShadowPolyline) Shadow.extract(line)).place(this, options);
+        polylines.add(line);
+        return line;
+    }
+
+    void removed(Polyline line) {
+        polylines.remove(line);
+    }
+
+    /** The lines on the map. */
+    public List<Polyline> getPolylines() {
+        return Collections.unmodifiableList(new ArrayList<>(polylines));
     }
 }

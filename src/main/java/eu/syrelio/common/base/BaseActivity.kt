@@ -37,6 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         viewModelFactory = (application as App).component!!.viewModelFactory
+        (application as App).component!!.inject(this)
         super.onCreate(savedInstanceState)
     }
 

@@ -27,5 +27,7 @@ open class TaxiImageView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun setIcon(iconName: String?) = loadImage(iconName)
 
+    fun setImageUrl(url: String?) = loadImage(url)
+
     protected open fun transform(request: RequestBuilder<Drawable>): RequestBuilder<Drawable> = request
 }

@@ -8,6 +8,7 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.client.taxibackend.TaxiBackendApiFactory
+import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.base.BaseActivity2
 import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.common.cache.CacheFactory
@@ -68,6 +69,10 @@ import eu.syrelio.features.maps.address.UpdateFavoritesUseCase
 import eu.syrelio.features.places.icons.PlacesIcons
 import eu.syrelio.data.local.OrderRepository
 import eu.syrelio.features.menu.history.preorder.PreOrderViewModel
+import eu.syrelio.features.menu.history.list.AccessVerifier
+import eu.syrelio.features.menu.history.list.HistoryListActivity
+import eu.syrelio.features.menu.history.preorder.PreOrderDetailActivity
+import eu.syrelio.features.menu.history.detail.RouteAdapter
 import eu.syrelio.storage.AppPreferences
 import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.ServerUrlStore
@@ -241,4 +246,14 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     fun userRepository(): UserRepository = userManager.getSession().getUserRepository()
 
     fun getUserRepository(): UserRepository = userRepository()
+
+    /** The screens built on [BaseActivity] that take services from here. */
+    fun inject(activity: BaseActivity) {
+        when (activity) {
+            is HistoryListActivity -> activity.verification = AccessVerifier(userManager)
+            is PreOrderDetailActivity -> activity.apply {
+                routeAdapter = RouteAdapter(this, routeService); apiService = taxiBackendApi; userRepository = userRepository()
+            }
+        }
+    }
 }

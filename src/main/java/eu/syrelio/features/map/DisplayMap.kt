@@ -1,6 +1,8 @@
 package eu.syrelio.features.map
 
+import androidx.annotation.ColorInt
 import com.google.android.gms.maps.UiSettings
+import com.google.android.gms.maps.model.Polyline
 import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.map.geo.MapCameraUpdate
 import eu.syrelio.features.map.geo.MapInsets
@@ -88,4 +90,7 @@ interface DisplayMap {
     val holder: MapProjection.Holder
 
     fun addMarker(marker: MapMarker): MarkerHandle
+
+    /** Draws a line [width] pixels wide in [color] through [points]; its remove() takes it off. */
+    fun addPolyline(points: List<GeoPoint>, @ColorInt color: Int, width: Float): Polyline
 }

@@ -154,6 +154,7 @@ class MapsActivity : BaseActivity() {
         navigation.setNavigationItemSelectedListener {
             drawer.closeDrawers()
             when (it.itemId) {
+                R.id.menu_history -> startActivity(eu.syrelio.features.menu.history.list.HistoryListActivity.newIntent(this))
                 R.id.menu_favorite_places -> startActivity(BookmarksActivity.createIntent(this, null, true))
                 R.id.menu_favorite_drivers -> startActivity(FavoriteDriverActivity.createIntent(this))
                 R.id.menu_payment -> startActivity(PaymentActivity.createIntent(this, false))

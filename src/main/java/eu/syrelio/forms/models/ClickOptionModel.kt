@@ -15,7 +15,7 @@ class ClickOptionModel(private val clickOption: FormOption.ClickOption<*>) : Row
 
     override val title get() = clickOption.text
 
-    override fun valueText(view: View) = Text.Empty
+    override fun valueText(view: View) = clickOption.value
 
     override fun onRowClicked(view: View) {
         listener?.invoke()

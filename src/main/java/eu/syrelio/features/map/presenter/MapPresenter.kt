@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
+import com.google.android.gms.maps.model.PolylineOptions
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import eu.syrelio.R
@@ -201,6 +203,9 @@ class MapPresenter(
         show(handle, marker.icon)
         return handle
     }
+
+    override fun addPolyline(points: List<GeoPoint>, color: Int, width: Float): Polyline =
+        map.addPolyline(PolylineOptions().addAll(points.map { it.toLatLng() }).color(color).width(width))
 
     private fun show(handle: GoogleMarkerHandle, options: MapMarkerOptions) {
         val marker = handle.marker

@@ -1,14 +1,17 @@
 package eu.syrelio.features.maps.order.product
 
 import eu.syrelio.api.model.order.OptionCheckbox
+import eu.syrelio.api.model.order.OptionDate
 import eu.syrelio.api.model.order.OptionList
 import eu.syrelio.api.model.order.OptionPayment
 import eu.syrelio.api.model.order.OptionTextField
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueBoolean
+import eu.syrelio.api.model.order.OptionValueLocalDateTime
 import eu.syrelio.api.model.order.OptionValueString
 import eu.syrelio.api.model.order.OptionValueStringList
 import eu.syrelio.api.model.order.ProductOption
+import eu.syrelio.common.DateFormatter
 import eu.syrelio.forms.FormOption
 import eu.syrelio.forms.OptionForm
 import eu.syrelio.text.Text
@@ -38,6 +41,9 @@ class ProductMapper @Inject constructor() {
             // The payment shows as one line: the chosen method, else the option's title.
             is OptionPayment -> FormOption.Line(form, Text.ChoiceText(
                 option.paymentMethodList.firstOrNull { it.id == option.value.paymentMethodID }?.title ?: option.title))
+            // The date shows the time chosen, else the option's own.
+            is OptionDate -> FormOption.ClickOption(form, title, option, Text.ChoiceText(
+                DateFormatter.formatTitle((value as? OptionValueLocalDateTime)?.value ?: option.selectedDate)))
             else -> FormOption.ClickOption(form, title, option)
         }
     }

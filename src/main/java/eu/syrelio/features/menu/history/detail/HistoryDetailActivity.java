@@ -36,7 +36,7 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
      */
     private BehaviorSubject<Order> orderSubject = BehaviorSubject.create();
 
-    private Disposable destroyDisposable = Disposables.a();
+    private Disposable destroyDisposable = Disposables.empty();
 
     public static Intent newIntentForOrderId(Context context, String orderId) {
         Intent intent = new Intent(context, HistoryDetailActivity.class);
@@ -63,7 +63,7 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
         // An order passed in the intent is shown at once. Otherwise the screen waits for the
         // fragment to publish one.
         if (order != null) {
-            orderSubject.h(order);
+            orderSubject.onNext(order);
         }
 
         String orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
@@ -75,17 +75,17 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
         sidePaddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, getResources().getDisplayMetrics());
 
         // and then wait for data and show them on screen.
-        Disposable disposable = orderSubject.r1(currentOrder -> {
+        Disposable disposable = orderSubject.subscribe(currentOrder -> {
             // show date as title
             setTitle(DateFormatter.formatDate(currentOrder.getAppointment()));
 
             // and then add route to the map.
             showRoute(currentOrder);
         });
-        getDisposables().c(disposable);
+        getDisposables().add(disposable);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         if (savedInstanceState == null) {
@@ -93,15 +93,15 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
             // published and the title and route stay unset.
             HistoryDetailFragment fragment = null;
             if (order != null) {
-                fragment = HistoryDetailFragment.newInstance(order);
+                fragment = HistoryDetailFragment.newInstanceForOrder(order);
             } else if (!TextUtils.isEmpty(orderId)) {
                 fragment = HistoryDetailFragment.newInstanceForOrderId(orderId);
             }
 
             if (fragment != null) {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().n();
-                fragmentManager.b(R.id.vwContainer, fragment);
-                fragmentManager.h();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(R.id.vwContainer, fragment);
+                fragmentManager.commit();
             }
         }
 
@@ -110,13 +110,13 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
 
         Single<DisplayMap> displayMap = displayMapView.getDisplayMap();
 
-        Disposable mapDisposable = displayMap.D(this::onMapReady);
-        getDisposables().c(mapDisposable);
+        Disposable mapDisposable = displayMap.subscribe(this::onMapReady);
+        getDisposables().add(mapDisposable);
 
         App app = App.getInstance();
         presenter = new RouteAdapter(this, app.component.getRouteService());
         Disposable adapterDisposable = presenter.bind(displayMap);
-        getDisposables().c(adapterDisposable);
+        getDisposables().add(adapterDisposable);
 
         // The map view gets the activity lifecycle through mapLifecycle. Each override below
         // forwards one callback after calling super.
@@ -127,7 +127,7 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
     protected void onDestroy() {
         super.onDestroy();
 
-        destroyDisposable.i();
+        destroyDisposable.dispose();
 
         mapLifecycle.onDestroy();
     }
@@ -165,7 +165,7 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
 
     public void onMapReady(DisplayMap map) {
         // The bottom padding goes on one edge and the side padding on the other three.
-        MapInsets insets = new MapInsets(sidePaddingPx, bottomPaddingPx, sidePaddingPx, sidePaddingPx, null);
+        MapInsets insets = new MapInsets(sidePaddingPx, sidePaddingPx, sidePaddingPx, bottomPaddingPx);
         map.setInsets(insets);
 
         // disable compass and rotation.
@@ -173,8 +173,8 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
         map.getSettings().setRotateGesturesEnabled(false);
 
         // register map interactions.
-        Disposable mapInteraction = map.getInteractions().q1();
-        getDisposables().c(mapInteraction);
+        Disposable mapInteraction = map.getInteractions().subscribe();
+        getDisposables().add(mapInteraction);
     }
 
     private void showRoute(Order order) {
@@ -196,9 +196,9 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
     }
 
     @Override
-    public void publishOrder(Order order) {
+    public void onOrderLoaded(Order order) {
         // The fragment calls this through OrderListener, and each order pushed here reruns the
         // subscriber from onCreate.
-        orderSubject.h(order);
+        orderSubject.onNext(order);
     }
 }

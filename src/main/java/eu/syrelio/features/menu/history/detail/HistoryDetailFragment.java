@@ -60,7 +60,7 @@ import eu.syrelio.features.menu.history.list.HistoryListFragment;
 import eu.syrelio.features.order.rating.OrderRatingActivity;
 import eu.syrelio.forms.Dimension;
 
-import util.intent.phone.PhoneIntents;
+import phone.call.util.PhoneCalls;
 
 import java.util.HashMap;
 import java.util.List;
@@ -207,7 +207,9 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
         }
 
         // enable the delete option once the order has been received
-        deleteMenuItem.setEnabled(true);
+        if (deleteMenuItem != null) {
+            deleteMenuItem.setEnabled(true);
+        }
 
         views.loadingView.setVisibility(View.GONE);
         views.errorView.setVisibility(View.GONE);
@@ -344,7 +346,7 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
             // onDriverDeleted swap it again after the backend answers.
             if (order.getFavoriteDriverOption() != null) {
                 driverInfoPresenter.setOption(order.getFavoriteDriverOption());
-                if (order.getFavoriteDriverOption().getValue() != null && order.getFavoriteDriverOption().getValue().isSelected()) {
+                if (order.getFavoriteDriverOption().getValue() != null && order.getFavoriteDriverOption().getValue().isActive()) {
                     views.favoriteButton.setSelected(true);
                     views.favoriteButton.setOnClickListener(removeFavoriteListener);
                 } else {
@@ -522,7 +524,7 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
         // Devices without telephony cannot place the call, so the number is shown in a dialog
         // instead.
         if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-            startActivity(PhoneIntents.createPhoneIntent(order.getCustomerServicePhone()));
+            PhoneCalls.dial(getActivity(), order.getCustomerServicePhone());
         } else {
             showCustomerServiceDialog();
         }
@@ -574,7 +576,7 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
     }
 
     public void openHelp() {
-        startActivity(HelpActivity.createIntent(getActivity(), order.getHelpOption().getValue()));
+        startActivity(HelpActivity.newIntentForFilter(getActivity(), order.getHelpOption().getFilter()));
     }
 
     public void requestInvoice() {

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.u
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
@@ -79,7 +79,7 @@ class HistoryListActivity : BaseActivity(), ScreenNamed {
             = newIntent(context).putExtra("preorderMode", true)
     }
 
-    private class HistoryPagerAdapter(fm: FragmentManager, private val context: Context) : u(fm) {
+    private class HistoryPagerAdapter(fm: FragmentManager, private val context: Context) : FragmentPagerAdapter(fm) {
         override fun getPageTitle(position: Int): CharSequence? {
             return if (position == 0) context.getString(R.string.history_list_tab_last)
             else context.getString(R.string.history_list_tab_preorder)

@@ -125,12 +125,12 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 		this.views.recyclerView.setLayoutManager(this.layoutManager);
 
 		final View header = LayoutInflater.from(this.getContext()).inflate(R.layout.item_history_list_group, this.views.recyclerView, false);
-		this.views.recyclerView.i(new HeaderAdapter<>(new SectionHolder(header)));
+		this.views.recyclerView.addItemDecoration(new HeaderAdapter<>(new SectionHolder(header)));
 
 		// Pre-orders get no paging listener, so they load only through the first call and through
 		// reloads.
 		if (!usePreOrder) {
-			this.views.recyclerView.l(new ListPagingScrollListener(this.layoutManager) {
+			this.views.recyclerView.addOnScrollListener(new ListPagingScrollListener(this.layoutManager) {
 				@Override
 				public void onLoadMore(final int recyclerViewItemCount, final int lastItemPosition) {
 					HistoryListFragment.this.presenter.loadOrders();
@@ -155,7 +155,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 		if (refreshPending) {
 			refreshPending = false;
 			// The saved position is applied by the next replaceOrders and then reset to 0.
-			this.scrollPosition = this.layoutManager.W1();
+			this.scrollPosition = this.layoutManager.findFirstVisibleItemPosition();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 	@Override
 	public void showConnectionError() {
 		if(this.getView() != null) {
-			Snackbar.make(this.getView(), R.string.error_connection, Snackbar.LENGTH_SHORT).M();
+			Snackbar.make(this.getView(), R.string.error_connection, Snackbar.LENGTH_SHORT).show();
 		}
 	}
 
@@ -189,6 +189,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 		this.views.refreshLayout.setVisibility(View.GONE);
 
 		this.views.closeButton.setOnClickListener(v -> this.closeScreen());
+		this.views.retryButton.setOnClickListener(v -> this.presenter.reload());
 	}
 
 	@Override
@@ -221,7 +222,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 		this.adapter.clear();
 		this.showOrders(orders);
 
-		this.layoutManager.y1(this.scrollPosition);
+		this.layoutManager.scrollToPosition(this.scrollPosition);
 		this.scrollPosition = 0;
 	}
 
@@ -231,7 +232,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 
 	@Override
 	public void openOrderDetail(final Order order) {
-		final Intent intent = HistoryDetailActivity.createIntent(this.requireContext(), order.getId());
+		final Intent intent = HistoryDetailActivity.newIntentForOrderId(this.requireContext(), order.getId());
 		// Both detail screens use request code 101, so onActivityResult handles their results
 		// alike.
 		this.startActivityForResult(intent, 101);
@@ -244,7 +245,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 	 */
 	public void showCancelDialog(final List<CriteriaReason> criteria) {
 		final CancelOrderDialog dialog = CancelOrderDialog.newInstance("", criteria);
-		dialog.R1(this.getChildFragmentManager(), "dialog_storno");
+		dialog.show(this.getChildFragmentManager(), "dialog_storno");
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 			HistoryListFragment.this.cancelPresenter.setOrder(order);
 			HistoryListFragment.this.cancelPresenter.prepareCancel(order);
 			// Show the alert to ask for cancellation
-			HistoryListFragment.this.showCancelDialog(order.getCancelOptions().getReasons());
+			HistoryListFragment.this.showCancelDialog(order.getStornoOption().getReasons());
 		}
 	};
 
@@ -345,8 +346,8 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 				return;
 			}
 
-			final String newTitle = data.getTitle();
-			final String newAmount = data.getAmount();
+			final String newTitle = data.getLeftTitle();
+			final String newAmount = data.getRightTitle();
 
 			// Views are updated only when the title or amount changed. Setting the amount visible
 			// again lets the layout listener re-check the new text, while an unchanged rebind

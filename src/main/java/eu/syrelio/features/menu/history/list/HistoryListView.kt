@@ -9,7 +9,7 @@ interface HistoryListView {
     fun showConnectionError()
     fun showErrorView()
     fun hideAll()
-    fun showOrders(orders: List<Order>?)
-    fun replaceOrders(orders: List<Order>?)
+    fun showOrders(orders: List<@JvmSuppressWildcards Order>?)
+    fun replaceOrders(orders: List<@JvmSuppressWildcards Order>?)
     fun openOrderDetail(order: Order)
 }

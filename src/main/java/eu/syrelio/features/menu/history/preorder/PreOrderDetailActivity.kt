@@ -37,13 +37,13 @@ import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.DisplayMapView
 import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.order.AddressLocation
-import eu.syrelio.features.maps.order.OrderDatePicker
+import eu.syrelio.features.maps.order.datetime.showDateTimePicker
 import eu.syrelio.features.menu.help.HelpActivity
 import eu.syrelio.features.menu.history.detail.RouteAdapter
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
 import eu.syrelio.forms.FormOption
 import eu.syrelio.forms.OptionForm
-import eu.syrelio.repository.user.UserRepository
+import eu.syrelio.data.user.UserRepository
 import eu.syrelio.resource.Resource
 import eu.syrelio.text.Text
 import eu.syrelio.theme.ProductColors
@@ -53,6 +53,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.activity_pre_order_detail.*
+import timber.log.Timber
 
 class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
     CancelOrderDialog.CancelOrderCallback {
@@ -92,7 +93,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
         isVerifiedUser = userRepository.currentUser().data?.isBusinessMember ?: false
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = null
 
         orderId = intent.getStringExtra(EXTRA_ORDER_ID)
@@ -107,7 +108,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
 
     private fun setupRecyclerView() {
         optionsController = PreOrderOptionsController(
-            isVerifiedBusinessUser = isVerifiedUser,
+            showPickupHint = isVerifiedUser,
             onOptionChanged = viewModel::onOptionChanged,
             onOptionClicked = viewModel::onOptionClicked
         )
@@ -125,10 +126,10 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
 
         disposables() += mapSingle.subscribe(Consumer { setupMap(it) })
 
-        disposables() += routeAdapter.bindMap(mapSingle)
+        disposables() += routeAdapter.bind(mapSingle)
 
         // Ties the map view's lifecycle to this activity's lifecycle.
-        lifecycleRegistry().addListener(mapView.lifecycleListener)
+        lifecycle.addObserver(mapView.lifecycleListener)
     }
 
     private fun setupMap(map: DisplayMap) {
@@ -167,14 +168,14 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
             .subscribe(Consumer { resource ->
                 swipe_refresh.setRefreshing(resource is Resource.Loading)
                 // No loaded order yet gives a null header.
-                optionsController.setHeader(resource.data?.let { order ->
+                optionsController.header = (resource.data?.let { order ->
                     val start = AddressLocation.Location(order.startAddress)
                     val destination = AddressLocation.Location(order.destinationAddress)
                     // Only distance and journey time come from the order; every other field keeps
                     // the empty defaults.
                     val journey = DistanceInfo.empty.copy(
                         distanceKm = order.journeyDistanceKm,
-                        journeyTimeMinutes = order.journeyTimeMinutes
+                        durationMinutes = order.journeyTimeMinutes
                     )
                     val product = ProductInfo(order.orderName, null, order.productIcon)
                     PreOrderHeader(start, destination, journey, product)
@@ -192,7 +193,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
         disposables() += viewModel.options()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { resource ->
-                optionsController.setOptions(resource)
+                optionsController.options = resource
             })
 
         disposables() += viewModel.status()
@@ -202,7 +203,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
             .subscribe(Consumer { option ->
                 when (option) {
                     is OptionDate -> {
-                        val order = viewModel.order().value.data
+                        val order = viewModel.order().value?.data
                         val colors = if (order != null) {
                             // A missing product color falls back to 0xffffff for both slots.
                             ProductColors(order.productColor ?: 0xffffff, order.productColor ?: 0xffffff)
@@ -211,13 +212,13 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
                         }
                         // The picker opens with the option's current value preselected.
                         val selected = OptionValueLocalDateTime(option.id, option.type, option.value)
-                        OrderDatePicker.show(this, colors, option, selected) { date ->
-                            viewModel.onDateSelected(date)
+                        showDateTimePicker(this, colors, option, selected) { date ->
+                            viewModel.onDateSelected(date.value!!)
                         }
                     }
 
                     is OptionHelp -> {
-                        startActivity(HelpActivity.createIntent(this, option.filter))
+                        startActivity(HelpActivity.newIntentForFilter(this, option.filter))
                     }
 
                     is OptionPayment -> {
@@ -235,7 +236,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
         val intent = CostCenterSelectionActivity.createIntent(this)
         // Uses request code 5034, unlike the payment picker's 5033, so onActivityResult sees only
         // the payment result.
-        startForResult(intent, 5034).S(Consumer { result ->
+        startForResult(intent, 5034).subscribe(Consumer { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val costCenter = result.intent?.getParcelableExtra<SelectedCostCenter>("cost_center")
                 if (costCenter != null) {
@@ -247,7 +248,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
                         optionType,
                         Text.Empty,
                         emptyList(),
-                        costCenter.identifier
+                        costCenter.id
                     )
                     viewModel.onOptionChanged(selectedOption)
                 }
@@ -259,7 +260,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
     // returned intent. While null, a payment result is ignored.
     private var pendingPaymentForm: OptionForm? = null
     private fun selectPaymentMethod(payment: OptionPayment) {
-        val selectedPaymentMethodId = payment.value.id
+        val selectedPaymentMethodId = payment.value.paymentMethodID
         pendingPaymentForm = OptionForm(payment.id, payment.type, payment.icon, payment.isReadonly)
         val paymentMethods = payment.paymentMethodList
         // Holds the methods whose id matches the current value, so it is empty when nothing
@@ -275,7 +276,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
             .firstOrNull()
             ?.let { option ->
                 val dialog = CancelOrderDialog.newInstance(option.id, option.reasons)
-                dialog.R1(supportFragmentManager, null)
+                dialog.show(supportFragmentManager, null)
             }
     }
 
@@ -363,7 +364,7 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
             .subscribe(Action {
                 setResult(RESULT_CANCEL_ORDER, Intent().putExtra("orderID", orderId))
                 finish()
-            }, Consumer { p.a.a.c(it) })
+            }, Consumer { Timber.e(it) })
 
     }
 

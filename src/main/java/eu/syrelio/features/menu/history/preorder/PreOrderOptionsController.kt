@@ -14,7 +14,7 @@ class PreOrderOptionsController(
         onOptionChanged: (FormOption<*>) -> Unit,
         onOptionClicked: (FormOption<*>) -> Unit
 ) : FormOptionController(onOptionChanged, onOptionClicked, { }) {
-    var header: Header? by ObservableValue(null)
+    var header: PreOrderHeader? by ObservableValue(null)
 
     private fun insertHeader() {
         header?.let { h ->
@@ -32,7 +32,7 @@ class PreOrderOptionsController(
         insertHeader()
 
         // Null options give an empty list, leaving only the header.
-        for (option in options.value ?: emptyList()) {
+        for (option in options.data ?: emptyList()) {
             addOption(option)
         }
     }

@@ -19,6 +19,7 @@ public class HistoryListViews {
     public final View emptyView;
     public final TextView emptyText;
     public final View closeButton;
+    public final View retryButton;
 
     public HistoryListViews(View view) {
         refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -27,5 +28,6 @@ public class HistoryListViews {
         emptyView = view.findViewById(R.id.emptyView);
         emptyText = view.findViewById(R.id.emptyText);
         closeButton = view.findViewById(R.id.closeButton);
+        retryButton = view.findViewById(R.id.retryButton);
     }
 }
