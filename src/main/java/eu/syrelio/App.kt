@@ -1,6 +1,7 @@
 package eu.syrelio
 
 import android.app.Application
+import android.content.Context
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector_Factory
 import dagger.android.HasAndroidInjector
@@ -12,6 +13,7 @@ import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.data.user.UserRepository
 import eu.syrelio.di.app.AppComponent
 import eu.syrelio.features.attribution.Attribution
+import eu.syrelio.features.settings.locale.LocaleHelper
 import eu.syrelio.services.messaging.HasMessagingServiceComponentProvider
 import eu.syrelio.services.messaging.MessagingServiceComponentProvider
 import eu.syrelio.status.OnlineStatusSource
@@ -52,6 +54,8 @@ class App : Application(), HasAndroidInjector, HasMessagingServiceComponentProvi
     private val androidInjector by lazy {
         DispatchingAndroidInjector_Factory.newInstance<Any>(component!!.androidInjectors, emptyMap())
     }
+
+    override fun attachBaseContext(base: Context) = super.attachBaseContext(LocaleHelper.wrap(base))
 
     override fun onCreate() {
         super.onCreate()

@@ -3,18 +3,14 @@ package eu.syrelio.storage;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
 import androidx.room.TypeConverters;
-import androidx.room.migration.Migration;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import eu.syrelio.storage.dao.CostCenterDao;
 import eu.syrelio.storage.dao.LocationDao;
-import eu.syrelio.storage.dao.OrderDao;
 import eu.syrelio.storage.dao.RouteDao;
 import eu.syrelio.storage.entity.CostCenterEntity;
 import eu.syrelio.storage.entity.CostCenterFts;
 import eu.syrelio.storage.entity.FavoriteLocationEntity;
 import eu.syrelio.storage.entity.Location;
-import eu.syrelio.storage.entity.OrderEntity;
 import eu.syrelio.storage.entity.RecentLocationEntity;
 import eu.syrelio.storage.entity.Route;
 import eu.syrelio.storage.entity.RoutePoint;
@@ -22,22 +18,12 @@ import eu.syrelio.storage.entity.RoutePoint;
 /**
  * Room generates the concrete class and supplies each DAO.
  */
-@Database(entities = {RecentLocationEntity.class, FavoriteLocationEntity.class, Location.class, Route.class, RoutePoint.class, CostCenterEntity.class, CostCenterFts.class, OrderEntity.class}, version = 9)
+@Database(entities = {RecentLocationEntity.class, FavoriteLocationEntity.class, Location.class, Route.class, RoutePoint.class, CostCenterEntity.class, CostCenterFts.class}, version = 8)
 @TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
-    /** Version 9 adds the orders table. */
-    public static final Migration MIGRATION_8_9 = new Migration(8, 9) {
-        @Override
-        public void migrate(SupportSQLiteDatabase db) {
-            db.execSQL(AppDatabase_Impl.CREATE_ORDERS);
-        }
-    };
-
     public abstract CostCenterDao getCostCenterDao();
 
     public abstract LocationDao getLocationDao();
 
     public abstract RouteDao getRouteDao();
-
-    public abstract OrderDao getOrderDao();
 }

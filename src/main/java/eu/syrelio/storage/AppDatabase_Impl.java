@@ -13,8 +13,6 @@ import eu.syrelio.storage.dao.CostCenterDao;
 import eu.syrelio.storage.dao.CostCenterDao_Impl;
 import eu.syrelio.storage.dao.LocationDao;
 import eu.syrelio.storage.dao.LocationDao_Impl;
-import eu.syrelio.storage.dao.OrderDao;
-import eu.syrelio.storage.dao.OrderDao_Impl;
 import eu.syrelio.storage.dao.RouteDao;
 import eu.syrelio.storage.dao.RouteDao_Impl;
 
@@ -24,13 +22,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class AppDatabase_Impl extends AppDatabase {
-    /** Also run by MIGRATION_8_9, which adds the table to a version 8 file. */
-    static final String CREATE_ORDERS = "CREATE TABLE IF NOT EXISTS `orders` (`id` TEXT NOT NULL, `state` TEXT NOT NULL, PRIMARY KEY(`id`))";
-
     private volatile LocationDao locationDao;
     private volatile CostCenterDao costCenterDao;
     private volatile RouteDao routeDao;
-    private volatile OrderDao orderDao;
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
@@ -43,7 +37,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         HashMap<String, Set<String>> viewTables = new HashMap(0);
         // Only tables named here can be observed. A new table must be added both here and in
         // createAllTables, or queries on it will never be invalidated.
-        return new InvalidationTracker(this, shadowTablesMap, viewTables, "recent_locations", "favorite_locations", "locations", "route", "route_points", "cost_center", "cost_center_fts", "orders");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "recent_locations", "favorite_locations", "locations", "route", "route_points", "cost_center", "cost_center_fts");
     }
 
     @Override
@@ -61,7 +55,6 @@ public final class AppDatabase_Impl extends AppDatabase {
             db.execSQL("DELETE FROM `route_points`");
             db.execSQL("DELETE FROM `cost_center`");
             db.execSQL("DELETE FROM `cost_center_fts`");
-            db.execSQL("DELETE FROM `orders`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
@@ -74,9 +67,9 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // Schema version 9. Changing any table below without raising this number and supplying a
+        // Schema version 8. Changing any table below without raising this number and supplying a
         // migration makes onValidateSchema fail on existing installs.
-        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(8) {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
                 // location is the whole primary key, so each location has at most one recent
@@ -117,7 +110,6 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // The new text is indexed after the row is written, under the same rowid.
                 db.execSQL("CREATE TRIGGER IF NOT EXISTS room_fts_content_sync_cost_center_fts_AFTER_UPDATE AFTER UPDATE ON `cost_center` BEGIN INSERT INTO `cost_center_fts`(`docid`, `name`, `description`) VALUES (NEW.`rowid`, NEW.`name`, NEW.`description`); END");
                 db.execSQL("CREATE TRIGGER IF NOT EXISTS room_fts_content_sync_cost_center_fts_AFTER_INSERT AFTER INSERT ON `cost_center` BEGIN INSERT INTO `cost_center_fts`(`docid`, `name`, `description`) VALUES (NEW.`rowid`, NEW.`name`, NEW.`description`); END");
-                db.execSQL(CREATE_ORDERS);
                 db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Single row with id 42. This hash must equal the first hash passed to
                 // RoomOpenHelper below, or opening the file is treated as a schema mismatch.
@@ -135,7 +127,6 @@ public final class AppDatabase_Impl extends AppDatabase {
                 // together with their table.
                 db.execSQL("DROP TABLE IF EXISTS `cost_center`");
                 db.execSQL("DROP TABLE IF EXISTS `cost_center_fts`");
-                db.execSQL("DROP TABLE IF EXISTS `orders`");
                 // Callbacks run after every table is gone, so they see an empty schema.
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int size = AppDatabase_Impl.this.mCallbacks.size();
@@ -307,14 +298,6 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (!costCenterFtsInfo.equals(costCenterFtsExisting)) {
                     return new RoomOpenHelper.ValidationResult(false, "cost_center_fts(eu.syrelio.storage.entity.CostCenterFts).\n Expected:\n" + costCenterFtsInfo + "\n Found:\n" + costCenterFtsExisting);
                 }
-                HashMap ordersColumns = new HashMap(2);
-                ordersColumns.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
-                ordersColumns.put("state", new TableInfo.Column("state", "TEXT", true, 0, null, 1));
-                TableInfo ordersInfo = new TableInfo("orders", ordersColumns, new HashSet(0), new HashSet(0));
-                TableInfo ordersExisting = TableInfo.read(db, "orders");
-                if (!ordersInfo.equals(ordersExisting)) {
-                    return new RoomOpenHelper.ValidationResult(false, "orders(eu.syrelio.storage.entity.OrderEntity).\n Expected:\n" + ordersInfo + "\n Found:\n" + ordersExisting);
-                }
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "79a850be68d2bc8d46e1eabcd5e82d98", "5cb7963239dc2a81c643bf764d9024a3");
@@ -377,24 +360,6 @@ public final class AppDatabase_Impl extends AppDatabase {
                 this.routeDao = new RouteDao_Impl(this);
             }
             dao = this.routeDao;
-        }
-        return dao;
-    }
-
-    /**
-     * Same lazy, single-instance pattern as getLocationDao.
-     */
-    @Override
-    public OrderDao getOrderDao() {
-        OrderDao dao;
-        if (this.orderDao != null) {
-            return this.orderDao;
-        }
-        synchronized (this) {
-            if (this.orderDao == null) {
-                this.orderDao = new OrderDao_Impl(this);
-            }
-            dao = this.orderDao;
         }
         return dao;
     }

@@ -4,6 +4,7 @@ package eu.syrelio.stubs.maps;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -27,5 +28,17 @@ public class ShadowCameraUpdate {
 
     static CameraPosition apply(CameraUpdate update, CameraPosition camera) {
         return ((ShadowCameraUpdate) Shadow.extract(update)).change.apply(camera);
+    }
+
+    /** The bounds a newLatLngBounds update was asked to show, with its padding; null for others. */
+    LatLngBounds bounds;
+    int padding;
+
+    public LatLngBounds getBounds() {
+        return bounds;
+    }
+
+    public int getPadding() {
+        return padding;
     }
 }

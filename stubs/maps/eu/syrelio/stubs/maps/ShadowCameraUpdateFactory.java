@@ -5,9 +5,11 @@ package eu.syrelio.stubs.maps;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The camera updates the app makes, without Google's renderer.
@@ -28,5 +30,15 @@ public class ShadowCameraUpdateFactory {
     @Implementation
     protected static CameraUpdate zoomBy(float amount) {
         return ShadowCameraUpdate.of(camera -> new CameraPosition(camera.target, camera.zoom + amount, camera.tilt, camera.bearing));
+    }
+
+    /** Centres the bounds at the zoom the camera has (nothing is drawn to fit); the update keeps them. */
+    @Implementation
+    protected static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        CameraUpdate update = ShadowCameraUpdate.of(camera -> new CameraPosition(bounds.getCenter(), camera.zoom, 0, 0));
+        ShadowCameraUpdate shadow = Shadow.extract(update);
+        shadow.bounds = bounds;
+        shadow.padding = padding;
+        return update;
     }
 }

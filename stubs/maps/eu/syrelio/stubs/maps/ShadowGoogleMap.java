@@ -59,6 +59,7 @@ public class ShadowGoogleMap {
 
     @Implementation
     protected void moveCamera(CameraUpdate update) {
+        lastUpdate = update;
         camera = clamp(ShadowCameraUpdate.apply(update, camera));
         main.post(() -> reportMove(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION));
     }
@@ -77,6 +78,7 @@ public class ShadowGoogleMap {
     @Implementation
     protected void animateCamera(CameraUpdate update, GoogleMap.CancelableCallback callback) {
         main.post(() -> {
+            lastUpdate = update;
             camera = clamp(ShadowCameraUpdate.apply(update, camera));
             reportMove(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             if (callback != null) {
@@ -224,5 +226,12 @@ public class ShadowGoogleMap {
     @Implementation
     protected void setOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener) {
         idleListener = listener;
+    }
+
+    private CameraUpdate lastUpdate;
+
+    /** The camera update the map carried out last. */
+    public ShadowCameraUpdate getLastUpdate() {
+        return Shadow.extract(lastUpdate);
     }
 }

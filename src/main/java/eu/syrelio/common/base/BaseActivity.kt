@@ -1,5 +1,6 @@
 package eu.syrelio.common.base
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.di.viewmodel.ViewModelFactory
+import eu.syrelio.features.settings.locale.LocaleHelper
 import io.reactivex.Maybe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
@@ -34,6 +36,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * A PublishSubject does not replay, so only results that arrive after a subscription are seen.
      */
     private val activityResults = PublishSubject.create<ActivityResult>()
+
+    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(LocaleHelper.wrap(newBase))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         viewModelFactory = (application as App).component!!.viewModelFactory

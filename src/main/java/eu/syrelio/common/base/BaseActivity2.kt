@@ -1,11 +1,13 @@
 package eu.syrelio.common.base
 
+import android.content.Context
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.di.app.AppComponent
+import eu.syrelio.features.settings.locale.LocaleHelper
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -39,6 +41,8 @@ abstract class BaseActivity2 : AppCompatActivity() {
         applicationComponent = (application as App).component!!
         applicationComponent.inject(this)
     }
+
+    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(LocaleHelper.wrap(newBase))
 
     override fun onContentChanged() {
         super.onContentChanged()

@@ -100,15 +100,14 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val jsonLoader = JsonLoader(context, moshi)
     val brandingConfig: BrandingConfig = BrandingConfig.init(jsonLoader)
 
-    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db")
-        .addMigrations(AppDatabase.MIGRATION_8_9).build()
+    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "taxi.db").build()
 
     val cacheFactory = CacheFactory(File(context.cacheDir, "stores"), moshi)
     val internetConnection = InternetConnection(context)
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
-        HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi) },
+        HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi, PromptStorage(context)) },
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
         OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
         PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) },
@@ -132,7 +131,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
 
     fun poiRepository() = PoiRepository(geoCodingService)
 
-    val orderRepository by lazy { OrderRepository(database.getOrderDao()) }
+    val orderRepository = OrderRepository()
 
     fun getStorage(): AppComponent = this
 

@@ -6,6 +6,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.order.Order
+import eu.syrelio.features.maps.rating.PromptStorage
 import eu.syrelio.resource.Resource
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit
  * The map home's state: the user's open orders from the backend, polled while the home lives,
  * and the screen it shows.
  */
-class HomeViewModel(private val api: TaxiBackendApi) : ViewModel() {
+class HomeViewModel(private val api: TaxiBackendApi, private val prompt: PromptStorage) : ViewModel() {
 
     private val ordersRelay = BehaviorRelay.createDefault<Resource<List<Order>>>(Resource.Empty())
     private val homeEvents = PublishRelay.create<MapEvent>()
@@ -44,7 +45,8 @@ class HomeViewModel(private val api: TaxiBackendApi) : ViewModel() {
                 is MapsEvent.OrderFinished -> showOrdering()
             }
         }
-        disposables += homeEvents.subscribe { showOrdering() }
+        // After a rating was sent the prompt to rate the app comes first, while it is due.
+        disposables += homeEvents.subscribe { if (it is MapEvent.Refresh && prompt.isDue) screenEvents.accept(MapEvent.RateApp) else showOrdering() }
     }
 
     private fun showOrdering() {

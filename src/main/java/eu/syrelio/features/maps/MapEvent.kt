@@ -20,6 +20,9 @@ sealed class MapEvent {
     /** The rating of the finished order [orderId]. */
     data class ShowRating(val orderId: String?) : MapEvent()
 
+    /** The prompt to rate the app in the store. */
+    object RateApp : MapEvent()
+
     /** A child screen is done; the home reloads and shows the order flow. */
     class Update : MapEvent()
 

@@ -35,6 +35,7 @@ import eu.syrelio.features.profile.overview.ProfileOverviewActivity
 import eu.syrelio.features.settings.locale.ChangeLocaleActivity
 import eu.syrelio.features.termslist.TermsListActivity
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.plusAssign
 
 /**
@@ -149,6 +150,7 @@ class MapsActivity : BaseActivity() {
         val header = NavigationHeaderUserView(this, null)
         navigation.addHeaderView(header)
         disposables += component.userManager.getSession().getUserRepository().userState
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { header.setUserData(it) }
         // The menu's screens join their entries as they come into the build.
         navigation.setNavigationItemSelectedListener {

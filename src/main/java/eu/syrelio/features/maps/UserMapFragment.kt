@@ -17,6 +17,7 @@ import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.maps.active.ActiveOrderFragment
+import eu.syrelio.features.maps.rating.RateAppFragment
 import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.resource.Resource
@@ -123,6 +124,7 @@ class UserMapFragment : BaseFragment(),
                             Analytics.track("ACTIVE_ORDER", "ORDER_RATE_SHOWED", null) { }
                             RateOrderFragment.newInstance(screenEvent.orderId.orEmpty())
                         }
+                        is MapEvent.RateApp -> RateAppFragment()
                         else -> throw UnsupportedOperationException("${screenEvent::class.java.simpleName} not implemented")
                     }
 

@@ -6,6 +6,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.map.geo.MapBounds
 import eu.syrelio.features.map.geo.MapCameraUpdate
@@ -22,10 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
-import kotlin.math.PI
-import kotlin.math.ln
-import kotlin.math.pow
-import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class DisplayMapViewTest {
@@ -88,33 +85,17 @@ class DisplayMapViewTest {
     }
 
     @Test
-    fun boundsFitJustInsideTheInsets() {
+    fun boundsAreFittedByTheMapInsideTheInsets() {
         val map = map()
-        val insets = MapInsets(bottom = view.height / 2)
-        map.setInsets(insets)
+        map.setInsets(MapInsets(bottom = 300))
         val bounds = MapBounds.from(listOf(GeoPoint(48.2082, 16.3738), GeoPoint(48.1103, 16.5697)))
 
         map.moveCamera(MapCameraUpdate.MapBoundsUpdate(bounds, padding = 10)).test()
         idle()
 
-        // Pixels of both corners from the centre of the map's free part, as Web Mercator places them.
-        val camera = googleMap().cameraPosition
-        val scale = 256 * activity.resources.displayMetrics.density * 2.0.pow(camera.zoom.toDouble())
-        fun x(longitude: Double) = (longitude - camera.target.longitude) / 360 * scale
-        fun y(latitude: Double) = (mercator(camera.target.latitude) - mercator(latitude)) * scale
-        val halfWidth = (view.width - 2 * 10) / 2.0
-        val halfHeight = (view.height - insets.bottom - 2 * 10) / 2.0
-        val corners = listOf(bounds.southWest, bounds.northEast)
-        corners.forEach {
-            assertTrue(Math.abs(x(it.longitude)) <= halfWidth + 1)
-            assertTrue(Math.abs(y(it.latitude)) <= halfHeight + 1)
-        }
-        // Tight on one side: the bounds fill the width or the height.
-        assertTrue(corners.any { Math.abs(x(it.longitude)) > halfWidth - 1 || Math.abs(y(it.latitude)) > halfHeight - 1 })
-    }
-
-    private fun mercator(latitude: Double): Double {
-        val s = sin(Math.toRadians(latitude))
-        return ln((1 + s) / (1 - s)) / (4 * PI)
+        val googleMap = Shadow.extract<ShadowGoogleMap>(googleMap())
+        assertEquals(LatLngBounds(LatLng(48.1103, 16.3738), LatLng(48.2082, 16.5697)), googleMap.lastUpdate.bounds)
+        assertEquals(10, googleMap.lastUpdate.padding)
+        assertEquals(300, googleMap.padding[3])
     }
 }

@@ -5,6 +5,13 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
+import eu.syrelio.stubs.backend.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
+import org.robolectric.Robolectric
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -92,5 +99,25 @@ class HomeTest {
 
         assertEquals(LatLng(48.2082, 16.3738), map.cameraPosition.target)
         assertEquals(12f, map.cameraPosition.zoom)
+    }
+
+    @Test
+    fun nameAndPhoneNumberSavedElsewhereShowInTheDrawerHeader() {
+        start.signIn()
+        val home = start.launch().get() as MapsActivity
+        val failures = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { failures += it }
+        val screen = Robolectric.buildActivity(ConfirmPhoneNumberActivity::class.java, ConfirmPhoneNumberActivity.createIntent(app)).setup().get()
+        screen.findViewById<TextView>(R.id.lastNameInput).text = "Brown"
+        screen.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
+        screen.findViewById<Spinner>(R.id.countrySpinner).setSelection(1) // Austria
+        val submit = screen.findViewById<View>(R.id.submitButton)
+        waitUntil { submit.isEnabled }
+        submit.performClick()
+
+        val header = home.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
+        waitUntil { header.findViewById<TextView>(R.id.user_name).text.toString() == "Ann Brown" }
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), failures)
     }
 }

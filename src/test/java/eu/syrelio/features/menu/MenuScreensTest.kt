@@ -207,6 +207,9 @@ class MenuScreensTest {
         val saved = app.getSharedPreferences(LocaleSettings.PREFERENCES, 0).getString(LocaleSettings.KEY, null)
         assertEquals("de-AT", saved)
         assertEquals(ProcessPhoenix::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        // after the restart the screens run in it
+        val restarted = Robolectric.buildActivity(ChangeLocaleActivity::class.java).setup().get()
+        assertEquals(java.util.Locale("de", "AT"), restarted.resources.configuration.locales[0])
     }
 
     @Test

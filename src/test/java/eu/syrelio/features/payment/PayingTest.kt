@@ -1,6 +1,15 @@
 package eu.syrelio.features.payment
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import eu.syrelio.features.map.DisplayMapView
 import android.widget.EditText
 import android.widget.TextView
 import eu.syrelio.App
@@ -130,6 +139,21 @@ class PayingTest {
 
         waitUntil { screen.isFinishing }
         assertTrue(api.getPaymentProcessState(processId).blockingGet().isPaymentAborted)
+    }
+
+    @Test
+    fun theMapMovesOnceToTheFirstFix() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = pairedScreen()
+        var map: GoogleMap? = null
+        (screen.findViewById<DisplayMapView>(R.id.map_view).getChildAt(0) as MapView).getMapAsync { map = it }
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        for (fix in listOf(LatLng(48.1103, 16.5697), LatLng(48.1966, 16.3378))) {
+            locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = fix.latitude; longitude = fix.longitude })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(LatLng(48.1103, 16.5697), map!!.cameraPosition.target)
     }
 
     private fun texts(screen: PayingActivity): List<String> {

@@ -141,7 +141,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
                     // to User below.
                     userDisposable = userRepository.getData()
                         .filter(resource -> resource instanceof Resource.Success)
-                        .firstOrError()
+                        .firstElement()
                         .timeout(1L, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(resource -> {

@@ -10,7 +10,7 @@ import timber.log.Timber
 
 /**
  * Cancels one order with the reason the user picked: the reason goes to the order's cancel option
- * at the backend, then the order leaves the local store and [listener] reloads.
+ * at the backend, then [listener] reloads.
  */
 class OrderCancelPresenterImpl(
     private val listener: StornoReasonListener,
@@ -34,7 +34,6 @@ class OrderCancelPresenterImpl(
         val order = order ?: return
         val stornoId = stornoId ?: return
         api.submitCancellation(order.id, OrderUpdate.ofValue(stornoId, reason, SelectedStornoReason::class.java))
-            .andThen(repository.delete(order.id))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ listener.reloadAfterCancel(order, stornoId) }, Timber::e)
     }

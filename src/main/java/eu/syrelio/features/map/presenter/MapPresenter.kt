@@ -15,6 +15,7 @@ import com.google.android.gms.maps.UiSettings
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -37,13 +38,6 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.CompletableSubject
-import kotlin.math.PI
-import kotlin.math.atan
-import kotlin.math.exp
-import kotlin.math.ln
-import kotlin.math.log2
-import kotlin.math.min
-import kotlin.math.sin
 
 /**
  * The [DisplayMap] on a Google map shown by [mapView].
@@ -130,22 +124,25 @@ class MapPresenter(
     override fun moveCamera(update: MapCameraUpdate): Completable {
         val camera = map.cameraPosition
         val target = when (update) {
-            is MapCameraUpdate.AddressStateUpdate -> CameraPosition(
+            is MapCameraUpdate.AddressStateUpdate -> CameraUpdateFactory.newCameraPosition(CameraPosition(
                 update.position.toLatLng(), pointZoom(update.zoom, camera.zoom), camera.tilt, bearing(update.zoom, camera.bearing)
-            )
-            is MapCameraUpdate.MapBoundsUpdate -> fit(update.bounds, update.padding, MapZoomLevel.Limited(), camera)
-            is MapCameraUpdate.Animated -> fit(update.bounds, update.padding, MapZoomLevel.Limited(), camera)
-            is MapCameraUpdate.Bounds -> fit(update.bounds, update.padding, update.zoomLevel, camera)
+            ))
+            is MapCameraUpdate.MapBoundsUpdate -> fit(update.bounds, update.padding)
+            is MapCameraUpdate.Animated -> fit(update.bounds, update.padding)
+            is MapCameraUpdate.Bounds -> fit(update.bounds, update.padding)
             MapCameraUpdate.NoUpdate -> return Completable.complete()
         }
         fixed = update is MapCameraUpdate.AddressStateUpdate && !update.moved
         if (update is MapCameraUpdate.AddressStateUpdate && !update.animate) {
-            map.moveCamera(CameraUpdateFactory.newCameraPosition(target))
+            map.moveCamera(target)
             return Completable.complete()
         }
         val arrived = CompletableSubject.create()
-        map.animateCamera(CameraUpdateFactory.newCameraPosition(target), object : GoogleMap.CancelableCallback {
-            override fun onFinish() = arrived.onComplete()
+        map.animateCamera(target, object : GoogleMap.CancelableCallback {
+            override fun onFinish() {
+                (update as? MapCameraUpdate.Bounds)?.let { apply(it.zoomLevel) }
+                arrived.onComplete()
+            }
 
             // Stopped on the way, for example by the user's finger: the camera is where it stays.
             override fun onCancel() = arrived.onComplete()
@@ -162,37 +159,16 @@ class MapPresenter(
     private fun bearing(level: MapZoomLevel, current: Float) =
         if (level is MapZoomLevel.ZoomWithBearing) level.bearing else current
 
-    /**
-     * The camera that shows [bounds] with [padding] pixels to spare inside the insets. The world
-     * is 256 dp wide at zoom 0 and doubles with each level (Web Mercator).
-     */
-    private fun fit(bounds: MapBounds, padding: Int, level: MapZoomLevel, camera: CameraPosition): CameraPosition {
-        val insets = insetsRelay.value!!
-        val width = mapView.width - insets.left - insets.right - 2 * padding
-        val height = mapView.height - insets.top - insets.bottom - 2 * padding
-        val worldSize = 256 * context.resources.displayMetrics.density
-        val west = mercatorX(bounds.southWest.longitude)
-        val east = mercatorX(bounds.northEast.longitude)
-        val north = mercatorY(bounds.northEast.latitude)
-        val south = mercatorY(bounds.southWest.latitude)
-        val fitted = if (width <= 0 || height <= 0 || bounds.isPoint) {
-            camera.zoom
-        } else {
-            log2(min(width / ((east - west) * worldSize), height / ((south - north) * worldSize))).toFloat()
-        }
-        val zoom = if (level is MapZoomLevel.Limited) fitted.coerceIn(level.min, level.max) else fitted
-        val center = LatLng(latitude((north + south) / 2), (bounds.southWest.longitude + bounds.northEast.longitude) / 2)
-        return CameraPosition(center, zoom, camera.tilt, bearing(level, camera.bearing))
+    /** Shows [bounds] with [padding] pixels to spare inside the insets (the map's padding). */
+    private fun fit(bounds: MapBounds, padding: Int) =
+        CameraUpdateFactory.newLatLngBounds(LatLngBounds(bounds.southWest.toLatLng(), bounds.northEast.toLatLng()), padding)
+
+    /** After a fit, the zoom within [level] if it is [MapZoomLevel.Limited], and its bearing. */
+    private fun apply(level: MapZoomLevel) = with(map.cameraPosition) {
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(
+            target, if (level is MapZoomLevel.Limited) zoom.coerceIn(level.min, level.max) else zoom, tilt, bearing(level, bearing)
+        )))
     }
-
-    private fun mercatorX(longitude: Double) = longitude / 360 + 0.5
-
-    private fun mercatorY(latitude: Double): Double {
-        val sinLatitude = sin(Math.toRadians(latitude))
-        return 0.5 - ln((1 + sinLatitude) / (1 - sinLatitude)) / (4 * PI)
-    }
-
-    private fun latitude(mercatorY: Double) = Math.toDegrees(2 * atan(exp((0.5 - mercatorY) * 2 * PI)) - PI / 2)
 
     override fun addMarker(marker: MapMarker): MarkerHandle {
         val googleMarker = map.addMarker(MarkerOptions().position(marker.position.toLatLng()))

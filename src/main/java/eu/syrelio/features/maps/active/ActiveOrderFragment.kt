@@ -225,7 +225,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
     private fun showDialog(data: DialogData) {
         if (data.isShowDialog) {
-            TaxiDialogFragment.showOnce(childFragmentManager, data)
+            TaxiDialogFragment.showOnce(requireActivity().supportFragmentManager, data)
         } else {
             DialogActionHandler(requireActivity()).handleAction(data)
         }

@@ -7,7 +7,9 @@ import eu.syrelio.api.model.dialog.DialogData
 import eu.syrelio.api.model.order.ProductOption
 import eu.syrelio.forms.FormOption
 import eu.syrelio.resource.Resource
+import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -36,10 +38,11 @@ class OrderViewModel(private val api: TaxiBackendApi, private val orderId: Strin
         nextPoll?.dispose()
         orderData.onNext(OrderState(Resource.Loading(orderData.value.order.data)))
         disposables += api.getOrder(orderId)
+            // A new dialog of the order goes out first, so that it is up before the order can end the screen.
+            .flatMap { order -> order.dialogId?.takeIf { it != shownDialogId }?.let { showDialog(it).toSingleDefault(order) } ?: Single.just(order) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ order ->
                 orderData.onNext(OrderState(Resource.Success(order)))
-                order.dialogId?.takeIf { it != shownDialogId }?.let { showDialog(it) }
                 if (!order.showCheckout && !order.showRating) {
                     nextPoll = Observable.timer(order.pollIntervalSeconds.coerceAtLeast(1).toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -51,12 +54,9 @@ class OrderViewModel(private val api: TaxiBackendApi, private val orderId: Strin
             })
     }
 
-    private fun showDialog(dialogId: String) {
-        shownDialogId = dialogId
-        disposables += api.getDialog(dialogId)
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ dialogs.accept(it) }, { shownDialogId = null })
-    }
+    private fun showDialog(dialogId: String): Completable = api.getDialog(dialogId)
+        .doOnSuccess { shownDialogId = dialogId; dialogs.accept(it) }
+        .ignoreElement().onErrorComplete()
 
     /** Hands the order's option behind the form row [option] to [onOptionClicked]. */
     fun onOptionClick(option: FormOption<*>) {

@@ -427,9 +427,9 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         // Without an explicit target the destination field takes input.
         if (intent.getIntExtra(EXTRA_TARGET, TARGET_DESTINATION) == TARGET_START) {
             start.requestFocus()
-            start.focusQuery()
+            start.requestInput()
         } else {
-            destination.focusQuery()
+            destination.requestInput()
         }
     }
 
@@ -463,7 +463,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
         if (editTarget == TARGET_START) {
             start.requestFocus()
         } else {
-            destination.focusQuery(!initialDestinationAddress?.label.isNullOrBlank())
+            destination.requestInput(!initialDestinationAddress?.label.isNullOrBlank())
         }
     }
 

@@ -18,6 +18,10 @@ class PromptStorage(context: Context) {
         preferences.edit().putBoolean(KEY_RATED, true).apply()
     }
 
+    /** Whether to ask now: not rated, and not asked again later for a time still to come. */
+    val isDue: Boolean
+        get() = !preferences.getBoolean(KEY_RATED, false) && preferences.getLong(KEY_POSTPONED_UNTIL, 0) <= System.currentTimeMillis()
+
     private companion object {
         const val KEY_RATED = "rated"
         const val KEY_POSTPONED_UNTIL = "postponed_until"

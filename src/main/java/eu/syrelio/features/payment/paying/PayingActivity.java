@@ -151,10 +151,10 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
                     // it.
                     locationSubscription = new LocationProvider(this).observeLocation()
                             .map(location -> new GeoPoint(location.getLatitude(), location.getLongitude()))
-                            .distinctUntilChanged()
-                            .startWith(center)
+                            .firstElement()
+                            .defaultIfEmpty(center)
                             .map(geoPoint -> new MapCameraUpdate.AddressStateUpdate(geoPoint, new MapZoomLevel.DefaultZoom(16f), false))
-                            .withLatestFrom(mapView.observeMap().toObservable(), Pair::new)
+                            .zipWith(mapView.observeMap().toMaybe(), Pair::new)
                             .subscribe(p -> p.second.moveCamera(p.first));
                 }
             });

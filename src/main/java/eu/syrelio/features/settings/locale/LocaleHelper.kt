@@ -1,6 +1,7 @@
 package eu.syrelio.features.settings.locale
 
 import android.content.Context
+import android.content.res.Configuration
 import eu.syrelio.common.LocaleSettings
 import java.util.Locale
 
@@ -10,6 +11,10 @@ object LocaleHelper {
     fun savedLocale(context: Context): Locale =
         context.getSharedPreferences(LocaleSettings.PREFERENCES, Context.MODE_PRIVATE)
             .getString(LocaleSettings.KEY, null)?.let(Locale::forLanguageTag) ?: Locale.ROOT
+
+    /** [base] in the [savedLocale], as the app and its screens attach it; the device's language leaves it as it is. */
+    fun wrap(base: Context): Context = savedLocale(base).takeIf { it != Locale.ROOT }
+        ?.let { base.createConfigurationContext(Configuration(base.resources.configuration).apply { setLocale(it) }) } ?: base
 
     /** The [available] locales whose language is one of [languages], without script or variant. */
     fun supportedLocales(available: Array<Locale>, languages: Array<String>): List<Locale> =

@@ -9,6 +9,8 @@ import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.NewOrder
 import eu.syrelio.api.model.order.OptionValueAddress
 import com.jakewharton.rxrelay2.BehaviorRelay
+import androidx.appcompat.app.AlertDialog
+import eu.syrelio.features.dialogs.TaxiDialogFragment
 import eu.syrelio.features.main.order.CancelOrderDialog
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapEvent
@@ -103,5 +105,9 @@ class ActiveOrderTest {
         // The screen follows the order by itself until the ride is over.
         waitUntil(40_000) { (home.homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.ShowRating(orderId) }
         await { home.childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        // The backend's question that came with the end of the ride stays up over the rating.
+        val question = await { activity.supportFragmentManager.findFragmentByTag("dialog_dialog") as? TaxiDialogFragment }
+        (question.requireDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { app.getTaxiBackendApi().getFavoriteDrivers().blockingGet().isNotEmpty() }
     }
 }

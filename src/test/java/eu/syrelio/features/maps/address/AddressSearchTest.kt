@@ -19,6 +19,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import eu.syrelio.api.model.Bookmark
+import eu.syrelio.stubs.backend.waitUntil
+import org.robolectric.Shadows.shadowOf
+import eu.syrelio.api.model.Address as ApiAddress
 
 @RunWith(RobolectricTestRunner::class)
 class AddressSearchTest {
@@ -58,5 +67,47 @@ class AddressSearchTest {
 
         assertTrue(error is PredictionResolveException)
         assertEquals(null, picked)
+    }
+
+    /** Lays out the list of [screen] and taps the row that shows [text]. */
+    private fun tapRow(screen: Activity, text: String) {
+        val list = generateSequence(listOf<View>(screen.window.decorView)) { views -> views.flatMap { (it as? ViewGroup)?.children?.toList().orEmpty() }.ifEmpty { null } }
+            .flatten().filterIsInstance<RecyclerView>().first { it.isShown }
+        waitUntil {
+            list.measure(0, 0)
+            list.layout(0, 0, 1000, 3000)
+            list.children.any { row -> row.texts().any { text in it } }
+        }
+        list.children.first { row -> row.texts().any { text in it } }.performClick()
+    }
+
+    private fun View.texts(): List<String> = if (this is TextView) listOf(text.toString()) else (this as? ViewGroup)?.children?.flatMap { it.texts() }?.toList().orEmpty()
+
+    /** Runs the screen that [search] opened for a result, taps [row] there and hands its answer back. */
+    @Suppress("UNCHECKED_CAST")
+    private fun pickIn(search: Activity, row: String) {
+        val opened = shadowOf(search).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(Class.forName(opened.intent.component!!.className) as Class<Activity>, opened.intent).setup().get()
+        tapRow(screen, row)
+        shadowOf(search).receiveResult(opened.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    @Test
+    fun aPlaceNearbyOrAFavouriteIsTakenAsTheDestination() {
+        HomeStart(app, backend).signIn()
+        app.getTaxiBackendApi().addBookmark(Bookmark(ApiAddress().apply { streetName = "Westbahnhof"; latitude = 48.1966; longitude = 16.3378; locality = "Wien" })
+            .apply { label = "Station" }).blockingGet()
+        val stephansplatz = Address.empty().copy(streetName = "Stephansplatz", latitude = 48.2082, longitude = 16.3738)
+        fun destinationPickedIn(row: String, pickedRow: String): Address? {
+            val search = Robolectric.buildActivity(AddressSelectionActivity::class.java,
+                AddressSelectionActivity.newStartIntent(app, stephansplatz, true)).setup().get()
+            tapRow(search, row)
+            pickIn(search, pickedRow)
+            assertTrue(search.isFinishing)
+            return shadowOf(search).resultIntent.getSerializableExtra("destination") as Address?
+        }
+
+        assertEquals("Stephansdom", destinationPickedIn("places nearby", "Stephansdom")?.poiName)
+        assertEquals("Westbahnhof", destinationPickedIn("Favourite places", "Station")?.streetName)
     }
 }

@@ -2,6 +2,8 @@ package eu.syrelio.features.maps.rating
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +24,7 @@ import eu.syrelio.stubs.backend.waitUntil
 import eu.syrelio.stubs.playcore.ShadowReviewManagerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +46,8 @@ class RateOrderTest {
 
     /** Ann's ride that is over: each look at an order moves it one status on. */
     private fun finishedOrder(): String {
+        // the app's icon, as the phone's launcher has it (the rate-app prompt shows it)
+        shadowOf(app.packageManager).setApplicationIcon(app.packageName, ColorDrawable(Color.YELLOW))
         start.signIn()
         val api = app.getTaxiBackendApi()
         val id = api.createOrder(NewOrder("TAXI", listOf(
@@ -80,8 +85,11 @@ class RateOrderTest {
         screen.requireView().findViewById<View>(R.id.action_send).performClick()
 
         waitUntil { backend.ratingsOf(orderId).size == 2 }
-        // Then the home goes back to ordering.
+        // Then the prompt to rate the app, once; later goes back to ordering.
+        val prompt = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateAppFragment }
+        prompt.requireView().findViewById<View>(R.id.action_later).performClick()
         waitUntil { (home(activity).homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.OpenUri(null) }
+        assertFalse(PromptStorage(app).isDue)
     }
 
     @Test

@@ -6,12 +6,14 @@ import eu.syrelio.api.model.dialog.DialogData
 import eu.syrelio.features.dialogs.ActionDialogActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MessagingServiceTest {
@@ -32,6 +34,9 @@ class MessagingServiceTest {
         val started = app.nextStartedActivity
         assertEquals(ActionDialogActivity::class.java.name, started.component!!.className)
         assertEquals("Keep your driver?", started.getParcelableExtra<DialogData>("data")!!.title)
+        // the dialog's own screen shows it
+        Robolectric.buildActivity(ActionDialogActivity::class.java, started).setup()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
 
         service.onMessageReceived(message("D1"))
         assertNull(app.nextStartedActivity)

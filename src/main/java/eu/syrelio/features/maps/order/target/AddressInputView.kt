@@ -101,7 +101,7 @@ class AddressInputView(
                 .skip(1)
                 .switchMap(Function<CharSequence, ObservableSource<out CharSequence>> { text ->
                     Observable.merge<Any>(Observable.timer(500, TimeUnit.MILLISECONDS), submitRelay)
-                            .take(1)
+                            .firstElement().toObservable()
                             .concatWith(submitRelay)
                             .throttleFirst(1000, TimeUnit.MILLISECONDS)
                             .map(ConstantTextFunction(text))
@@ -172,6 +172,12 @@ class AddressInputView(
         } else {
             queryEditText.setSelection(queryEditText.text.length)
         }
+    }
+
+    /** Asks for input here: the frame takes the focus, which shows the query (all of it selected with [selectAll]). */
+    fun requestInput(selectAll: Boolean = false) {
+        requestFocus()
+        if (selectAll) queryEditText.selectAll()
     }
 
     /**
