@@ -114,10 +114,11 @@ class HomeTest {
         val submit = screen.findViewById<View>(R.id.submitButton)
         waitUntil { submit.isEnabled }
         submit.performClick()
+        waitUntil { screen.isFinishing }
 
-        val header = home.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
-        waitUntil { header.findViewById<TextView>(R.id.user_name).text.toString() == "Ann Brown" }
         RxJavaPlugins.setErrorHandler(null)
         assertEquals(emptyList<Throwable>(), failures)
+        val header = home.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
+        assertEquals("Ann Brown", header.findViewById<TextView>(R.id.user_name).text.toString())
     }
 }

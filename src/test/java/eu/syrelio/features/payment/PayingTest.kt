@@ -5,6 +5,8 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -149,10 +151,14 @@ class PayingTest {
         (screen.findViewById<DisplayMapView>(R.id.map_view).getChildAt(0) as MapView).getMapAsync { map = it }
         val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         for (fix in listOf(LatLng(48.1103, 16.5697), LatLng(48.1966, 16.3378))) {
-            locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = fix.latitude; longitude = fix.longitude })
-            shadowOf(Looper.getMainLooper()).idle()
+            // a second apart, as the app asks the fixes to come
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+                latitude = fix.latitude; longitude = fix.longitude; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
         }
 
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LatLng(48.1103, 16.5697), map!!.cameraPosition.target)
     }
 
