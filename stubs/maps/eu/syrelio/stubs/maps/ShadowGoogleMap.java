@@ -61,6 +61,7 @@ public class ShadowGoogleMap {
 
     @Implementation
     protected void moveCamera(CameraUpdate update) {
+        lastUpdate = update;
         camera = clamp(ShadowCameraUpdate.apply(update, camera));
         main.post(() -> reportMove(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION));
     }
@@ -79,6 +80,7 @@ public class ShadowGoogleMap {
     @Implementation
     protected void animateCamera(CameraUpdate update, GoogleMap.CancelableCallback callback) {
         main.post(() -> {
+            lastUpdate = update;
             camera = clamp(ShadowCameraUpdate.apply(update, camera));
             reportMove(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
             if (callback != null) {
@@ -245,5 +247,12 @@ public class ShadowGoogleMap {
     /** The lines on the map. */
     public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(new ArrayList<>(polylines));
+    }
+
+    private CameraUpdate lastUpdate;
+
+    /** The camera update the map carried out last. */
+    public ShadowCameraUpdate getLastUpdate() {
+        return Shadow.extract(lastUpdate);
     }
 }

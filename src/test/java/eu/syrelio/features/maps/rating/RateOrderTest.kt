@@ -22,6 +22,7 @@ import eu.syrelio.stubs.backend.waitUntil
 import eu.syrelio.stubs.playcore.ShadowReviewManagerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,8 +81,11 @@ class RateOrderTest {
         screen.requireView().findViewById<View>(R.id.action_send).performClick()
 
         waitUntil { backend.ratingsOf(orderId).size == 2 }
-        // Then the home goes back to ordering.
+        // Then the prompt to rate the app, once; later goes back to ordering.
+        val prompt = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateAppFragment }
+        prompt.requireView().findViewById<View>(R.id.action_later).performClick()
         waitUntil { (home(activity).homeViewModel.screenEvents as BehaviorRelay).value == MapEvent.OpenUri(null) }
+        assertFalse(PromptStorage(app).isDue)
     }
 
     @Test
