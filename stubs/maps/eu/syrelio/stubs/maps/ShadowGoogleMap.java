@@ -50,6 +50,7 @@ public class ShadowGoogleMap {
     private GoogleMap.OnCameraMoveStartedListener moveStartedListener;
     private GoogleMap.OnCameraMoveListener moveListener;
     private GoogleMap.OnCameraIdleListener idleListener;
+    private GoogleMap.OnMarkerClickListener markerClickListener;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     @Implementation
@@ -224,5 +225,15 @@ public class ShadowGoogleMap {
     @Implementation
     protected void setOnCameraIdleListener(GoogleMap.OnCameraIdleListener listener) {
         idleListener = listener;
+    }
+
+    @Implementation
+    protected void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** Taps [marker] as a finger would; true when the app took the tap. */
+    public boolean tap(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }

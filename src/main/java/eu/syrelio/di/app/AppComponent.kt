@@ -163,6 +163,11 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
             is CostCenterCreationActivity -> activity.apply {
                 userId = sessionStore.getUserId()!!; costCenterDao = database.getCostCenterDao(); service = taxiBackendApi
             }
+            is eu.syrelio.features.stationselection.StationSelectionActivity -> activity.apply {
+                permissionManager = eu.syrelio.features.maps.PermissionManager(this)
+                userLocationRepository = eu.syrelio.features.maps.UserLocationRepository(LocationProvider(appContext))
+                preferences = eu.syrelio.features.stationselection.Preferences(appContext)
+            }
         }
     }
 

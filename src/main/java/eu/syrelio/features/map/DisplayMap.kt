@@ -88,4 +88,7 @@ interface DisplayMap {
     val holder: MapProjection.Holder
 
     fun addMarker(marker: MapMarker): MarkerHandle
+
+    /** The id of each marker the user taps. */
+    fun markerClicks(): Observable<String> = Observable.never()
 }

@@ -11,6 +11,12 @@ import eu.syrelio.features.map.geo.MapBounds
 import eu.syrelio.features.map.geo.MapCameraUpdate
 import eu.syrelio.features.map.geo.MapInsets
 import io.reactivex.rxkotlin.subscribeBy
+import kotlin.math.PI
+import kotlin.math.atan
+import kotlin.math.exp
+import kotlin.math.ln
+import kotlin.math.pow
+import kotlin.math.sin
 
 /**
  * Pads the map by the size of the views it depends on and moves the map camera so that
@@ -29,7 +35,7 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
 
     override fun layoutDependsOn(parent: CoordinatorLayout, child: DisplayMapView, dependency: View): Boolean {
         // Every view whose g is not NO_GRAVITY becomes a dependency and adds to the padding.
-        return (dependency.layoutParams as CoordinatorLayout.LayoutParams).g != Gravity.NO_GRAVITY
+        return (dependency.layoutParams as CoordinatorLayout.LayoutParams).gravity != Gravity.NO_GRAVITY
     }
 
     override fun onLayoutChild(parent: CoordinatorLayout, child: DisplayMapView, layoutDirection: Int): Boolean {
@@ -40,7 +46,7 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
         var bottom = 0
 
         dependencies.forEach {
-            val gravity = (it.layoutParams as CoordinatorLayout.LayoutParams).g
+            val gravity = (it.layoutParams as CoordinatorLayout.LayoutParams).gravity
             // Per edge the largest view wins rather than a sum; a view whose flags match several
             // edges pads each of them.
             if ((Gravity.START and gravity) > 0) left = maxOf(left, it.width)
@@ -105,7 +111,7 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
         if (filter == GeoPoint.UnknownLocation) return
 
         val camera = (mapView.holder.projection as MapProjection).camera
-        var bounds = MapBounds(camera.pixelWidth, camera.pixelHeight)
+        var bounds = visibleBounds(camera)
 
         // The camera moves only when the point lies outside the current bounds, so a visible point
         // leaves the camera alone.
@@ -113,5 +119,17 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
             bounds = bounds.include(filter)
             mapView.moveCamera(MapCameraUpdate.Animated(bounds, 0))
         }
+    }
+
+    /** What [camera] shows, on the Mercator world of 256 dp × 2^zoom (the bearing left aside). */
+    private fun visibleBounds(camera: MapProjection.Camera): MapBounds {
+        val world = 256 * android.content.res.Resources.getSystem().displayMetrics.density * 2.0.pow(camera.zoom.toDouble())
+        val x = camera.target.longitude / 360 + 0.5
+        val sinLatitude = sin(Math.toRadians(camera.target.latitude))
+        val y = 0.5 - ln((1 + sinLatitude) / (1 - sinLatitude)) / (4 * PI)
+        val dx = camera.pixelWidth / 2 / world
+        val dy = camera.pixelHeight / 2 / world
+        fun latitude(mercatorY: Double) = Math.toDegrees(2 * atan(exp((0.5 - mercatorY) * 2 * PI)) - PI / 2)
+        return MapBounds(GeoPoint(latitude(y + dy), (x - dx - 0.5) * 360), GeoPoint(latitude(y - dy), (x + dx - 0.5) * 360))
     }
 }

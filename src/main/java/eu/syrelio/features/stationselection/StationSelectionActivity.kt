@@ -46,7 +46,7 @@ import eu.syrelio.features.stationselection.StationSelectionPresenter
 import eu.syrelio.features.stationselection.StationRepository
 import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.resource.successData
-import logging.log.Logger
+import timber.log.Timber
 
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -117,7 +117,7 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
 
     private fun configureMapUpdates() {
         val selectedStation = presenter.selectedStation()?.toGeoPoint()
-        val defaultLocation = BrandingConfig.getInstance().getBrandingData().defaultLocation.toGeoPoint()
+        val defaultLocation = BrandingConfig.getInstance().brandingData.defaultLocation.toGeoPoint()
         // Frames all known points (branding default, start, destination, selected station) as a
         // square at zoom 10. NoUpdate is used only when every point is null.
         val defaultCameraUpdate = listOf(defaultLocation, startAddress?.toGeoPoint(), destinationAddress?.toGeoPoint(), selectedStation)
@@ -184,7 +184,7 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
 
         val app = this.application as App
         val apiService = app.apiService
-        val isStart = optionData.addressType == AddressType.START
+        val isStart = optionData.mAddressType == AddressType.START
         val normalIcon = if (isStart)
             createMarker("default_s", icons.startStation, R.drawable.marker_station)
         else
@@ -204,7 +204,7 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
             mapModel = mapModel,
             stationAdapter = stationAdapter,
             locationState = userLocationRepository.locationState(),
-            addressType = optionData.addressType,
+            addressType = optionData.mAddressType,
             startAddress = startAddress,
             destinationAddress = destinationAddress,
             menuToggler = menuToggler,
@@ -220,7 +220,7 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
     // carries a station id. With neither, nothing is selected and the method returns early.
     private fun applyInitialStation(station: Station?) {
         presenter.selectStation(
-            station ?: (if (optionData.addressType == AddressType.START) startAddress else destinationAddress)
+            station ?: (if (optionData.mAddressType == AddressType.START) startAddress else destinationAddress)
                 ?.takeIf(Address::hasStationId)
                 ?.let { address -> Station(address.stationId!!, address.stationName!!, address.latitude, address.longitude) }
             ?: return,
@@ -240,12 +240,12 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
     }
 
     private fun setupAddressButton() {
-        if (optionData.addressInputOptions.isVisible) {
+        if (optionData.addressInputOptions.available) {
             btAddressInput.visibility = View.VISIBLE
-            btAddressInput.text = optionData.addressInputOptions.text ?: getString(R.string.station_selection__custom_address)
+            btAddressInput.text = optionData.addressInputOptions.title ?: getString(R.string.station_selection__custom_address)
             btAddressInput.setOnClickListener {
                 // Request code 3257 must match the check in onActivityResult.
-                startActivityForResult(AddressSelectionActivity.createIntent(this, startAddress, true, true), 3257)
+                startActivityForResult(AddressSelectionActivity.newAddressIntentWithDefaults(this, startAddress, true, true), 3257)
             }
         } else btAddressInput.visibility = View.GONE
     }
@@ -266,11 +266,12 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        initializeApplicationSubcomponent()
         setContentView(R.layout.activity_station_selection)
         initFromIntent()
         setupToolbar()
         setupRecyclerView()
-        ivCircle.setImageResource(if (optionData.addressType == AddressType.START) R.drawable.point_green else R.drawable.point_red)
+        ivCircle.setImageResource(if (optionData.mAddressType == AddressType.START) R.drawable.point_green else R.drawable.point_red)
         setupAddressButton()
         // When not located, the adapter receives GeoPoint.empty() instead of keeping a stale
         // location.
@@ -289,7 +290,7 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
                 .zipWith(map)
                 .subscribe({ (location, map) ->
                     map.moveCamera(MapCameraUpdate.AddressStateUpdate(location.toGeoPoint(), MapZoomLevel.Limited(13f, 15f)))
-                }, Logger::e)
+                }, Timber::e)
         }
         action_select_station.setOnClickListener { presenter.confirm() }
         lifecycle.addObserver(map_view.lifecycleListener)
@@ -335,7 +336,7 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
         // My-location is enabled only if the permission was already granted when the screen
         // starts. A grant made later through the button takes effect on the next onStart.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            startDisposables().add(map_view.observeMap().subscribe { it.enableMyLocation = true })
+            startDisposables().add(map_view.observeMap().subscribeBy { it.enableMyLocation = true })
         }
     }
 

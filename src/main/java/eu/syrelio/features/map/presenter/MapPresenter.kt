@@ -58,6 +58,7 @@ class MapPresenter(
     private val positionsRelay = PublishRelay.create<MapPosition>()
     private val eventsRelay = PublishRelay.create<MapPosition>()
     private val loaded = CompletableSubject.create()
+    private val markerClicks = PublishRelay.create<String>()
 
     /** True while the camera rests where an update with moved false put it. */
     private var fixed = false
@@ -77,6 +78,8 @@ class MapPresenter(
             report(MapPosition.MapPositionMoved(map.cameraPosition.target.toGeoPoint(), map.cameraPosition.zoom))
         }
         map.setOnCameraIdleListener { report(currentCameraPosition) }
+        // Consumed only when the app takes the tap, so the map's own info window stays otherwise.
+        map.setOnMarkerClickListener { marker -> (marker.tag as? String)?.let(markerClicks::accept); markerClicks.hasObservers() }
     }
 
     private fun report(position: MapPosition) {
@@ -193,6 +196,8 @@ class MapPresenter(
     }
 
     private fun latitude(mercatorY: Double) = Math.toDegrees(2 * atan(exp((0.5 - mercatorY) * 2 * PI)) - PI / 2)
+
+    override fun markerClicks(): Observable<String> = markerClicks
 
     override fun addMarker(marker: MapMarker): MarkerHandle {
         val googleMarker = map.addMarker(MarkerOptions().position(marker.position.toLatLng()))
