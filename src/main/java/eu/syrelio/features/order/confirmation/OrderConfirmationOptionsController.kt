@@ -21,7 +21,7 @@ class OrderConfirmationOptionsController(
 
   override fun buildModels() {
     insertHeader()
-    options.a()?.forEach { option ->
+    options.data?.forEach { option ->
       addOption(option)
     }
   }

@@ -16,7 +16,7 @@ class MandatoryCheckboxOptionFragment : MandatoryOptionFragment() {
 
     // A mandatory checkbox is valid only when its value is an OptionValueBoolean holding true. A
     // missing or different value counts as unchecked. An optional checkbox is always valid.
-    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue>): Boolean {
+    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue?>): Boolean {
         return if (data.first.isMandatory) {
             (data.second as? OptionValueBoolean)?.value == true
         } else {
@@ -24,7 +24,7 @@ class MandatoryCheckboxOptionFragment : MandatoryOptionFragment() {
         }
     }
 
-    override fun bindOption(data: Pair<ProductOption<*>, OptionValue>) {
+    override fun bindOption(data: Pair<ProductOption<*>, OptionValue?>) {
         val option = data.first as? OptionCheckbox ?: return
         val value = data.second as? OptionValueBoolean
 
@@ -39,7 +39,7 @@ class MandatoryCheckboxOptionFragment : MandatoryOptionFragment() {
         destroyViewDisposables += checkbox.checkedChanges()
                 .skipInitialValue()
                 .subscribe { checked ->
-                    viewModel.setOptionValue(optionId, OptionValueBoolean(optionId, option.key, checked))
+                    viewModel.setOptionValue(optionId, OptionValueBoolean(optionId, option.type, checked))
                 }
     }
 
@@ -47,8 +47,8 @@ class MandatoryCheckboxOptionFragment : MandatoryOptionFragment() {
         super.onDestroyView()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.map_item_mandatory_option_checkbox
+    override fun getLayoutResId(): Int
+        = R.layout.map_item_mandatory_option_checkbox
 
     override fun onColorsChanged(colors: ProductColors) {
         super.onColorsChanged(colors)

@@ -19,7 +19,7 @@ class MandatoryCostCenterOptionFragment : MandatoryOptionFragment() {
     /**
      * data.first is cast without a fallback here, so it must be an OptionCostCenter.
      */
-    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue>): Boolean {
+    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue?>): Boolean {
         val option = data.first as OptionCostCenter
         // A value already on the option wins over the stored one. Either one makes a mandatory
         // cost center valid.
@@ -32,7 +32,7 @@ class MandatoryCostCenterOptionFragment : MandatoryOptionFragment() {
         }
     }
 
-    override fun bindOption(data: Pair<ProductOption<*>, OptionValue>) {
+    override fun bindOption(data: Pair<ProductOption<*>, OptionValue?>) {
         val option = data.first as? OptionCostCenter ?: return
         val value = data.second as? OptionValueCostCenter
 
@@ -58,7 +58,7 @@ class MandatoryCostCenterOptionFragment : MandatoryOptionFragment() {
                             val valueToSet = costCenter?.let {
                                 OptionValueCostCenter(
                                         id = option.id,
-                                        value = CostCenterSelection(option.id, it.costCenter)
+                                        value = CostCenterSelection(it.id, it.costCenter)
                                 )
                             }
 
@@ -72,8 +72,8 @@ class MandatoryCostCenterOptionFragment : MandatoryOptionFragment() {
         super.onDestroyView()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.map_item_mandatory_option_cost_center
+    override fun getLayoutResId(): Int
+        = R.layout.map_item_mandatory_option_cost_center
 
     companion object Factory {
 

@@ -17,12 +17,12 @@ class MandatoryDateOptionFragment : MandatoryOptionFragment() {
 
     lateinit var type: String
 
-    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue>): Boolean {
+    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue?>): Boolean {
         // The option with id "A-TERMIN" is always valid. All other options use the base check.
         return (data.first.id == "A-TERMIN") || super.isOptionValid(data)
     }
 
-    override fun bindOption(data: Pair<ProductOption<*>, OptionValue>) {
+    override fun bindOption(data: Pair<ProductOption<*>, OptionValue?>) {
         val option = data.first as? OptionDate ?: return
         val value = data.second as? OptionValueLocalDateTime
 
@@ -30,7 +30,7 @@ class MandatoryDateOptionFragment : MandatoryOptionFragment() {
         type = option.type
         earliestPossibleTime = earliestDateTime(option)
 
-        time_picker.setListener(this::applyChanges)
+        time_picker.listener = this::applyChanges
 
         // With no stored time, the picker starts at the earliest allowed time, which is also its
         // lower bound.
@@ -46,13 +46,13 @@ class MandatoryDateOptionFragment : MandatoryOptionFragment() {
         time_picker.setColors(colors)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.map_item_mandatory_option_date
+    override fun getLayoutResId(): Int
+        = R.layout.map_item_mandatory_option_date
 
     private fun applyChanges(time: LocalDateTime) {
         // When this check holds, an empty value of the same type is stored instead of the picked
         // time.
-        val valueToUse = if (time.P(LocalDateTime.now().C0(5L))) {
+        val valueToUse = if (time.isBefore(LocalDateTime.now().plusMinutes(5L))) {
             OptionValueEmpty(optionId, type)
         } else {
             OptionValueLocalDateTime(optionId, type, time)

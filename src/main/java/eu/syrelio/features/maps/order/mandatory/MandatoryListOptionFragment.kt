@@ -54,7 +54,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
         }
 
         // Choices are set after the selection mode, so they are shown with the current selection.
-        choiceController.setChoices(optionList.choiceList)
+        choiceController.choices = optionList.choiceList
     }
 
     private fun bindSingleSelection(optionList: OptionList, selectedValue: OptionValueString?) {
@@ -73,7 +73,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
                         }
         )
 
-        choiceController.setSelectionMode(selectionMode)
+        choiceController.selectionMode = selectionMode
     }
 
     private fun bindMultiSelection(optionList: OptionList, selectedValue: OptionValueStringList?) {
@@ -89,7 +89,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
                 }
         )
 
-        choiceController.setSelectionMode(selectionMode)
+        choiceController.selectionMode = selectionMode
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
 
         // Created after super.onViewCreated, so colors may already hold an emitted value.
         choiceController = ListChoiceController().apply {
-            setColors(colors)
+            this.colors = this@MandatoryListOptionFragment.colors
         }
 
         requireView().findViewById<RecyclerView>(ViewIds.recycler_view).apply {
@@ -112,7 +112,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
     override fun onColorsChanged(colors: ProductColors) {
         // The base may call this during super.onViewCreated, before choiceController exists.
         if (::choiceController.isInitialized) {
-            choiceController.setColors(colors)
+            choiceController.colors = colors
         }
     }
 

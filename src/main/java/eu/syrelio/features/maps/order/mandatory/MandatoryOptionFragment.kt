@@ -32,6 +32,7 @@ import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
 
 import io.reactivex.rxkotlin.plusAssign
+import timber.log.Timber
 
 /**
  * Covers unchecked generic casts on option data; no explicit cast appears in this class.
@@ -43,8 +44,8 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
 
     protected lateinit var optionId: String
 
-    override val bottomSheetState: VisibilityMode
-        get() = VisibilityMode.VISIBLE_BLOCKING
+    override fun getBottomSheetState(): VisibilityMode
+        = VisibilityMode.VISIBLE_BLOCKING
 
     protected abstract fun bindOption(option: Pair<ProductOption<*>, OptionValue?>)
 
@@ -61,7 +62,7 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
 
     private fun reportLoadError(t: Throwable) {
         val exception = IllegalStateException("Option for id $optionId could not be loaded", t)
-        p.a.a.c(exception)
+        Timber.e(exception)
         FirebaseCrashlytics.getInstance().recordException(exception)
 
         // The error callback's thread is not fixed here, so abort is posted to the UI thread.
@@ -168,7 +169,7 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
 
         destroyViewDisposables += requireView().findViewById<LinearLayout>(ViewIds.card)
                 // 4 is the bottom edge
-                .let { contentView -> parentInset(4, contentView).a0() }
+                .let { contentView -> parentInset(4, contentView).distinctUntilChanged() }
                 .subscribe { insetRelay.accept(it) }
 
         // colors is updated before the hook so subclasses reading the field see the new value.

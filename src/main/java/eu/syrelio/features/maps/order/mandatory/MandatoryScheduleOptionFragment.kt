@@ -48,7 +48,7 @@ class MandatoryScheduleOptionFragment : MandatoryOptionFragment() {
         viewModel.setOptionValue(optionId, value)
     }
 
-    override fun bindOption(option: Pair<ProductOption<*>, OptionValue>) {
+    override fun bindOption(option: Pair<ProductOption<*>, OptionValue?>) {
         // Options that are not schedule options are ignored and nothing is bound.
         val scheduleOption = option.first as? OptionStationSchedule ?: return
         val currentScheduleValue = option.second as? OptionValueSchedule
@@ -56,16 +56,16 @@ class MandatoryScheduleOptionFragment : MandatoryOptionFragment() {
         // for the empty value.
         type = scheduleOption.type
 
-        schedule_picker.setListener(this::applyChanges)
-        schedule_picker.setApiService(apiService)
+        schedule_picker.listener = this::applyChanges
+        schedule_picker.apiService = apiService
         // The product must already be loaded here, or the !! throws.
-        schedule_picker.setProductId(viewModel.product.value.data!!.id)
-        schedule_picker.setAddressType(scheduleOption.addressType)
+        schedule_picker.productId = viewModel.product.value!!.data!!.id
+        schedule_picker.addressType = scheduleOption.addressType
         // Start and destination are pushed to the picker on every trip update. The subscription
         // ends in onDestroyView.
         tripDisposable = viewModel.tripInfo.subscribe { state ->
-            schedule_picker.setStart(state.start.value ?: Address.EMPTY)
-            schedule_picker.setDestination(state.destination.value ?: Address.EMPTY)
+            schedule_picker.start = state.start.address ?: Address.empty()
+            schedule_picker.destination = state.destination.address ?: Address.empty()
         }
         // The picker starts on the stored date, or gets null when no schedule value is set yet.
         schedule_picker.initCurrentDate(currentScheduleValue?.value?.date?.toLocalDate())

@@ -51,7 +51,7 @@ class MandatoryTextInputOptionFragment : MandatoryOptionFragment() {
         }
     }
 
-    override fun bindOption(option: Pair<ProductOption<*>, OptionValue>) {
+    override fun bindOption(option: Pair<ProductOption<*>, OptionValue?>) {
         val field = option.first as? OptionTextField ?: return
         val currentValue = option.second as? OptionValueString
 
@@ -97,7 +97,7 @@ class MandatoryTextInputOptionFragment : MandatoryOptionFragment() {
         }
     }
 
-    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue>): Boolean {
+    override fun isOptionValid(data: Pair<ProductOption<*>, OptionValue?>): Boolean {
         // This is a hard cast, so a non-text option throws here, while bindOption just returns.
         val field = data.first as OptionTextField
         val value = data.second as? OptionValueString
