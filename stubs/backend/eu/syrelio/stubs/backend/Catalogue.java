@@ -74,7 +74,10 @@ final class Catalogue {
 
     static final List<Product> PRODUCTS = Arrays.asList(
             new Product("TAXI", "Taxi", "#FFC400", 3.80, 1.90, "KEINER", "4 seats"),
-            new Product("GROSSRAUM", "Taxi XL", "#212121", 6.00, 2.40, "TELEFON_VERIFIZIERT", "7 seats"));
+            new Product("GROSSRAUM", "Taxi XL", "#212121", 6.00, 2.40, "TELEFON_VERIFIZIERT", "7 seats"),
+            new Product("KOMFORT", "Taxi Comfort", "#1565C0", 5.00, 2.20, "KEINER", "4 seats"),
+            new Product("SHUTTLE", "Airport Shuttle", "#2E7D32", 9.00, 0.50, "KEINER", "8 seats"),
+            new Product("LIMO", "Limousine", "#000000", 40.00, 4.00, "KEINER", "3 seats"));
 
     /** A taxi of the fleet; busy while it serves an order. */
     static final class Car {
@@ -188,10 +191,10 @@ final class Catalogue {
         for (Product product : PRODUCTS) {
             Car car = nearestFreeCar(place, product.id);
             Long eta = car == null ? null : (long) minutes(km(car.position, place));
-            List<Map<String, Object>> options = options(account);
+            List<Map<String, Object>> options = options(account, product);
             products.add(Json.object(
                     "id", product.id,
-                    "modus", inServiceArea(place) ? "BESTELLBAR" : "NICHT_BESTELLBAR",
+                    "modus", inServiceArea(place) ? (product.id.equals("LIMO") ? "TELEFONBESTELLUNG" : "BESTELLBAR") : "NICHT_BESTELLBAR",
                     "support_id", "P-" + product.id,
                     "titel", product.title,
                     "titel_slider", product.title,
@@ -211,7 +214,7 @@ final class Catalogue {
                     "telefonliste", Collections.singletonList(Json.object("anzeige", OPERATOR, "nummer", OPERATOR_PHONE)),
                     "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.colour),
                     "optionen_startseite", options.subList(0, 3),
-                    "optionen_weitere", options.subList(3, 5),
+                    "optionen_weitere", options.subList(3, options.size()),
                     "bedingungen", Json.object("text", product.condition.equals("KEINER") ? null : "Please verify your phone number.",
                             "registrierungs_status", product.condition)));
         }
@@ -359,5 +362,42 @@ final class Catalogue {
             }
         }
         return null;
+    }
+
+    /**
+     * The options of [product]: the common ones, then the product's own. A Taxi may bring a child
+     * seat (checkbox). Taxi Comfort asks for a
+     * pet (checkbox), the language (list), the name on the sign (text) and the cost centre, each
+     * mandatory; the Airport Shuttle for the departure station and its departure time.
+     */
+    List<Map<String, Object>> options(Account account, Product product) {
+        List<Map<String, Object>> options = new ArrayList<>(options(account));
+        if (product.id.equals("TAXI")) {
+            options.add(Json.object("typ", "Checkbox", "id", "A-KINDERSITZ", "wert", false, "reload", false, "readonly", false,
+                    "pflicht", false, "titel", "Child seat", "icon", "icon-child-seat"));
+        } else if (product.id.equals("KOMFORT")) {
+            options.add(Json.object("typ", "Checkbox", "id", "K-TIER", "wert", false, "reload", false, "readonly", false,
+                    "pflicht", true, "titel", "I travel with my pet", "icon", "icon-pet"));
+            options.add(Json.object("typ", "Liste", "id", "K-SPRACHE", "darstellung", "Liste", "wert", "", "mehrfach_auswahl", false,
+                    "auswahl", Arrays.asList(choice("DE", "German"), choice("EN", "English")),
+                    "reload", false, "readonly", false, "pflicht", true, "titel", "Driver's language", "icon", "icon-language"));
+            options.add(Json.object("typ", "Textfeld", "id", "K-SCHILD", "wert", "", "min", 2, "max", 40, "eingabe_typ", "A",
+                    "platzhalter", "Name on the sign", "reload", false, "readonly", false, "pflicht", true,
+                    "titel", "Name on the sign", "icon", "icon-sign"));
+            options.add(Json.object("typ", "BusinessCostCenter", "id", "KOSTENSTELLE", "wert", null, "reload", false,
+                    "readonly", false, "pflicht", true, "titel", "Cost centre", "icon", "icon-business"));
+        } else if (product.id.equals("SHUTTLE")) {
+            options.add(Json.object("typ", "Station", "id", "A-HST", "adress_art", "A", "placeholder", Collections.singletonList("Departure station"),
+                    "haltestellen", STATIONS, "freieadresseingabe", Json.object("moeglich", false, "text", null), "wert", null,
+                    "reload", true, "readonly", false, "pflicht", true, "titel", "Departure station", "icon", "icon-station"));
+            options.add(Json.object("typ", "StationSchedule", "id", "A-FAHRPLAN", "min_datum", null, "max_datum", null,
+                    "placeholder", Collections.singletonList("Departure"), "adress_art", "A", "wert", null,
+                    "reload", false, "readonly", false, "pflicht", true, "titel", "Departure", "icon", "icon-clock"));
+        }
+        return options;
+    }
+
+    private static Map<String, Object> choice(String id, String text) {
+        return Json.object("id", id, "text", text, "kurztext", id, "icon", "icon-" + id.toLowerCase());
     }
 }

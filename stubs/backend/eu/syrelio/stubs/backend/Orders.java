@@ -158,7 +158,7 @@ final class Orders {
         Order order = new Order("A" + nextId, account, product, map(start, "A-ADR"),
                 destination == null ? null : map(destination, "Z-ADR"));
         order.status = "IN_BEARBEITUNG";
-        for (Map<String, Object> option : backend.catalogue.options(account)) {
+        for (Map<String, Object> option : backend.catalogue.options(account, product)) {
             if (option.get("wert") != null) {
                 order.values.put((String) option.get("id"), option.get("wert"));
             }

@@ -30,6 +30,21 @@ import eu.syrelio.features.maps.active.OrderMessageActivity
 import eu.syrelio.features.maps.active.overlay.OverlayAdapter
 import eu.syrelio.features.map.DisplayMapView
 import eu.syrelio.features.maps.order.OrderManager
+import eu.syrelio.features.greeting.GreetingHandler
+import eu.syrelio.features.maps.MapEventViewModel
+import eu.syrelio.features.maps.MapNavigationViewModel
+import eu.syrelio.features.maps.OverlayListener
+import eu.syrelio.features.maps.order.LocationPresenter
+import eu.syrelio.features.maps.order.OrderFragment
+import eu.syrelio.features.maps.order.OrderFragmentLocationResolver
+import eu.syrelio.features.maps.order.OrderPartFragment
+import eu.syrelio.features.maps.order.ShareOrderHolder
+import eu.syrelio.features.maps.order.adapter.OrderMapAdapter
+import eu.syrelio.features.maps.order.product.ProductPickerFragment
+import eu.syrelio.features.maps.order.product.TutorialHelper
+import eu.syrelio.features.maps.order.target.CabPresenter
+import eu.syrelio.features.maps.order.target.DestinationSelectionFragment
+import eu.syrelio.features.maps.order.target.RecentsViewModel
 import eu.syrelio.features.maps.order.product.ProductMapper
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import eu.syrelio.features.maps.active.OrderViewModel as ActiveOrderViewModel
@@ -112,7 +127,10 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
         OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
         PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) },
-        OrderMessageViewModel::class.java to Provider { OrderMessageViewModel() }
+        OrderMessageViewModel::class.java to Provider { OrderMessageViewModel() },
+        MapEventViewModel::class.java to Provider { MapEventViewModel() },
+        MapNavigationViewModel::class.java to Provider { MapNavigationViewModel() },
+        RecentsViewModel::class.java to Provider { RecentsViewModel(taxiBackendApi, database.getLocationDao()) }
     ))
     val attribution = Attribution()
     val smsDispatcher = SmsDispatcher()
@@ -131,6 +149,9 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val orderUseCase by lazy { OrderUseCase(taxiBackendApi) { userRepository() } }
 
     fun poiRepository() = PoiRepository(geoCodingService)
+
+    /** Keeps an order while the user signs up or confirms the phone number. */
+    val shareOrderHolder = ShareOrderHolder()
 
     val orderRepository by lazy { OrderRepository(database.getOrderDao()) }
 
@@ -173,7 +194,34 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
 
     /** The map home's child screens, once attached: their services and the view models of their order. */
     fun injectMapScreen(fragment: Fragment) {
+        if (fragment is OrderPartFragment) fragment.map = fragment.requireActivity().findViewById<DisplayMapView>(R.id.map_view).displayMap
         when (fragment) {
+            is OrderFragment -> fragment.apply {
+                orderMapAdapter = OrderMapAdapter()
+                overlayListener = OverlayListener().also { childFragmentManager.registerFragmentLifecycleCallbacks(it, true) }
+                orderUseCase = this@AppComponent.orderUseCase
+                userId = sessionStore.getUserId().orEmpty()
+                userRepository = userRepository()
+                geoCoder = geoCodingService
+                shareOrderHolder = this@AppComponent.shareOrderHolder
+                startLocationResolver = Provider { OrderFragmentLocationResolver(LocationProvider(appContext), geoCodingService) }
+            }
+            is DestinationSelectionFragment -> fragment.apply {
+                greetingHandler = GreetingHandler(appContext, userRepository())
+                brandingData = brandingConfig.brandingData
+                geoCodingService = this@AppComponent.geoCodingService
+                internetConnection = this@AppComponent.internetConnection
+                userManager = this@AppComponent.userManager
+                userRepository = userRepository()
+                cabPresenter = CabPresenter()
+                locationPresenter = LocationPresenter(LocationProvider(appContext))
+            }
+            is ProductPickerFragment -> fragment.apply {
+                tutorialHelper = TutorialHelper(appContext.getSharedPreferences("tutorial", Context.MODE_PRIVATE))
+                cabPresenter = CabPresenter()
+                internetConnection = this@AppComponent.internetConnection
+                mapper = ProductMapper()
+            }
             is ActiveOrderFragment -> {
                 val orderId = fragment.requireArguments().getString("id").orEmpty()
                 fragment.viewModelFactory = viewModelFactory.plus(ActiveOrderViewModel::class.java, Provider { ActiveOrderViewModel(taxiBackendApi, orderId) })

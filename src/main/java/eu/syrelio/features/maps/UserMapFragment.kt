@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
@@ -17,6 +16,7 @@ import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.maps.active.ActiveOrderFragment
+import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.features.maps.rating.RateOrderFragment
 import eu.syrelio.features.analytics.Analytics
 import eu.syrelio.resource.Resource
@@ -26,7 +26,6 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.plusAssign
-import java.util.UUID
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -114,7 +113,7 @@ class UserMapFragment : BaseFragment(),
                     currentScreen = screenEvent
                     val screen = when (screenEvent) {
                         is MapEvent.OpenUri -> {
-                            flow("eu.syrelio.features.maps.order.OrderFragment", "uri" to screenEvent.uri, "order_id" to UUID.randomUUID().toString())
+                            OrderFragment.newInstance(screenEvent.uri)
                         }
                         is MapEvent.ShowOrder -> {
                             ActiveOrderFragment.create(screenEvent.orderId.orEmpty())
@@ -126,20 +125,15 @@ class UserMapFragment : BaseFragment(),
                         else -> throw UnsupportedOperationException("${screenEvent::class.java.simpleName} not implemented")
                     }
 
-                    replaceContent(screen ?: return@subscribe)
+                    replaceContent(screen)
                 }
-    }
 
-    /**
-     * The flows (order, active order, rating) come into the build with their own issues; until
-     * then each is joined by its class name, with the arguments of its factory, and a flow that
-     * is not there yet shows nothing.
-     */
-    private fun flow(className: String, vararg arguments: Pair<String, Any?>): Fragment? = try {
-        childFragmentManager.fragmentFactory.instantiate(requireContext().classLoader, className).apply { this.arguments = bundleOf(*arguments) }
-    } catch (e: Fragment.InstantiationException) {
-        Timber.d("Not in the build yet: $className")
-        null
+        // The order flow reports an order sent (followed from now on) or pre-ordered.
+        disposeOnStop += ViewModelProviders.of(this, viewModelFactory).get(MapNavigationViewModel::class.java).events
+                .subscribe { event ->
+                    homeViewModel.forceUpdate()
+                    if (event is MapEvent.OrderDetails) homeViewModel.screenEvents.accept(MapEvent.ShowOrder(event.id))
+                }
     }
 
     override fun androidInjector(): AndroidInjector<Any> {

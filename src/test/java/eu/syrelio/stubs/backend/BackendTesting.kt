@@ -38,3 +38,9 @@ fun StubBackend.statusOf(orderId: String): String = orders.find(orderId).status
 
 /** The name of the driver of order [orderId], once a taxi is assigned. */
 fun StubBackend.driverOf(orderId: String): String? = orders.find(orderId).car?.driver
+
+/** The product id of order [orderId] as the backend holds it. */
+fun StubBackend.productOf(orderId: String): String = orders.find(orderId).product.id
+
+/** The option values of order [orderId] as the backend holds them, by option id. */
+fun StubBackend.valuesOf(orderId: String): Map<String, Any?> = orders.find(orderId).values

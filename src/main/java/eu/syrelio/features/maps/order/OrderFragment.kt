@@ -17,6 +17,7 @@ import eu.syrelio.api.client.taxibackend.RetrofitException
 import eu.syrelio.api.client.taxibackend.toBackendError
 import eu.syrelio.api.model.Station
 import eu.syrelio.api.model.order.Address
+import eu.syrelio.api.model.order.OptionStation
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
@@ -65,7 +66,7 @@ import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
 import eu.syrelio.features.route.Route
 import eu.syrelio.features.stationselection.StationSelectionActivity
 import eu.syrelio.geocoding.GeoCodingService
-import eu.syrelio.repository.user.UserRepository
+import eu.syrelio.data.user.UserRepository
 import eu.syrelio.resource.Resource
 import eu.syrelio.resource.dataOnly
 import io.reactivex.Observable
@@ -119,7 +120,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
 
     lateinit var startLocationResolver: Provider<OrderFragmentLocationResolver>
 
-    override fun getLayoutId(): Int = R.layout.fragment_order
+    override fun getLayoutResId(): Int = R.layout.fragment_order
 
     override fun onPeekHeightChanged(peekHeight: Int) {}
 
@@ -129,7 +130,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
         // shared with sibling order parts.
         viewModel = ViewModelProviders.of(findHostFragment(), factory).get(OrderViewModel::class.java)
         // Blocks the calling thread until branding data has emitted at least once.
-        val branding = BrandingConfig.getInstance().brandingData.blockingFirst()
+        val branding = BrandingConfig.getInstance().branding().blockingFirst()
         brandingEnabled = branding.isQuickOrder
         val fragmentManager = childFragmentManager
         stepHandler = StepHandler(fragmentManager, viewModel, brandingEnabled, ::showFinalSteps, ::onStepPopped, ::sendOrder)
@@ -162,44 +163,44 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
                 orderMapAdapter.setOnStartClickListener {
                     if (trip.start is Waypoint.StationPoint) {
                         Analytics.track("ORDER", "START_STATION_CLICKED", null) {}
-                        val icons = viewModel.productState.value.data?.mapIcons
-                        val station = (trip.start as Waypoint.StationPoint).station
-                        val position = (trip.start as Waypoint.StationPoint).station.address?.toGeoPoint()
-                        val intent = StationSelectionActivity.newIntent(
+                        val icons = viewModel.productState.value?.data?.mapIcons
+                        val station = viewModel.productState.value?.data?.allOptions?.first { it.id == "A-HST" } as OptionStation
+                        val position = (trip.start as Waypoint.StationPoint).address?.toGeoPoint()
+                        val intent = StationSelectionActivity.createIntent(
                             requireContext(),
                             icons,
                             station,
                             position!!,
                             trip.start.address,
                             trip.destination.address,
-                            (trip.start as Waypoint.StationPoint).stations
+                            viewModel.productState.value!!.data!!.id
                         )
                         startActivityForResult(intent, 49592)
                     } else {
                         Analytics.track("ORDER", "START_ADDRESS_CLICKED", null) {}
-                        val intent = AddressSelectionActivity.newIntent(requireContext(), trip.start, trip.destination, true)
+                        val intent = AddressSelectionActivity.newEditIntentWithDefaults(requireContext(), OrderLocation.Editable(trip.start.address), OrderLocation.Editable(trip.destination.address), true)
                         startActivityForResult(intent, 49591)
                     }
                 }
                 orderMapAdapter.setOnDestinationClickListener {
                     if (trip.destination is Waypoint.StationPoint) {
                         Analytics.track("ORDER", "DESTINATION_STATION_CLICKED", null) {}
-                        val icons = viewModel.productState.value.data?.mapIcons
-                        val station = (trip.destination as Waypoint.StationPoint).station
-                        val position = (trip.destination as Waypoint.StationPoint).station.address?.toGeoPoint()
-                        val intent = StationSelectionActivity.newIntent(
+                        val icons = viewModel.productState.value?.data?.mapIcons
+                        val station = viewModel.productState.value?.data?.allOptions?.first { it.id == "Z-HST" } as OptionStation
+                        val position = (trip.destination as Waypoint.StationPoint).address?.toGeoPoint()
+                        val intent = StationSelectionActivity.createIntent(
                             requireContext(),
                             icons,
                             station,
                             position!!,
                             trip.start.address,
                             trip.destination.address,
-                            (trip.destination as Waypoint.StationPoint).stations
+                            viewModel.productState.value!!.data!!.id
                         )
                         startActivityForResult(intent, 49593)
                     } else {
                         Analytics.track("ORDER", "DESTINATION_ADDRESS_CLICKED", null) {}
-                        val intent = AddressSelectionActivity.newIntent(requireContext(), trip.start, trip.destination, false)
+                        val intent = AddressSelectionActivity.newEditIntentWithDefaults(requireContext(), OrderLocation.Editable(trip.start.address), OrderLocation.Editable(trip.destination.address), false)
                         startActivityForResult(intent, 49591)
                     }
                 }
@@ -214,7 +215,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
     }
 
     override fun shouldShowMapControls(): Observable<Boolean> = BrandingConfig.getInstance()
-        .brandingData
+        .branding()
         .concatMap { data ->
             val preOrder = data.isQuickOrder
             val stream: Observable<OrderStep> = stepHandler.currentStep
@@ -233,7 +234,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
 
     private fun loadDefaultStartLocation() {
         val position = BrandingConfig.getInstance().settings.defaultLocation.let { GeoPoint(it.latitude, it.longitude) }
-        Timber.a("Move to default location!")
+        Timber.d("Move to default location!")
         // A failed reverse geocode completes silently and leaves the start address unchanged.
         geoCoder.reverseGeocode(position).onErrorComplete()
             .subscribe { viewModel.setAddress("A-ADR", OptionValueAddress("A-ADR", it)) }
@@ -320,7 +321,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
 
     private fun sendOrder(forceCheck: Boolean) {
         // Order data must already be loaded; the !! throws otherwise.
-        val draft = viewModel.orderDataState.value.data!!
+        val draft = viewModel.orderDataState.value!!.data!!
         // A scheduled time ("A-TERMIN") or quick-order branding always goes through the
         // confirmation screen. Otherwise the order is sent only when forceCheck is true, and
         // nothing happens when it is false.
@@ -341,7 +342,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
 
                         is Resource.Failure -> when (val error = it.error) {
                             is PhoneNumberNotVerifiedException -> showProductConditionDialog(error.condition)
-                            is ConditionsNotSatisfiedException -> openRegistration(error.userStatus)
+                            is ConditionsNotSatisfiedException -> openRegistration(error.conditions)
                             is RetrofitException -> {
                                 val backendError = error.toBackendError()
                                 if (backendError != null) {
@@ -381,7 +382,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
     }
 
     private fun shareOrder(canInvite: Boolean) =
-        viewModel.orderDataState.value.data?.let { orderData ->
+        viewModel.orderDataState.value!!.data?.let { orderData ->
             shareOrderHolder.save(stepHandler.steps, orderData, canInvite)
         }
 
@@ -392,7 +393,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
     }
 
     private fun handleOrderStatus(output: Order) {
-        if (output.status == OrderStatus.PRE_ORDERED)
+        if (output.orderStatus == OrderStatus.PRE_ORDERED)
             showPreOrder(output.id)
         else
             showOrderDetails(output.id)
@@ -430,28 +431,28 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
 
     private fun showProductConditionDialog(condition: ProductCondition) {
         val onDismissAction = DialogInterface.OnClickListener { _, _ ->
-            val intent = if (condition.userStatus == UserStatus.COMPLETE_PROFILE) {
-                RegisterSignInActivity.completeProfileIntent(requireContext())
+            val intent = if (condition.requiredStatus == UserStatus.COMPLETE_PROFILE) {
+                RegisterSignInActivity.createCompleteUserDataIntent(requireContext())
             } else {
-                ConfirmPhoneNumberActivity.newIntent(requireContext())
+                ConfirmPhoneNumberActivity.createIntent(requireContext())
             }
             startActivity(intent)
         }
-        ActivityObservables.showMessage(activity, "", condition.message, onDismissAction)
+        ActivityObservables.showMessage(activity, "", condition.text, onDismissAction)
     }
 
     private fun openRegistration(state: UserStatus) {
         // The order is saved before leaving, so restoreSharedOrder can resume it. Invites are
         // disabled for this save.
         shareOrder(false)
-        val user = userRepository.userState.value.data
+        val user = userRepository.userState.value
         val userData = UserBasicData().apply {
             setFirstName(user?.firstName)
             setLastName(user?.lastName)
             setEmail(user?.email)
-            setUserStatus(state)
+            setCondition(state)
         }
-        startActivityForResult(RegisterSignInActivity.signUpIntent(requireContext(), userData), 3146)
+        startActivityForResult(RegisterSignInActivity.createUserDataIntent(requireContext(), userData), 3146)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, returnData: Intent?) {
@@ -510,7 +511,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
             val geoPoint = it.first
 
             // Only the coordinates are set; every other address field comes from Address.EMPTY.
-            val address = Address.EMPTY.copy(latitude = geoPoint.latitude, longitude = geoPoint.longitude)
+            val address = Address.empty().copy(latitude = geoPoint.latitude, longitude = geoPoint.longitude)
             viewModel.applyDeepLinkAddress(address, it.second)
             stepHandler.moveToNextStep(false)
             return true
@@ -546,7 +547,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
         super.onStart()
         // The overlay adapter is attached only between onStart and onStop.
         val overlayLayout = (requireActivity() as MapsActivity).overlayLayout()
-        overlayLayout.setAdapter(orderMapAdapter)
+        overlayLayout.adapter = orderMapAdapter
         Observables.combineLatest(viewModel.trip, stepHandler.currentStep)
             .switchMap { (order, step) ->
                 val addresses = listOf(order.start, order.destination)
@@ -573,7 +574,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
             .subscribe {
                 with(disable_map_overlay) {
                     setVisible(it.isVisible)
-                    setBlocking(it == VisibilityMode.VISIBLE_BLOCKING)
+                    blocking = it == VisibilityMode.VISIBLE_BLOCKING
                 }
             }
             .addTo(disposables())
@@ -583,7 +584,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
         super.onStop()
         val overlayLayout = (requireActivity() as MapsActivity).overlayLayout()
         // Detaches the adapter that onStart attached.
-        overlayLayout.setAdapter(null)
+        overlayLayout.adapter = null
     }
 
     /**

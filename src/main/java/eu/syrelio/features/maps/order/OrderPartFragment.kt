@@ -16,4 +16,8 @@ abstract class OrderPartFragment : MapBaseFragment() {
 
         return findOrderFragment(parent)
     }
+
+    protected fun findHostFragment() = findOrderFragment()
+    protected fun parentOrderFragment() = findOrderFragment()
+    protected fun orderFragment() = findOrderFragment()
 }

@@ -1,11 +1,16 @@
 package eu.syrelio.features.maps.order
 
 import android.net.Uri
+import android.view.View
 import androidx.lifecycle.ViewModel
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.Station
+import eu.syrelio.api.model.VehiclesResult
+import eu.syrelio.api.model.order.DistanceInfo
+import eu.syrelio.api.model.order.NewOrder
+import eu.syrelio.api.model.order.OptionValueEmpty
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueAddress
@@ -14,14 +19,18 @@ import eu.syrelio.api.model.order.ProductOption
 import eu.syrelio.common.extensions.toGeoPoint
 import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.route.RouteService
+import eu.syrelio.forms.FormOption
 import eu.syrelio.resource.Resource
 import eu.syrelio.theme.ProductColors
+import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.SerialDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.plusAssign
+import java.util.concurrent.TimeUnit
 
 /**
  * The order being put together on the map: the option values by option id ("A-ADR"/"Z-ADR" the
@@ -60,7 +69,6 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     val trip: Observable<OrderState> = values.map { tripOf(it) }.distinctUntilChanged { a, b ->
         a.start == b.start && a.destination == b.destination
     }.replay(1).autoConnect()
-    val tripInfo get() = trip
     val currentTrip: OrderState get() = tripOf(values.value!!)
     fun currentTripInfo() = currentTrip
 
@@ -68,10 +76,68 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     var deepLinkTarget: Pair<GeoPoint, String?>? = null
         private set
 
+    /** The trip with the chosen product's price estimate for it. */
+    val tripInfo: Observable<OrderState2> = Observables.combineLatest(trip, productState.map { it.data?.id.orEmpty() }.distinctUntilChanged())
+        .switchMap { (trip, productId) -> priceEstimate(trip, productId).map { OrderState2(trip.start, trip.destination, it) } }
+        .replay(1).autoConnect()
+
+    private val vehicleState = BehaviorRelay.createDefault<Resource<VehiclesResult>>(Resource.Empty())
+    private val optionClickRelay = PublishRelay.create<Pair<ProductOption<*>, OptionValue>>()
+    private val defaults = mutableMapOf<String, Map<String, OptionValue>>()
+
     init {
-        disposables += Observables.combineLatest(productState, values, trip) { product, options, trip ->
-            product.withData(product.data?.let { OrderDraft(it, options, trip) })
+        disposables += Observables.combineLatest(productState, values, trip, selection) { product, options, trip, products ->
+            product.withData(product.data?.let { OrderDraft(it, options, trip, products.withData(products.data?.products)) })
         }.subscribe(orderDataState)
+    }
+
+    private fun priceEstimate(trip: OrderState, productId: String): Observable<Resource<DistanceInfo>> {
+        val product = productState.value!!.data
+        if (product == null || product.id != productId || trip.start.address == null || !product.priceEstimateAvailable) return Observable.just(Resource.Empty())
+        val addresses = values.value!!.filterKeys { it in setOf(START_ADDRESS, DESTINATION_ADDRESS, START_STATION, DESTINATION_STATION) }
+        return api.getPriceEstimate(NewOrder(productId, addresses.values.toList()))
+            .map<Resource<DistanceInfo>> { Resource.Success(it) }
+            .onErrorReturn { Resource.Failure(it) }
+            .toObservable().observeOn(AndroidSchedulers.mainThread()).startWith(Resource.Loading())
+    }
+
+    /** The taxis near the start (of the chosen product), asked for every 15 s; fails with the request. */
+    fun vehicles(): Observable<Resource<VehiclesResult>> = trip.map { listOfNotNull(it.start.address) }.distinctUntilChanged()
+        .switchMap { start ->
+            if (start.isEmpty()) Observable.just(Resource.Empty())
+            else Observable.interval(0, 15, TimeUnit.SECONDS).concatMapSingle {
+                api.getVehicles(start[0].latitude, start[0].longitude, productState.value!!.data?.id).map<Resource<VehiclesResult>> { Resource.Success(it) }
+            }.observeOn(AndroidSchedulers.mainThread()).startWith(Resource.Loading(vehicleState.value!!.data))
+        }
+        .doOnNext(vehicleState)
+
+    /** The minutes until the nearest taxi is at the start. */
+    fun eta(): Observable<Resource<Int>> = vehicleState.map { it.withData(it.data?.timeToArrival) }
+
+    /** The option rows tapped that open a screen of their own (date, cost centre, help), with their value. */
+    fun optionClicks(): Observable<Pair<ProductOption<*>, OptionValue>> = optionClickRelay
+
+    fun onOptionClicked(option: FormOption<*>) {
+        val productOption = productState.value!!.data?.allOptions?.firstOrNull { it.id == option.id } ?: return
+        optionClickRelay.accept(productOption to (values.value!![option.id] ?: OptionValueEmpty(option.id, productOption.type)))
+    }
+
+    /** Clears the value of [option]. */
+    fun clearSelection(option: FormOption<*>) = setOptionValue(option.id, null)
+
+    /** true while the order is being sent. */
+    fun loadingStep(): Observable<Boolean> = sendingStepRelay
+
+    /** Asks for the products again; [clearOptions] also drops the values other than the trip's ends. */
+    fun reset(clearOptions: Boolean) {
+        if (clearOptions) values.accept(values.value!!.filterKeys { it in setOf(START_ADDRESS, DESTINATION_ADDRESS, START_STATION, DESTINATION_STATION) })
+        loadProducts(false)
+    }
+
+    /** Keeps the chosen product's option values as its defaults, taken up when it is chosen again. */
+    fun saveAsDefaultCompletable(): Completable = Completable.fromAction {
+        val product = productState.value!!.data ?: return@fromAction
+        defaults[product.id] = values.value!!.filterKeys { id -> product.allOptions.any { it.id == id && it.id != START_ADDRESS && it.id != DESTINATION_ADDRESS } }
     }
 
     fun products(): Observable<Resource<ProductSelection>> = selection
@@ -88,7 +154,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         values.accept(if (value == null) old - id else old + (id to value))
         val reload = id == START_ADDRESS || id == START_STATION ||
             productState.value!!.data?.allOptions?.any { it.id == id && it.changeRequiresReload } == true
-        if (reload && old[id] != value) requestProducts()
+        if (reload && old[id] != value) loadProducts(false)
     }
 
     fun setAddress(id: String, value: OptionValueAddress) = setOptionValue(id, value)
@@ -110,30 +176,41 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     fun restore(draft: OrderDraft) {
         values.accept(draft.options)
         draft.product?.let { productState.accept(Resource.Success(it)) }
-        requestProducts()
+        loadProducts(false)
     }
 
-    /** Asks the backend for the products offered at the start. */
-    fun requestProducts() {
+    /** Asks the backend for the products offered at the start, then goes on to choosing one (the start is given). */
+    fun requestProducts() = loadProducts(true)
+
+    /** Set by [requestProducts]: the next products loaded go on to choosing one, even if the start changed meanwhile. */
+    private var proceedWhenLoaded = false
+
+    private fun loadProducts(proceed: Boolean) {
+        if (proceed) proceedWhenLoaded = true
         val start = startOf(values.value!!).address ?: return selection.accept(Resource.Empty())
         val selectedId = productState.value!!.data?.id ?: deepLinkTarget?.second
         selection.accept(Resource.Loading(selection.value!!.data))
-        productsRequest.set(api.getProducts(start.latitude, start.longitude).subscribe({ products ->
+        productsRequest.set(api.getProducts(start.latitude, start.longitude).observeOn(AndroidSchedulers.mainThread()).subscribe({ products ->
             val chosen = products.firstOrNull { it.id == selectedId } ?: products.firstOrNull()
             selection.accept(Resource.Success(ProductSelection(products, chosen?.id)))
             productState.accept(if (chosen != null) Resource.Success(chosen) else Resource.Empty())
+            if (proceedWhenLoaded && chosen != null) {
+                proceedWhenLoaded = false
+                nextStep.accept(false)
+            }
         }, { error ->
             selection.accept(Resource.Failure(error, selection.value!!.data))
             productState.accept(Resource.Failure(error, productState.value!!.data))
         }))
     }
 
-    fun reload() = requestProducts()
+    fun reload() = loadProducts(false)
 
     fun selectProduct(id: String) {
         val current = selection.value!!.data ?: return
         val product = current.products.firstOrNull { it.id == id } ?: return
         selection.accept(Resource.Success(current.copy(selectedId = id)))
+        defaults[id]?.let { saved -> values.accept(saved + values.value!!) }
         productState.accept(Resource.Success(product))
     }
 
@@ -188,6 +265,13 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     }
 
     companion object {
+        /** Shows [view] at [alpha]; fully transparent views are made invisible. */
+        @JvmStatic
+        fun applyAlpha(view: View, alpha: Float) {
+            view.alpha = alpha
+            view.visibility = if (alpha == 0f) View.INVISIBLE else View.VISIBLE
+        }
+
         const val START_ADDRESS = "A-ADR"
         const val DESTINATION_ADDRESS = "Z-ADR"
         const val START_STATION = "A-HST"

@@ -2,17 +2,15 @@ package eu.syrelio.features.maps.order.product
 
 import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.forms.FormOption
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * Bound reference of arity 1 to viewModel; the name and JVM signature strings must match
  * clearSelection.
  */
-internal class ClearSelectionAdapter(viewModel: OrderViewModel) : (FormOption<*>) -> Unit,
-    FunctionReference(1, viewModel, OrderViewModel::class.java, "clearSelection", "clearSelection(Leu/syrelio/forms/FormOption;)V", 0) {
+internal class ClearSelectionAdapter(private val viewModel: OrderViewModel) : (FormOption<*>) -> Unit {
 
     override fun invoke(p1: FormOption<*>) {
-        (receiver as OrderViewModel).clearSelection(p1)
+        viewModel.clearSelection(p1)
     }
 
 }

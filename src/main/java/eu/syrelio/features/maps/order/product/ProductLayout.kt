@@ -138,7 +138,7 @@ class ProductLayout(
 
         // Set before super.onMeasure so children measure against the new limit.
         children.forEach {
-            (it as ProductView?)?.selectedMaxWidth = widthForSelectedCar
+            (it as ProductView?)?.setSelectedMaxWidth(widthForSelectedCar)
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -184,9 +184,8 @@ class ProductLayout(
 
         fun bindView(product: Product, view: ProductView): View {
             with(view) {
-                this.product =
-                    ProductView.Product2(product.id, product.sliderTitle, product.personInfo)
-                iconUrl = product.icon
+                setProduct(ProductView.Product(product.id, product.sliderTitle, product.personInfo))
+                setIconUrl(product.icon)
 
                 val isSelected = product.id == newState.selectedId
                 this.isSelected = isSelected
@@ -202,7 +201,7 @@ class ProductLayout(
                     // whenever no value has been loaded.
                     val amount: Double? =
                         when (distanceResource) {
-                            is Resource.Empty -> 0.0
+                            is Resource.Empty<*> -> 0.0
                             else -> distanceInfo?.amount
                         }
 

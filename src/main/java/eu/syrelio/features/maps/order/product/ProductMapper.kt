@@ -1,6 +1,7 @@
 package eu.syrelio.features.maps.order.product
 
 import eu.syrelio.api.model.order.OptionCheckbox
+import eu.syrelio.api.model.order.OptionHelp
 import eu.syrelio.api.model.order.OptionList
 import eu.syrelio.api.model.order.OptionPayment
 import eu.syrelio.api.model.order.OptionTextField
@@ -10,6 +11,7 @@ import eu.syrelio.api.model.order.OptionValueString
 import eu.syrelio.api.model.order.OptionValueStringList
 import eu.syrelio.api.model.order.ProductOption
 import eu.syrelio.forms.FormOption
+import eu.syrelio.features.maps.order.OrderDraft
 import eu.syrelio.forms.OptionForm
 import eu.syrelio.text.Text
 import javax.inject.Inject
@@ -19,6 +21,16 @@ import javax.inject.Inject
  * A chosen value wins over the option's own value.
  */
 class ProductMapper @Inject constructor() {
+
+    /** The rows of a product's options sheet: the help rows apart from the other options. */
+    class ProductOptions(val helpHeaders: List<FormOption<*>>, val options: List<FormOption<*>>)
+
+    /** The chosen product's options with the draft's values, leaving out what the sheet shows elsewhere (addresses, payment, info box). */
+    fun map(draft: OrderDraft): ProductOptions {
+        val shown = draft.product?.allOptions.orEmpty().filter { it.id !in HIDDEN && it.type != "Payment" && it.type != "Infobox" }
+        val (help, others) = shown.partition { it is OptionHelp }
+        return ProductOptions(mapOptions(help.asSequence(), draft.options), mapOptions(others.asSequence(), draft.options))
+    }
 
     fun mapOptions(options: Sequence<ProductOption<*>>, values: Map<String, OptionValue>): List<FormOption<*>> =
         options.map { mapOption(it, values[it.id]) }.toList()
@@ -43,8 +55,19 @@ class ProductMapper @Inject constructor() {
     }
 
     companion object {
+        private val HIDDEN = setOf("A-ADR", "Z-ADR", "A-HST", "Z-HST")
+
         @JvmStatic
         fun createTextOption(field: OptionTextField, title: Text, value: String?, form: OptionForm) =
             FormOption.TextOption(form, title, value ?: field.value)
     }
+}
+
+/** The value an edited row gives its option; null for rows that hold none (lines, taps, buttons). */
+fun FormOption<*>.toOptionValue(): OptionValue? = when (this) {
+    is FormOption.BooleanOption -> OptionValueBoolean(id, form.type, value)
+    is FormOption.TextOption -> OptionValueString(id, form.type, text)
+    is FormOption.ChoiceOption.SingleChoiceOption -> OptionValueStringList(id, form.type, listOfNotNull(selected))
+    is FormOption.ChoiceOption.MultiChoiceOption -> OptionValueStringList(id, form.type, selected)
+    else -> null
 }

@@ -85,7 +85,7 @@ class ProductOptionsController(
         if (firstHelp is FormOption.ClickOption<*>) {
             bindHelp(firstHelp)
         } else {
-            val (topText, bottomText) = if (info != null) info.title.toText() to info.text.toText()
+            val (topText, bottomText) = if (info != null) info.title.toText() to info.getText().toText()
             else {
                 if (header.payment == null) {
                     return

@@ -59,7 +59,8 @@ import eu.syrelio.features.maps.order.OrderDraft
 import eu.syrelio.features.maps.order.OrderItem
 import eu.syrelio.features.maps.order.OrderPartFragment
 import eu.syrelio.features.maps.order.OrderViewModel
-import eu.syrelio.features.maps.order.TripLocation
+import eu.syrelio.features.maps.order.OrderLocation
+import eu.syrelio.features.maps.order.Waypoint
 import eu.syrelio.features.maps.order.datetime.showDateTimePicker
 import eu.syrelio.features.maps.order.target.CabPresenter
 import eu.syrelio.features.maps.insets.Inset as MapPadding
@@ -174,7 +175,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		val brandingData = BrandingConfig.instance().branding().value
+		val brandingData = BrandingConfig.instance().branding().value!!
 		// Later decides whether the continue button reads "order" or "choose".
 		dragIndicatorInitialised = brandingData.alwaysShowOptions
 
@@ -186,17 +187,17 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				it.findViewById<View>(R.id.action_reload).setOnClickListener { viewModel.reload() }
 			}
 
-		val divider = OptionsDividerDecoration(requireContext(), Dp(16))
+		val divider = ProductDividerDecoration(requireContext(), Dp(16))
 		controller = ProductOptionsController(
 			{
 				// Items that yield no option value are ignored.
 				val value = it.toOptionValue()
 				if (value != null) {
-					viewModel.setOptionValue(value.optionId, value)
+					viewModel.setOptionValue(value.id, value)
 				}
 			},
-			viewModel::setOptionValue,
-			viewModel::reset,
+			OptionClickedAdapter(viewModel),
+			ClearSelectionAdapter(viewModel),
 			{
 				saveDefaults = viewModel.saveAsDefaultCompletable()
 					.observeOn(AndroidSchedulers.mainThread())
@@ -208,7 +209,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 			{ option: OptionPayment, selectionId: String ->
 				openPaymentSelection(option, selectionId)
 			},
-			divider::setExceptions,
+			DividerExceptionsAdapter(divider),
 			progressSubject
 		)
 
@@ -224,7 +225,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 
 		val behavior = LockableBottomSheetBehavior.from(bottom_sheet)
 		bottomSheet = behavior
-		behavior!!.n0(false)
+		behavior!!.isHideable = false
 		setupBottomSheet()
 
 		// Options count towards the peek only while the list is shown; startWith(false) lets
@@ -290,9 +291,9 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				}
 				.apply { disposeOnDestroyView += this }
 
-		product_picker.setSelectionChangedListener { id: String -> viewModel.selectProduct(id) }
+		product_picker.selectionChangedListener = { id: String -> viewModel.selectProduct(id) }
 		// Tapping the product that is already selected expands the sheet.
-		product_picker.setProductReSelectedListener { behavior.state = BottomSheetBehavior.STATE_EXPANDED }
+		product_picker.productReSelectedListener = { behavior.state = BottomSheetBehavior.STATE_EXPANDED }
 
 		viewModel.products()
 				.subscribe {
@@ -301,7 +302,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				.apply { disposeOnDestroyView += this }
 
 		viewModel.tripInfo
-				.subscribe { product_picker.setTripInfo(it) }
+				.subscribe { product_picker.tripInfo = it }
 				.apply { disposeOnDestroyView += this }
 
 		action_pre_order.setOnClickListener {
@@ -314,9 +315,9 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 		// draft change.
 		Observables.combineLatest(viewModel.draft.mapData { mapper.map(it) }, viewModel.colors())
 				.subscribe { (options, colors) ->
-					controller.setColors(colors)
-					controller.setHelpHeaders(options.withData(options.data?.helpHeaders))
-					controller.setOptions(options.withData(options.data?.options))
+					controller.colors = colors
+					controller.helpHeaders = options.withData(options.data?.helpHeaders)
+					controller.options = options.withData(options.data?.options)
 					scrollOptionsToTop()
 				}
 				.apply { disposeOnDestroyView += this }
@@ -324,7 +325,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 		viewModel.tripInfo
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe {
-					controller.setCurrentCity(it.start.address?.city)
+					controller.currentCity = it.start.address?.locality
 				}
 				.apply { disposeOnDestroyView += this }
 
@@ -333,7 +334,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 					ColorApplier.applyBackground(card_actions, it.background)
 					ColorApplier.applyButtonColor(action_continue, it.primary)
 					ColorApplier.applyImageButtonColor(action_pre_order, it.primary)
-					product_picker.applyColors(it)
+					product_picker.applyTint(it)
 				}
 				.apply { disposeOnDestroyView += this }
 
@@ -348,7 +349,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				.subscribe { onOptionClicked(it) }
 				.apply { disposeOnDestroyView += this }
 
-		headerTextRelay().accept(Text.Resource(R.string.pick_product_header))
+		statusTextRelay.accept(Text.Resource(R.string.pick_product_header))
 
 		bindTutorial(behavior)
 	}
@@ -359,13 +360,13 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	fun onOptionClicked(data: Pair<ProductOption<*>, OptionValue>) {
 		val (option, value) = data
 		if (option is OptionDate) {
-			val colors = viewModel.colors().value
+			val colors = viewModel.colors().blockingFirst()
 			val time = value as? OptionValueLocalDateTime
-			showDateTimePicker(requireContext(), colors, option, time) { viewModel.setOptionValue(it.optionId, it) }
+			showDateTimePicker(requireContext(), colors, option, time) { viewModel.setOptionValue(it.id, it) }
 		} else if (option is OptionCostCenter) {
 			showCostCenterSelection(option, value as? OptionValueCostCenter)
 		} else if (option is OptionHelp) {
-			startActivity(HelpActivity.createIntent(requireContext(), option.helpTopic))
+			startActivity(HelpActivity.newIntentForFilter(requireContext(), option.filter))
 		}
 	}
 
@@ -376,24 +377,22 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 		val paymentOption = product?.options?.firstOrNull { it is OptionPayment } as OptionPayment?
 		val paymentSelection = paymentOption?.id?.let { draft.values[it] as OptionValueString? }
 		val infoOption = product?.options?.firstOrNull { it.type == "Infobox" } as OptionInfoBox?
-		val paymentMethods = product?.paymentMethods
-		controller.setHeader(
+		controller.header =
 				PaymentInfoData(
 						paymentOption,
 						paymentSelection,
 						infoOption,
-						paymentMethods,
-						product?.destinations
+						product?.additionalInfo,
+						product?.backgroundImage
 				)
-		)
 
 		scrollOptionsToTop()
 
-		val orderMode = product?.orderMode
+		val orderMode = product?.mode
 		// The sheet can be swiped only in AVAILABLE mode; INVISIBLE keeps the indicator's space so
 		// the layout does not shift.
 		val isHidden = orderMode != OrderMode.AVAILABLE
-		bottomSheet?.setSwipeEnabled(!isHidden)
+		bottomSheet?.setDragEnabled(!isHidden)
 		drag_indicator.visibility =
 				if (isHidden)
 					View.INVISIBLE
@@ -402,7 +401,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 
 		// The buttons follow the orderable modes, a set checked separately from the swipe rule
 		// above.
-		val buttonEnabled = product != null && product.orderMode in OrderMode.orderableModes()
+		val buttonEnabled = product != null && product.mode in OrderMode.orderableModes()
 		action_continue.isEnabled = buttonEnabled
 		action_pre_order.isEnabled = buttonEnabled
 
@@ -419,7 +418,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 
 		action_pre_order
 				.visibility =
-				if (visible && product.options.any { it.id == "A-TERMIN" && !it.isRequired }) View.VISIBLE else View.GONE
+				if (visible && product.options.any { it.id == "A-TERMIN" && !it.isMandatory }) View.VISIBLE else View.GONE
 	}
 
 	/**
@@ -429,17 +428,17 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	 */
 	private fun setupProductSelection(product: Product, draft: OrderDraft): Boolean {
 		val category = product.id
-		when (product.orderMode) {
+		when (product.mode) {
 			OrderMode.PHONE_ORDER -> {
 				productSelection.visibility = View.GONE
 				callOnlyCard.visibility = View.VISIBLE
-				callOnlyView.setProduct(product)
+				callOnlyView.product = product
 				action_continue.text = getString(R.string.products_action_order_by_phone)
 				action_continue.setOnClickListener {
 					Analytics.track("ORDER", "ORDER_CLICKED", category) { }
 					// Each phone number becomes one entry in the number dialog.
-					val phones = product.phoneNumbers.map { NumberOption(it.label, it.number) }
-					SelectNumberDialog.newInstance(Text.Resource(R.string.order_button_phone_only), phones) { }
+					val phones = product.phoneData.map { NumberOption(it.title, it.number) }
+					SelectNumberDialog.newInstance(Text.Resource(R.string.order_button_phone_only), phones, NumberSelectedListener)
 							.show(childFragmentManager, "dialog_phone_numbers")
 				}
 				return false
@@ -460,7 +459,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				} else {
 					action_continue.text = getString(R.string.product_info_action_no_service)
 					val infoBoxOption = product.options.firstOrNull { it is OptionInfoBox } as? OptionInfoBox
-					val messageText = infoBoxOption?.message ?: getString(R.string.product_info_no_service)
+					val messageText = infoBoxOption?.getText() ?: getString(R.string.product_info_no_service)
 					// The text is cleared so the info box message, or the default string, shows as
 					// the hint.
 					error_info_message.text = null
@@ -483,12 +482,12 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				// A required destination without an address turns the button into address
 				// selection; returning false keeps pre-order hidden.
 				val destinationOption = product.options?.firstOrNull { it.id == "Z-ADR" } as OptionAddress?
-				if (destinationOption != null && destinationOption.isRequired
-						&& (draft.values[destinationOption.id] as? OptionValueAddress)?.address == null) {
+				if (destinationOption != null && destinationOption.isMandatory
+						&& (draft.values[destinationOption.id] as? OptionValueAddress)?.value == null) {
 					action_continue.text = getString(R.string.products_choose_destination)
 					action_continue.setOnClickListener {
 						val trip = viewModel.currentTripInfo()
-						startActivityForResult(AddressSelectionActivity.createIntent(requireContext(), trip.start, trip.destination, false, false), REQUEST_ADDRESS)
+						startActivityForResult(AddressSelectionActivity.newEditIntentWithDefaults(requireContext(), OrderLocation.Editable(trip.start.address), OrderLocation.Editable(trip.destination.address), false), REQUEST_ADDRESS)
 					}
 
 					return false
@@ -497,19 +496,19 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				// Station values are stored as OptionValueAddress, the same shape onActivityResult
 				// writes under "Z-HST".
 				val stationOption = product.options?.firstOrNull { it.id == "Z-HST" } as OptionStation?
-				if (stationOption != null && stationOption.isRequired
-						&& (draft.values[stationOption.id] as? OptionValueAddress)?.address == null) {
+				if (stationOption != null && stationOption.isMandatory
+						&& (draft.values[stationOption.id] as? OptionValueAddress)?.value == null) {
 					action_continue.text = getString(R.string.products_choose_destination)
 					action_continue.setOnClickListener {
 						val trip = viewModel.currentTripInfo()
-						val selection = trip.destination as? TripLocation.Station
+						val selection = trip.destination as? Waypoint.StationPoint
 						// The picker opens at the chosen destination station, otherwise at the
 						// start station's location.
 						startActivityForResult(StationSelectionActivity.createIntent(requireContext(),
-								viewModel.selectedProduct().value.data?.icons,
-								selection?.station ?: stationOption,
-								selection?.station?.address?.toGeoPoint()
-										?: (trip.start as? TripLocation.Station)?.station?.address?.toGeoPoint(),
+								viewModel.selectedProduct().value?.data?.mapIcons,
+								stationOption,
+								selection?.address?.toGeoPoint()
+										?: (trip.start as? Waypoint.StationPoint)?.address?.toGeoPoint(),
 								trip.start.address,
 								selection?.address,
 								product.id), REQUEST_STATION)
@@ -521,10 +520,10 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				// are not always shown; otherwise "choose".
 				action_continue
 				.setText(
-						if (!product.formOptions.any { it !is OptionAddress } && !dragIndicatorInitialised)
-                            getString(R.string.products_order_product_with_name, product.name)
+						if (!product.options.any { it !is OptionAddress } && !dragIndicatorInitialised)
+                            getString(R.string.products_order_product_with_name, product.title)
                         else
-                            getString(R.string.products_choose_product_with_name, product.name)
+                            getString(R.string.products_choose_product_with_name, product.title)
 
                 )
 				action_continue.setOnClickListener {
@@ -537,7 +536,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				viewModel.loadingStep()
 				        .observeOn(AndroidSchedulers.mainThread())
 				        .subscribe {
-					        action_continue.setLoading(it)
+					        action_continue.loading = it
 					    }
                         .apply { disposeOnDestroyView += this }
 
@@ -555,7 +554,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 			// Posted so the scroll runs after the current update is handled; the safe call covers
 			// a view destroyed in between.
 			Handler().post {
-				product_options?.j1(0)
+				product_options?.scrollToPosition(0)
 			}
 		}
 	}
@@ -570,16 +569,16 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				.subscribe { cabPresenter.setTarget(it) }
 
 		disposeOnStop += cabPresenter.monitorClosestCabs()
-				.map { cabs -> cabs.map { cab -> cab.toMapElement() } }
+				.map { (_, cabs) -> VehicleMarkersMapper.apply(null to cabs) }
 				.subscribe { mapElementsRelay.accept(it) }
 
 		// Retry loading the vehicles once the connection state allows it
 		disposeOnStop += viewModel.vehicles()
 				.retryWhen { errors: Observable<Throwable> ->
 					errors.flatMap { error ->
-						internetConnection.connectionChanges().x()
-								.l { connected: Boolean -> if (connected) Maybe.just(Unit) else Maybe.error<Unit>(error) }
-								.h0()
+						internetConnection.connectionChanges().firstElement()
+								.flatMap { connected: Boolean -> if (connected) Maybe.just(Unit) else Maybe.error<Unit>(error) }
+								.toObservable()
 					}
 				}
 				.subscribe { cabPresenter.showVehicles(it) }
@@ -653,16 +652,16 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	private fun openPaymentSelection(option: OptionPayment, selectionId: String) {
 		pendingPaymentId = option.id
 		val context = requireContext()
-		val options = option.paymentMethods
+		val options = option.paymentMethodList
 		// All methods are passed, plus those in the group the user tapped.
-		val accounts = option.paymentMethods.filter { it.groupId == selectionId }
+		val accounts = option.paymentMethodList.filter { it.id == selectionId }
 		startActivityForResult(PaymentMethodSelectionActivity.createIntent(context, options, accounts, false),
 				REQUEST_PAYMENT_CHANGE)
 	}
 
 	private fun updateProducts(products: Resource<List<Product>>, selected: String?) {
-		product_picker.setSelectedId(selected ?: "")
-		product_picker.setProducts(products)
+		product_picker.selectedId = selected ?: ""
+		product_picker.products = products
 		// Progress shows for Loading and Empty, content only for Success, the error view only for
 		// Failure.
 		progress.visibility = if (products is Resource.Loading || products is Resource.Empty) View.VISIBLE else View.GONE
@@ -686,7 +685,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				.subscribe { result ->
 					if (result.resultCode == Activity.RESULT_OK) {
 						val costCenter = result.data?.getParcelableExtra<SelectedCostCenter>("cost_center")
-						val costCenterValue = costCenter?.let { OptionValueCostCenter(option.id, CostCenterSelection(costCenter.id, costCenter.name)) }
+						val costCenterValue = costCenter?.let { OptionValueCostCenter(option.id, CostCenterSelection(costCenter.id, costCenter.costCenter)) }
 						viewModel.setOptionValue(option.id, costCenterValue)
 					}
 				}
@@ -707,24 +706,24 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	private fun bindTutorial(behavior: LockableBottomSheetBehavior<LinearLayout>) {
 		viewModel.colors()
 				.subscribe {
-					drag_hint.tint(it)
+					drag_hint.applyColors(it)
 				}
 				.apply { disposeOnDestroyView += this }
 
 		val stepHandler = TutorialHelperStep(bottom_sheet)
 
 		disposeOnDestroyView += Observables.combineLatest(
-			bottom_sheet.layoutChanges().u0()
-				.A { behavior.stateObservable },
+			bottom_sheet.layoutChanges().take(1)
+				.switchMap { behavior.stateChanges },
 			tutorialHelper.steps(viewModel.selectedProduct())
 		)
-			.d0 {
+			.doOnDispose {
 				stepHandler.hide()
-				drag_hint.stopAnimation()
+				drag_hint.cancelPending()
 			}
 			.subscribeBy(
 				onComplete = {
-					drag_hint.hideHint()
+					drag_hint.dismiss()
 				},
 				onNext = { (state, step) ->
 					if (state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -732,12 +731,12 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 					}
 					if (state != BottomSheetBehavior.STATE_COLLAPSED || step == TutorialStep.NONE) {
 						stepHandler.hide()
-						drag_hint.hideHint()
+						drag_hint.dismiss()
 					} else {
-						drag_hint.showText(step.hint)
+						drag_hint.setText(step.hint)
 
 						stepHandler.show()
-						drag_hint.showHint()
+						drag_hint.showDelayed()
 					}
 				})
 	}
@@ -750,8 +749,8 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 				peek,
 				false,
 				card_actions,
-				onExpand = { product_options.r1(0) })
+				onExpand = { product_options.smoothScrollToPosition(0) })
 		productBottomSheetCallback = callback
-		bottomSheet?.h0(callback)
+		bottomSheet?.setBottomSheetCallback(callback)
 	}
 }

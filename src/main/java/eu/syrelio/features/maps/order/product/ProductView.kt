@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import eu.syrelio.common.extensions.StringExtensions
 import eu.syrelio.features.maps.order.ContentLoadingFrameLayout
+import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.imageloader.ImageLoader
 import eu.syrelio.imageloader.TextDrawableTarget
 import kotlin.math.max
@@ -211,7 +212,7 @@ class ProductView(context: Context, attrs: AttributeSet?) : ViewGroup(context, a
   fun setIconUrl(value: String) {
     ImageLoader.with(this)
         .load(value)
-        .apply(RequestOptions.z0(R.drawable.approaching_car))
+        .apply(RequestOptions.placeholderOf(R.drawable.approaching_car))
         .into(iconView)
   }
 

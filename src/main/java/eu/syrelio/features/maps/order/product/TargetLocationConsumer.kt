@@ -4,7 +4,7 @@ import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.maps.order.target.CabPresenter
 import io.reactivex.functions.Consumer
 
-class TargetLocationConsumer<in T>(private val presenter: CabPresenter) : Consumer<T> {
+class TargetLocationConsumer<T>(private val presenter: CabPresenter) : Consumer<T> {
 
     override fun accept(item: T) {
         // Unchecked cast: any item that is not a GeoPoint throws ClassCastException.

@@ -61,7 +61,7 @@ import eu.syrelio.features.maps.order.LocationPresenter
 import eu.syrelio.features.maps.order.OrderItem
 import eu.syrelio.features.maps.order.OrderPartFragment
 import eu.syrelio.features.maps.order.OrderViewModel
-import eu.syrelio.features.maps.order.SelectionMode
+import eu.syrelio.features.maps.order.OrderLocation
 import eu.syrelio.features.maps.order.callonly.CallOnlyView
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.resource.Resource
@@ -69,8 +69,7 @@ import eu.syrelio.resource.successData
 import eu.syrelio.storage.locations.RecentLocation
 import eu.syrelio.user.UserManager
 
-import io.reactivex.Flowable
-import io.reactivex.MaybeSource
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -137,7 +136,8 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
         // only when the kept address changes.
         disposeOnStop += map
             .flatMapObservable { it.cameraIdlePosition }
-            .flatMapMaybe { geoCodingService.reverseGeocode(it.point).I() }
+            .flatMapMaybe { geoCodingService.reverseGeocode(it.point).onErrorComplete() }
+            .observeOn(AndroidSchedulers.mainThread())
             .scan { previous, current -> if (GeoUtils.DistanceCalculator.distance(previous.toGeoPoint(), current.toGeoPoint()) < 0.1) previous else current }
             .distinctUntilChanged()
             .subscribe { address ->
@@ -149,11 +149,12 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
         // once this stream delivers a pin with an address.
         disposeOnStop += map
             .flatMapObservable { mapCenterPosition(it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(pickupAddress)
 
         disposeOnStop += pickupAddress
             .subscribe { target ->
-                requireView().findViewById<DestinationMarkerView>(R.id.destination_marker_view).setAddress(target)
+                requireView().findViewById<DestinationMarkerView>(R.id.destination_marker_view).address = target
 
                 // Skipping needs a known pickup address, so the button stays disabled while the
                 // pin is empty, moving or loading.
@@ -163,14 +164,14 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
 
         disposeOnStop += map
             .flatMapObservable { it.mapInsets }
-            .subscribe { requireView().findViewById<DestinationMarkerView>(R.id.destination_marker_view).setMapInsets(it) }
+            .subscribe { requireView().findViewById<DestinationMarkerView>(R.id.destination_marker_view).mapInsets = it }
 
         observeCabsAndVehicles()
     }
 
     override fun onStop() {
         super.onStop()
-        p.a.a.a("onStop")
+        timber.log.Timber.d("onStop")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -186,9 +187,9 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
             }
 
         requireView().findViewById<DestinationMarkerView>(R.id.destination_marker_view)
-            .setOnPinClickedListener { start ->
+            .onPinClickedListener = { start ->
                 val showPickupSelection = brandingData.skipButtonMode != "hidden"
-                val intent = AddressSelectionActivity.newStartIntent(requireContext(), start, showPickupSelection, targetSelection = true)
+                val intent = AddressSelectionActivity.newStartIntent(requireContext(), start, showPickupSelection, showFavorites = true)
                 if (start != null) {
                     intent.putExtra("show_list_for_start", true)
                 }
@@ -205,7 +206,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
                 val user = resource.data!!
                 // Only Success resources pass the filter, and their data is assumed to be present.
                 requireView().findViewById<CircleTaxiImageView>(R.id.current_user_icon).loadImage(user.pictureUrl)
-                requireView().findViewById<TextView>(R.id.current_user_name).text = user.name
+                requireView().findViewById<TextView>(R.id.current_user_name).text = user.fullName
                 requireView().findViewById<TextView>(R.id.current_user_mail).text = user.email
             }
 
@@ -240,7 +241,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
 
                     // No pickup address arrived in time, so the address selection opens without a
                     // start.
-                    AddressSelectionActivity.newStartIntent(requireContext(), null, showPickupSelection, targetSelection = true)
+                    AddressSelectionActivity.newStartIntent(requireContext(), null, showPickupSelection, showFavorites = true)
                 }
                 .subscribe(
                     { startActivityForResult(it, 3145) },
@@ -250,7 +251,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
 
         requireView().findViewById<TextView>(R.id.skip_target_address).setOnClickListener {
             // The click does nothing until the pin has an address.
-            val address = pickupAddress.value?.address ?: return@setOnClickListener
+            val address = (pickupAddress.value as? AddressTarget.Pin)?.address ?: return@setOnClickListener
 
             Analytics.track("DESTINATION_SELECTION", "SKIP_DESTINATION_CLICKED")
             openAddressSelection(AddressSelectionActivity.newStartIntent(requireContext(), address, true))
@@ -273,7 +274,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
             .subscribe { insetRelay.accept(Inset(4, MapInsets(bottom = it))) }
 
         disposeOnDestroyView += ViewModelProviders.of(this, viewModelFactory)[RecentsViewModel::class.java].recents()
-            .subscribe { recentController.setRecents(it) }
+            .subscribe { recentController.recents = it }
 
         disposeOnDestroyView += locationPresenter.inaccurateLocation()
             .observeOn(AndroidSchedulers.mainThread())
@@ -290,7 +291,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
                 // A phone-order product replaces the address overlay with the call-only card.
                 requireView().findViewById<LinearLayout>(R.id.callOnlyCard).visibility = if (isPhoneOrder) View.VISIBLE else View.GONE
                 requireView().findViewById<LinearLayout>(R.id.overlay).visibility = if (isPhoneOrder) View.GONE else View.VISIBLE
-                requireView().findViewById<CallOnlyView>(R.id.callOnlyView).setProduct(if (isPhoneOrder) product else null)
+                requireView().findViewById<CallOnlyView>(R.id.callOnlyView).product = if (isPhoneOrder) product else null
             }
 
         disposeOnDestroyView += orderViewModel
@@ -361,9 +362,9 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
             .retryWhen { errors ->
                 errors.flatMap { error ->
                     internetConnection.connectionState()
-                        .x()
-                        .l(MaybeSource<Unit> { Flowable.error<Unit>(error) })
-                        .h0()
+                        .firstElement()
+                        .flatMap { connected -> if (connected) Maybe.just(Unit) else Maybe.error<Unit>(error) }
+                        .toObservable()
                 }
             }
             .subscribe { cabPresenter.showVehicles(it) }
@@ -379,7 +380,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
         return pickupAddress
             .filter { it is AddressTarget.Pin && it.address != null }
             .firstOrError()
-            .map { it.address!! }
+            .map { (it as AddressTarget.Pin).address!! }
             .timeout(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -430,13 +431,13 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
             .switchMap { position ->
                 geoCodingService
                     .reverseGeocode(position.point)
-                    .I()
+                    .onErrorComplete()
                     .map { address -> AddressTarget.Pin(null, address, !position.isValid) }
                     .flatMapObservable<AddressTarget> { start ->
                         orderViewModel.setOption("A-ADR", OptionValueAddress("A-ADR", start.address!!))
                         orderViewModel
                             .eta()
-                            .map { start.copy(eta = if (it is Resource.Loading) -1 else it.data) }
+                            .map { start.copy(eta = if (it is Resource.Loading<*>) -1 else it.data) }
                             .startWith(start)
                     }
                     .defaultIfEmpty(AddressTarget.AddressTargetLoading)
@@ -450,7 +451,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
                                 map
                                     .cameraPositions
                                     .filter { current -> GeoUtils.DistanceCalculator.distance(start.point, current.point) > 2 / 1000.0 || current is MapPosition.Idle }
-                                    .distinctUntilChanged { it.javaClass }
+                                    .distinctUntilChanged { a, b -> a.javaClass == b.javaClass }
                                     .map { if (it is MapPosition.Idle) target else AddressTarget.AddressTargetNone }
                             }
                             .startWith(target)
@@ -495,17 +496,17 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
     }
 
     private fun loadProductsForAddress(start: Address) {
-        // Responses for other pickup addresses are ignored, and only the first response that is a
+        // Responses for pickup addresses more than 100 m away are ignored, and only the first response that is a
         // Success or a Failure is taken. Products are requested only if one of them has mode
         // AVAILABLE.
         productResolutionDisposable = orderViewModel
-            .products
-            .filter { it.request.pickup.address == start }
-            .map { it.products }
+            .products()
+            .filter { orderViewModel.currentTrip.start.address?.let { GeoUtils.distance(it.toGeoPoint(), start.toGeoPoint()) < 0.1 } == true }
             .filter { it is Resource.Success || it is Resource.Failure }
             .firstElement()
             .toObservable()
             .successData()
+            .map { it.products }
             .subscribe { products -> if (products.any { product -> product.mode == OrderMode.AVAILABLE }) showCurrentLocation() }
             .also { disposeOnDestroyView += it }
     }
@@ -565,9 +566,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
         override fun invoke(bookmark: Bookmark) {
             Analytics.track("DESTINATION_SELECTION", "BOOKMARK_SELECTED")
 
-            val options = SelectionMode.standard()
-            val result = SelectionMode.Prefilled(AddressConverter.fromBookmark(bookmark))
-            val intent = AddressSelectionActivity.newSelectionIntent(fragment.requireContext(), options, result, true)
+            val intent = AddressSelectionActivity.newEditIntentWithDefaults(fragment.requireContext(), OrderLocation.Editable(null), OrderLocation.Editable(AddressConverter.fromBookmark(bookmark)), true)
 
             // The bookmark becomes the destination, and the prefilled selection intent is used
             // only if no start is known in time.
@@ -583,9 +582,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
         override fun invoke(recentLocation: RecentLocation) {
             Analytics.track("DESTINATION_SELECTION", "RECENT_ADDRESS_SELECTED")
 
-            val options = SelectionMode.standard()
-            val result = SelectionMode.Prefilled(AddressConverter.fromRecentLocation(recentLocation))
-            val intent = AddressSelectionActivity.newSelectionIntent(fragment.requireContext(), options, result, true)
+            val intent = AddressSelectionActivity.newEditIntentWithDefaults(fragment.requireContext(), OrderLocation.Editable(null), OrderLocation.Editable(AddressConverter.fromRecentLocation(recentLocation)), true)
 
             // The recent location becomes the destination, and the prefilled selection intent is
             // used only if no start is known in time.

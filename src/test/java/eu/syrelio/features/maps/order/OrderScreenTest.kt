@@ -1,0 +1,98 @@
+package eu.syrelio.features.maps.order
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.App
+import eu.syrelio.api.model.order.Address
+import eu.syrelio.features.maps.HomeStart
+import eu.syrelio.features.maps.MapsActivity
+import eu.syrelio.features.maps.active.ActiveOrderFragment
+import eu.syrelio.features.maps.address.AddressSelectionActivity
+import eu.syrelio.features.maps.order.product.ProductView
+import eu.syrelio.stubs.backend.StubBackend
+import eu.syrelio.stubs.backend.await
+import eu.syrelio.stubs.backend.productOf
+import eu.syrelio.stubs.backend.valuesOf
+import eu.syrelio.stubs.backend.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OrderScreenTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val backend = StubBackend.start()
+    private val start = HomeStart(app, backend)
+    private val westbahnhof = Address.empty().copy(latitude = 48.1966, longitude = 16.3378)
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun MapsActivity.home(): Fragment? = supportFragmentManager.findFragmentById(R.id.user_map)!!.childFragmentManager.findFragmentById(R.id.content)
+
+    @Test
+    fun aSignedInUserOrdersATaxiWithADestinationAndAnOptionFromTheMapHome() {
+        start.signIn()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = start.launch().get() as MapsActivity
+        assertTrue(activity.home() is OrderFragment)
+
+        // The pin card: the street of the map's centre and the taxi's minutes; the destination field.
+        val pin = activity.findViewById<View>(R.id.destination_marker_view)
+        waitUntil { pin.findViewById<TextView>(R.id.subtitle).text.isNotEmpty() && pin.findViewById<TextView>(R.id.duration_minutes).text.isNotEmpty() }
+        val street = pin.findViewById<TextView>(R.id.subtitle).text.toString()
+        assertTrue(street, street.isNotBlank())
+        assertTrue(pin.findViewById<TextView>(R.id.duration_minutes).text.toString().toInt() > 0)
+
+        // The destination is picked through the address search.
+        activity.findViewById<View>(R.id.pick_target_address).performClick()
+        val search = await { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(AddressSelectionActivity::class.java.name, search.intent.component!!.className)
+        val pickup = search.intent.getSerializableExtra("start") as Address
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK,
+            Intent().putExtra("start", pickup).putExtra("destination", westbahnhof))
+
+        // The products with the chosen one's price; Taxi XL is chosen, then Taxi again.
+        val products = await { activity.findViewById<View>(R.id.products_list)?.takeIf { (it as ViewGroup).childCount == 5 } } as ViewGroup
+        fun product(title: String) = (0 until products.childCount).map { products.getChildAt(it) as ProductView }.first { it.getProduct().title == title }
+        product("Taxi XL").performClick()
+        product("Taxi").performClick()
+        waitUntil { product("Taxi").findViewById<TextView>(R.id.price_estimate).text.contains("€") }
+
+        // An option is changed in the sheet, opened by tapping the chosen product again: the child seat.
+        product("Taxi").performClick()
+        val options = activity.findViewById<RecyclerView>(R.id.product_options)
+        val seat = await { (0 until options.adapter!!.itemCount).firstNotNullOfOrNull { row -> options.scrollToPosition(row); start.idle(); findSwitch(options, "Child seat") } }
+        seat.performClick()
+
+        // Sending creates the order with the addresses, the product and the values; the home follows it.
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val active = await { activity.home() as? ActiveOrderFragment }
+        val orderId = active.requireArguments().getString("id")!!
+        val held = app.getTaxiBackendApi().getOrder(orderId).blockingGet()
+        assertEquals("TAXI", backend.productOf(orderId))
+        assertEquals(pickup.latitude, held.startAddress.latitude, 1e-6)
+        assertEquals(westbahnhof.longitude, held.destinationAddress!!.longitude, 1e-6)
+        assertEquals(true, backend.valuesOf(orderId)["A-KINDERSITZ"])
+    }
+
+    private fun findSwitch(view: View, title: String): CompoundButton? = when {
+        view is CompoundButton && view.text.toString() == title -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findSwitch(view.getChildAt(it), title) }.firstOrNull()
+        else -> null
+    }
+}
