@@ -52,6 +52,7 @@ public class ShadowGoogleMap {
     private GoogleMap.OnCameraMoveStartedListener moveStartedListener;
     private GoogleMap.OnCameraMoveListener moveListener;
     private GoogleMap.OnCameraIdleListener idleListener;
+    private GoogleMap.OnMarkerClickListener markerClickListener;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     @Implementation
@@ -254,5 +255,15 @@ public class ShadowGoogleMap {
     /** The camera update the map carried out last. */
     public ShadowCameraUpdate getLastUpdate() {
         return Shadow.extract(lastUpdate);
+    }
+
+    @Implementation
+    protected void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** Taps [marker] as a finger would; true when the app took the tap. */
+    public boolean tap(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }

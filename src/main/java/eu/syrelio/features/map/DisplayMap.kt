@@ -93,4 +93,7 @@ interface DisplayMap {
 
     /** Draws a line [width] pixels wide in [color] through [points]; its remove() takes it off. */
     fun addPolyline(points: List<GeoPoint>, @ColorInt color: Int, width: Float): Polyline
+
+    /** The id of each marker the user taps. */
+    fun markerClicks(): Observable<String> = Observable.never()
 }

@@ -54,6 +54,7 @@ class MapPresenter(
     private val positionsRelay = PublishRelay.create<MapPosition>()
     private val eventsRelay = PublishRelay.create<MapPosition>()
     private val loaded = CompletableSubject.create()
+    private val markerClicks = PublishRelay.create<String>()
 
     /** True while the camera rests where an update with moved false put it. */
     private var fixed = false
@@ -73,6 +74,8 @@ class MapPresenter(
             report(MapPosition.MapPositionMoved(map.cameraPosition.target.toGeoPoint(), map.cameraPosition.zoom))
         }
         map.setOnCameraIdleListener { report(currentCameraPosition) }
+        // Consumed only when the app takes the tap, so the map's own info window stays otherwise.
+        map.setOnMarkerClickListener { marker -> (marker.tag as? String)?.let(markerClicks::accept); markerClicks.hasObservers() }
     }
 
     private fun report(position: MapPosition) {
@@ -171,6 +174,8 @@ class MapPresenter(
             target, if (level is MapZoomLevel.Limited) zoom.coerceIn(level.min, level.max) else zoom, tilt, bearing(level, bearing)
         )))
     }
+
+    override fun markerClicks(): Observable<String> = markerClicks
 
     override fun addMarker(marker: MapMarker): MarkerHandle {
         val googleMarker = map.addMarker(MarkerOptions().position(marker.position.toLatLng()))
