@@ -53,10 +53,10 @@ class OrderScreenTest {
 
         // The pin card: the street of the map's centre and the taxi's minutes; the destination field.
         val pin = activity.findViewById<View>(R.id.destination_marker_view)
-        waitUntil { pin.findViewById<TextView>(R.id.subtitle).text.isNotEmpty() && pin.findViewById<TextView>(R.id.duration_minutes).text.isNotEmpty() }
-        val street = pin.findViewById<TextView>(R.id.subtitle).text.toString()
-        assertTrue(street, street.isNotBlank())
-        assertTrue(pin.findViewById<TextView>(R.id.duration_minutes).text.toString().toInt() > 0)
+        val minutes = app.getTaxiBackendApi().getVehicles(48.2082, 16.3738, "TAXI").blockingGet().timeToArrival.toString()
+        waitUntil { pin.findViewById<TextView>(R.id.subtitle).text.isNotEmpty() && pin.findViewById<View>(R.id.duration).isShown &&
+            pin.findViewById<TextView>(R.id.duration_minutes).text.toString() == minutes }
+        assertTrue(pin.findViewById<TextView>(R.id.subtitle).text.isNotBlank())
 
         // The destination is picked through the address search.
         activity.findViewById<View>(R.id.pick_target_address).performClick()
