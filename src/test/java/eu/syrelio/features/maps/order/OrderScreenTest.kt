@@ -16,6 +16,7 @@ import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.maps.active.ActiveOrderFragment
 import eu.syrelio.features.maps.address.AddressSelectionActivity
+import eu.syrelio.features.maps.order.mandatory.MandatoryCheckboxOptionFragment
 import eu.syrelio.features.maps.order.product.ProductView
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
@@ -44,8 +45,8 @@ class OrderScreenTest {
 
     private fun MapsActivity.home(): Fragment? = supportFragmentManager.findFragmentById(R.id.user_map)!!.childFragmentManager.findFragmentById(R.id.content)
 
-    @Test
-    fun aSignedInUserOrdersATaxiWithADestinationAndAnOptionFromTheMapHome() {
+    /** Signs Ann in, starts the home and picks the destination through the address search; the pick-up, the order screen and its product list. */
+    private fun toProducts(): Triple<Address, MapsActivity, ViewGroup> {
         start.signIn()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = start.launch().get() as MapsActivity
@@ -66,15 +67,23 @@ class OrderScreenTest {
         shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK,
             Intent().putExtra("start", pickup).putExtra("destination", westbahnhof))
 
-        // The products with the chosen one's price; Taxi XL is chosen, then Taxi again.
         val products = await { activity.findViewById<View>(R.id.products_list)?.takeIf { (it as ViewGroup).childCount == 5 } } as ViewGroup
-        fun product(title: String) = (0 until products.childCount).map { products.getChildAt(it) as ProductView }.first { it.getProduct().title == title }
-        product("Taxi XL").performClick()
-        product("Taxi").performClick()
-        waitUntil { product("Taxi").findViewById<TextView>(R.id.price_estimate).text.contains("€") }
+        return Triple(pickup, activity, products)
+    }
+
+    private fun ViewGroup.product(title: String) = (0 until childCount).map { getChildAt(it) as ProductView }.first { it.getProduct().title == title }
+
+    @Test
+    fun aSignedInUserOrdersATaxiWithADestinationAndAnOptionFromTheMapHome() {
+        val (pickup, activity, products) = toProducts()
+
+        // The products with the chosen one's price; Taxi XL is chosen, then Taxi again.
+        products.product("Taxi XL").performClick()
+        products.product("Taxi").performClick()
+        waitUntil { products.product("Taxi").findViewById<TextView>(R.id.price_estimate).text.contains("€") }
 
         // An option is changed in the sheet, opened by tapping the chosen product again: the child seat.
-        product("Taxi").performClick()
+        products.product("Taxi").performClick()
         val options = activity.findViewById<RecyclerView>(R.id.product_options)
         val seat = await { (0 until options.adapter!!.itemCount).firstNotNullOfOrNull { row -> options.scrollToPosition(row); start.idle(); findSwitch(options, "Child seat") } }
         seat.performClick()
@@ -88,6 +97,19 @@ class OrderScreenTest {
         assertEquals(pickup.latitude, held.startAddress.latitude, 1e-6)
         assertEquals(westbahnhof.longitude, held.destinationAddress!!.longitude, 1e-6)
         assertEquals(true, backend.valuesOf(orderId)["A-KINDERSITZ"])
+    }
+
+    @Test
+    fun aProductWithMandatoryOptionsLeadsToItsFirstStepInsteadOfSending() {
+        val (_, activity, products) = toProducts()
+
+        products.product("Taxi Comfort").performClick()
+        waitUntil { (activity.home() as OrderFragment).viewModel.productState.value!!.data?.id == "KOMFORT" }
+        activity.findViewById<View>(R.id.action_continue).performClick()
+
+        val step = await { activity.home()!!.childFragmentManager.findFragmentById(eu.syrelio.R.id.order_step) as? MandatoryCheckboxOptionFragment }
+        assertEquals("K-TIER", step.requireArguments().getString("id"))
+        assertTrue(app.getTaxiBackendApi().getOpenOrders().blockingGet().isEmpty())
     }
 
     private fun findSwitch(view: View, title: String): CompoundButton? = when {
