@@ -86,15 +86,6 @@ class StepHandler(
         show(steps.take(1).ifEmpty { listOf(StartStep(false)) })
     }
 
-    /** Goes back one step: leaving the last step drops the order and starts again. */
-    fun back(): Boolean {
-        val last = steps.lastOrNull() ?: return false
-        if (steps.size == 1) return false
-        show(steps.dropLast(1))
-        onPopped(if (last is OptionStep) Popped(last.option) else last)
-        return true
-    }
-
     fun restore(trip: OrderState, steps: List<OrderStep>, canInvite: Boolean) {
         this.canInvite = canInvite
         if (trip.start.address != null) show(steps)
