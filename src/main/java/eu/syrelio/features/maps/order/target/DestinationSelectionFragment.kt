@@ -202,6 +202,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
 
         disposeOnDestroyView += userRepository.data
             .filter { it is Resource.Success }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { resource ->
                 val user = resource.data!!
                 // Only Success resources pass the filter, and their data is assumed to be present.
@@ -300,6 +301,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
 
         disposeOnDestroyView += greetingHandler
             .greeting()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { requireView().findViewById<TextView>(R.id.greeting).text = it }
     }
 
