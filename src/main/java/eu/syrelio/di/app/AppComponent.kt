@@ -242,6 +242,7 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
                 fragment.settings = PromptStorage(appContext)
                 fragment.review = CallbackRunner(fragment.requireActivity())
             }
+            is eu.syrelio.features.maps.order.mandatory.MandatoryScheduleOptionFragment -> fragment.apiService = taxiBackendApi
             is RateAppFragment -> {
                 fragment.backendClient = taxiBackendApi
                 fragment.promptStorage = PromptStorage(appContext)

@@ -52,11 +52,14 @@ class OrderConfirmationActivity : BaseActivity2() {
         fun newIntent(context: Context, userId: String, orderId: String): Intent {
             val draft = (context as FragmentActivity).supportFragmentManager.orderFragments()
                     .firstOrNull { it.orderId() == orderId }?.viewModel?.orderDataState?.value?.data
-            val order = draft?.product?.let { NewOrder(it.id, draft.options.values.toList()) }
+            val moshi = (context.applicationContext as App).component!!.moshi
+            // Each value as its class and its JSON: the app's Moshi reads option values by their class.
+            val values = draft?.options?.values?.map { it.javaClass.name + "\n" + moshi.adapter(it.javaClass).toJson(it) }
             return Intent(context, OrderConfirmationActivity::class.java)
                     .putExtra("user_id", userId)
                     .putExtra("order_id", orderId)
-                    .putExtra("order", order?.let { (context.applicationContext as App).component!!.moshi.adapter(NewOrder::class.java).toJson(it) })
+                    .putExtra("product_id", draft?.product?.id)
+                    .putStringArrayListExtra("values", values?.let(::ArrayList))
         }
 
         private fun FragmentManager.orderFragments(): Sequence<OrderFragment> =
@@ -73,10 +76,12 @@ class OrderConfirmationActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_confirmation)
         setupToolbar()
-        val order = intent.getStringExtra("order")?.let { component.moshi.adapter(NewOrder::class.java).fromJson(it) }
+        val productId = intent.getStringExtra("product_id")
         // An order is sent only for the user who put it together.
-        if (order == null || component.sessionStore.getUserId() != intent.getStringExtra("user_id")) return finish()
-        order.optionData.associateByTo(values) { it.id }
+        if (productId == null || component.sessionStore.getUserId() != intent.getStringExtra("user_id")) return finish()
+        intent.getStringArrayListExtra("values").orEmpty().map { it.split("\n", limit = 2) }
+                .map { (type, json) -> component.moshi.adapter(Class.forName(type)).fromJson(json) as OptionValue }
+                .associateByTo(values) { it.id }
         controller = OrderConfirmationOptionsController(true, ::finish, ::finish, ::onOptionChanged, ::onOptionClicked)
         findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(this@OrderConfirmationActivity)
@@ -87,7 +92,7 @@ class OrderConfirmationActivity : BaseActivity2() {
             setResult(33)
             finish()
         }
-        loadProduct(order.productID)
+        loadProduct(productId)
     }
 
     private fun address(id: String) = (values[id] as? OptionValueAddress)?.value
