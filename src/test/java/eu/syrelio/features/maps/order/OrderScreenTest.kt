@@ -50,7 +50,7 @@ class OrderScreenTest {
         start.signIn()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = start.launch().get() as MapsActivity
-        assertTrue(activity.home() is OrderFragment)
+        waitUntil { activity.home() is OrderFragment }
 
         // The pin card: the street of the map's centre and the taxi's minutes; the destination field.
         val pin = activity.findViewById<View>(R.id.destination_marker_view)
