@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.customviews.order.driverinfo.DriverInfo
 import eu.syrelio.customviews.order.driverinfo.DriverInfoLayout
 import eu.syrelio.imageloader.ImageLoader

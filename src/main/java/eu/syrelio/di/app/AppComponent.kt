@@ -47,7 +47,7 @@ import eu.syrelio.features.maps.order.target.CabPresenter
 import eu.syrelio.features.maps.order.target.DestinationSelectionFragment
 import eu.syrelio.features.maps.order.target.RecentsViewModel
 import eu.syrelio.features.maps.order.product.ProductMapper
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.features.maps.active.OrderViewModel as ActiveOrderViewModel
 import eu.syrelio.features.maps.rating.PromptStorage
 import eu.syrelio.features.maps.rating.RateAppFragment

@@ -8,7 +8,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.google.android.material.navigation.NavigationView
 import com.jakewharton.rxrelay2.BehaviorRelay
 import eu.syrelio.App

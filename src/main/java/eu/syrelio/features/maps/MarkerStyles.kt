@@ -1,6 +1,6 @@
 package eu.syrelio.features.maps
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.features.map.MapMarkerOptions
 import eu.syrelio.features.map.MarkerIcon
 

@@ -12,7 +12,7 @@ import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
 import eu.syrelio.stubs.backend.waitUntil
 import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.CameraPosition

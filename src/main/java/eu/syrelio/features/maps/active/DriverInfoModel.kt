@@ -1,6 +1,6 @@
 package eu.syrelio.features.maps.active
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 import eu.syrelio.customviews.order.driverinfo.DriverInfo
 import eu.syrelio.customviews.order.driverinfo.DriverInfoLayout

@@ -2,7 +2,7 @@ package eu.syrelio.features.maps.active
 
 import android.view.View
 import android.widget.TextView
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 import eu.syrelio.forms.FormOption
 import eu.syrelio.text.bindText

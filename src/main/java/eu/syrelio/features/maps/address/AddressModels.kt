@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.view.isVisible
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 import eu.syrelio.text.Text
 import eu.syrelio.text.bindText

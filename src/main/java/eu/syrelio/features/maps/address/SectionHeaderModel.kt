@@ -1,7 +1,7 @@
 package eu.syrelio.features.maps.address
 
 import android.widget.TextView
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 import eu.syrelio.text.Text
 import eu.syrelio.text.bindText

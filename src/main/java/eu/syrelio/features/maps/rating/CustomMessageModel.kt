@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.core.widget.doAfterTextChanged
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 import eu.syrelio.features.maps.active.OrderMessageActivity
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import eu.syrelio.R;
 
 import eu.syrelio.api.model.order.PaymentMethod;
 import eu.syrelio.customviews.imageview.TaxiImageView;

@@ -1,6 +1,6 @@
 package eu.syrelio.features.places.icons
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.features.places.model.AddressReference
 import eu.syrelio.features.places.model.OrderReference
 import javax.inject.Inject

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.App
 import eu.syrelio.common.base.BaseActivity2
 import eu.syrelio.features.login.password.reset.ResetPasswordActivity

@@ -3,7 +3,7 @@ package eu.syrelio.features.maps.active
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.NewOrder

@@ -2,7 +2,7 @@ package eu.syrelio.features.maps.address
 
 import android.app.Activity
 import android.widget.EditText
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.features.autocomplete.prediction.PredictionResolveException

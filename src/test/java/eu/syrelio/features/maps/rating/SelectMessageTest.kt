@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.features.maps.active.OrderMessageActivity.Message
 import eu.syrelio.text.Text
 import org.junit.Assert.assertEquals

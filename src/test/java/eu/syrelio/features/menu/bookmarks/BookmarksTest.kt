@@ -24,7 +24,7 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.features.menu.bookmarks.dialogs.BookmarkLabelDialog
 
 @RunWith(RobolectricTestRunner::class)

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import eu.syrelio.R;
 
 /**
  * The views of fragment_bookmarks.

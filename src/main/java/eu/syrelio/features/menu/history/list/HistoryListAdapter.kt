@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R
+import eu.syrelio.R
 import eu.syrelio.api.model.Order
 import eu.syrelio.api.model.OrderGroup
 import eu.syrelio.common.AmountFormatter

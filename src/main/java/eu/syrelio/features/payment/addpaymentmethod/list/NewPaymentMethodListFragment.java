@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import eu.syrelio.R;
 
 import eu.syrelio.App;
 import eu.syrelio.api.model.BackendError;

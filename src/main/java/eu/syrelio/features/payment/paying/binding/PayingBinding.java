@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import eu.syrelio.R;
 
 import eu.syrelio.customviews.imageview.TaxiImageView;
 import eu.syrelio.customviews.payment.checkout.CheckoutView;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import eu.syrelio.R;
 
 /**
  * The views of fragment_history_list.

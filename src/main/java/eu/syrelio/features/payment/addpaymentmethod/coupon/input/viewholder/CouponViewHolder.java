@@ -3,7 +3,7 @@ package eu.syrelio.features.payment.addpaymentmethod.coupon.input.viewholder;
 import android.view.View;
 import android.view.ViewGroup;
 
-import at.austrosoft.t4me.MB_TCA_Amsterdam.R;
+import eu.syrelio.R;
 
 /**
  * The views of fragment_new_coupon.
