@@ -227,7 +227,7 @@ final class Catalogue {
                 addressOption("A-ADR", "A", "From", true),
                 addressOption("Z-ADR", "Z", "To", false),
                 paymentOption(account),
-                Json.object("typ", "Date", "id", "TERMIN", "adress_art", "A", "wert", null, "minuten_schritte", 5,
+                Json.object("typ", "Date", "id", "A-TERMIN", "adress_art", "A", "wert", null, "minuten_schritte", 5,
                         "min_minuten", MIN_MINUTES_AHEAD, "reload", false, "readonly", false, "pflicht", false,
                         "titel", "Pick-up time", "icon", "icon-clock"),
                 Json.object("typ", "Textfeld", "id", "HINWEIS", "wert", "", "min", 0, "max", 200, "eingabe_typ", "A",

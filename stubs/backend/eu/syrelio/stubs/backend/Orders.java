@@ -169,8 +169,8 @@ final class Orders {
                 }
             }
         }
-        if (order.values.get("TERMIN") != null) {
-            order.appointment = LocalDateTime.parse((String) order.values.get("TERMIN"), SECONDS);
+        if (order.values.get("A-TERMIN") != null) {
+            order.appointment = LocalDateTime.parse((String) order.values.get("A-TERMIN"), SECONDS);
             if (order.appointment.isBefore(LocalDateTime.now().plusMinutes(Catalogue.MIN_MINUTES_AHEAD - 1))) {
                 throw new Failure(409, 45, "The pick-up time must be at least " + Catalogue.MIN_MINUTES_AHEAD + " minutes ahead.");
             }
@@ -200,7 +200,7 @@ final class Orders {
             try {
                 String text = value.toString();
                 LocalDateTime time = LocalDateTime.parse(text, text.length() > 16 ? SECONDS : MINUTES);
-                if (order.appointment != null && id.equals("TERMIN")) {
+                if (order.appointment != null && id.equals("A-TERMIN")) {
                     reschedule(order, time);
                 }
                 order.values.put(id, time.format(SECONDS));
@@ -518,7 +518,7 @@ final class Orders {
 
     /** A pre-order's pick-up time can be changed until it starts. */
     private static boolean isReschedulable(Order order, String optionId) {
-        return optionId.equals("TERMIN") && order.status.equals("VORGEMERKT");
+        return optionId.equals("A-TERMIN") && order.status.equals("VORGEMERKT");
     }
 
     /** Moves a pre-order to {@code time}, which must be as far ahead as a new one. */

@@ -85,7 +85,7 @@ class HistoryTest {
         waitUntil { api.getOrder(id).blockingGet().orderStatus == OrderStatus.FINISHED }
     }
 
-    private fun preOrder(): String = order(OptionValueString("TERMIN", "Date",
+    private fun preOrder(): String = order(OptionValueString("A-TERMIN", "Date",
         LocalDateTime.now().plusHours(3).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))))
 
     /** The list view: what it was last shown, and each call by name. */
