@@ -38,6 +38,8 @@ import eu.syrelio.features.maps.OverlayListener
 import eu.syrelio.features.maps.order.LocationPresenter
 import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.features.maps.order.OrderFragmentLocationResolver
+import eu.syrelio.features.maps.order.CurrentLocationResolver
+import eu.syrelio.features.maps.order.DeepLinkResolutionFragment
 import eu.syrelio.features.maps.order.OrderPartFragment
 import eu.syrelio.features.maps.order.ShareOrderHolder
 import eu.syrelio.features.maps.order.adapter.OrderMapAdapter
@@ -219,6 +221,11 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
                 userRepository = userRepository()
                 cabPresenter = CabPresenter()
                 locationPresenter = LocationPresenter(LocationProvider(appContext))
+            }
+            is DeepLinkResolutionFragment -> fragment.apply {
+                geoCodingService = this@AppComponent.geoCodingService
+                internetConnection = this@AppComponent.internetConnection
+                currentLocationResolver = CurrentLocationResolver(LocationProvider(appContext), this@AppComponent.geoCodingService)
             }
             is ProductPickerFragment -> fragment.apply {
                 tutorialHelper = TutorialHelper(appContext.getSharedPreferences("tutorial", Context.MODE_PRIVATE))

@@ -9,6 +9,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.Relay
 import eu.syrelio.api.model.VehicleData
+import eu.syrelio.api.model.VehiclesResult
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.common.extensions.disposableDelegate
@@ -31,8 +32,7 @@ import eu.syrelio.features.maps.location.LocationUpdate
 import eu.syrelio.geocoding.GeoCodingService
 import eu.syrelio.resource.Resource
 import eu.syrelio.resource.toResource
-import io.reactivex.Flowable
-import io.reactivex.MaybeSource
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -59,8 +59,7 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
   private val destinationAddress: BehaviorRelay<Resource<Address>> = BehaviorRelay.create()
   private val vehicleMarkers: Relay<List<MapElement>> = BehaviorRelay.create()
 
-  override val layoutResId: Int
-    get() = R.layout.map_fragment_deep_link_resolution
+  override fun getLayoutResId(): Int = R.layout.map_fragment_deep_link_resolution
 
   override fun getVehicleMarkers(): Observable<List<MapElement>> = vehicleMarkers
 
@@ -117,8 +116,8 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
     super.onStart()
 
     stopDisposables += map.flatMapObservable { it.cameraPositions() }
-        .flatMapMaybe { pos -> geoCodingService.reverseGeocode(pos.target).I() }
-        .distinctUntilChanged { a: Address, b: Address -> GeoUtils.distance(a.geo(), b.geo()) > 0.1 }
+        .flatMapMaybe { pos -> geoCodingService.reverseGeocode(pos.target).onErrorComplete() }
+        .distinctUntilChanged { a: Address, b: Address -> GeoUtils.distance(a.geo(), b.geo()) < 0.1 }
         .subscribe { orderViewModel.loadProduct(it) }
 
     // Dropping resources without data keeps the `!!` in mapToMarkers from throwing.
@@ -128,9 +127,9 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
         .retryWhen { errors ->
           errors.flatMap { error ->
             internetConnection.awaitConnection()
-                .x()
-                .l(MaybeSource<Unit> { Flowable.error<Unit>(error) })
-                .h0()
+                .firstElement()
+                .flatMap { connected -> if (connected) Maybe.just(Unit) else Maybe.error<Unit>(error) }
+                .toObservable()
           }
         }
         .startWith(emptyList<MapMarker>())
@@ -164,19 +163,19 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
     // The view model is scoped to the order fragment, so option changes are shared with the other
     // order parts.
     orderViewModel = ViewModelProviders.of(orderFragment(), viewModelFactory)[OrderViewModel::class.java]
-    handleLocationUpdate(orderViewModel.deepLink.locations)
+    handleLocationUpdate(Pair(null, orderViewModel.deepLinkTarget?.let { LocationUpdate.LocationUpdateResolved(it.first) }))
 
     startResolution = currentLocationResolver.resolve()
         .subscribe { startAddress.accept(it) }
 
     disposeOnDestroyView += destinationAddress.observeOn(AndroidSchedulers.mainThread())
         .subscribe {
-          destination_lines.setAddress(it)
+          destination_lines.address = it
         }
 
     disposeOnDestroyView += startAddress.observeOn(AndroidSchedulers.mainThread())
         .subscribe { start ->
-          start_lines.setAddress(start)
+          start_lines.address = start
           action_continue.isEnabled = start.data != null
         }
 
@@ -202,15 +201,15 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
 
           // The intents are rebuilt on every emission so the click listeners capture the current
           // addresses. The flag is true for the start field and false for the destination field.
-          val startIntent = AddressSelectionActivity.FACTORY.newEditIntentWithDefaults(
-              requireContext(), AddressArgument.Given(startData), AddressArgument.Given(destinationData), true
+          val startIntent = AddressSelectionActivity.newEditIntentWithDefaults(
+              requireContext(), OrderLocation.Editable(startData), OrderLocation.Editable(destinationData), true
           )
           start_address.setOnClickListener {
             startActivityForResult(startIntent, 3145)
           }
 
-          val destinationIntent = AddressSelectionActivity.FACTORY.newEditIntentWithDefaults(
-              requireContext(), AddressArgument.Given(startData), AddressArgument.Given(destinationData), false
+          val destinationIntent = AddressSelectionActivity.newEditIntentWithDefaults(
+              requireContext(), OrderLocation.Editable(startData), OrderLocation.Editable(destinationData), false
           )
           destination_address.setOnClickListener {
             startActivityForResult(destinationIntent, 3145)
@@ -243,8 +242,8 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
             .toResource()
             .repeatWhen {
               internetConnection.connectionChanges()
-                  .w { true }
-                  .h0()
+                  .filter { true }
+                  .toObservable()
             }
             .takeUntil(Predicate { it is Resource.Success || it is Resource.Empty })
             .subscribe { destinationAddress.accept(it) }
@@ -255,11 +254,11 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
     }
   }
 
-  private fun mapToMarkers(vehicles: Resource<Pair<String?, List<VehicleData>>>): List<MapMarker> {
+  private fun mapToMarkers(vehicles: Resource<VehiclesResult>): List<MapMarker> {
     // Non-null is guaranteed by the data filter in onStart.
     val (label, vehicleList) = vehicles.data!!
     val icon: MarkerIcon = if (label != null) {
-      MarkerIcon.Labeled(label, VehicleIcons.defaultIcon())
+      MarkerIcon.Labeled("$label", VehicleIcons.defaultIcon())
     } else {
       VehicleIcons.defaultIcon()
     }

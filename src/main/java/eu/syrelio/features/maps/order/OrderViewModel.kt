@@ -163,6 +163,8 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     fun updateOption(id: String, value: OptionValue?) = setOptionValue(id, value)
     fun setStation(value: OptionValueAddress) = setOptionValue(value.id, value)
     fun setPickupAddress(address: Address) = setOptionValue(START_ADDRESS, OptionValueAddress(START_ADDRESS, address))
+    /** The products and taxis at [address] (the map's position) while no start is set. */
+    fun loadProduct(address: Address) { if (currentTrip.start.address == null) setPickupAddress(address) }
 
     fun removeOption(option: ProductOption<*>) = setOptionValue(option.id, null)
 

@@ -69,6 +69,8 @@ class StepHandler(
     fun moveToNextStep(isUserAction: Boolean) {
         val current = steps.lastOrNull() ?: return
         if (current is FinalStep) return send(isUserAction)
+        // A link's destination is confirmed by the user on its own start step first.
+        if (current is StartStep && !isUserAction && viewModel.deepLinkTarget != null) return
         val next = if (current is StartStep) ProductStep else nextOption() ?: FinalStep
         show(steps + next)
         if (next is FinalStep) send(isUserAction)
@@ -129,7 +131,7 @@ class StepHandler(
     }
 
     private fun fragmentFor(step: OrderStep): Fragment? = when (step) {
-        is StartStep -> DestinationSelectionFragment()
+        is StartStep -> if (viewModel.deepLinkTarget != null) DeepLinkResolutionFragment() else DestinationSelectionFragment()
         is ProductStep -> ProductPickerFragment()
         is OptionStep -> optionFragment(step.option)
         else -> null
