@@ -72,9 +72,10 @@ class ActiveOrderTest {
         val view = activeOrder(activity).requireView()
         waitUntil { view.findViewById<View>(R.id.driver_info).visibility == View.VISIBLE }
 
-        view.findViewById<View>(R.id.action_message).performClick()
+        // the card is bound again as the order's contact option arrives: tap the one that is shown
+        val started = await { view.findViewById<View>(R.id.action_message).performClick(); shadowOf(activity).nextStartedActivity }
 
-        assertEquals(OrderMessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(OrderMessageActivity::class.java.name, started.component!!.className)
     }
 
     @Test
