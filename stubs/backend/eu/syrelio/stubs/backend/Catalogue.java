@@ -213,15 +213,15 @@ final class Catalogue {
                     "servicetelefonnummer", OPERATOR_PHONE,
                     "telefonliste", Collections.singletonList(Json.object("anzeige", OPERATOR, "nummer", OPERATOR_PHONE)),
                     "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.colour),
-                    "optionen_startseite", options.subList(0, 3),
-                    "optionen_weitere", options.subList(3, options.size()),
+                    "optionen_startseite", options.subList(0, 4),
+                    "optionen_weitere", options.subList(4, options.size()),
                     "bedingungen", Json.object("text", product.condition.equals("KEINER") ? null : "Please verify your phone number.",
                             "registrierungs_status", product.condition)));
         }
         return products;
     }
 
-    /** The options of each product, as new maps: three for the start page, then two more. */
+    /** The options of each product, as new maps: four for the start page (the pick-up time there offers pre-orders), then one more. */
     List<Map<String, Object>> options(Account account) {
         return Arrays.asList(
                 addressOption("A-ADR", "A", "From", true),

@@ -12,15 +12,19 @@ import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.R
 import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
+import eu.syrelio.api.model.order.OptionValueLocalDateTime
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.maps.active.ActiveOrderFragment
 import eu.syrelio.features.maps.address.AddressSelectionActivity
 import eu.syrelio.features.maps.order.mandatory.MandatoryCheckboxOptionFragment
+import eu.syrelio.features.maps.order.mandatory.MandatoryDateOptionFragment
 import eu.syrelio.features.maps.order.product.ProductView
+import eu.syrelio.features.order.confirmation.OrderConfirmationActivity
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.productOf
+import eu.syrelio.stubs.backend.statusOf
 import eu.syrelio.stubs.backend.valuesOf
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
@@ -28,9 +32,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.threeten.bp.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class OrderScreenTest {
@@ -110,6 +116,30 @@ class OrderScreenTest {
         val step = await { activity.home()!!.childFragmentManager.findFragmentById(eu.syrelio.R.id.order_step) as? MandatoryCheckboxOptionFragment }
         assertEquals("K-TIER", step.requireArguments().getString("id"))
         assertTrue(app.getTaxiBackendApi().getOpenOrders().blockingGet().isEmpty())
+    }
+
+    @Test
+    fun aPreOrderWithAPickedTimeEndsWithTheNoticeAfterTheConfirmationScreen() {
+        val (_, activity, _) = toProducts()
+        val order = activity.home() as OrderFragment
+        await { activity.findViewById<View>(R.id.action_pre_order)?.takeIf { it.isShown } }.performClick()
+
+        // The pick-up time step: in an hour, then on to the confirmation screen that sends the pre-order.
+        val step = await { order.childFragmentManager.findFragmentById(R.id.order_step) as? MandatoryDateOptionFragment }
+        step.requireView().findViewById<View>(R.id.action_in_an_hour).performClick()
+        val time = (order.viewModel.orderDataState.value!!.data!!.options["A-TERMIN"] as OptionValueLocalDateTime).value!!
+        step.requireView().findViewById<View>(R.id.action_continue).performClick()
+        val opened = await { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(OrderConfirmationActivity::class.java.name, opened.intent.component!!.className)
+        val confirmation = Robolectric.buildActivity(OrderConfirmationActivity::class.java, opened.intent).setup().get()
+        await { confirmation.findViewById<View>(R.id.action_order).takeIf { it.isEnabled } }.performClick()
+        waitUntil { confirmation.isFinishing }
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(confirmation).resultCode, shadowOf(confirmation).resultIntent)
+
+        await { activity.findViewById<View>(R.id.pre_order_success) }
+        val orderId = shadowOf(confirmation).resultIntent.getStringExtra("order_id")!!
+        assertEquals("VORGEMERKT", backend.statusOf(orderId))
+        assertEquals(time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), (backend.valuesOf(orderId)["A-TERMIN"] as String).take(16))
     }
 
     private fun findSwitch(view: View, title: String): CompoundButton? = when {
