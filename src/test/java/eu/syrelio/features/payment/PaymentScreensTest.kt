@@ -89,7 +89,7 @@ class PaymentScreensTest {
         val cash = await { rowWithText(methods, "Cash") }
         assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.check).visibility)
         await { rowWithText(screen.findViewById(R.id.otherMethodsList), "Voucher WELCOME10") }
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tipsContainer).visibility)
+        waitUntil { screen.findViewById<View>(R.id.tipsContainer).visibility == View.VISIBLE }
         assertEquals("Your payment methods", screen.findViewById<TextView>(R.id.messageText).text.toString())
     }
 
