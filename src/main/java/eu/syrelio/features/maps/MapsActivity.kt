@@ -123,6 +123,11 @@ class MapsActivity : BaseActivity() {
         (supportFragmentManager.findFragmentById(R.id.user_map) as? UserMapFragment)?.handleIntent(intent)
     }
 
+    /** The home handles the back press first (the order goes back one step); else the app is left. */
+    override fun onBackPressed() {
+        if ((supportFragmentManager.findFragmentById(R.id.user_map) as? UserMapFragment)?.onBackPressed() != true) super.onBackPressed()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (::mapView.isInitialized) mapView.lifecycleListener.onSaveInstanceState(outState)

@@ -16,6 +16,7 @@ import eu.syrelio.api.model.order.Order
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.common.base.BaseFragment
 import eu.syrelio.features.maps.active.ActiveOrderFragment
+import eu.syrelio.features.maps.back.BackPressHandler
 import eu.syrelio.features.maps.rating.RateAppFragment
 import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.features.maps.rating.RateOrderFragment
@@ -31,7 +32,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 class UserMapFragment : BaseFragment(),
-        HasAndroidInjector, ScreenNamed {
+        HasAndroidInjector, ScreenNamed, BackPressHandler {
 
     companion object {
 
@@ -137,6 +138,9 @@ class UserMapFragment : BaseFragment(),
                     if (event is MapEvent.OrderDetails) homeViewModel.screenEvents.accept(MapEvent.ShowOrder(event.id))
                 }
     }
+
+    /** The shown screen (order, active order) handles the back press, if it can. */
+    override fun onBackPressed() = (childFragmentManager.findFragmentById(R.id.content) as? BackPressHandler)?.onBackPressed() ?: false
 
     override fun androidInjector(): AndroidInjector<Any> {
         return injector

@@ -38,6 +38,7 @@ import eu.syrelio.features.map.geo.MapBounds
 import eu.syrelio.features.map.geo.MapCameraUpdate
 import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.map.geo.MapZoomLevel
+import eu.syrelio.features.maps.BackListener
 import eu.syrelio.features.maps.BottomInsetFragmentListener
 import eu.syrelio.features.maps.ConditionsNotSatisfiedException
 import eu.syrelio.features.maps.FragmentTypeListener
@@ -54,6 +55,7 @@ import eu.syrelio.features.maps.OverlayListener
 import eu.syrelio.features.maps.PhoneNumberNotVerifiedException
 import eu.syrelio.features.maps.VisibilityMode
 import eu.syrelio.features.maps.address.AddressSelectionActivity
+import eu.syrelio.features.maps.back.BackPressHandler
 import eu.syrelio.features.maps.camera.CameraTarget
 import eu.syrelio.features.maps.insets.Inset
 import eu.syrelio.features.maps.insets.InsetHelper
@@ -85,7 +87,7 @@ import javax.inject.Provider
 import kotlinx.android.synthetic.main.fragment_order.*
 import timber.log.Timber
 
-class OrderFragment : OrderPartFragment(), MapCallbacks {
+class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
 
     companion object Factory {
 
@@ -123,6 +125,10 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
     override fun getLayoutResId(): Int = R.layout.fragment_order
 
     override fun onPeekHeightChanged(peekHeight: Int) {}
+
+    /** The current step handles the back press first; else the order goes back one step. */
+    override fun onBackPressed() =
+        (childFragmentManager.findFragmentById(R.id.order_step) as? BackListener)?.onBackPressed() == true || stepHandler.back()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -457,8 +463,11 @@ class OrderFragment : OrderPartFragment(), MapCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, returnData: Intent?) {
         when (requestCode) {
-            // registration
-            3146 -> if (resultCode == Activity.RESULT_OK) shareOrder(false)
+            // registration; the order saved for it is given back also when this screen was kept
+            3146 -> {
+                if (resultCode == Activity.RESULT_OK) shareOrder(false)
+                restoreSharedOrder()
+            }
             // order confirmation
             48511 -> when (resultCode) {
                 // 33 saves the order with invites allowed. 34 reports a changed product and

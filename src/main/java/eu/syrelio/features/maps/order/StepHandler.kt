@@ -88,9 +88,19 @@ class StepHandler(
         show(steps.take(1).ifEmpty { listOf(StartStep(false)) })
     }
 
+    /** Goes back one step (the back press); the step left is reported to [onPopped]. false on the start step. */
+    fun back(): Boolean {
+        val last = steps.lastOrNull()
+        if (steps.size < 2 || last == null) return false
+        show(steps.dropLast(1))
+        onPopped(if (last is OptionStep) Popped(last.option) else last)
+        return true
+    }
+
+    /** Shows the saved [steps] again, on the last one with a screen (the sending is asked for anew). */
     fun restore(trip: OrderState, steps: List<OrderStep>, canInvite: Boolean) {
         this.canInvite = canInvite
-        if (trip.start.address != null) show(steps)
+        if (trip.start.address != null) show(steps - FinalStep)
     }
 
     /** Forgets the steps; [initialize] starts again. */

@@ -2,27 +2,37 @@ package eu.syrelio.features.maps.order
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import com.alimuzaffar.lib.pin.PinEntryEditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.R
 import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
+import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.api.model.order.OptionValueLocalDateTime
+import eu.syrelio.features.login.smscode.SmsCodeActivity
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.maps.active.ActiveOrderFragment
 import eu.syrelio.features.maps.address.AddressSelectionActivity
 import eu.syrelio.features.maps.order.mandatory.MandatoryCheckboxOptionFragment
 import eu.syrelio.features.maps.order.mandatory.MandatoryDateOptionFragment
+import eu.syrelio.features.maps.order.product.ProductPickerFragment
 import eu.syrelio.features.maps.order.product.ProductView
+import eu.syrelio.features.maps.order.target.DestinationSelectionFragment
 import eu.syrelio.features.order.confirmation.OrderConfirmationActivity
+import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
+import eu.syrelio.stubs.backend.codeSentTo
 import eu.syrelio.stubs.backend.productOf
 import eu.syrelio.stubs.backend.statusOf
 import eu.syrelio.stubs.backend.valuesOf
@@ -36,6 +46,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.threeten.bp.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +58,8 @@ class OrderScreenTest {
     private val start = HomeStart(app, backend)
     private val westbahnhof = Address.empty().copy(latitude = 48.1966, longitude = 16.3378)
 
+    private lateinit var screen: ActivityController<Activity>
+
     @After
     fun stopBackend() = backend.stop()
 
@@ -55,7 +69,8 @@ class OrderScreenTest {
     private fun toProducts(): Triple<Address, MapsActivity, ViewGroup> {
         start.signIn()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val activity = start.launch().get() as MapsActivity
+        screen = start.launch()
+        val activity = screen.get() as MapsActivity
         waitUntil { activity.home() is OrderFragment }
 
         // The pin card: the street of the map's centre and the taxi's minutes; the destination field.
@@ -140,6 +155,66 @@ class OrderScreenTest {
         val orderId = shadowOf(confirmation).resultIntent.getStringExtra("order_id")!!
         assertEquals("VORGEMERKT", backend.statusOf(orderId))
         assertEquals(time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), (backend.valuesOf(orderId)["A-TERMIN"] as String).take(16))
+    }
+
+    /** The condition's dialog opens the phone confirmation; confirmed, the order comes back as it was and is sent. */
+    @Test
+    fun aPhoneOnlyProductSendsAfterThePhoneConfirmationItAsksFor() {
+        val (_, activity, products) = toProducts()
+        val order = activity.home() as OrderFragment
+        products.product("Taxi XL").performClick()
+        waitUntil { order.viewModel.productState.value!!.data?.id == "GROSSRAUM" }
+        activity.findViewById<View>(R.id.action_continue).performClick()
+
+        val dialog = await { ShadowDialog.getLatestDialog() as? AlertDialog }
+        assertEquals("Please verify your phone number.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(app.getTaxiBackendApi().getOpenOrders().blockingGet().isEmpty())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val opened = await { shadowOf(activity).nextStartedActivity }
+        assertEquals(ConfirmPhoneNumberActivity::class.java.name, opened.component!!.className)
+        screen.pause().stop()
+        val confirm = Robolectric.buildActivity(ConfirmPhoneNumberActivity::class.java, opened).setup().get()
+        confirm.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
+        confirm.findViewById<Spinner>(R.id.countrySpinner).setSelection(1)
+        await { confirm.findViewById<View>(R.id.submitButton).takeIf { it.isEnabled } }.performClick()
+        val sms = Robolectric.buildActivity(SmsCodeActivity::class.java, await { shadowOf(confirm).nextStartedActivity }).setup().get()
+        val token = app.component!!.sessionStore.getToken()!!
+        sms.findViewById<PinEntryEditText>(R.id.etPinEntry).setText(await { backend.codeSentTo(token) })
+        waitUntil { sms.isFinishing }
+        screen.restart().resume()
+
+        // The order screen holds the steps, the product and the values; sending creates the order.
+        val back = activity.home() as OrderFragment
+        assertTrue(back.childFragmentManager.findFragmentById(R.id.order_step) is ProductPickerFragment)
+        assertEquals("GROSSRAUM", back.viewModel.productState.value!!.data!!.id)
+        assertEquals(westbahnhof.latitude, (back.viewModel.orderDataState.value!!.data!!.options["Z-ADR"] as OptionValueAddress).value!!.latitude, 1e-6)
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val active = await { activity.home() as? ActiveOrderFragment }
+        assertEquals("GROSSRAUM", backend.productOf(active.requireArguments().getString("id")!!))
+    }
+
+    /** Back on a mandatory step returns to the products, dropping the step's value; then to the start; then the app is left. */
+    @Test
+    fun theBackPressGoesBackOneStepAndDropsTheValuesOfTheStepsLeft() {
+        val (_, activity, products) = toProducts()
+        val order = activity.home() as OrderFragment
+        fun step() = order.childFragmentManager.findFragmentById(R.id.order_step)
+        products.product("Taxi Comfort").performClick()
+        waitUntil { order.viewModel.productState.value!!.data?.id == "KOMFORT" }
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val checkbox = await { step() as? MandatoryCheckboxOptionFragment }
+        checkbox.requireView().findViewById<CompoundButton>(R.id.checkbox).performClick()
+        assertTrue(order.viewModel.orderDataState.value!!.data!!.options.containsKey("K-TIER"))
+
+        activity.onBackPressed()
+        assertTrue(step() is ProductPickerFragment)
+        assertTrue(!order.viewModel.orderDataState.value!!.data!!.options.containsKey("K-TIER"))
+        assertEquals("KOMFORT", order.viewModel.productState.value!!.data!!.id)
+        activity.onBackPressed()
+        assertTrue(step() is DestinationSelectionFragment)
+        assertTrue(!activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     private fun findSwitch(view: View, title: String): CompoundButton? = when {
