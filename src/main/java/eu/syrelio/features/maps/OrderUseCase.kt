@@ -11,9 +11,10 @@ import eu.syrelio.resource.Resource
 import io.reactivex.Observable
 
 /**
- * Sends an order. A product that asks for a verified phone number is refused while the user's
- * is not verified ([PhoneNumberNotVerifiedException]); without a signed-in user, any product
- * condition asks for registration first ([ConditionsNotSatisfiedException]).
+ * Sends an order. A product that asks for a phone number, or a verified one, is refused while the
+ * user has none: the user's data is asked for first ([ConditionsNotSatisfiedException]). One that
+ * asks for a verified number is refused while the user's is not verified, and one that asks for a
+ * complete profile while the user's name and number are missing ([PhoneNumberNotVerifiedException]).
  */
 class OrderUseCase(private val api: TaxiBackendApi, private val userRepository: () -> UserRepository) {
 
@@ -21,11 +22,13 @@ class OrderUseCase(private val api: TaxiBackendApi, private val userRepository: 
 
     operator fun invoke(data: Data): Observable<Resource<Order>> = Observable.defer {
         val condition = data.product.conditions
+        val status = condition.requiredStatus
         val user = userRepository().getUser().data
+        val phoneAsked = status == UserStatus.PHONE_NUMBER || status == UserStatus.PHONE_NUMBER_VERIFIED
         when {
-            condition.requiredStatus == UserStatus.NONE -> send(data)
-            user == null -> Observable.error(ConditionsNotSatisfiedException(condition.requiredStatus))
-            condition.requiredStatus == UserStatus.PHONE_NUMBER_VERIFIED && !user.isPhoneNumberVerified ->
+            phoneAsked && user?.userPhoneNumber?.number.isNullOrBlank() -> Observable.error(ConditionsNotSatisfiedException(status))
+            status == UserStatus.PHONE_NUMBER_VERIFIED && !user!!.isPhoneNumberVerified ||
+                status == UserStatus.COMPLETE_PROFILE && user?.isContactIncomplete != false ->
                 Observable.error(PhoneNumberNotVerifiedException(condition))
             else -> send(data)
         }

@@ -216,11 +216,11 @@ public abstract class BaseSignInRegisterFragment extends Fragment
       // or onAmazonFailed enables it again.
       viewHolder.registerButton.setEnabled(false);
 
-      // Users who already have a session (profile completion, payment, or a phone verification
-      // still pending) save their data through a UserDataPresenterImpl on the current session
-      // instead of registering. The password is marked as available, and the register presenter is
-      // rebuilt on each submit.
-      if (isProfileCompletion || isPayment || phoneVerificationPending) {
+      // Users who already have a session (profile completion, payment, a phone verification
+      // still pending, or a signed-in user whose data an order asks for) save their data through
+      // a UserDataPresenterImpl on the current session instead of registering. The password is
+      // marked as available, and the register presenter is rebuilt on each submit.
+      if (isProfileCompletion || isPayment || phoneVerificationPending || App.getInstance().userManager.isLoggedIn()) {
         userData.setPasswordAvailable(true);
         UserSession userSession = App.getInstance().userManager.getSession();
         SessionCleaner sessionCleaner = userSession.getSessionCleaner();
@@ -462,8 +462,9 @@ public abstract class BaseSignInRegisterFragment extends Fragment
         prefillUserFields();
       }
     } else {
-      // Social registration hides the credentials and takes the email from the social data.
-      if (socialRegister) {
+      // Social registration, and a signed-in user's data that an order asks for, hide the
+      // credentials and take the email from the basic data.
+      if (socialRegister || App.getInstance().userManager.isLoggedIn()) {
         fillPrefilledData();
       }
 

@@ -18,6 +18,10 @@ import eu.syrelio.App
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.api.model.order.OptionValueLocalDateTime
+import eu.syrelio.api.model.signup.UserData
+import eu.syrelio.api.model.signup.UserRequest
+import eu.syrelio.api.model.user.UserPhoneNumber
+import eu.syrelio.features.login.signin.RegisterSignInActivity
 import eu.syrelio.features.login.smscode.SmsCodeActivity
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapsActivity
@@ -157,14 +161,45 @@ class OrderScreenTest {
         assertEquals(time.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), (backend.valuesOf(orderId)["A-TERMIN"] as String).take(16))
     }
 
-    /** The condition's dialog opens the phone confirmation; confirmed, the order comes back as it was and is sent. */
-    @Test
-    fun aPhoneOnlyProductSendsAfterThePhoneConfirmationItAsksFor() {
+    /** Ann, with [phone] if given, presses Continue on Taxi XL, the phone-only product. */
+    private fun continueWithThePhoneOnlyProduct(phone: UserPhoneNumber? = null): MapsActivity {
         val (_, activity, products) = toProducts()
+        val api = app.getTaxiBackendApi()
+        phone?.let {
+            api.updateUser(UserRequest().apply { setUserData(UserData().apply { setUserPhoneNumber(it) }) }).blockingGet()
+            app.userManager().getSession().getUserRepository().saveUser(api.getUser().blockingGet())
+        }
         val order = activity.home() as OrderFragment
         products.product("Taxi XL").performClick()
         waitUntil { order.viewModel.productState.value!!.data?.id == "GROSSRAUM" }
         activity.findViewById<View>(R.id.action_continue).performClick()
+        return activity
+    }
+
+    /** The SMS code screen of [intent] gets the code the backend sent and closes. */
+    private fun enterTheSmsCode(intent: Intent): Activity {
+        val sms = Robolectric.buildActivity(SmsCodeActivity::class.java, intent).setup().get()
+        val token = app.component!!.sessionStore.getToken()!!
+        sms.findViewById<PinEntryEditText>(R.id.etPinEntry).setText(await { backend.codeSentTo(token) })
+        waitUntil { sms.isFinishing }
+        return sms
+    }
+
+    /** The order screen holds the steps, the product and the values; sending creates the order. */
+    private fun assertTheOrderIsBackAndSends(activity: MapsActivity) {
+        val back = activity.home() as OrderFragment
+        assertTrue(back.childFragmentManager.findFragmentById(R.id.order_step) is ProductPickerFragment)
+        assertEquals("GROSSRAUM", back.viewModel.productState.value!!.data!!.id)
+        assertEquals(westbahnhof.latitude, (back.viewModel.orderDataState.value!!.data!!.options["Z-ADR"] as OptionValueAddress).value!!.latitude, 1e-6)
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val active = await { activity.home() as? ActiveOrderFragment }
+        assertEquals("GROSSRAUM", backend.productOf(active.requireArguments().getString("id")!!))
+    }
+
+    /** With an unverified number, the condition's dialog opens the phone confirmation; confirmed, the order comes back as it was and is sent. */
+    @Test
+    fun aPhoneOnlyProductSendsAfterThePhoneConfirmationItAsksFor() {
+        val activity = continueWithThePhoneOnlyProduct(UserPhoneNumber("+43", "6641234567"))
 
         val dialog = await { ShadowDialog.getLatestDialog() as? AlertDialog }
         assertEquals("Please verify your phone number.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -177,20 +212,40 @@ class OrderScreenTest {
         confirm.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
         confirm.findViewById<Spinner>(R.id.countrySpinner).setSelection(1)
         await { confirm.findViewById<View>(R.id.submitButton).takeIf { it.isEnabled } }.performClick()
-        val sms = Robolectric.buildActivity(SmsCodeActivity::class.java, await { shadowOf(confirm).nextStartedActivity }).setup().get()
-        val token = app.component!!.sessionStore.getToken()!!
-        sms.findViewById<PinEntryEditText>(R.id.etPinEntry).setText(await { backend.codeSentTo(token) })
-        waitUntil { sms.isFinishing }
+        enterTheSmsCode(await { shadowOf(confirm).nextStartedActivity })
         screen.restart().resume()
 
-        // The order screen holds the steps, the product and the values; sending creates the order.
-        val back = activity.home() as OrderFragment
-        assertTrue(back.childFragmentManager.findFragmentById(R.id.order_step) is ProductPickerFragment)
-        assertEquals("GROSSRAUM", back.viewModel.productState.value!!.data!!.id)
-        assertEquals(westbahnhof.latitude, (back.viewModel.orderDataState.value!!.data!!.options["Z-ADR"] as OptionValueAddress).value!!.latitude, 1e-6)
-        activity.findViewById<View>(R.id.action_continue).performClick()
-        val active = await { activity.home() as? ActiveOrderFragment }
-        assertEquals("GROSSRAUM", backend.productOf(active.requireArguments().getString("id")!!))
+        assertTheOrderIsBackAndSends(activity)
+    }
+
+    /** Without a number, the registration form asks for it with her name filled in; saved and confirmed by SMS, the order comes back and is sent. */
+    @Test
+    fun aPhoneOnlyProductAsksAUserWithoutANumberForItOnTheRegistrationForm() {
+        val activity = continueWithThePhoneOnlyProduct()
+
+        val opened = await { shadowOf(activity).nextStartedActivityForResult }
+        assertEquals(RegisterSignInActivity::class.java.name, opened.intent.component!!.className)
+        assertTrue(app.getTaxiBackendApi().getOpenOrders().blockingGet().isEmpty())
+        screen.pause().stop()
+        val form = Robolectric.buildActivity(RegisterSignInActivity::class.java, opened.intent).setup().get()
+        shadowOf(form).setCallingActivity(activity.componentName)
+        shadowOf(form).setIsTaskRoot(false)
+        assertEquals("Ann", form.findViewById<TextView>(R.id.firstNameInput).text.toString())
+        assertEquals("Lee", form.findViewById<TextView>(R.id.lastNameInput).text.toString())
+        form.findViewById<Spinner>(R.id.phoneCodeSpinner).setSelection(1)
+        form.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
+        form.findViewById<TextView>(R.id.termsCheckbox).performClick()
+        start.idle()
+        form.findViewById<View>(R.id.registerButton).performClick()
+        val sms = await { shadowOf(form).nextStartedActivityForResult }
+        shadowOf(form).receiveResult(sms.intent, shadowOf(enterTheSmsCode(sms.intent)).resultCode, null)
+        waitUntil { form.isFinishing }
+        screen.restart()
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(form).resultCode, null)
+        screen.resume()
+
+        assertTheOrderIsBackAndSends(activity)
+        assertEquals("ann@example.com", app.getTaxiBackendApi().getUser().blockingGet().email)
     }
 
     /** Back on a mandatory step returns to the products, dropping the step's value; then to the start; then the app is left. */

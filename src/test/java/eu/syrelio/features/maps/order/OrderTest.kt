@@ -5,7 +5,7 @@ import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.OrderUseCase
-import eu.syrelio.features.maps.PhoneNumberNotVerifiedException
+import eu.syrelio.features.maps.ConditionsNotSatisfiedException
 import eu.syrelio.resource.Resource
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
@@ -65,7 +65,7 @@ class OrderTest {
         val result = app.component!!.orderUseCase(OrderUseCase.Data(draft.product!!, draft.options))
             .onErrorReturn { Resource.Failure(it) }.blockingLast()
 
-        assertTrue((result as Resource.Failure).error is PhoneNumberNotVerifiedException)
+        assertTrue((result as Resource.Failure).error is ConditionsNotSatisfiedException)
         assertTrue(app.getTaxiBackendApi().getOpenOrders().blockingGet().isEmpty())
     }
 
