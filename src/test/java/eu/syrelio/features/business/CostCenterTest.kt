@@ -9,9 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.api.model.business.CreateCostCenter
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
-import eu.syrelio.storage.SessionStore
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -36,12 +34,8 @@ class CostCenterTest {
     @Before
     fun signIn() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        val api = app.taxiBackendApi()
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Bea"; email = "bea@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet()).completeLogin()
+        HomeStart(app, backend).signIn()
+        val api = app.getTaxiBackendApi()
         api.createCostCenter(CreateCostCenter("Marketing", "Fairs")).blockingFirst()
         api.createCostCenter(CreateCostCenter("Sales", null)).blockingFirst()
     }
@@ -98,7 +92,7 @@ class CostCenterTest {
         val created = shadowOf(selection).resultIntent.getParcelableExtra<SelectedCostCenter>("cost_center")!!
         assertEquals("Travel", created.costCenter)
         assertEquals(listOf("Marketing", "Sales", "Travel"),
-                app.taxiBackendApi().getCostCenters().blockingFirst().map { it.costCenter })
+                app.getTaxiBackendApi().getCostCenters().blockingFirst().map { it.costCenter })
     }
 
     @Test

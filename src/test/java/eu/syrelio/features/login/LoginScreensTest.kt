@@ -22,7 +22,6 @@ import eu.syrelio.stubs.backend.waitUntil
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +50,8 @@ class LoginScreensTest {
     @Test
     fun registeringANewAccountSignsItInAndOpensTheMap() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        // the branding requires a login: no quick sign-up
+        assertEquals(android.view.View.INVISIBLE, welcome.findViewById<TextView>(R.id.signUpButton).visibility)
         welcome.findViewById<TextView>(R.id.registerButton).performClick()
         val register = shadowOf(welcome).nextStartedActivityForResult
 
@@ -78,7 +79,7 @@ class LoginScreensTest {
 
     @Test
     fun aWrongPasswordShowsTheBackendsError() {
-        app.getBackendApi().register(SignUpData().apply {
+        app.getTaxiBackendApi().register(SignUpData().apply {
             userData = UserData().apply { email = "ann@example.com"; setPassword("secret1") }
         }).blockingGet()
         val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,

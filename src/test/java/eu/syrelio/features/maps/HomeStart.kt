@@ -20,18 +20,23 @@ class HomeStart(private val app: App, private val backend: StubBackend) {
         app.component!!.googleApiUrl = backend.url()
     }
 
-    /** Registers Ann at the backend and signs her in, as a returning user is. */
-    fun signIn() {
+    /**
+     * Registers Ann (with [more] details) at the backend and signs her in, as a returning user is;
+     * without [complete] the login still waits for the phone check.
+     */
+    fun signIn(complete: Boolean = true, more: UserData.() -> Unit = {}) {
         val api = app.getTaxiBackendApi()
         val user = UserData().apply {
             firstName = "Ann"
             lastName = "Lee"
             email = "ann@example.com"
             setPassword("secret1")
+            more()
         }
         api.register(SignUpData().apply { userData = user }).blockingGet()
         api.signIn(UserRequest().apply { setUserData(user) }).blockingGet()
-        app.userManager().signIn(SessionStore(app).token!!, api.getUser().blockingGet()).completeLogin()
+        val account = app.userManager().signIn(SessionStore(app).token!!, api.getUser().blockingGet())
+        if (complete) account.completeLogin()
     }
 
     /** The manifest's launcher, started with the MAIN intent. */

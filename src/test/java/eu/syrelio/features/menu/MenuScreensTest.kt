@@ -2,9 +2,7 @@ package eu.syrelio.features.menu
 
 import android.content.Intent
 import android.widget.Button
-import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.processphoenix.ProcessPhoenix
 import eu.syrelio.App
@@ -13,20 +11,16 @@ import eu.syrelio.api.model.order.FavoriteDriverData
 import eu.syrelio.api.model.order.NewOrder
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.api.model.order.OrderUpdate
-import eu.syrelio.api.model.order.SelectedStornoReason
 import eu.syrelio.api.model.order.Address
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
 import eu.syrelio.common.LocaleSettings
 import eu.syrelio.features.dataprivacy.UrlLoadingActivity
-import eu.syrelio.features.main.order.CancelOrderDialog
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
 import eu.syrelio.features.menu.help.HelpActivity
 import eu.syrelio.features.migration.Migration
 import eu.syrelio.features.migration.UpdateReceiver
 import eu.syrelio.features.settings.locale.ChangeLocaleActivity
 import eu.syrelio.features.support.SupportCallActivity
-import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
@@ -48,29 +42,21 @@ import eu.syrelio.api.model.order.CriteriaRating
 import eu.syrelio.api.model.order.OptionRating
 import eu.syrelio.features.order.rating.OrderRatingActivity
 import eu.syrelio.features.poi.PoiActivity
-import eu.syrelio.features.main.order.dialogs.NumberOption
-import eu.syrelio.features.main.order.dialogs.SelectNumberDialog
-import eu.syrelio.text.Text
-import androidx.fragment.app.DialogFragment
 import eu.syrelio.stubs.playcore.ShadowReviewManagerFactory
 import javax.inject.Provider
 
-/** The drawer's help, favourite drivers and language, the support call, cancelling with a reason and the update migrations, through the App and the stub backend. */
+/** The drawer's help, favourite drivers and language, the support call, rating, places nearby and the update migrations, through the App and the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class MenuScreensTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
     private lateinit var backend: StubBackend
-    private val api get() = app.taxiBackendApi()
+    private val api get() = app.getTaxiBackendApi()
 
     @Before
     fun startBackend() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Ann"; email = "ann@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet())
+        HomeStart(app, backend).signIn()
     }
 
     @After
@@ -90,7 +76,7 @@ class MenuScreensTest {
     }
 
     @Test
-    fun helpShowsTheBackendsTopicsAndOpensTheSubTopicsOfOne() {
+    fun helpShowsTheBackendsTopicsWhoseSubTopicOpensItsPageAndClosesThisLevel() {
         val screen = Robolectric.buildActivity(HelpActivity::class.java, HelpActivity.newIntent(app)).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { list.adapter!!.itemCount > 0 }
@@ -99,11 +85,13 @@ class MenuScreensTest {
 
         list.getChildAt(titles.indexOf("Your account")).performClick()
 
-        val next = shadowOf(screen).nextStartedActivity
-        val sub = Robolectric.buildActivity(HelpActivity::class.java, next).setup().get()
+        val sub = Robolectric.buildActivity(HelpActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         val subList = sub.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("Forgot your password?", "Verifying your phone number"), subList.texts())
         assertEquals("Your account", sub.title)
+        subList.getChildAt(0).performClick()
+        assertEquals(UrlLoadingActivity::class.java.name, shadowOf(sub).nextStartedActivity.component!!.className)
+        assertTrue(sub.isFinishing)
     }
 
     @Test
@@ -122,24 +110,6 @@ class MenuScreensTest {
     }
 
     @Test
-    fun aHelpPageOpensInTheBrowserScreenAndClosesThisLevel() {
-        val filtered = Robolectric.buildActivity(HelpActivity::class.java, HelpActivity.newIntentForFilter(app, "KONTO")).setup().get()
-        val list = filtered.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter!!.itemCount > 0 }
-        assertEquals(listOf("Your account"), list.texts())
-        list.getChildAt(0).performClick()
-        val sub = Robolectric.buildActivity(HelpActivity::class.java, shadowOf(filtered).nextStartedActivity).setup().get()
-        val subList = sub.findViewById<RecyclerView>(R.id.recyclerView)
-        subList.texts()
-
-        subList.getChildAt(0).performClick()
-
-        val page = shadowOf(sub).nextStartedActivity
-        assertEquals(UrlLoadingActivity::class.java.name, page.component!!.className)
-        assertTrue(sub.isFinishing)
-    }
-
-    @Test
     fun favouriteDriversAreListedAndRenamedAtTheBackend() {
         val orderId = orderWithDriver()
         api.updateFavoriteDriver(orderId, OrderUpdate.ofValue("STAMMFAHRER", FavoriteDriverData("Max"), FavoriteDriverData::class.java)).blockingAwait()
@@ -155,39 +125,6 @@ class MenuScreensTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
 
         waitUntil { api.getFavoriteDrivers().blockingGet().single().label == "Maxi" && list.texts() == listOf("Maxi") }
-    }
-
-    @Test
-    fun cancellingWithAReasonThatTakesAMessageSendsReasonAndText() {
-        val screen = Robolectric.buildActivity(CancelHost::class.java).setup().get()
-        val reasons = api.getOrder(orderWithDriver()).blockingGet().options
-            .filterIsInstance<eu.syrelio.api.model.order.OptionStorno>().single().reasons
-        CancelOrderDialog.newInstance("5001", reasons).show(screen.supportFragmentManager, null)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<CancelOrderDialog>().single().dialog!!
-        val list = dialog.findViewById<ListView>(R.id.listStorno)
-        shadowOf(list).populateItems()
-        val other = reasons.indexOfFirst { it.supportsCustomMessage }
-
-        shadowOf(list).performItemClick(other)
-        assertTrue(screen.requests.isEmpty())
-        dialog.findViewById<TextView>(R.id.etReasonDescription).text = "Found a lift"
-        dialog.findViewById<Button>(R.id.btnSubmit).performClick()
-
-        val (id, reason) = screen.requests.single()
-        assertEquals("5001", id)
-        assertEquals(reasons[other].id, reason.reasonID)
-    }
-
-    class CancelHost : AppCompatActivity(), CancelOrderDialog.CancelOrderCallback {
-        val requests = mutableListOf<Pair<String, SelectedStornoReason>>()
-        override fun onCreate(savedInstanceState: android.os.Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-        }
-        override fun onCancelRequested(cancelId: String, reason: SelectedStornoReason) {
-            requests += cancelId to reason
-        }
     }
 
     @Test
@@ -303,7 +240,6 @@ class MenuScreensTest {
     }
 
     private fun poiScreen(latitude: Double, longitude: Double): Activity {
-        app.component!!.googleApiUrl = backend.url()
         val position = Address.empty().copy(streetName = "Graben", latitude = latitude, longitude = longitude)
         return Robolectric.buildActivity(PoiActivity::class.java, PoiActivity.createIntent(app, position)).setup().get()
     }
@@ -379,28 +315,5 @@ class MenuScreensTest {
         val again = Robolectric.buildActivity(FavoriteDriverActivity::class.java).setup().get()
 
         assertEquals(listOf("Max"), again.findViewById<RecyclerView>(R.id.recyclerView).texts())
-    }
-
-    object Picked : SelectNumberDialog.ItemSelectedListener {
-        var number: NumberOption? = null
-        override fun onItemSelected(dialog: DialogFragment, item: NumberOption) {
-            number = item
-        }
-    }
-
-    @Test
-    fun theNumberDialogListsTheNumbersAndHandsOnThePickedOne() {
-        val screen = Robolectric.buildActivity(CancelHost::class.java).setup().get()
-        val numbers = listOf(NumberOption("Office", "+431111"), NumberOption("Night line", "+432222"))
-        SelectNumberDialog.newInstance(Text.Resource(R.string.support_call_button), numbers, Picked).show(screen.supportFragmentManager, null)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        val list = dialog.findViewById<ListView>(android.R.id.list)
-        shadowOf(list).populateItems()
-        assertEquals(listOf("Office", "Night line"), (0 until list.count).map { list.adapter.getItem(it) })
-
-        shadowOf(list).performItemClick(1)
-
-        assertEquals(NumberOption("Night line", "+432222"), Picked.number)
     }
 }

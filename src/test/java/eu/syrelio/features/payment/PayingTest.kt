@@ -21,13 +21,11 @@ import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.NewOrder
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.api.model.order.OrderStatus
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
 import eu.syrelio.common.AmountFormatter
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.payment.paying.PayingActivity
 import eu.syrelio.features.payment.paying.PayingExtras
-import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.pairingCode
 import eu.syrelio.stubs.backend.waitUntil
@@ -49,17 +47,13 @@ class PayingTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
     private lateinit var backend: StubBackend
-    private val api get() = app.taxiBackendApi()
+    private val api get() = app.getTaxiBackendApi()
     private lateinit var orderId: String
 
     @Before
     fun orderATrip() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Dora"; email = "dora@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet()).completeLogin()
+        HomeStart(app, backend).signIn()
         orderId = api.createOrder(NewOrder("TAXI", listOf(
                 OptionValueAddress("A-ADR", Address.empty().copy(streetName = "Stephansplatz", latitude = 48.2082, longitude = 16.3738)),
                 OptionValueAddress("Z-ADR", Address.empty().copy(streetName = "Flughafenstraße", latitude = 48.1103, longitude = 16.5697)))))

@@ -14,8 +14,7 @@ import eu.syrelio.R
 import eu.syrelio.api.model.PaymentRequestInput
 import eu.syrelio.api.model.order.PaymentMethod
 import eu.syrelio.api.model.request.PaymentMethodRequest
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.payment.addpaymentmethod.coupon.input.NewCouponActivity
 import eu.syrelio.features.payment.addpaymentmethod.list.NewPaymentMethodListActivity
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
@@ -24,7 +23,6 @@ import eu.syrelio.features.payment.overview.PaymentFragment
 import eu.syrelio.features.payment.overview.PaymentPresenterImpl
 import eu.syrelio.features.settlement.picker.DefaultSettlementPresenter
 import eu.syrelio.features.settlement.picker.SettlementView
-import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -47,16 +45,12 @@ class PaymentScreensTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
     private lateinit var backend: StubBackend
-    private val api get() = app.taxiBackendApi()
+    private val api get() = app.getTaxiBackendApi()
 
     @Before
     fun signIn() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Cleo"; email = "cleo@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet()).completeLogin()
+        HomeStart(app, backend).signIn()
     }
 
     @After

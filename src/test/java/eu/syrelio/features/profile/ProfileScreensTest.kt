@@ -18,7 +18,6 @@ import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
 import eu.syrelio.features.profile.overview.ProfileOverviewActivity
-import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
@@ -51,16 +50,11 @@ class ProfileScreensTest {
 
     @Test
     fun savingNameAndPhoneNumberOpensTheSmsCheckForThatNumber() {
-        val api = app.taxiBackendApi()
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Ann"; email = "ann@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet())
+        HomeStart(app, backend).signIn(complete = false)
 
         val screen = Robolectric.buildActivity(ConfirmPhoneNumberActivity::class.java,
                 ConfirmPhoneNumberActivity.createIntent(app)).setup().get()
         assertEquals("Ann", screen.findViewById<TextView>(R.id.firstNameInput).text.toString())
-        screen.findViewById<TextView>(R.id.lastNameInput).text = "Lee"
         screen.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
         val submit = screen.findViewById<TextView>(R.id.submitButton)
         shadowOf(Looper.getMainLooper()).idle()
@@ -76,7 +70,7 @@ class ProfileScreensTest {
         assertEquals(SmsCodeActivity::class.java.name, sms.component!!.className)
         assertEquals("+43 6641234567", sms.getStringExtra("number"))
         assertTrue(sms.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT != 0)
-        assertEquals(UserPhoneNumber("+43", "6641234567"), api.getUser().blockingGet().userPhoneNumber)
+        assertEquals(UserPhoneNumber("+43", "6641234567"), app.getTaxiBackendApi().getUser().blockingGet().userPhoneNumber)
     }
 
     @Test

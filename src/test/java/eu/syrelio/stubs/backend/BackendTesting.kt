@@ -44,3 +44,6 @@ fun StubBackend.productOf(orderId: String): String = orders.find(orderId).produc
 
 /** The option values of order [orderId] as the backend holds them, by option id. */
 fun StubBackend.valuesOf(orderId: String): Map<String, Any?> = orders.find(orderId).values
+
+/** The cancel reason of order [orderId] as the backend holds it, by field, once cancelled. */
+fun StubBackend.cancelReasonOf(orderId: String): Map<String, Any?>? = orders.find(orderId).cancelReason

@@ -8,12 +8,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import eu.syrelio.App
 import eu.syrelio.R
-import eu.syrelio.api.model.signup.SignUpData
 import eu.syrelio.api.model.signup.UserData
 import eu.syrelio.api.model.signup.UserRequest
 import eu.syrelio.features.login.password.reset.ResetPasswordActivity
 import eu.syrelio.features.login.password.set.SetPasswordActivity
-import eu.syrelio.storage.SessionStore
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
@@ -34,16 +33,9 @@ class PasswordTest {
     private lateinit var backend: StubBackend
 
     @Before
-    fun registerAnn() {
+    fun signIn() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        app.taxiBackendApi().register(SignUpData().apply {
-            userData = UserData().apply {
-                firstName = "Ann"
-                email = "ann@example.com"
-                setPassword("secret1")
-            }
-        }).blockingGet()
+        HomeStart(app, backend).signIn()
     }
 
     @After
@@ -66,8 +58,6 @@ class PasswordTest {
 
     @Test
     fun theTypedOldPasswordLetsTheNewOneBeSet() {
-        val api = app.taxiBackendApi()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet()).completeLogin()
         val screen = Robolectric.buildActivity(SetPasswordActivity::class.java,
             SetPasswordActivity.createIntent(app, null)).setup().get()
 
@@ -78,7 +68,7 @@ class PasswordTest {
         waitUntil { screen.isFinishing }
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        api.signIn(UserRequest().apply {
+        app.getTaxiBackendApi().signIn(UserRequest().apply {
             setUserData(UserData().apply {
                 email = "ann@example.com"
                 setPassword("secret2")

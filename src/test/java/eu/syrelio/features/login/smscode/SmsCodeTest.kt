@@ -12,8 +12,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import eu.syrelio.App
 import eu.syrelio.R
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.api.model.user.UserPhoneNumber
 import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
@@ -53,19 +52,9 @@ class SmsCodeTest {
     @Before
     fun signUpWithAPhoneNumber() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        val api = app.taxiBackendApi()
-        api.register(SignUpData().apply {
-            userData = UserData().apply {
-                firstName = "Ann"
-                email = "ann@example.com"
-                setPassword("secret1")
-                setUserPhoneNumber(UserPhoneNumber("+43", "6641234567"))
-            }
-        }).blockingGet()
-        token = SessionStore(app).getToken()!!
         // signed in, but the login waits for the phone check
-        app.userManager().signIn(token, api.getUser().blockingGet())
+        HomeStart(app, backend).signIn(complete = false) { setUserPhoneNumber(UserPhoneNumber("+43", "6641234567")) }
+        token = SessionStore(app).getToken()!!
     }
 
     @After
@@ -84,7 +73,7 @@ class SmsCodeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(app.userManager().isLoggedIn())
         assertTrue(app.userRepository().getUser().data!!.isPhoneNumberVerified)
-        assertTrue(app.taxiBackendApi().getUser().blockingGet().isPhoneNumberVerified)
+        assertTrue(app.getTaxiBackendApi().getUser().blockingGet().isPhoneNumberVerified)
     }
 
     @Test

@@ -4,11 +4,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import eu.syrelio.App
 import eu.syrelio.R
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
-import eu.syrelio.api.model.signup.UserRequest
 import eu.syrelio.api.model.user.PaymentAddress
-import eu.syrelio.storage.SessionStore
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
@@ -27,20 +24,13 @@ class PaymentAddressTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
     private lateinit var backend: StubBackend
-    private val api get() = app.taxiBackendApi()
+    private val api get() = app.getTaxiBackendApi()
 
-    private fun signIn(address: PaymentAddress?) {
-        api.register(SignUpData().apply {
-            userData = UserData().apply { firstName = "Eva"; email = "eva@example.com"; setPassword("secret1") }
-        }).blockingGet()
-        if (address != null) api.updateUser(UserRequest().apply { setUserData(UserData().apply { paymentAddress = address }) }).blockingGet()
-        app.userManager().signIn(SessionStore(app).getToken()!!, api.getUser().blockingGet()).completeLogin()
-    }
+    private fun signIn(address: PaymentAddress?) = HomeStart(app, backend).signIn { paymentAddress = address }
 
     @Before
     fun startBackend() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
     }
 
     @After
