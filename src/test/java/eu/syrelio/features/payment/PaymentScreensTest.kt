@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.App
 import eu.syrelio.R
@@ -19,10 +18,6 @@ import eu.syrelio.features.payment.addpaymentmethod.coupon.input.NewCouponActivi
 import eu.syrelio.features.payment.addpaymentmethod.list.NewPaymentMethodListActivity
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
 import eu.syrelio.features.payment.overview.PaymentActivity
-import eu.syrelio.features.payment.overview.PaymentFragment
-import eu.syrelio.features.payment.overview.PaymentPresenterImpl
-import eu.syrelio.features.settlement.picker.DefaultSettlementPresenter
-import eu.syrelio.features.settlement.picker.SettlementView
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -77,7 +72,7 @@ class PaymentScreensTest {
     @Test
     fun theOverviewListsTheMethodsWithTheDefaultCheckedAndTheVouchersApart() {
         addVoucher("WELCOME10")
-        val screen = Robolectric.buildActivity(PaymentActivity::class.java, PaymentActivity.createIntent(app, false)).setup().get()
+        val screen = overview()
 
         val methods = screen.findViewById<RecyclerView>(R.id.methodsList)
         val cash = await { rowWithText(methods, "Cash") }
@@ -116,17 +111,24 @@ class PaymentScreensTest {
         assertTrue(api.paymentMethods.blockingGet().vouchers.isEmpty())
     }
 
+    /** The overview, with [title]'s row tapped and [action] picked in its menu (100 default, 101 settlement, 102 delete). */
+    private fun PaymentActivity.choose(title: String, action: Int) {
+        await { rowWithText(findViewById(R.id.methodsList), title) }.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val menu = shadowOf(app).latestPopupWindow.contentView as ListView
+        menu.performItemClick(null, (0 until menu.count).first { (menu.adapter.getItem(it) as android.view.MenuItem).itemId == action }, 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    private fun overview() = Robolectric.buildActivity(PaymentActivity::class.java, PaymentActivity.createIntent(app, false)).setup().get()
+
     @Test
     fun aSettlementTypePickedInTheSheetIsSentForTheMethod() {
         val card = addCard()
         assertEquals("PRIVAT", card.chargingMethod)
-        val screen = Robolectric.buildActivity(PaymentActivity::class.java, PaymentActivity.createIntent(app, false)).setup().get()
-        await { rowWithText(screen.findViewById(R.id.methodsList), card.title) }
+        val screen = overview()
 
-        val presenter = DefaultSettlementPresenter(SettlementView(screen, screen.supportFragmentManager) {}, api)
-        presenter.settlementTypes = api.paymentMethods.blockingGet().settlementTypes
-        presenter.selectSettlementType { presenter.updateSettlementType(card, it) }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        screen.choose(card.title, 101)
         val sheet = screen.supportFragmentManager.findFragmentByTag("settlement") as androidx.fragment.app.DialogFragment
         val list = sheet.dialog!!.findViewById<ListView>(R.id.settlementList)
         list.performItemClick(list.getChildAt(1) ?: list, 1, 1)
@@ -137,18 +139,13 @@ class PaymentScreensTest {
     @Test
     fun deletingTheDefaultCardRemovesItAndCashBecomesTheDefault() {
         val card = addCard()
-        val screen = Robolectric.buildActivity(PaymentActivity::class.java, PaymentActivity.createIntent(app, false)).setup().get()
-        val fragment = screen.supportFragmentManager.findFragmentById(R.id.vwContainer) as PaymentFragment
-        val methods = screen.findViewById<RecyclerView>(R.id.methodsList)
-        await { rowWithText(methods, card.title) }
-        val presenter = PaymentPresenterImpl(fragment, app.getCacheProvider().getCache("payment_methods.cache", eu.syrelio.api.model.payment.PaymentMethodsResult::class.java),
-                app.getCacheProvider().getCache("payment_settings.cache", eu.syrelio.api.model.payment.PaymentSettings::class.java), api)
+        val screen = overview()
 
-        presenter.setDefaultMethod(card.id)
+        screen.choose(card.title, 100)
         waitUntil { api.paymentSettings.blockingGet().favoritePaymentMethodID == card.id }
-        presenter.deleteMethod(card.id)
+        screen.choose(card.title, 102)
 
-        waitUntil { rowWithText(methods, card.title) == null }
+        waitUntil { rowWithText(screen.findViewById(R.id.methodsList), card.title) == null }
         assertEquals(5, shadowOf(screen).resultCode)
         assertEquals("BAR", api.paymentSettings.blockingGet().favoritePaymentMethodID)
     }

@@ -2,10 +2,8 @@ package eu.syrelio.features.login.smscode
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -34,17 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SmsCodeTest {
 
-    /** Hosts the fragment as SmsCodeActivity does. */
-    class Host : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(R.layout.activity_base_with_frame)
-            supportFragmentManager.beginTransaction()
-                .add(R.id.vwContainer, SmsCodeFragment.newInstance("+43 6641234567"))
-                .commit()
-        }
-    }
-
     private val app = RuntimeEnvironment.getApplication() as App
     private lateinit var backend: StubBackend
     private lateinit var token: String
@@ -62,7 +49,7 @@ class SmsCodeTest {
 
     @Test
     fun theCodeFromTheSmsVerifiesThePhoneAndCompletesTheLogin() {
-        val screen = Robolectric.buildActivity(Host::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SmsCodeActivity::class.java, SmsCodeActivity.createRegisterIntent(app, "+43 6641234567")).setup().get()
         waitUntil { backend.codeSentTo(token) != null }
 
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -78,7 +65,7 @@ class SmsCodeTest {
 
     @Test
     fun aWrongCodeShowsTheBackendsError() {
-        val screen = Robolectric.buildActivity(Host::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SmsCodeActivity::class.java, SmsCodeActivity.createRegisterIntent(app, "+43 6641234567")).setup().get()
         waitUntil { backend.codeSentTo(token) != null }
         val code = backend.codeSentTo(token)!!
         val wrong = ((code[0] - '0' + 1) % 10).toString() + code.substring(1)
