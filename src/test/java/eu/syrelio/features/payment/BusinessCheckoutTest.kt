@@ -34,7 +34,7 @@ class BusinessCheckoutTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
     private val backend = StubBackend.start()
-    private val api get() = app.taxiBackendApi()
+    private val api get() = app.getTaxiBackendApi()
 
     @After
     fun stopBackend() = backend.stop()
