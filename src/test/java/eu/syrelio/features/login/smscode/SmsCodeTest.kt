@@ -2,18 +2,15 @@ package eu.syrelio.features.login.smscode
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import eu.syrelio.App
 import eu.syrelio.R
-import eu.syrelio.api.model.signup.SignUpData
-import eu.syrelio.api.model.signup.UserData
+import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.api.model.user.UserPhoneNumber
 import eu.syrelio.storage.SessionStore
 import eu.syrelio.stubs.backend.StubBackend
@@ -35,17 +32,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SmsCodeTest {
 
-    /** Hosts the fragment as SmsCodeActivity does. */
-    class Host : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            setContentView(R.layout.activity_base_with_frame)
-            supportFragmentManager.beginTransaction()
-                .add(R.id.vwContainer, SmsCodeFragment.newInstance("+43 6641234567"))
-                .commit()
-        }
-    }
-
     private val app = RuntimeEnvironment.getApplication() as App
     private lateinit var backend: StubBackend
     private lateinit var token: String
@@ -53,19 +39,9 @@ class SmsCodeTest {
     @Before
     fun signUpWithAPhoneNumber() {
         backend = StubBackend.start()
-        app.component!!.serverUrlStore.serverUrl = backend.url()
-        val api = app.taxiBackendApi()
-        api.register(SignUpData().apply {
-            userData = UserData().apply {
-                firstName = "Ann"
-                email = "ann@example.com"
-                setPassword("secret1")
-                setUserPhoneNumber(UserPhoneNumber("+43", "6641234567"))
-            }
-        }).blockingGet()
-        token = SessionStore(app).getToken()!!
         // signed in, but the login waits for the phone check
-        app.userManager().signIn(token, api.getUser().blockingGet())
+        HomeStart(app, backend).signIn(complete = false) { setUserPhoneNumber(UserPhoneNumber("+43", "6641234567")) }
+        token = SessionStore(app).getToken()!!
     }
 
     @After
@@ -73,7 +49,7 @@ class SmsCodeTest {
 
     @Test
     fun theCodeFromTheSmsVerifiesThePhoneAndCompletesTheLogin() {
-        val screen = Robolectric.buildActivity(Host::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SmsCodeActivity::class.java, SmsCodeActivity.createRegisterIntent(app, "+43 6641234567")).setup().get()
         waitUntil { backend.codeSentTo(token) != null }
 
         app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -84,12 +60,12 @@ class SmsCodeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(app.userManager().isLoggedIn())
         assertTrue(app.userRepository().getUser().data!!.isPhoneNumberVerified)
-        assertTrue(app.taxiBackendApi().getUser().blockingGet().isPhoneNumberVerified)
+        assertTrue(app.getTaxiBackendApi().getUser().blockingGet().isPhoneNumberVerified)
     }
 
     @Test
     fun aWrongCodeShowsTheBackendsError() {
-        val screen = Robolectric.buildActivity(Host::class.java).setup().get()
+        val screen = Robolectric.buildActivity(SmsCodeActivity::class.java, SmsCodeActivity.createRegisterIntent(app, "+43 6641234567")).setup().get()
         waitUntil { backend.codeSentTo(token) != null }
         val code = backend.codeSentTo(token)!!
         val wrong = ((code[0] - '0' + 1) % 10).toString() + code.substring(1)
