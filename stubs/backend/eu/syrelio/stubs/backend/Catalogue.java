@@ -213,8 +213,8 @@ final class Catalogue {
                     "servicetelefonnummer", OPERATOR_PHONE,
                     "telefonliste", Collections.singletonList(Json.object("anzeige", OPERATOR, "nummer", OPERATOR_PHONE)),
                     "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.colour),
-                    "optionen_startseite", options.subList(0, 4),
-                    "optionen_weitere", options.subList(4, options.size()),
+                    "optionen_startseite", page(options, true),
+                    "optionen_weitere", page(options, false),
                     "bedingungen", Json.object("text", product.condition.equals("KEINER") ? null : "Please verify your phone number.",
                             "registrierungs_status", product.condition)));
         }
@@ -367,8 +367,9 @@ final class Catalogue {
     /**
      * The options of [product]: the common ones, then the product's own. A Taxi may bring a child
      * seat (checkbox). Taxi Comfort asks for a
-     * pet (checkbox), the language (list), the name on the sign (text) and the cost centre, each
-     * mandatory; the Airport Shuttle for the departure station and its departure time.
+     * pet (checkbox), the language (list), the name on the sign (text), the cost centre and the return
+     * trip's time, each mandatory; the Airport Shuttle for the shuttle station and its departure, with
+     * an optional cost centre and help on orders.
      */
     List<Map<String, Object>> options(Account account, Product product) {
         List<Map<String, Object>> options = new ArrayList<>(options(account));
@@ -384,20 +385,40 @@ final class Catalogue {
             options.add(Json.object("typ", "Textfeld", "id", "K-SCHILD", "wert", "", "min", 2, "max", 40, "eingabe_typ", "A",
                     "platzhalter", "Name on the sign", "reload", false, "readonly", false, "pflicht", true,
                     "titel", "Name on the sign", "icon", "icon-sign"));
-            options.add(Json.object("typ", "BusinessCostCenter", "id", "KOSTENSTELLE", "wert", null, "reload", false,
-                    "readonly", false, "pflicht", true, "titel", "Cost centre", "icon", "icon-business"));
+            options.add(costCentre(true));
+            options.add(Json.object("typ", "Date", "id", "K-RUECKFAHRT", "adress_art", "Z", "wert", null, "minuten_schritte", 5,
+                    "min_minuten", 0, "reload", false, "readonly", false, "pflicht", true, "titel", "Return trip", "icon", "icon-clock"));
         } else if (product.id.equals("SHUTTLE")) {
-            options.add(Json.object("typ", "Station", "id", "A-HST", "adress_art", "A", "placeholder", Collections.singletonList("Departure station"),
+            options.add(Json.object("typ", "Station", "id", "Z-HST", "adress_art", "Z", "placeholder", Collections.singletonList("Shuttle station"),
                     "haltestellen", STATIONS, "freieadresseingabe", Json.object("moeglich", false, "text", null), "wert", null,
-                    "reload", true, "readonly", false, "pflicht", true, "titel", "Departure station", "icon", "icon-station"));
-            options.add(Json.object("typ", "StationSchedule", "id", "A-FAHRPLAN", "min_datum", null, "max_datum", null,
-                    "placeholder", Collections.singletonList("Departure"), "adress_art", "A", "wert", null,
+                    "reload", true, "readonly", false, "pflicht", true, "titel", "Shuttle station", "icon", "icon-station"));
+            options.add(Json.object("typ", "StationSchedule", "id", "Z-FAHRPLAN", "min_datum", null, "max_datum", null,
+                    "placeholder", Collections.singletonList("Departure"), "adress_art", "Z", "wert", null,
                     "reload", false, "readonly", false, "pflicht", true, "titel", "Departure", "icon", "icon-clock"));
+            options.add(costCentre(false));
+            options.add(Json.object("typ", "Hilfe", "id", "HILFE", "filter", "AUFTRAG", "reload", false, "readonly", false,
+                    "pflicht", false, "titel", "Help with orders", "icon", "icon-help"));
         }
         return options;
     }
 
     private static Map<String, Object> choice(String id, String text) {
         return Json.object("id", id, "text", text, "kurztext", id, "icon", "icon-" + id.toLowerCase());
+    }
+
+    private static Map<String, Object> costCentre(boolean mandatory) {
+        return Json.object("typ", "BusinessCostCenter", "id", "KOSTENSTELLE", "wert", null, "reload", false,
+                "readonly", false, "pflicht", mandatory, "titel", "Cost centre", "icon", "icon-business");
+    }
+
+    /** The start page's options (the four common ones and any station, which the product step asks for) or the others. */
+    private static List<Map<String, Object>> page(List<Map<String, Object>> options, boolean startPage) {
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            if ((i < 4 || "Station".equals(options.get(i).get("typ"))) == startPage) {
+                page.add(options.get(i));
+            }
+        }
+        return page;
     }
 }

@@ -1,6 +1,7 @@
 package eu.syrelio.features.maps.order.product
 
 import eu.syrelio.api.model.order.OptionCheckbox
+import eu.syrelio.api.model.order.OptionCostCenter
 import eu.syrelio.api.model.order.OptionDate
 import eu.syrelio.api.model.order.OptionHelp
 import eu.syrelio.api.model.order.OptionList
@@ -8,6 +9,7 @@ import eu.syrelio.api.model.order.OptionPayment
 import eu.syrelio.api.model.order.OptionTextField
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueBoolean
+import eu.syrelio.api.model.order.OptionValueCostCenter
 import eu.syrelio.api.model.order.OptionValueLocalDateTime
 import eu.syrelio.api.model.order.OptionValueString
 import eu.syrelio.api.model.order.OptionValueStringList
@@ -56,6 +58,8 @@ class ProductMapper @Inject constructor() {
             // The date shows the time chosen, else the option's own.
             is OptionDate -> FormOption.ClickOption(form, title, option, Text.ChoiceText(
                 DateFormatter.formatTitle((value as? OptionValueLocalDateTime)?.value ?: option.selectedDate)))
+            // The cost centre shows the one chosen.
+            is OptionCostCenter -> FormOption.ClickOption(form, title, option, (value as? OptionValueCostCenter)?.value?.name.toText())
             else -> FormOption.ClickOption(form, title, option)
         }
     }

@@ -14,24 +14,28 @@ import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.api.model.order.Address
-import eu.syrelio.api.model.order.OptionValueBoolean
-import eu.syrelio.api.model.order.OptionValueString
+import eu.syrelio.api.model.business.CreateCostCenter
+import eu.syrelio.api.model.order.OptionValueLocalDateTime
 import eu.syrelio.features.maps.HomeStart
+import eu.syrelio.features.business.CostCenterSelectionActivity
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.features.maps.order.product.ProductView
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
+import eu.syrelio.stubs.backend.valuesOf
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class MandatoryOptionTest {
@@ -44,8 +48,9 @@ class MandatoryOptionTest {
     fun stopBackend() = backend.stop()
 
     @Test
-    fun eachMandatoryStepWaitsForAValidValueWhichItSetsOnTheOrder() {
+    fun eachMandatoryStepWaitsForAValidValueAndTheOrderIsSentWithTheValues() {
         start.signIn()
+        app.getTaxiBackendApi().createCostCenter(CreateCostCenter("Sales", null)).blockingFirst()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = start.launch().get() as MapsActivity
         val order = activity.supportFragmentManager.findFragmentById(R.id.user_map)!!.childFragmentManager.findFragmentById(R.id.content) as OrderFragment
@@ -87,11 +92,51 @@ class MandatoryOptionTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { proceed(text).isEnabled }
 
-        val values = order.viewModel.orderDataState.value!!.data!!.options
-        assertEquals(true, (values["K-TIER"] as OptionValueBoolean).value)
-        assertEquals("EN", (values["K-SPRACHE"] as OptionValueString).value)
-        assertEquals("Ann Lee", (values["K-SCHILD"] as OptionValueString).value)
         proceed(text).performClick()
-        await { order.childFragmentManager.findFragmentById(R.id.order_step) as? MandatoryCostCenterOptionFragment }
+
+        // The cost centre is picked on its screen.
+        val costCentre = order.childFragmentManager.findFragmentById(R.id.order_step) as MandatoryCostCenterOptionFragment
+        assertFalse(proceed(costCentre).isEnabled)
+        costCentre.requireView().findViewById<View>(R.id.layout).performClick()
+        val selection = await { shadowOf(activity).nextStartedActivityForResult }
+        val centres = Robolectric.buildActivity(CostCenterSelectionActivity::class.java, selection.intent).setup().get()
+        await { centres.findViewById<RecyclerView>(R.id.recycler_view).let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { "Sales" in it.texts() } } }.performClick()
+        shadowOf(activity).receiveResult(selection.intent, shadowOf(centres).resultCode, shadowOf(centres).resultIntent)
+        waitUntil { proceed(costCentre).isEnabled }
+        proceed(costCentre).performClick()
+
+        // A return trip "now" is too soon; in an hour is taken.
+        val date = order.childFragmentManager.findFragmentById(R.id.order_step) as MandatoryDateOptionFragment
+        assertFalse(proceed(date).isEnabled)
+        date.requireView().findViewById<View>(R.id.action_now).performClick()
+        start.idle()
+        assertFalse(proceed(date).isEnabled)
+        date.requireView().findViewById<View>(R.id.action_in_an_hour).performClick()
+        waitUntil { proceed(date).isEnabled }
+        val returnTrip = (order.viewModel.orderDataState.value!!.data!!.options["K-RUECKFAHRT"] as OptionValueLocalDateTime).value!!
+        proceed(date).performClick()
+
+        val values = backend.valuesOf(sentOrderId())
+        assertEquals(true, values["K-TIER"])
+        assertEquals("EN", values["K-SPRACHE"])
+        assertEquals("Ann Lee", values["K-SCHILD"])
+        assertEquals("Sales", (values["KOSTENSTELLE"] as Map<*, *>)["name"])
+        assertEquals(returnTrip.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), (values["K-RUECKFAHRT"] as String).take(16))
+    }
+
+    /** The id of the order the stand-in took, asked for without running the app's main looper further. */
+    private fun sentOrderId(): String {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            app.getTaxiBackendApi().getOpenOrders().blockingGet().firstOrNull()?.let { return it.id }
+            check(System.currentTimeMillis() < end) { "no order sent" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is android.widget.TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
     }
 }
