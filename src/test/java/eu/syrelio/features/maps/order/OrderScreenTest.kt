@@ -84,6 +84,10 @@ class OrderScreenTest {
             pin.findViewById<TextView>(R.id.duration_minutes).text.toString() == minutes }
         assertTrue(pin.findViewById<TextView>(R.id.subtitle).text.isNotBlank())
 
+        // The pin opens the address search too; its search is left unanswered.
+        (pin as ViewGroup).getChildAt(0).performClick()
+        assertEquals(AddressSelectionActivity::class.java.name, await { shadowOf(activity).nextStartedActivityForResult }.intent.component!!.className)
+
         // The destination is picked through the address search.
         activity.findViewById<View>(R.id.pick_target_address).performClick()
         val search = await { shadowOf(activity).nextStartedActivityForResult }
