@@ -62,7 +62,15 @@ class ActiveOrderTest {
         val view = screen.requireView()
         waitUntil { view.findViewById<View>(R.id.driver_info).visibility == View.VISIBLE }
         assertEquals(backend.driverOf(orderId), view.findViewById<TextView>(R.id.name).text.toString())
-        assertTrue(view.findViewById<TextView>(R.id.notification_message).text.contains("arrives in"))
+        val message = view.findViewById<TextView>(R.id.notification_message).text
+        assertTrue(message.contains("arrives in") && !message.contains("(no live position)"))
+    }
+
+    @Test
+    fun aTaxiWithoutConnectionIsShownWithoutLivePosition() {
+        backend.setTaxiConnected(order(), false)
+        val message = activeOrder(start.launch().get() as MapsActivity).requireView().findViewById<TextView>(R.id.notification_message)
+        waitUntil { message.text.contains("(no live position)") }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.ListView
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import com.alimuzaffar.lib.pin.PinEntryEditText
@@ -270,6 +271,22 @@ class OrderScreenTest {
         assertTrue(!activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    /** Limousine is ordered by phone: a number on its card, and the one picked in Continue's dialog, open the dialer with it. */
+    @Test
+    fun aPhoneOrderProductsNumbersOpenTheDialerFromTheCardAndFromContinue() {
+        val (_, activity, products) = toProducts()
+        val order = activity.home() as OrderFragment
+        products.product("Limousine").performClick()
+        fun dials() = await { shadowOf(activity).nextStartedActivity }.let { assertEquals(Intent.ACTION_DIAL to "tel:+43 1 555 0000", it.action to it.data!!.scheme + ":" + it.data!!.schemeSpecificPart) }
+
+        await { order.childFragmentManager.findFragmentById(R.id.order_step)!!.requireView().findViewById<RecyclerView>(R.id.rv_numbers).takeIf { it.isShown }?.getChildAt(0) }.performClick()
+        dials()
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val list = await { ShadowDialog.getLatestDialog()?.findViewById<ListView>(android.R.id.list) }
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        dials()
     }
 
     private fun findSwitch(view: View, title: String): CompoundButton? = when {
