@@ -190,9 +190,10 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     private fun loadProducts(proceed: Boolean) {
         if (proceed) proceedWhenLoaded = true
         val start = startOf(values.value!!).address ?: return selection.accept(Resource.Empty())
-        val selectedId = productState.value!!.data?.id ?: deepLinkTarget?.second
         selection.accept(Resource.Loading(selection.value!!.data))
         productsRequest.set(api.getProducts(start.latitude, start.longitude).observeOn(AndroidSchedulers.mainThread()).subscribe({ products ->
+            // The product chosen while the request ran stays chosen.
+            val selectedId = productState.value!!.data?.id ?: deepLinkTarget?.second
             val chosen = products.firstOrNull { it.id == selectedId } ?: products.firstOrNull()
             selection.accept(Resource.Success(ProductSelection(products, chosen?.id)))
             productState.accept(if (chosen != null) Resource.Success(chosen) else Resource.Empty())
