@@ -34,7 +34,7 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
     private var padding = MapInsets.EMPTY
 
     override fun layoutDependsOn(parent: CoordinatorLayout, child: DisplayMapView, dependency: View): Boolean {
-        // Every view whose g is not NO_GRAVITY becomes a dependency and adds to the padding.
+        // Every view whose gravity is not NO_GRAVITY becomes a dependency and adds to the padding.
         return (dependency.layoutParams as CoordinatorLayout.LayoutParams).gravity != Gravity.NO_GRAVITY
     }
 

@@ -323,9 +323,9 @@ public abstract class BaseSignInRegisterFragment extends Fragment
             .equals(viewHolder.phoneNumberInput.getText().toString());
   }
 
-  /** Saves the form as its own save button does. */
+  /** Saves the form as its own save button does; an invalid form (button disabled) stays open. */
   public void saveChanges() {
-    submitClickListener.onClick(viewHolder.registerButton);
+    if (viewHolder.registerButton.isEnabled()) submitClickListener.onClick(viewHolder.registerButton);
   }
 
   private void setupLoginMode() {

@@ -132,7 +132,7 @@ class OrderConfirmationActivity : BaseActivity2() {
         values[id] = when (option) {
             is FormOption.BooleanOption -> OptionValueBoolean(id, type, option.value)
             is FormOption.TextOption -> OptionValueString(id, type, option.text)
-            is FormOption.ChoiceOption.SingleChoiceOption -> OptionValueStringList(id, type, listOfNotNull(option.selected))
+            is FormOption.ChoiceOption.SingleChoiceOption -> OptionValueString(id, type, option.selected)
             is FormOption.ChoiceOption.MultiChoiceOption -> OptionValueStringList(id, type, option.selected)
             else -> return
         }

@@ -146,9 +146,8 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
                     // The previous subscription is disposed before it is replaced, so a repeated
                     // map callback never leaves two streams moving the camera.
                     locationSubscription.dispose();
-                    // Each location becomes an address camera update at zoom 16, using the
-                    // branding default location as the center, paired with the map before moving
-                    // it.
+                    // The first location, else the branding default location, becomes an address
+                    // camera update at zoom 16, paired with the map before moving it.
                     locationSubscription = new LocationProvider(this).observeLocation()
                             .map(location -> new GeoPoint(location.getLatitude(), location.getLongitude()))
                             .firstElement()

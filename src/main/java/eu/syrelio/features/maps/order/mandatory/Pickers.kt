@@ -39,7 +39,9 @@ fun timePicker(time: LocalTime, colors: ProductColors, title: String, fromTime: 
         }
         AlertDialog.Builder(context).setTitle(title).setView(picker)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    val picked = LocalTime.of(picker.hour, picker.minute).plusMinutes(minutesToStep(picker.minute, minuteInterval))
+                    val chosen = LocalTime.of(picker.hour, picker.minute)
+                    // Rounded up to the step, unless that would pass midnight.
+                    val picked = chosen.plusMinutes(minutesToStep(picker.minute, minuteInterval)).takeIf { !it.isBefore(chosen) } ?: chosen
                     onPick(if (fromTime != null && picked.isBefore(fromTime)) fromTime else picked)
                 }
                 .setNegativeButton(android.R.string.cancel, null)

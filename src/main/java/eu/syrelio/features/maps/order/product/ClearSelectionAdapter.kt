@@ -4,8 +4,7 @@ import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.forms.FormOption
 
 /**
- * Bound reference of arity 1 to viewModel; the name and JVM signature strings must match
- * clearSelection.
+ * Bound reference of arity 1 to viewModel's clearSelection.
  */
 internal class ClearSelectionAdapter(private val viewModel: OrderViewModel) : (FormOption<*>) -> Unit {
 

@@ -4,8 +4,7 @@ import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.forms.FormOption
 
 /**
- * Bound reference of arity 1 to viewModel; the name and JVM signature strings must match
- * onOptionClicked.
+ * Bound reference of arity 1 to viewModel's onOptionClicked.
  */
 internal class OptionClickedAdapter(private val viewModel: OrderViewModel) : (FormOption<*>) -> Unit {
 

@@ -50,7 +50,7 @@ class ProductMapper @Inject constructor() {
                 val choices = option.choiceList.map { FormOption.Choice(it.id, Text.ChoiceText(it.text)) }
                 val selected = (value as? OptionValueStringList)?.value ?: option.value
                 if (option.isMultiChoiceMode) FormOption.ChoiceOption.MultiChoiceOption(form, title, choices, selected)
-                else FormOption.ChoiceOption.SingleChoiceOption(form, title, choices, selected.firstOrNull())
+                else FormOption.ChoiceOption.SingleChoiceOption(form, title, choices, (value as? OptionValueString)?.value ?: selected.firstOrNull())
             }
             // The payment shows as one line: the chosen method, else the option's title.
             is OptionPayment -> FormOption.Line(form, Text.ChoiceText(
@@ -77,7 +77,7 @@ class ProductMapper @Inject constructor() {
 fun FormOption<*>.toOptionValue(): OptionValue? = when (this) {
     is FormOption.BooleanOption -> OptionValueBoolean(id, form.type, value)
     is FormOption.TextOption -> OptionValueString(id, form.type, text)
-    is FormOption.ChoiceOption.SingleChoiceOption -> OptionValueStringList(id, form.type, listOfNotNull(selected))
+    is FormOption.ChoiceOption.SingleChoiceOption -> OptionValueString(id, form.type, selected)
     is FormOption.ChoiceOption.MultiChoiceOption -> OptionValueStringList(id, form.type, selected)
     else -> null
 }
