@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import io.reactivex.Observable
 
 /**
  * What the order flow tells the map home (scoped to the home): an order sent
@@ -15,8 +14,6 @@ class MapNavigationViewModel : ViewModel() {
     val events: Relay<MapEvent> = PublishRelay.create()
 
     private val bottomSheetShown = BehaviorRelay.createDefault(true)
-
-    val isBottomSheetShown: Observable<Boolean> get() = bottomSheetShown
 
     fun hideBottomSheet() = bottomSheetShown.accept(false)
 }

@@ -487,7 +487,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 					action_continue.text = getString(R.string.products_choose_destination)
 					action_continue.setOnClickListener {
 						val trip = viewModel.currentTripInfo()
-						startActivityForResult(AddressSelectionActivity.newEditIntentWithDefaults(requireContext(), OrderLocation.Editable(trip.start.address), OrderLocation.Editable(trip.destination.address), false), REQUEST_ADDRESS)
+						startActivityForResult(AddressSelectionActivity.newEditIntentWithDefaults(requireContext(), OrderLocation.Editable(trip.start.address), OrderLocation.Editable(trip.destination.address), false, false), REQUEST_ADDRESS)
 					}
 
 					return false

@@ -23,9 +23,6 @@ class CabPresenter {
     private val pickup = BehaviorRelay.createDefault<GeoPoint>(GeoPoint.unknown())
     private val target = BehaviorRelay.createDefault<Waypoint>(Waypoint.AddressPoint(null))
 
-    /** Where the trip goes, as the product step shows it. */
-    val destination: Observable<Waypoint> get() = target
-
     fun updatePickupLocation(location: GeoPoint) = pickup.accept(location)
 
     fun updateLocation(location: GeoPoint) = updatePickupLocation(location)
