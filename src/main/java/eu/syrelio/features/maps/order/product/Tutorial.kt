@@ -1,7 +1,5 @@
 package eu.syrelio.features.maps.order.product
 
-import android.animation.ObjectAnimator
-import android.animation.ValueAnimator
 import android.content.SharedPreferences
 import android.view.View
 import eu.syrelio.R
@@ -39,22 +37,11 @@ class TutorialHelper(private val preferences: SharedPreferences) {
 }
 
 /** Nudges [view] (the options sheet) up and down while a hint shows. */
-class TutorialHelperStep(private val view: View) {
+class TutorialHelperStep(view: View) {
 
-    private var animator: ObjectAnimator? = null
+    private val hint = BottomSheetDragHint(view, liftDp = 12f, delayMillis = 0)
 
-    fun show() {
-        if (animator != null) return
-        animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, -view.resources.displayMetrics.density * 12, 0f).apply {
-            duration = 1200
-            repeatCount = ValueAnimator.INFINITE
-            start()
-        }
-    }
+    fun show() = hint.start()
 
-    fun hide() {
-        animator?.cancel()
-        animator = null
-        view.translationY = 0f
-    }
+    fun hide() = hint.stop()
 }
