@@ -2,14 +2,13 @@ package eu.syrelio.features.business
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.api.model.business.CreateCostCenter
 import eu.syrelio.features.maps.HomeStart
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -45,14 +44,9 @@ class CostCenterTest {
 
     private fun rowWithText(screen: Activity, text: String): View? {
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> texts(row).any { it == text } }
+        return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> row.texts().any { it == text } }
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun pickingAServerCentreReturnsItAndListsItAsLastUsed() {

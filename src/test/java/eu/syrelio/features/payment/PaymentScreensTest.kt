@@ -18,6 +18,7 @@ import eu.syrelio.features.payment.addpaymentmethod.coupon.input.NewCouponActivi
 import eu.syrelio.features.payment.addpaymentmethod.list.NewPaymentMethodListActivity
 import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivity
 import eu.syrelio.features.payment.overview.PaymentActivity
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -61,13 +62,8 @@ class PaymentScreensTest {
     }).blockingGet()
 
     private fun rowWithText(list: RecyclerView, text: String): View? =
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.texts().contains(text) }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     @Test
     fun theOverviewListsTheMethodsWithTheDefaultCheckedAndTheVouchersApart() {
@@ -106,7 +102,7 @@ class PaymentScreensTest {
         code.setText("NOPE")
         shadowOf(screen).clickMenuItem(R.id.menuSave)
 
-        waitUntil { texts(screen.window.decorView).contains("This voucher code is unknown.") }
+        waitUntil { screen.window.decorView.texts().contains("This voucher code is unknown.") }
         assertFalse(screen.isFinishing)
         assertTrue(api.paymentMethods.blockingGet().vouchers.isEmpty())
     }

@@ -1,6 +1,10 @@
 package eu.syrelio.stubs.backend
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import eu.syrelio.App
 import org.robolectric.Shadows.shadowOf
 
 /** The code that the backend last sent (by SMS or e-mail) to the account of the session [token]. */
@@ -47,3 +51,20 @@ fun StubBackend.valuesOf(orderId: String): Map<String, Any?> = orders.find(order
 
 /** The cancel reason of order [orderId] as the backend holds it, by field, once cancelled. */
 fun StubBackend.cancelReasonOf(orderId: String): Map<String, Any?>? = orders.find(orderId).cancelReason
+
+/** The texts of [this] view and of all views inside it, in layout order. */
+fun View.texts(): List<String> = when (this) {
+    is TextView -> listOf(text.toString())
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The id of the order the stand-in took, asked for without running the app's main looper further. */
+fun App.sentOrderId(): String {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        getTaxiBackendApi().getOpenOrders().blockingGet().firstOrNull()?.let { return it.id }
+        check(System.currentTimeMillis() < end) { "no order sent" }
+        Thread.sleep(20)
+    }
+}

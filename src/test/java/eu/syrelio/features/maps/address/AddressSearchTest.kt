@@ -9,6 +9,7 @@ import eu.syrelio.features.autocomplete.prediction.PredictionResolveException
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.order.target.AddressInputView
 import eu.syrelio.resource.Resource
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import org.junit.After
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.api.model.Bookmark
@@ -81,7 +81,6 @@ class AddressSearchTest {
         list.children.first { row -> row.texts().any { text in it } }.performClick()
     }
 
-    private fun View.texts(): List<String> = if (this is TextView) listOf(text.toString()) else (this as? ViewGroup)?.children?.flatMap { it.texts() }?.toList().orEmpty()
 
     /** Runs the screen that [search] opened for a result, taps [row] there and hands its answer back. */
     @Suppress("UNCHECKED_CAST")

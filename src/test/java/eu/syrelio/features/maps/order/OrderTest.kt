@@ -30,6 +30,8 @@ import eu.syrelio.resource.Resource
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.valuesOf
+import eu.syrelio.stubs.backend.sentOrderId
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,21 +124,6 @@ class OrderTest {
         assertEquals(Waypoint.AddressPoint(null), viewModel.currentTrip.destination)
     }
 
-    /** The id of the order the stand-in took, asked for without running the app's main looper further. */
-    private fun sentOrderId(): String {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            app.getTaxiBackendApi().getOpenOrders().blockingGet().firstOrNull()?.let { return it.id }
-            check(System.currentTimeMillis() < end) { "no order sent" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 
     private fun RecyclerView.row(text: String): View = await {
         (0 until adapter!!.itemCount).firstNotNullOfOrNull { position ->
@@ -216,7 +203,7 @@ class OrderTest {
         waitUntil { proceed.isEnabled && order.viewModel.orderDataState.value!!.data!!.options["Z-FAHRPLAN"].let { it is OptionValueSchedule && it.value!!.date.toLocalDate() == tomorrow } }
         proceed.performClick()
 
-        val values = backend.valuesOf(sentOrderId())
+        val values = backend.valuesOf(app.sentOrderId())
         assertEquals(mapOf("paymentmethod_id" to card.id), values["ZAHLUNG"])
         assertEquals("Sales", (values["KOSTENSTELLE"] as Map<*, *>)["name"])
         assertEquals(station.id, (values["Z-HST"] as Map<*, *>)["haltestellen_id"])

@@ -1,9 +1,6 @@
 package eu.syrelio.features.order.confirmation
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.App
@@ -12,6 +9,7 @@ import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.OptionValueAddress
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.order.OrderFragment
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.productOf
@@ -46,16 +44,11 @@ class OrderConfirmationTest {
         val confirmation = Robolectric.buildActivity(OrderConfirmationActivity::class.java,
                 OrderConfirmationActivity.newIntent(activity, app.component!!.sessionStore.getUserId()!!, order.orderId())).setup().get()
         val list = confirmation.findViewById<RecyclerView>(R.id.recycler_view)
-        fun texts(view: View): List<String> = when (view) {
-            is TextView -> listOf(view.text.toString())
-            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
-        }
         // The header with the product and the order's options.
         waitUntil {
             list.measure(0, 0)
             list.layout(0, 0, 1000, 4000)
-            texts(list).containsAll(listOf("Taxi", "Child seat", "Note for the driver"))
+            list.texts().containsAll(listOf("Taxi", "Child seat", "Note for the driver"))
         }
 
         confirmation.findViewById<Button>(R.id.action_order).performClick()

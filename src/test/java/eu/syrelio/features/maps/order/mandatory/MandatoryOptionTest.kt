@@ -24,6 +24,8 @@ import eu.syrelio.features.maps.order.product.ProductView
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.valuesOf
+import eu.syrelio.stubs.backend.sentOrderId
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,7 +118,7 @@ class MandatoryOptionTest {
         val returnTrip = (order.viewModel.orderDataState.value!!.data!!.options["K-RUECKFAHRT"] as OptionValueLocalDateTime).value!!
         proceed(date).performClick()
 
-        val values = backend.valuesOf(sentOrderId())
+        val values = backend.valuesOf(app.sentOrderId())
         assertEquals(true, values["K-TIER"])
         assertEquals("EN", values["K-SPRACHE"])
         assertEquals("Ann Lee", values["K-SCHILD"])
@@ -124,19 +126,4 @@ class MandatoryOptionTest {
         assertEquals(returnTrip.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), (values["K-RUECKFAHRT"] as String).take(16))
     }
 
-    /** The id of the order the stand-in took, asked for without running the app's main looper further. */
-    private fun sentOrderId(): String {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            app.getTaxiBackendApi().getOpenOrders().blockingGet().firstOrNull()?.let { return it.id }
-            check(System.currentTimeMillis() < end) { "no order sent" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun View.texts(): List<String> = when (this) {
-        is android.widget.TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 }

@@ -3,7 +3,6 @@ package eu.syrelio.features.payment.addpaymentmethod.wirecard
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
@@ -15,6 +14,7 @@ import eu.syrelio.api.model.payment.PaymentMethodType
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.payment.addpaymentmethod.list.NewPaymentMethodListActivity
 import eu.syrelio.features.payment.overview.PaymentActivity
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.waitUntil
@@ -44,11 +44,6 @@ class WireCardTest {
     private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
             Robolectric.buildActivity(type, intent).setup().get()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /**
      * What the page does under a WebView: it is loaded with the app's headers, its form posts the
@@ -92,7 +87,7 @@ class WireCardTest {
         shadowOf(list).receiveResult(cardIntent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
         shadowOf(payment).receiveResult(add, Activity.RESULT_OK, shadowOf(list).resultIntent)
-        waitUntil { "Card •••• 4242" in texts(payment.findViewById(R.id.methodsList)) }
+        waitUntil { "Card •••• 4242" in payment.findViewById<View>(R.id.methodsList).texts() }
     }
 
     @Test
