@@ -2,11 +2,15 @@ package at.norvatix.imagepicker
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
@@ -25,7 +29,7 @@ import java.io.File
 /** Lets the user pick a picture and keeps the picked image. */
 class PictureActivity : FragmentActivity() {
 
-    /** The picked picture: a copy in the app's own files. */
+    /** The picked picture: a copy in the default temp directory. */
     var picture: Uri? = null
     /** Set when the chooser was closed: true when the camera permission is denied for good. */
     var cancelled: Boolean? = null
@@ -67,12 +71,25 @@ class FilePickerUtilFragmentTest {
         shadowOf(activity).receiveResult(request.intent, resultCode, data)
     }
 
+    /** A gallery app's document: served as a content uri. */
+    class GalleryProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+    }
+
     @Test
     fun aPickedImageIsCopiedAndTheCopyDelivered() {
         val picked = File.createTempFile("picked", ".png", activity.cacheDir).apply { writeText("image bytes") }
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "com.example.gallery")
         activity.pickPicture()
 
-        answerChooser(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        answerChooser(Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.example.gallery/${picked.name}")))
         // the copy runs on the io scheduler and is delivered on the main thread
         val deadline = System.currentTimeMillis() + 5000
         while (activity.picture == null && System.currentTimeMillis() < deadline) {
