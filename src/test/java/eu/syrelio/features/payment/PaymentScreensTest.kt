@@ -3,6 +3,7 @@ package eu.syrelio.features.payment
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -144,6 +145,19 @@ class PaymentScreensTest {
         waitUntil { rowWithText(screen.findViewById(R.id.methodsList), card.title) == null }
         assertEquals(5, shadowOf(screen).resultCode)
         assertEquals("BAR", api.paymentSettings.blockingGet().favoritePaymentMethodID)
+    }
+
+    @Test
+    fun roundUpAndThenATipAreBothKeptAndShownWhenTheOverviewOpensAgain() {
+        val screen = overview()
+        waitUntil { screen.findViewById<View>(R.id.tipsContainer).visibility == View.VISIBLE }
+        screen.findViewById<CompoundButton>(R.id.roundUpSwitch).isChecked = true
+        screen.findViewById<ViewGroup>(R.id.tipsButton).getChildAt(2).performClick() // 10 %
+
+        waitUntil { api.paymentSettings.blockingGet().let { it.isRoundUp && it.selectedTipValue == 10 } }
+        val again = overview()
+        waitUntil { again.findViewById<CompoundButton>(R.id.roundUpSwitch).isChecked
+                && again.findViewById<ViewGroup>(R.id.tipsButton).getChildAt(2)?.isSelected == true }
     }
 
     @Test

@@ -323,9 +323,9 @@ public abstract class BaseSignInRegisterFragment extends Fragment
             .equals(viewHolder.phoneNumberInput.getText().toString());
   }
 
-  /** Saves the form as its own save button does; an invalid form (button disabled) stays open. */
+  /** Saves the form as its own save button does; an invalid form gets the missing-data dialog. */
   public void saveChanges() {
-    if (viewHolder.registerButton.isEnabled()) submitClickListener.onClick(viewHolder.registerButton);
+    if (viewHolder.registerButton.isEnabled()) viewHolder.registerButton.callOnClick();
   }
 
   private void setupLoginMode() {
@@ -499,11 +499,16 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
 
   private void prefillUserFields() {
-    // Credentials are always shown here. For a known user, an empty email or password is marked as
-    // missing right away.
+    // Credentials are shown here unless the known user has an email and a password already; she
+    // keeps them, so only the email is filled in. An empty email or password is marked as missing
+    // right away.
     viewHolder.registerCredentialsContainer.setVisibility(View.VISIBLE);
     if (hasUserData()) {
       hideSocialButtons();
+      setTextIfNotEmpty(user.getEmail(), viewHolder.registerEmailInput);
+      if (user.isPasswordAvailable() && viewHolder.registerEmailInput.length() > 0) {
+        viewHolder.registerCredentialsContainer.setVisibility(View.GONE);
+      }
       if (viewHolder.registerEmailInput.length() == 0) {
         viewHolder.registerEmailInput.setError(getString(R.string.error_missing_field));
       }

@@ -11,7 +11,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the user's payment methods and settings (the cached ones first) and sends each change of
- * the settings to the backend. The caches hold the last answers.
+ * the settings to the backend. The caches hold the last answers; the settings' one also each
+ * change as it is sent.
  */
 public class PaymentPresenterImpl implements PaymentPresenter {
 
@@ -107,6 +108,8 @@ public class PaymentPresenterImpl implements PaymentPresenter {
 	}
 
 	private void updateSettings(PaymentSettings settings, String defaultMethodId) {
+		// The next change starts from this one, not from the last answer.
+		settingsCache.put(settings);
 		api.updatePaymentSettings(settings)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
