@@ -147,6 +147,8 @@ class MenuScreensTest {
         // after the restart the screens run in it
         val restarted = Robolectric.buildActivity(ChangeLocaleActivity::class.java).setup().get()
         assertEquals(java.util.Locale("de", "AT"), restarted.resources.configuration.locales[0])
+        val home = HomeStart(app, backend).launch().get()
+        assertEquals("Fahrten", home.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigation_view).menu.findItem(R.id.menu_history).title.toString())
     }
 
     @Test
