@@ -1,12 +1,14 @@
 package eu.syrelio.theme
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import androidx.core.widget.CompoundButtonCompat
 import androidx.core.widget.ImageViewCompat
@@ -80,12 +82,19 @@ object ColorApplier {
         ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
     }
 
-    fun applyButtonColor(button: View, color: Int) = applyBackground(button, color)
+    /** Fills the button with [color]; its label turns dark or white, whichever reads on it. */
+    fun applyButtonColor(button: View, color: Int) {
+        applyBackground(button, color)
+        (button as? TextView)?.setTextColor(if (ColorUtils.calculateLuminance(color) > 0.5) DARK_TEXT else Color.WHITE)
+    }
 
     /** Tints the icon of an image button. */
     fun applyImageButtonColor(button: ImageView, color: Int) {
         ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(color))
     }
+
+    // the value of R.color.colorAccent
+    private const val DARK_TEXT = 0xFF212121.toInt()
 
     private fun px(view: View, dp: Int) = (dp * view.resources.displayMetrics.density).toInt()
 }
