@@ -67,8 +67,12 @@ object ColorApplier {
         button.setPaddingRelative(px(button, paddingDp), button.paddingTop, button.paddingEnd, button.paddingBottom)
     }
 
-    /** A filled button in the product colour. */
-    fun styleButton(button: Button, colors: ProductColors) = applyColors(button, colors)
+    /** A filled button in the product colour, paler while disabled. */
+    fun styleButton(button: Button, colors: ProductColors) {
+        val states = arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf())
+        ViewCompat.setBackgroundTintList(button, ColorStateList(states, intArrayOf(ColorUtils.setAlphaComponent(colors.primary, 0x61), colors.primary)))
+        button.setTextColor(ColorStateList(states, intArrayOf(ColorUtils.setAlphaComponent(colors.textColor, 0x99), colors.textColor)))
+    }
 
     /** A text button whose label takes [color]. */
     fun tintButton(button: Button, color: Int) = button.setTextColor(color)

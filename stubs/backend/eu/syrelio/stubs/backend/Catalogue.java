@@ -212,7 +212,7 @@ final class Catalogue {
                     "optionen_weitere_beschriftung", "More options",
                     "servicetelefonnummer", OPERATOR_PHONE,
                     "telefonliste", Collections.singletonList(Json.object("anzeige", OPERATOR, "nummer", OPERATOR_PHONE)),
-                    "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.colour),
+                    "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.id.equals("TAXI") ? "#212121" : "#FFFFFF"),
                     "optionen_startseite", page(options, true),
                     "optionen_weitere", page(options, false),
                     "bedingungen", Json.object("text", product.condition.equals("KEINER") ? null : "Please verify your phone number.",
