@@ -21,11 +21,13 @@ import eu.syrelio.features.login.welcome.WelcomeActivity
 import eu.syrelio.features.map.DisplayMap
 import eu.syrelio.features.map.DisplayMapView
 import eu.syrelio.features.map.geo.MapCameraUpdate
+import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.camera.CameraStatus
 import eu.syrelio.features.maps.camera.CameraTarget
 import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
+import eu.syrelio.features.maps.insets.Inset
 import eu.syrelio.features.menu.bookmarks.BookmarksActivity
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
@@ -106,6 +108,13 @@ class MapsActivity : BaseActivity() {
             .switchMap { map -> followCameraTargets(map) }
             // Shown as the button's state; it stays tappable, also after the user moved the map.
             .subscribe { centerButton.isActivated = it.canCenter }
+        // The button keeps above the bottom card of the newest map screen that holds no other, as
+        // the screen reports it.
+        val screens = FragmentTypeListener(MapBaseFragment::class.java)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(screens, true)
+        disposables += screens.fragments
+            .switchMap { all -> all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.edgeObservable2 ?: Observable.just(Inset(0, MapInsets.NONE)) }
+            .subscribe { centerButton.translationY = -it.insets.bottom.toFloat() }
         disposables += mapView.displayMap.toObservable()
             .switchMap { map -> map.cameraPositions.map { map.holder.projection } }
             .subscribe { overlayLayout.onProjectionChanged(it) }

@@ -16,7 +16,9 @@ import eu.syrelio.features.maps.HomeViewModel
 import eu.syrelio.features.maps.MapBaseFragment
 import eu.syrelio.features.maps.MapCallbacks
 import eu.syrelio.features.maps.MapEvent
+import eu.syrelio.features.maps.insets.parentInset
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.plusAssign
 
 /**
  * The host must sit inside a parent fragment; with none, the root lookup in onViewCreated finds an
@@ -66,6 +68,9 @@ class RateAppFragment : MapBaseFragment(), MapCallbacks {
         requireView().findViewById<Button>(ViewIds.action_send).setOnClickListener {
             onSendClicked()
         }
+
+        // The card's height keeps the home's buttons above it.
+        disposables += parentInset(4, view).subscribe { insetRelay.accept(it) }
 
         // Postpones before sending Update, so anything reacting to the event already sees the new
         // prompt state.
