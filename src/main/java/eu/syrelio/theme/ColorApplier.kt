@@ -1,12 +1,14 @@
 package eu.syrelio.theme
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import androidx.core.widget.CompoundButtonCompat
 import androidx.core.widget.ImageViewCompat
@@ -65,8 +67,12 @@ object ColorApplier {
         button.setPaddingRelative(px(button, paddingDp), button.paddingTop, button.paddingEnd, button.paddingBottom)
     }
 
-    /** A filled button in the product colour. */
-    fun styleButton(button: Button, colors: ProductColors) = applyColors(button, colors)
+    /** A filled button in the product colour, paler while disabled. */
+    fun styleButton(button: Button, colors: ProductColors) {
+        val states = arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf())
+        ViewCompat.setBackgroundTintList(button, ColorStateList(states, intArrayOf(ColorUtils.setAlphaComponent(colors.primary, 0x61), colors.primary)))
+        button.setTextColor(ColorStateList(states, intArrayOf(ColorUtils.setAlphaComponent(colors.textColor, 0x99), colors.textColor)))
+    }
 
     /** A text button whose label takes [color]. */
     fun tintButton(button: Button, color: Int) = button.setTextColor(color)
@@ -80,12 +86,19 @@ object ColorApplier {
         ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color))
     }
 
-    fun applyButtonColor(button: View, color: Int) = applyBackground(button, color)
+    /** Fills the button with [color]; its label turns dark or white, whichever reads on it. */
+    fun applyButtonColor(button: View, color: Int) {
+        applyBackground(button, color)
+        (button as? TextView)?.setTextColor(if (ColorUtils.calculateLuminance(color) > 0.5) DARK_TEXT else Color.WHITE)
+    }
 
     /** Tints the icon of an image button. */
     fun applyImageButtonColor(button: ImageView, color: Int) {
         ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(color))
     }
+
+    // the value of R.color.colorAccent
+    private const val DARK_TEXT = 0xFF212121.toInt()
 
     private fun px(view: View, dp: Int) = (dp * view.resources.displayMetrics.density).toInt()
 }
