@@ -152,6 +152,9 @@ class PaymentScreensTest {
         val screen = overview()
         waitUntil { screen.findViewById<View>(R.id.tipsContainer).visibility == View.VISIBLE }
         screen.findViewById<CompoundButton>(R.id.roundUpSwitch).isChecked = true
+        // the tip comes once the round-up is held, but before its answer is back on the main thread
+        val end = System.currentTimeMillis() + 5000
+        while (!api.paymentSettings.blockingGet().isRoundUp && System.currentTimeMillis() < end) Thread.sleep(10)
         screen.findViewById<ViewGroup>(R.id.tipsButton).getChildAt(2).performClick() // 10 %
 
         waitUntil { api.paymentSettings.blockingGet().let { it.isRoundUp && it.selectedTipValue == 10 } }
