@@ -147,6 +147,7 @@ class MenuScreensTest {
         // after the restart the screens run in it
         val restarted = Robolectric.buildActivity(ChangeLocaleActivity::class.java).setup().get()
         assertEquals(java.util.Locale("de", "AT"), restarted.resources.configuration.locales[0])
+        assertEquals("de", java.util.Locale.getDefault().language) // the language the backend is sent
         val home = HomeStart(app, backend).launch().get()
         assertEquals("Fahrten", home.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigation_view).menu.findItem(R.id.menu_history).title.toString())
     }

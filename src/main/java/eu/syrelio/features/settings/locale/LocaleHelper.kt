@@ -12,8 +12,12 @@ object LocaleHelper {
         context.getSharedPreferences(LocaleSettings.PREFERENCES, Context.MODE_PRIVATE)
             .getString(LocaleSettings.KEY, null)?.let(Locale::forLanguageTag) ?: Locale.ROOT
 
-    /** [base] in the [savedLocale], as the app and its screens attach it; the device's language leaves it as it is. */
-    fun wrap(base: Context): Context = savedLocale(base).takeIf { it != Locale.ROOT }
+    /**
+     * [base] in the [savedLocale], as the app and its screens attach it, which also becomes the
+     * default locale (the language sent to the backend and to Google); the device's language
+     * leaves both as they are.
+     */
+    fun wrap(base: Context): Context = savedLocale(base).takeIf { it != Locale.ROOT }?.also(Locale::setDefault)
         ?.let { base.createConfigurationContext(Configuration(base.resources.configuration).apply { setLocale(it) }) } ?: base
 
     /** The [available] locales whose language is one of [languages], without script or variant. */
