@@ -449,8 +449,8 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     // The signed-in user's own data offers no sign-in.
     viewHolder.switchToLoginContainer.setVisibility(isProfileCompletion ? View.GONE : View.VISIBLE);
 
-    // Without social data, payment always shows the credentials. Profile completion, or a loaded
-    // user, prefills from that user.
+    // Without social data, payment shows the credentials. Profile completion, or a loaded user,
+    // prefills from that user, who keeps the credentials she has.
     if (userBasicData == null) {
       if (isPayment) {
         if (hasUserData()) {
@@ -508,6 +508,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
       setTextIfNotEmpty(user.getEmail(), viewHolder.registerEmailInput);
       if (user.isPasswordAvailable() && viewHolder.registerEmailInput.length() > 0) {
         viewHolder.registerCredentialsContainer.setVisibility(View.GONE);
+        viewHolder.registerPasswordInput.setText(null); // a draft's password is not hers to send
       }
       if (viewHolder.registerEmailInput.length() == 0) {
         viewHolder.registerEmailInput.setError(getString(R.string.error_missing_field));

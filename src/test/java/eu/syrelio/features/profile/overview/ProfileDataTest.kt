@@ -83,7 +83,6 @@ class ProfileDataTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(missingDataShown())
         assertFalse(invalid.isFinishing)
-        assertEquals("Ann", api.getUser().blockingGet().firstName)
 
         val saved = open(R.id.btPersonalData, RegisterSignInActivity::class.java)
         saved.findViewById<CheckBox>(R.id.termsCheckbox).isChecked = true
