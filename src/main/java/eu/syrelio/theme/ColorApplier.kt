@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import androidx.core.widget.CompoundButtonCompat
@@ -15,6 +16,7 @@ import androidx.core.widget.ImageViewCompat
 import androidx.core.widget.TextViewCompat
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.textfield.TextInputLayout
+import eu.syrelio.R
 
 /** Puts product colours on views. Sizes are given in dp. */
 object ColorApplier {
@@ -89,16 +91,13 @@ object ColorApplier {
     /** Fills the button with [color]; its label turns dark or white, whichever reads on it. */
     fun applyButtonColor(button: View, color: Int) {
         applyBackground(button, color)
-        (button as? TextView)?.setTextColor(if (ColorUtils.calculateLuminance(color) > 0.5) DARK_TEXT else Color.WHITE)
+        (button as? TextView)?.setTextColor(if (ColorUtils.calculateLuminance(color) > 0.5) ContextCompat.getColor(button.context, R.color.colorAccent) else Color.WHITE)
     }
 
     /** Tints the icon of an image button. */
     fun applyImageButtonColor(button: ImageView, color: Int) {
         ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(color))
     }
-
-    // the value of R.color.colorAccent
-    private const val DARK_TEXT = 0xFF212121.toInt()
 
     private fun px(view: View, dp: Int) = (dp * view.resources.displayMetrics.density).toInt()
 }

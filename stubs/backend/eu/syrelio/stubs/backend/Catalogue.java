@@ -51,15 +51,18 @@ final class Catalogue {
         final String id;
         final String title;
         final String colour;
+        /** The colour of the product's button labels, one that reads on {@code colour}. */
+        final String captionColour;
         final double baseFare;
         final double perKm;
         final String condition;
         final String seats;
 
-        Product(String id, String title, String colour, double baseFare, double perKm, String condition, String seats) {
+        Product(String id, String title, String colour, String captionColour, double baseFare, double perKm, String condition, String seats) {
             this.id = id;
             this.title = title;
             this.colour = colour;
+            this.captionColour = captionColour;
             this.baseFare = baseFare;
             this.perKm = perKm;
             this.condition = condition;
@@ -73,11 +76,11 @@ final class Catalogue {
     }
 
     static final List<Product> PRODUCTS = Arrays.asList(
-            new Product("TAXI", "Taxi", "#FFC400", 3.80, 1.90, "KEINER", "4 seats"),
-            new Product("GROSSRAUM", "Taxi XL", "#212121", 6.00, 2.40, "TELEFON_VERIFIZIERT", "7 seats"),
-            new Product("KOMFORT", "Taxi Comfort", "#1565C0", 5.00, 2.20, "KEINER", "4 seats"),
-            new Product("SHUTTLE", "Airport Shuttle", "#2E7D32", 9.00, 0.50, "KEINER", "8 seats"),
-            new Product("LIMO", "Limousine", "#000000", 40.00, 4.00, "KEINER", "3 seats"));
+            new Product("TAXI", "Taxi", "#FFC400", "#212121", 3.80, 1.90, "KEINER", "4 seats"),
+            new Product("GROSSRAUM", "Taxi XL", "#212121", "#FFFFFF", 6.00, 2.40, "TELEFON_VERIFIZIERT", "7 seats"),
+            new Product("KOMFORT", "Taxi Comfort", "#1565C0", "#FFFFFF", 5.00, 2.20, "KEINER", "4 seats"),
+            new Product("SHUTTLE", "Airport Shuttle", "#2E7D32", "#FFFFFF", 9.00, 0.50, "KEINER", "8 seats"),
+            new Product("LIMO", "Limousine", "#000000", "#FFFFFF", 40.00, 4.00, "KEINER", "3 seats"));
 
     /** A taxi of the fleet; busy while it serves an order. */
     static final class Car {
@@ -212,7 +215,7 @@ final class Catalogue {
                     "optionen_weitere_beschriftung", "More options",
                     "servicetelefonnummer", OPERATOR_PHONE,
                     "telefonliste", Collections.singletonList(Json.object("anzeige", OPERATOR, "nummer", OPERATOR_PHONE)),
-                    "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.id.equals("TAXI") ? "#212121" : "#FFFFFF"),
+                    "button_beschriftung", Json.object("startseite", "Order " + product.title, "weitere", "More", "farbe", product.captionColour),
                     "optionen_startseite", page(options, true),
                     "optionen_weitere", page(options, false),
                     "bedingungen", Json.object("text", product.condition.equals("KEINER") ? null : "Please verify your phone number.",

@@ -17,10 +17,7 @@ import eu.syrelio.api.model.order.OptionAddress
 import eu.syrelio.api.model.order.OptionDate
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueAddress
-import eu.syrelio.api.model.order.OptionValueBoolean
 import eu.syrelio.api.model.order.OptionValueLocalDateTime
-import eu.syrelio.api.model.order.OptionValueString
-import eu.syrelio.api.model.order.OptionValueStringList
 import eu.syrelio.api.model.order.OrderMode
 import eu.syrelio.api.model.order.OrderStatus
 import eu.syrelio.api.model.order.Product
@@ -30,6 +27,7 @@ import eu.syrelio.features.maps.order.AddressLocation
 import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.features.maps.order.datetime.showDateTimePicker
 import eu.syrelio.features.maps.order.product.ProductMapper
+import eu.syrelio.features.maps.order.product.toOptionValue
 import eu.syrelio.features.menu.history.preorder.PreOrderHeader
 import eu.syrelio.features.menu.history.preorder.ProductInfo
 import eu.syrelio.forms.FormOption
@@ -128,14 +126,7 @@ class OrderConfirmationActivity : BaseActivity2() {
     }
 
     private fun onOptionChanged(option: FormOption<*>) {
-        val (id, type) = option.form.id to option.form.type
-        values[id] = when (option) {
-            is FormOption.BooleanOption -> OptionValueBoolean(id, type, option.value)
-            is FormOption.TextOption -> OptionValueString(id, type, option.text)
-            is FormOption.ChoiceOption.SingleChoiceOption -> OptionValueString(id, type, option.selected)
-            is FormOption.ChoiceOption.MultiChoiceOption -> OptionValueStringList(id, type, option.selected)
-            else -> return
-        }
+        values[option.id] = option.toOptionValue() ?: return
     }
 
     private fun onOptionClicked(option: FormOption<*>) {
