@@ -28,6 +28,8 @@ import eu.syrelio.features.maps.camera.CurrentLocationProvider
 import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
 import eu.syrelio.features.maps.insets.Inset
+import eu.syrelio.features.maps.order.OrderItem
+import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.menu.bookmarks.BookmarksActivity
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
@@ -38,6 +40,7 @@ import eu.syrelio.features.settings.locale.ChangeLocaleActivity
 import eu.syrelio.features.termslist.TermsListActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.plusAssign
 
 /**
@@ -109,12 +112,17 @@ class MapsActivity : BaseActivity() {
             // Shown as the button's state; it stays tappable, also after the user moved the map.
             .subscribe { centerButton.isActivated = it.canCenter }
         // The button keeps above the bottom card of the newest map screen that holds no other, as
-        // the screen reports it.
+        // the screen reports it, and fades as the screen's sheet is pulled up over it.
         val screens = FragmentTypeListener(MapBaseFragment::class.java)
         supportFragmentManager.registerFragmentLifecycleCallbacks(screens, true)
         disposables += screens.fragments
-            .switchMap { all -> all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.edgeObservable2 ?: Observable.just(Inset(0, MapInsets.NONE)) }
-            .subscribe { centerButton.translationY = -it.insets.bottom.toFloat() }
+            .switchMap { all -> all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.let { screen ->
+                Observables.combineLatest(screen.edgeObservable2, ((screen as? OrderItem)?.fullScreenStatus() ?: Observable.empty()).startWith(FullScreenStatus.NONE))
+            } ?: Observable.just(Inset(0, MapInsets.NONE) to FullScreenStatus.NONE) }
+            .subscribe { (inset, sheet) ->
+                centerButton.translationY = -inset.insets.bottom.toFloat()
+                OrderViewModel.applyAlpha(centerButton, 1f - sheet.progress)
+            }
         disposables += mapView.displayMap.toObservable()
             .switchMap { map -> map.cameraPositions.map { map.holder.projection } }
             .subscribe { overlayLayout.onProjectionChanged(it) }

@@ -1,6 +1,7 @@
 package eu.syrelio.features.maps.order
 
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModel
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -148,8 +149,15 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         .distinctUntilChanged()
     fun productColor() = colors()
 
-    /** Sets the value of option [id]; null removes it. */
+    /**
+     * Sets the value of option [id]; null removes it. A value given off the main thread (a geocoding
+     * answer) is set on it, as the screens read the order there.
+     */
     fun setOptionValue(id: String, value: OptionValue?) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AndroidSchedulers.mainThread().scheduleDirect { setOptionValue(id, value) }
+            return
+        }
         val old = values.value!!
         values.accept(if (value == null) old - id else old + (id to value))
         val reload = id == START_ADDRESS || id == START_STATION ||

@@ -42,6 +42,7 @@ import eu.syrelio.stubs.backend.productOf
 import eu.syrelio.stubs.backend.statusOf
 import eu.syrelio.stubs.backend.valuesOf
 import eu.syrelio.stubs.backend.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -66,7 +67,10 @@ class OrderScreenTest {
     private lateinit var screen: ActivityController<Activity>
 
     @After
-    fun stopBackend() = backend.stop()
+    fun stopBackend() {
+        backend.stop()
+        RxJavaPlugins.reset()
+    }
 
     private fun MapsActivity.home(): Fragment? = supportFragmentManager.findFragmentById(R.id.user_map)!!.childFragmentManager.findFragmentById(R.id.content)
 
@@ -85,11 +89,16 @@ class OrderScreenTest {
             pin.findViewById<TextView>(R.id.duration_minutes).text.toString() == minutes }
         assertTrue(pin.findViewById<TextView>(R.id.subtitle).text.isNotBlank())
 
-        // The pin opens the address search too; its search is left unanswered.
+        // The pin opens the address search too; its search is cancelled.
         (pin as ViewGroup).getChildAt(0).performClick()
-        assertEquals(AddressSelectionActivity::class.java.name, await { shadowOf(activity).nextStartedActivityForResult }.intent.component!!.className)
+        val cancelled = await { shadowOf(activity).nextStartedActivityForResult }.intent
+        assertEquals(AddressSelectionActivity::class.java.name, cancelled.component!!.className)
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
+        return pickTheDestination(activity)
+    }
 
-        // The destination is picked through the address search.
+    /** The destination is picked through the address search on the start step; the pick-up, the order screen and its product list. */
+    private fun pickTheDestination(activity: MapsActivity): Triple<Address, MapsActivity, ViewGroup> {
         activity.findViewById<View>(R.id.pick_target_address).performClick()
         val search = await { shadowOf(activity).nextStartedActivityForResult }
         assertEquals(AddressSelectionActivity::class.java.name, search.intent.component!!.className)
@@ -275,6 +284,24 @@ class OrderScreenTest {
         assertTrue(!activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    /** Back from the products, the start step's pin gets the pick-up's address again on the main thread; the order is then sent. */
+    @Test
+    fun backFromTheProductsShowsThePickUpAgainAndTheOrderStillSends() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val (_, activity, _) = toProducts()
+
+        activity.onBackPressed()
+        val pin = activity.findViewById<View>(R.id.destination_marker_view)
+        waitUntil { pin.findViewById<TextView>(R.id.subtitle).text.isNotEmpty() }
+        val (_, _, products) = pickTheDestination(activity)
+        products.product("Taxi").performClick()
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val active = await { activity.home() as? ActiveOrderFragment }
+        assertEquals("TAXI", backend.productOf(active.requireArguments().getString("id")!!))
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     /** Limousine is ordered by phone: a number on its card, and the one picked in Continue's dialog, open the dialer with it. */
