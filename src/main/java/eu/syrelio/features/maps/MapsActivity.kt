@@ -5,6 +5,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.GravityCompat
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
+import com.jakewharton.rxbinding3.view.layoutChanges
+import eu.syrelio.customviews.map.errorview.MapErrorView
+import eu.syrelio.features.main.map.LocationAccuracyView
+import eu.syrelio.features.map.MapElement
+import eu.syrelio.features.map.MapMarker
+import eu.syrelio.features.maps.order.MarkerProvider
+import eu.syrelio.features.route.MarkerHandle
+import eu.syrelio.text.Text
+import eu.syrelio.text.bindText
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -29,7 +40,6 @@ import eu.syrelio.features.maps.camera.UserPositionTargetHandler
 import eu.syrelio.features.maps.initialization.InitializationError
 import eu.syrelio.features.maps.insets.Inset
 import eu.syrelio.features.maps.order.OrderItem
-import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.features.menu.bookmarks.BookmarksActivity
 import eu.syrelio.features.menu.debugsettings.DebugSettingsActivity
 import eu.syrelio.features.menu.favoritedriver.FavoriteDriverActivity
@@ -103,26 +113,59 @@ class MapsActivity : BaseActivity() {
             LocationProvider.from(this), PermissionManager(this), CurrentLocationProvider(LocationProvider.from(this)), this
         )
         val centerButton = findViewById<View>(R.id.center_button)
+        val mapEvents = ViewModelProvider(this).get(MapEventViewModel::class.java)
         centerButton.setOnClickListener {
+            mapEvents.setFollowingLocation(true)
             moveCamera(CameraTarget.Default.create())
             cameraHandler.requestCentering()
         }
         disposables += mapView.displayMap.toObservable()
-            .switchMap { map -> followCameraTargets(map) }
+            .switchMap { map -> followCameraTargets(map, mapEvents.followingLocation) }
             // Shown as the button's state; it stays tappable, also after the user moved the map.
             .subscribe { centerButton.isActivated = it.canCenter }
-        // The button keeps above the bottom card of the newest map screen that holds no other, as
-        // the screen reports it, and fades as the screen's sheet is pulled up over it.
         val screens = FragmentTypeListener(MapBaseFragment::class.java)
         supportFragmentManager.registerFragmentLifecycleCallbacks(screens, true)
-        disposables += screens.fragments
-            .switchMap { all -> all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.let { screen ->
-                Observables.combineLatest(screen.edgeObservable2, ((screen as? OrderItem)?.fullScreenStatus() ?: Observable.empty()).startWith(FullScreenStatus.NONE))
-            } ?: Observable.just(Inset(0, MapInsets.NONE) to FullScreenStatus.NONE) }
-            .subscribe { (inset, sheet) ->
-                centerButton.translationY = -inset.insets.bottom.toFloat()
-                OrderViewModel.applyAlpha(centerButton, 1f - sheet.progress)
+        // The map's padding and My position keep above the bottom card of the newest map screen
+        // that holds no other, as the screen reports it.
+        disposables += Observables.combineLatest(mapView.displayMap.toObservable(), screens.fragments.switchMap { all ->
+            all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.edgeObservable2 ?: Observable.just(Inset(0, MapInsets.NONE))
+        }).subscribe { (map, inset) ->
+            centerButton.translationY = -inset.insets.bottom.toFloat()
+            map.setInsets(inset.insets)
+        }
+        // My position shows where the newest screen allows the map's controls.
+        disposables += screens.fragments.switchMap { all ->
+            (all.lastOrNull { it is MapCallbacks } as MapCallbacks?)?.let {
+                Observables.combineLatest(it.shouldShowMapControls(), it.mapUiSettings()) { show, ui -> show && ui.showControls }
+            } ?: Observable.just(true)
+        }.subscribe { centerButton.isVisible = it }
+        // What the screens show on the map: their elements, each drawn once while the list stands.
+        disposables += Observables.combineLatest(mapView.displayMap.toObservable(), screens.fragments.switchMap { all ->
+            latestOf<List<MapElement>>(all) { (it as? OrderItem)?.mapElements() ?: (it as? MapCallbacks)?.mapElements() ?: (it as? MarkerProvider)?.getVehicleMarkers() ?: Observable.just(emptyList()) }
+        }).observeOn(AndroidSchedulers.mainThread()).switchMap { (map, elements) ->
+            Observable.using({ elements.flatten().filterIsInstance<MapMarker>().map(map::addMarker) }, { Observable.never<Unit>() }, { it.forEach(MarkerHandle::remove) })
+        }.subscribe()
+        // The top bar: the newest status text (or the search for the start), a lost connection and an
+        // inaccurate location; its space goes to the screens that ask for it.
+        val topBar = findViewById<View>(R.id.top_bar)
+        val accuracyView = findViewById<LocationAccuracyView>(R.id.location_accuracy)
+        disposables += screens.fragments.switchMap { all -> Observables.combineLatest(latestOf(all) { it.statusTextRelay }, latestOf(all) { it.locationStatusRelay() }) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { (texts, searches) ->
+                val searching = LocationSearchStatus.Searching in searches
+                bindText(findViewById(R.id.map_status), if (searching) Text.Resource(R.string.home_searching_location) else texts.lastOrNull { it !is Text.Empty } ?: Text.Empty)
+                accuracyView.setBlocked(searching)
             }
+        disposables += screens.fragments.switchMap { all -> latestOf(all) { it.connectionRelay.startWith(ConnectionState.Connected) } }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { findViewById<MapErrorView>(R.id.map_error).setError(if (ConnectionState.Disconnected in it) Text.Resource(R.string.home_connection_lost) else Text.Empty) }
+        disposables += screens.fragments.switchMap { all -> latestOf(all) { it.warnings } }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (Warning.InaccurateLocation in it) accuracyView.updateFromLocation(false) else accuracyView.hide() }
+        disposables += Observables.combineLatest(screens.fragments, topBar.layoutChanges().startWith(Unit))
+            // After the screens' own start (MapBaseFragment pads them below the menu).
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { (all, _) -> all.filterIsInstance<MapUiHandler.Listener>().forEach { it.onTopInsetChanged(topBar.bottom) } }
         disposables += mapView.displayMap.toObservable()
             .switchMap { map -> map.cameraPositions.map { map.holder.projection } }
             .subscribe { overlayLayout.onProjectionChanged(it) }
@@ -153,17 +196,26 @@ class MapsActivity : BaseActivity() {
     /** Sends the map's camera to [target]. */
     fun moveCamera(target: CameraTarget) = cameraTargets.accept(target)
 
-    /** The user's position is followed by the camera handler; other targets are moved to once. */
-    private fun followCameraTargets(map: DisplayMap): Observable<CameraStatus> = cameraTargets
+    /** The latest of [of] of each of [screens], in their order. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Any> latestOf(screens: List<MapBaseFragment>, of: (MapBaseFragment) -> Observable<out T>): Observable<List<T>> =
+        if (screens.isEmpty()) Observable.just(emptyList()) else Observable.combineLatest(screens.map(of)) { values -> values.map { it as T } }
+
+    /**
+     * The user's position is followed by the camera handler while [following]; other targets are
+     * moved to once, and their zoom is kept for the user's position.
+     */
+    private fun followCameraTargets(map: DisplayMap, following: Observable<Boolean>): Observable<CameraStatus> = cameraTargets
         .scan { last, target -> if (target === CameraTarget.Last) last else target }
         .distinctUntilChanged()
+        .doOnNext { if (it is CameraTarget.Positioned) cameraHandler.updateCameraZoom(it) }
         .switchMap { target ->
             when (target) {
                 is CameraTarget.Point -> map.moveCamera(MapCameraUpdate.AddressStateUpdate(target.position, target.zoomLevel, target.animate))
                     .andThen(Observable.just(CameraStatus(canCenter = true)))
                 is CameraTarget.Bounds -> map.moveCamera(MapCameraUpdate.Bounds(target.bounds, target.padding, target.zoomLevel))
                     .andThen(Observable.just(CameraStatus(canCenter = true)))
-                else -> cameraHandler.observeCameraStatus(map)
+                else -> following.distinctUntilChanged().switchMap { if (it) cameraHandler.observeCameraStatus(map) else Observable.just(CameraStatus(canCenter = true)) }
             }
         }
 

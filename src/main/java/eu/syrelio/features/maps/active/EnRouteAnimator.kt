@@ -14,7 +14,8 @@ import io.reactivex.Observable
 
 /**
  * The ride to the destination: the car's marker on [DisplayMap] follows the car's positions of
- * the order's updates, turned to where it drives; the elements are the car and the destination.
+ * the order's updates, turned to where it drives; the elements left for the map home to draw are
+ * the destination.
  */
 class EnRouteAnimator {
 
@@ -27,7 +28,7 @@ class EnRouteAnimator {
                     .map { carPoint(it) }
                     .distinctUntilChanged()
                     .doOnNext { car.moveTo(it) }
-                    .map { point -> listOfNotNull(MapMarker("car", point, MarkerStyles.car()), destination) }
+                    .map { listOfNotNull(destination) }
             },
             { car -> car.remove() }
         )

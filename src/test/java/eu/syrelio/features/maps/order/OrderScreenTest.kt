@@ -54,6 +54,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadow.api.Shadow
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import eu.syrelio.features.map.DisplayMapView
+import eu.syrelio.stubs.maps.ShadowGoogleMap
 import org.threeten.bp.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
@@ -302,6 +308,19 @@ class OrderScreenTest {
         val active = await { activity.home() as? ActiveOrderFragment }
         assertEquals("TAXI", backend.productOf(active.requireArguments().getString("id")!!))
         assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
+    fun theHomeDrawsTheNearbyCarsOfTheProductStepAndShowsItsStatusLine() {
+        val (pickup, activity, _) = toProducts()
+        var map: GoogleMap? = null
+        (activity.findViewById<DisplayMapView>(R.id.map_view).getChildAt(0) as MapView).getMapAsync { map = it }
+        val cars = app.getTaxiBackendApi().getVehicles(pickup.latitude, pickup.longitude, "TAXI").blockingGet().vehicles
+            .take(5).map { LatLng(it.latitude, it.longitude) }.toSet()
+
+        waitUntil { map != null && Shadow.extract<ShadowGoogleMap>(map).markers.map { it.position }.toSet() == cars }
+        val status = activity.findViewById<TextView>(R.id.map_status)
+        assertEquals(app.getString(R.string.pick_product_header), status.text.toString().takeIf { status.isShown })
     }
 
     /** Limousine is ordered by phone: a number on its card, and the one picked in Continue's dialog, open the dialer with it. */
