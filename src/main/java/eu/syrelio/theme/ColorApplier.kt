@@ -76,8 +76,12 @@ object ColorApplier {
         button.setTextColor(ColorStateList(states, intArrayOf(ColorUtils.setAlphaComponent(colors.textColor, 0x99), colors.textColor)))
     }
 
-    /** A text button whose label takes [color]. */
-    fun tintButton(button: Button, color: Int) = button.setTextColor(color)
+    /** A text button whose label takes [color], as [applyReadableTextColor] does. */
+    fun tintButton(button: Button, color: Int) = applyReadableTextColor(button, color)
+
+    /** Text in [color] where it reads at least 4.5:1 on white, else in the app's dark accent. */
+    fun applyReadableTextColor(view: TextView, color: Int) = view.setTextColor(
+            if (ColorUtils.calculateContrast(color, Color.WHITE) >= 4.5) color else ContextCompat.getColor(view.context, R.color.colorAccent))
 
     fun tintInputLayout(layout: TextInputLayout, colors: ProductColors) {
         layout.boxStrokeColor = colors.primary

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
 import eu.syrelio.forms.FormOption
 import eu.syrelio.forms.R
+import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
 import io.reactivex.Maybe
 
@@ -32,7 +33,7 @@ class FormInputDialog(private val context: Context) {
                         .create()
                 dialog.setOnShowListener {
                     val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    ok.setTextColor(colors.primary)
+                    ColorApplier.tintButton(ok, colors.primary)
                     ok.isEnabled = validator(input.text.toString())
                     input.doAfterTextChanged { ok.isEnabled = validator(it.toString()) }
                 }

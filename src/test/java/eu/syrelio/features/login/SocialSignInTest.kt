@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import eu.syrelio.App
@@ -21,6 +22,7 @@ import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
+import eu.syrelio.stubs.backend.texts
 import eu.syrelio.stubs.backend.codeSentTo
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 /** Sign-in with a Google or an Amazon account, from the launcher, against the stub backend. */
@@ -95,6 +98,21 @@ class SocialSignInTest {
 
         assertLandsOnTheMap(form)
         assertEquals("GOOGLE", app.getTaxiBackendApi().getUser().blockingGet().socialMediaAccountData!!.type)
+    }
+
+    @Test
+    fun aGoogleAccountWithoutAnEmailOpensTheFormSayingWhy() {
+        val form = signInScreen().get()
+        form.findViewById<TextView>(R.id.googleLoginButton).performClick()
+        val google = shadowOf(form).nextStartedActivityForResult
+        val account = GoogleSignInAccount.zaa("""{"id":"g-78","tokenId":"google-token",
+            "expirationTime":"${Long.MAX_VALUE / 2000}","obfuscatedIdentifier":"g-78","grantedScopes":[]}""")
+        shadowOf(form).receiveResult(google.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
+
+        // the registration form opens, and a dialog says why it has no e-mail
+        val dialog = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it is AlertDialog } }
+        assertTrue(form.findViewById<TextView>(R.id.firstNameInput).isShown)
+        assertTrue(dialog.window!!.decorView.texts().contains("No e-mail address"))
     }
 
     @Test

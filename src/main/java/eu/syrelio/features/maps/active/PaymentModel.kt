@@ -6,6 +6,7 @@ import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 import eu.syrelio.forms.FormOption
 import eu.syrelio.text.bindText
+import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
 
 /** The order's payment line, in the product's colours; a tap asks to change it. */
@@ -27,7 +28,7 @@ class PaymentModel(private val payment: FormOption.Line) : EpoxyModel<View>() {
     override fun bind(view: View) {
         val text = view.findViewById<TextView>(R.id.payment_text)
         bindText(text, payment.text)
-        text.setTextColor(colors.primary)
+        ColorApplier.applyReadableTextColor(text, colors.primary)
         view.isEnabled = !payment.form.isReadonly
         view.setOnClickListener { listener?.invoke() }
     }

@@ -36,7 +36,10 @@ open class SocialSignIn(
                 .doFinally { view.hideProgress() }
                 .subscribe({
                     when {
-                        it.userPhoneNumber == null -> view.onUserBasicDataLoaded(basicData(it, account))
+                        it.userPhoneNumber == null -> {
+                            view.onUserBasicDataLoaded(basicData(it, account))
+                            if (it.email.isNullOrEmpty()) view.showSocialNoEmailDialog()
+                        }
                         isPhoneCheckPending(it) -> view.onRegisterSuccess(it)
                         else -> view.onRegisterComplete(it)
                     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import eu.syrelio.R
 import eu.syrelio.api.model.order.OptionDate
+import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
@@ -78,7 +79,7 @@ class PickerDialog : DialogFragment() {
         val dialog = build?.invoke(requireContext()) ?: return super.onCreateDialog(savedInstanceState).also { dismissAllowingStateLoss() }
         dialog.setOnShowListener {
             listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
-                    .forEach { dialog.getButton(it)?.setTextColor(colors.primary) }
+                    .forEach { dialog.getButton(it)?.let { button -> ColorApplier.tintButton(button, colors.primary) } }
         }
         return dialog
     }

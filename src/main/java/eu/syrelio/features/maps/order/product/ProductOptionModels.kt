@@ -12,6 +12,7 @@ import eu.syrelio.api.model.order.ProductInfo
 import eu.syrelio.imageloader.ImageLoader
 import eu.syrelio.text.Text
 import eu.syrelio.text.bindText
+import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -116,7 +117,7 @@ class SaveDefaultModel(private val text: Text, private val colors: ProductColors
 
     override fun bind(view: View) {
         bindLines(view, Text.Empty, text)
-        view.findViewById<TextView>(R.id.info_text).setTextColor(colors.primary)
+        ColorApplier.applyReadableTextColor(view.findViewById(R.id.info_text), colors.primary)
         view.setOnClickListener { onClick() }
     }
 
