@@ -91,6 +91,7 @@ import eu.syrelio.features.menu.history.list.HistoryListActivity
 import eu.syrelio.features.menu.history.preorder.PreOrderDetailActivity
 import eu.syrelio.features.menu.history.detail.RouteAdapter
 import eu.syrelio.storage.AppPreferences
+import eu.syrelio.storage.DefaultOptionsStore
 import eu.syrelio.storage.PreferenceSettingsStore
 import eu.syrelio.storage.ServerUrlStore
 import eu.syrelio.storage.SessionStore
@@ -128,10 +129,11 @@ class AppComponent(context: Context) : MessagingServiceComponentProvider {
     val internetConnection = InternetConnection(context)
     val appPreferences = AppPreferences(context)
     val appSettings = AppSettings(context)
+    val defaultOptionsStore = DefaultOptionsStore(context.getSharedPreferences("default_options", Context.MODE_PRIVATE), moshi)
     val viewModelFactory = ViewModelFactory(mapOf<Class<out ViewModel>, Provider<ViewModel>>(
         HomeViewModel::class.java to Provider { HomeViewModel(taxiBackendApi, PromptStorage(context)) },
         LoadingViewModel::class.java to Provider { LoadingViewModel() },
-        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService) },
+        OrderViewModel::class.java to Provider { OrderViewModel(taxiBackendApi, routeService, defaultOptionsStore) },
         PreOrderViewModel::class.java to Provider { PreOrderViewModel(taxiBackendApi, ProductMapper()) },
         OrderMessageViewModel::class.java to Provider { OrderMessageViewModel() },
         MapEventViewModel::class.java to Provider { MapEventViewModel() },

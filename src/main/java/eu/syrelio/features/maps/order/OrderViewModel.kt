@@ -22,6 +22,7 @@ import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.route.RouteService
 import eu.syrelio.forms.FormOption
 import eu.syrelio.resource.Resource
+import eu.syrelio.storage.DefaultOptionsStore
 import eu.syrelio.theme.ProductColors
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -39,7 +40,7 @@ import java.util.concurrent.TimeUnit
  * and the chosen one. The products are asked for again whenever the start changes or an option
  * that requires a reload is set; the chosen product stays chosen while it is still offered.
  */
-class OrderViewModel(private val api: TaxiBackendApi, private val routeService: RouteService) : ViewModel() {
+class OrderViewModel(private val api: TaxiBackendApi, private val routeService: RouteService, private val defaults: DefaultOptionsStore) : ViewModel() {
 
     private val values = BehaviorRelay.createDefault<Map<String, OptionValue>>(emptyMap())
     private val selection = BehaviorRelay.createDefault<Resource<ProductSelection>>(Resource.Empty())
@@ -84,7 +85,6 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
 
     private val vehicleState = BehaviorRelay.createDefault<Resource<VehiclesResult>>(Resource.Empty())
     private val optionClickRelay = PublishRelay.create<Pair<ProductOption<*>, OptionValue>>()
-    private val defaults = mutableMapOf<String, Map<String, OptionValue>>()
 
     init {
         disposables += Observables.combineLatest(productState, values, trip, selection) { product, options, trip, products ->
@@ -135,10 +135,18 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         loadProducts(false)
     }
 
-    /** Keeps the chosen product's option values as its defaults, taken up when it is chosen again. */
+    /** Keeps the chosen product's option values as its defaults in the start's city, taken up when it is chosen there again. */
     fun saveAsDefaultCompletable(): Completable = Completable.fromAction {
         val product = productState.value!!.data ?: return@fromAction
-        defaults[product.id] = values.value!!.filterKeys { id -> product.allOptions.any { it.id == id && it.id != START_ADDRESS && it.id != DESTINATION_ADDRESS } }
+        val city = startOf(values.value!!).address?.locality ?: return@fromAction
+        defaults.put(city, product.id, values.value!!.filterKeys { id -> product.allOptions.any { it.id == id && it.id != START_ADDRESS && it.id != DESTINATION_ADDRESS } }.values)
+    }
+
+    /** Gives the options of [productId] that have no value the defaults saved for it in the start's city. */
+    private fun applyDefaults(productId: String) {
+        val city = startOf(values.value!!).address?.locality ?: return
+        val merged = defaults.get(city, productId) + values.value!!
+        if (merged != values.value) values.accept(merged)
     }
 
     fun products(): Observable<Resource<ProductSelection>> = selection
@@ -172,7 +180,11 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     fun setStation(value: OptionValueAddress) = setOptionValue(value.id, value)
     fun setPickupAddress(address: Address) = setOptionValue(START_ADDRESS, OptionValueAddress(START_ADDRESS, address))
     /** The products and taxis at [address] (the map's position) while no start is set. */
-    fun loadProduct(address: Address) { if (currentTrip.start.address == null) setPickupAddress(address) }
+    fun loadProduct(address: Address) {
+        // Checked where it is set, on the main thread, so the first answer sets the start and a start set meanwhile stays.
+        if (Looper.myLooper() != Looper.getMainLooper()) AndroidSchedulers.mainThread().scheduleDirect { loadProduct(address) }
+        else if (currentTrip.start.address == null) setPickupAddress(address)
+    }
 
     fun removeOption(option: ProductOption<*>) = setOptionValue(option.id, null)
 
@@ -204,6 +216,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
             val selectedId = productState.value!!.data?.id ?: deepLinkTarget?.second
             val chosen = products.firstOrNull { it.id == selectedId } ?: products.firstOrNull()
             selection.accept(Resource.Success(ProductSelection(products, chosen?.id)))
+            chosen?.let { applyDefaults(it.id) }
             productState.accept(if (chosen != null) Resource.Success(chosen) else Resource.Empty())
             if (proceedWhenLoaded && chosen != null) {
                 proceedWhenLoaded = false
@@ -221,7 +234,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         val current = selection.value!!.data ?: return
         val product = current.products.firstOrNull { it.id == id } ?: return
         selection.accept(Resource.Success(current.copy(selectedId = id)))
-        defaults[id]?.let { saved -> values.accept(saved + values.value!!) }
+        applyDefaults(id)
         productState.accept(Resource.Success(product))
     }
 

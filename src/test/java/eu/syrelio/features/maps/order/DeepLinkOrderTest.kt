@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkOrderTest {
@@ -80,5 +81,15 @@ class DeepLinkOrderTest {
         assertEquals(pickup, viewModel.currentTrip.start.address)
         assertEquals(karlsplatz, viewModel.currentTrip.destination.address)
         waitUntil { viewModel.productState.value?.data?.id == "GROSSRAUM" }
+    }
+
+    /** The link step's camera answers arrive off the main thread: the first one sets the pick-up, the later ones leave it. */
+    @Test
+    fun theFirstCameraPositionsAnswerIsTheLinksPickUp() {
+        start.signIn()
+        val viewModel = app.component!!.viewModelFactory.create(OrderViewModel::class.java)
+        thread { viewModel.loadProduct(karlsplatz); viewModel.loadProduct(karlsplatz.copy(latitude = 48.2100, streetNumber = "9")) }.join()
+        start.idle()
+        assertEquals(karlsplatz, viewModel.currentTrip.start.address)
     }
 }

@@ -22,6 +22,7 @@ import eu.syrelio.features.payment.methodselection.PaymentMethodSelectionActivit
 import eu.syrelio.features.stationselection.StationSelectionActivity
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.api.model.order.OptionValueAddress
+import eu.syrelio.api.model.order.OptionValueBoolean
 import eu.syrelio.api.model.order.OptionValueSchedule
 import eu.syrelio.features.maps.HomeStart
 import eu.syrelio.features.maps.OrderUseCase
@@ -108,6 +109,23 @@ class OrderTest {
 
         assertEquals("GROSSRAUM", again.selectedId)
         assertEquals(westbahnhof, viewModel.currentTrip.start.address)
+    }
+
+    /** Saved in Wien, the child seat comes up on Taxi, chosen as the products load, in the next order there; Schwechat's save leaves it. */
+    @Test
+    fun optionsSavedAsDefaultForACityComeUpInItsNextOrder() {
+        start.signIn()
+        val wien = stephansplatz.copy(locality = "Wien")
+        for ((city, seat) in listOf(wien to true, Address.empty().copy(latitude = 48.1190, longitude = 16.5630, locality = "Schwechat") to false)) {
+            val order = viewModel()
+            productsAt(order, city)
+            order.setOptionValue("A-KINDERSITZ", OptionValueBoolean("A-KINDERSITZ", "Checkbox", seat))
+            order.saveAsDefaultCompletable().blockingAwait()
+        }
+
+        val next = viewModel()
+        assertEquals("TAXI", productsAt(next, wien).selectedId)
+        assertEquals(OptionValueBoolean("A-KINDERSITZ", "Checkbox", true), next.orderDataState.value!!.data!!.options["A-KINDERSITZ"])
     }
 
     @Test
