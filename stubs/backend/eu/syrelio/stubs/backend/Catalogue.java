@@ -121,10 +121,16 @@ final class Catalogue {
             station("S5", "Flughafen Wien", 48.1210, 16.5630));
 
     private final StubBackend backend;
+    volatile boolean productsFailing;
 
     Catalogue(StubBackend backend) {
         this.backend = backend;
-        backend.on("GET", "produkte", call -> products(call.number("y"), call.number("x"), call.account));
+        backend.on("GET", "produkte", call -> {
+            if (productsFailing) {
+                throw new Failure(500, 90, "The products can't be had just now.");
+            }
+            return products(call.number("y"), call.number("x"), call.account);
+        });
         backend.on("GET", "produkte/hash", this::productHash);
         backend.on("GET", "produkte/{productId}/beschreibung", this::description);
         backend.on("GET", "produkte/{productId}/haltestellen", call -> {

@@ -93,6 +93,11 @@ public final class StubBackend {
         refusal = new Failure(503, 6, text);
     }
 
+    /** While {@code failing} the products call alone is answered with 500, as a backend that fails on it. */
+    public void failProducts(boolean failing) {
+        catalogue.productsFailing = failing;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

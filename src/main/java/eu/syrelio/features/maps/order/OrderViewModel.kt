@@ -192,7 +192,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     /** Asks the backend for the products offered at the start, then goes on to choosing one (the start is given). */
     fun requestProducts() = loadProducts(true)
 
-    /** Set by [requestProducts]: the next products loaded go on to choosing one, even if the start changed meanwhile. */
+    /** Set by [requestProducts]: the next products loaded (or failed) go on to choosing one, even if the start changed meanwhile. */
     private var proceedWhenLoaded = false
 
     private fun loadProducts(proceed: Boolean) {
@@ -212,6 +212,8 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         }, { error ->
             selection.accept(Resource.Failure(error, selection.value!!.data))
             productState.accept(Resource.Failure(error, productState.value!!.data))
+            // The product step shows the failure with its retry.
+            if (proceedWhenLoaded) { proceedWhenLoaded = false; nextStep.accept(false) }
         }))
     }
 

@@ -34,6 +34,7 @@ import eu.syrelio.features.maps.order.product.ProductPickerFragment
 import eu.syrelio.features.maps.order.product.ProductView
 import eu.syrelio.features.maps.order.target.DestinationSelectionFragment
 import eu.syrelio.features.order.confirmation.OrderConfirmationActivity
+import eu.syrelio.resource.Resource
 import eu.syrelio.features.profile.confirmphonenumber.ConfirmPhoneNumberActivity
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
@@ -302,6 +303,34 @@ class OrderScreenTest {
         val active = await { activity.home() as? ActiveOrderFragment }
         assertEquals("TAXI", backend.productOf(active.requireArguments().getString("id")!!))
         assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    /** A products call that fails after the destination pick shows its message and retry at rest on the product step; the retry, once the backend answers, brings the products and Continue sends. */
+    @Test
+    fun aFailedProductsCallShowsARetryThatBringsTheProductsBackAndTheOrderSends() {
+        start.signIn()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        screen = start.launch()
+        val activity = screen.get() as MapsActivity
+        val order = await { activity.home() as? OrderFragment }
+        waitUntil { order.viewModel.products().blockingFirst() is Resource.Success }
+        backend.failProducts(true)
+        activity.findViewById<View>(R.id.pick_target_address).performClick()
+        val search = await { shadowOf(activity).nextStartedActivityForResult }
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK,
+            Intent().putExtra("start", search.intent.getSerializableExtra("start")).putExtra("destination", westbahnhof))
+
+        // At rest the retry lies inside the window, and the buttons over the sheet's foot give way to it.
+        val retry = await { activity.findViewById<View>(R.id.action_reload)?.takeIf { it.isShown && IntArray(2).also(it::getLocationInWindow)[1] + it.height <= activity.window.decorView.height } }
+        assertEquals("The products could not be loaded.", ((retry.parent as ViewGroup).getChildAt(0) as TextView).text.toString())
+        assertTrue(!activity.findViewById<View>(R.id.card_actions).isShown)
+
+        backend.failProducts(false)
+        retry.performClick()
+        waitUntil { order.viewModel.products().blockingFirst() is Resource.Success && activity.findViewById<View>(R.id.action_continue).isShown }
+        activity.findViewById<View>(R.id.action_continue).performClick()
+        val active = await { activity.home() as? ActiveOrderFragment }
+        assertEquals("TAXI", backend.productOf(active.requireArguments().getString("id")!!))
     }
 
     /** Limousine is ordered by phone: a number on its card, and the one picked in Continue's dialog, open the dialer with it. */

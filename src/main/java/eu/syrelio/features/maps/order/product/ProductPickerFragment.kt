@@ -670,6 +670,8 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 		content.visibility = if (isSuccess) View.VISIBLE else View.GONE
 		state_layouts.visibility = if (isSuccess) View.GONE else View.VISIBLE
 		progressState?.showError(products is Resource.Failure)
+		// While the products failed, the buttons over the sheet's foot give way to the error view and its retry.
+		card_actions.visibility = if (products is Resource.Failure) View.INVISIBLE else View.VISIBLE
 	}
 
 	override fun onStart() {

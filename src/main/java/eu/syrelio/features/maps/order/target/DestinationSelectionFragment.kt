@@ -500,16 +500,14 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
     private fun loadProductsForAddress(start: Address) {
         // Responses for pickup addresses more than 100 m away are ignored, and only the first response that is a
         // Success or a Failure is taken. Products are requested only if one of them has mode
-        // AVAILABLE.
+        // AVAILABLE, or again after a Failure (a failure of that request shows on the product step).
         productResolutionDisposable = orderViewModel
             .products()
             .filter { orderViewModel.currentTrip.start.address?.let { GeoUtils.distance(it.toGeoPoint(), start.toGeoPoint()) < 0.1 } == true }
             .filter { it is Resource.Success || it is Resource.Failure }
             .firstElement()
             .toObservable()
-            .successData()
-            .map { it.products }
-            .subscribe { products -> if (products.any { product -> product.mode == OrderMode.AVAILABLE }) showCurrentLocation() }
+            .subscribe { response -> if (response is Resource.Failure || response.data!!.products.any { product -> product.mode == OrderMode.AVAILABLE }) showCurrentLocation() }
             .also { disposeOnDestroyView += it }
     }
 
