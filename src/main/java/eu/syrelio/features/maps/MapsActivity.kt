@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
@@ -148,17 +149,19 @@ class MapsActivity : BaseActivity() {
         // The top bar: the newest status text (or the search for the start), a lost connection and an
         // inaccurate location; its space goes to the screens that ask for it.
         val topBar = findViewById<View>(R.id.top_bar)
+        val statusLine = findViewById<TextView>(R.id.map_status)
+        val errorView = findViewById<MapErrorView>(R.id.map_error)
         val accuracyView = findViewById<LocationAccuracyView>(R.id.location_accuracy)
         disposables += screens.fragments.switchMap { all -> Observables.combineLatest(latestOf(all) { it.statusTextRelay }, latestOf(all) { it.locationStatusRelay() }) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { (texts, searches) ->
                 val searching = LocationSearchStatus.Searching in searches
-                bindText(findViewById(R.id.map_status), if (searching) Text.Resource(R.string.home_searching_location) else texts.lastOrNull { it !is Text.Empty } ?: Text.Empty)
+                bindText(statusLine, if (searching) Text.Resource(R.string.home_searching_location) else texts.lastOrNull { it !is Text.Empty } ?: Text.Empty)
                 accuracyView.setBlocked(searching)
             }
         disposables += screens.fragments.switchMap { all -> latestOf(all) { it.connectionRelay.startWith(ConnectionState.Connected) } }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { findViewById<MapErrorView>(R.id.map_error).setError(if (ConnectionState.Disconnected in it) Text.Resource(R.string.home_connection_lost) else Text.Empty) }
+            .subscribe { errorView.setError(if (ConnectionState.Disconnected in it) Text.Resource(R.string.home_connection_lost) else Text.Empty) }
         disposables += screens.fragments.switchMap { all -> latestOf(all) { it.warnings } }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { if (Warning.InaccurateLocation in it) accuracyView.updateFromLocation(false) else accuracyView.hide() }

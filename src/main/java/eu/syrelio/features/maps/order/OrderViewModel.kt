@@ -161,16 +161,17 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
      * Sets the value of option [id]; null removes it. A value given off the main thread (a geocoding
      * answer) is set on it, as the screens read the order there.
      */
-    fun setOptionValue(id: String, value: OptionValue?) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            AndroidSchedulers.mainThread().scheduleDirect { setOptionValue(id, value) }
-            return
-        }
+    fun setOptionValue(id: String, value: OptionValue?) = onMainThread {
         val old = values.value!!
         values.accept(if (value == null) old - id else old + (id to value))
         val reload = id == START_ADDRESS || id == START_STATION ||
             productState.value!!.data?.allOptions?.any { it.id == id && it.changeRequiresReload } == true
         if (reload && old[id] != value) loadProducts(false)
+    }
+
+    /** Runs [action] now on the main thread, or hands it over to the main thread from any other. */
+    private fun onMainThread(action: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action() else AndroidSchedulers.mainThread().scheduleDirect(action)
     }
 
     fun setAddress(id: String, value: OptionValueAddress) = setOptionValue(id, value)
@@ -180,11 +181,8 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     fun setStation(value: OptionValueAddress) = setOptionValue(value.id, value)
     fun setPickupAddress(address: Address) = setOptionValue(START_ADDRESS, OptionValueAddress(START_ADDRESS, address))
     /** The products and taxis at [address] (the map's position) while no start is set. */
-    fun loadProduct(address: Address) {
-        // Checked where it is set, on the main thread, so the first answer sets the start and a start set meanwhile stays.
-        if (Looper.myLooper() != Looper.getMainLooper()) AndroidSchedulers.mainThread().scheduleDirect { loadProduct(address) }
-        else if (currentTrip.start.address == null) setPickupAddress(address)
-    }
+    // Checked where it is set, on the main thread, so the first answer sets the start and a start set meanwhile stays.
+    fun loadProduct(address: Address) = onMainThread { if (currentTrip.start.address == null) setPickupAddress(address) }
 
     fun removeOption(option: ProductOption<*>) = setOptionValue(option.id, null)
 
