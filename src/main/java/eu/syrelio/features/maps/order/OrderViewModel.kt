@@ -142,10 +142,22 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         defaults.put(city, product.id, values.value!!.filterKeys { id -> product.allOptions.any { it.id == id && it.id != START_ADDRESS && it.id != DESTINATION_ADDRESS } }.values)
     }
 
-    /** Gives the options of [productId] that have no value the defaults saved for it in the start's city. */
-    private fun applyDefaults(productId: String) {
+    /** The city whose saved values the draft was last given, the product they were given for, and the values given in that city. */
+    private var given: Triple<String, String, Map<String, OptionValue>>? = null
+
+    /**
+     * Gives the options of [productId] that have no value the defaults saved for it in the start's city, when the
+     * product is chosen [anew] or the products load for another city or product (a value cleared or changed stays so
+     * while they reload); in another city the values the last city's defaults gave, left as they were, give way.
+     */
+    private fun applyDefaults(productId: String, anew: Boolean) {
         val city = startOf(values.value!!).address?.locality ?: return
-        val merged = defaults.get(city, productId) + values.value!!
+        val last = given
+        if (!anew && last?.first == city && last.second == productId) return
+        val saved = defaults.get(city, productId)
+        val own = values.value!!.filterNot { (id, value) -> last != null && last.first != city && last.third[id] == value }
+        given = Triple(city, productId, if (last?.first == city) last.third + saved else saved)
+        val merged = saved + own
         if (merged != values.value) values.accept(merged)
     }
 
@@ -190,6 +202,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     fun clearOrder() {
         values.accept(values.value!!.filterKeys { it == START_ADDRESS })
         deepLinkTarget = null
+        given = null
     }
 
     /** Takes up a saved order again. */
@@ -214,7 +227,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
             val selectedId = productState.value!!.data?.id ?: deepLinkTarget?.second
             val chosen = products.firstOrNull { it.id == selectedId } ?: products.firstOrNull()
             selection.accept(Resource.Success(ProductSelection(products, chosen?.id)))
-            chosen?.let { applyDefaults(it.id) }
+            chosen?.let { applyDefaults(it.id, false) }
             productState.accept(if (chosen != null) Resource.Success(chosen) else Resource.Empty())
             if (proceedWhenLoaded && chosen != null) {
                 proceedWhenLoaded = false
@@ -233,9 +246,10 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
     fun selectProduct(id: String) {
         val current = selection.value!!.data ?: return
         val product = current.products.firstOrNull { it.id == id } ?: return
-        selection.accept(Resource.Success(current.copy(selectedId = id)))
-        applyDefaults(id)
-        productState.accept(Resource.Success(product))
+        // Under a failed (or loading) products call the tapped product is chosen, and the error with its retry stays.
+        selection.accept(selection.value!!.withData(current.copy(selectedId = id)))
+        applyDefaults(id, true)
+        productState.accept(productState.value!!.withData(product))
     }
 
     /** Goes on to the next step as the user asked. */

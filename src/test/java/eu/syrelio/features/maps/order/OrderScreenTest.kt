@@ -343,10 +343,15 @@ class OrderScreenTest {
         val retry = await { activity.findViewById<View>(R.id.action_reload)?.takeIf { it.isShown && IntArray(2).also(it::getLocationInWindow)[1] + it.height <= activity.window.decorView.height } }
         assertEquals("The products could not be loaded.", ((retry.parent as ViewGroup).getChildAt(0) as TextView).text.toString())
         assertTrue(!activity.findViewById<View>(R.id.card_actions).isShown)
+        // A tap on an old product leaves the error and its retry, and no Choose to order with; the pick stays, so Taxi is picked again.
+        activity.findViewById<ViewGroup>(R.id.products_list).product("Taxi XL").performClick()
+        start.idle()
+        assertTrue(retry.isShown && !activity.findViewById<View>(R.id.card_actions).isShown)
 
         backend.failProducts(false)
         retry.performClick()
         waitUntil { order.viewModel.products().blockingFirst() is Resource.Success && activity.findViewById<View>(R.id.action_continue).isShown }
+        activity.findViewById<ViewGroup>(R.id.products_list).product("Taxi").performClick()
         activity.findViewById<View>(R.id.action_continue).performClick()
         val active = await { activity.home() as? ActiveOrderFragment }
         assertEquals("TAXI", backend.productOf(active.requireArguments().getString("id")!!))

@@ -111,12 +111,16 @@ class OrderTest {
         assertEquals(westbahnhof, viewModel.currentTrip.start.address)
     }
 
-    /** Saved in Wien, the child seat comes up on Taxi, chosen as the products load, in the next order there; Schwechat's save leaves it. */
+    /**
+     * Saved in Wien, the child seat comes up on Taxi, chosen as the products load, in the next order there; Schwechat's save leaves it.
+     * Its pick-up moved to Schwechat, the draft takes Schwechat's value, and back in Wien Wien's; cleared, the seat stays so as the products load again there.
+     */
     @Test
     fun optionsSavedAsDefaultForACityComeUpInItsNextOrder() {
         start.signIn()
         val wien = stephansplatz.copy(locality = "Wien")
-        for ((city, seat) in listOf(wien to true, Address.empty().copy(latitude = 48.1190, longitude = 16.5630, locality = "Schwechat") to false)) {
+        val schwechat = Address.empty().copy(latitude = 48.1190, longitude = 16.5630, locality = "Schwechat")
+        for ((city, seat) in listOf(wien to true, schwechat to false)) {
             val order = viewModel()
             productsAt(order, city)
             order.setOptionValue("A-KINDERSITZ", OptionValueBoolean("A-KINDERSITZ", "Checkbox", seat))
@@ -124,8 +128,12 @@ class OrderTest {
         }
 
         val next = viewModel()
+        fun seatAt(address: Address) = productsAt(next, address).let { (next.orderDataState.value!!.data!!.options["A-KINDERSITZ"] as OptionValueBoolean?)?.value }
         assertEquals("TAXI", productsAt(next, wien).selectedId)
         assertEquals(OptionValueBoolean("A-KINDERSITZ", "Checkbox", true), next.orderDataState.value!!.data!!.options["A-KINDERSITZ"])
+        assertEquals(listOf(false, true), listOf(seatAt(schwechat), seatAt(wien)))
+        next.setOptionValue("A-KINDERSITZ", null)
+        assertEquals(null, seatAt(westbahnhof.copy(locality = "Wien")))
     }
 
     @Test
