@@ -18,12 +18,15 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import eu.syrelio.App
+import eu.syrelio.common.brandingconfig.BrandingConfig
 import eu.syrelio.features.map.DisplayMapView
+import eu.syrelio.features.maps.order.OrderFragment
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.maps.ShadowGoogleMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -88,6 +91,26 @@ class HomeTest {
         start.idle()
 
         assertEquals(LatLng(48.1103, 16.5697), map.cameraPosition.target)
+    }
+
+    /** With the quick-order branding the home looks for the start; once a fix gives it, the search line goes. */
+    @Test
+    fun withTheQuickOrderBrandingTheSearchLineGoesOnceTheStartIsFound() {
+        BrandingConfig.getInstance().let { it.branding().onNext(it.brandingData.copy(isQuickOrder = true)) }
+        start.signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = start.launch().get() as MapsActivity
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 48.2086
+            longitude = 16.3699
+        })
+        val order = activity.supportFragmentManager.findFragmentById(R.id.user_map)!!.childFragmentManager.findFragmentById(R.id.content) as OrderFragment
+        waitUntil { order.viewModel.currentTrip.start.address?.streetName == "Graben" }
+        Thread.sleep(100)
+        start.idle()
+
+        val status = activity.findViewById<TextView>(R.id.map_status)
+        assertNotEquals(app.getString(R.string.home_searching_location), status.text.toString().takeIf { status.isShown })
     }
 
     @Test

@@ -126,6 +126,10 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
 
     override fun onPeekHeightChanged(peekHeight: Int) {}
 
+    // Its steps pad themselves below the menu (MapBaseFragment); padding them here too would double
+    // it and move the start step's pin away from the map's centre.
+    override fun setContentTopPadding(topPaddingFinal: Int) = Unit
+
     /** The current step handles the back press first; else the order goes back one step. */
     override fun onBackPressed() =
         (childFragmentManager.findFragmentById(R.id.order_step) as? BackListener)?.onBackPressed() == true || stepHandler.back()
@@ -255,8 +259,9 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
         // are.
         val locationResultStream = locationResolver.getStartLocation(data, activity).replay(1).refCount()
 
+        // A later status replaces a Searching that is still held back.
         val mapEvents = locationResultStream.map(LocationResultToMode)
-            .delay(DelayedRetryMapper(locationResultStream))
+            .switchMap { mode -> Observable.wrap(DelayedRetryMapper(locationResultStream).apply(mode)).map { mode } }
 
         mapEvents.subscribe(locationStatusRelay()::accept, Timber::e).addTo(disposables())
         locationResultStream.subscribe(

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -95,6 +96,10 @@ class OrderScreenTest {
         waitUntil { pin.findViewById<TextView>(R.id.subtitle).text.isNotEmpty() && pin.findViewById<View>(R.id.duration).isShown &&
             pin.findViewById<TextView>(R.id.duration_minutes).text.toString() == minutes }
         assertTrue(pin.findViewById<TextView>(R.id.subtitle).text.isNotBlank())
+        // The card lies whole within the window.
+        val card = (pin as ViewGroup).getChildAt(0)
+        val shown = Rect()
+        assertTrue(card.getGlobalVisibleRect(shown) && shown.height() >= card.height)
 
         // The pin opens the address search too; its search is cancelled.
         (pin as ViewGroup).getChildAt(0).performClick()

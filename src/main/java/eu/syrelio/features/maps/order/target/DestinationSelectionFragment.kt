@@ -46,9 +46,9 @@ import eu.syrelio.features.map.MapMarker
 import eu.syrelio.features.map.MapMarkerOptions
 import eu.syrelio.features.map.geo.GeoPoint
 import eu.syrelio.features.map.geo.MapCameraUpdate
-import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.map.geo.MapPosition
 import eu.syrelio.features.maps.LoadingViewModel
+import eu.syrelio.features.maps.MapUiHandler
 import eu.syrelio.features.maps.UserAccountAdapter
 import eu.syrelio.features.maps.VehicleMarkers
 import eu.syrelio.features.maps.Warning
@@ -84,7 +84,7 @@ import javax.inject.Inject
 /**
  * A [Fragment] in which a user can select the destination address.
  */
-class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
+class DestinationSelectionFragment : OrderPartFragment(), OrderItem, MapUiHandler.Listener {
 
     @Inject
     lateinit var greetingHandler: GreetingHandler
@@ -124,6 +124,9 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
 
     override fun onStateChanged(state: Int) {
     }
+
+    /** The map's padding keeps below the top bar as well as above the overlay, so the pin and its card lie under neither. */
+    override fun onTopInsetChanged(top: Int) = insetRelay.accept(Inset(6, insetRelay.value!!.insets.copy(top = top)))
 
     override fun onStart() {
         super.onStart()
@@ -272,7 +275,7 @@ class DestinationSelectionFragment : OrderPartFragment(), OrderItem {
         disposeOnDestroyView += requireView().findViewById<LinearLayout>(R.id.overlay).layoutChanges()
             .startWith(Unit)
             .map { InsetHelper.childTop(requireView().findViewById<LinearLayout>(R.id.overlay), view) }
-            .subscribe { insetRelay.accept(Inset(4, MapInsets(bottom = it))) }
+            .subscribe { insetRelay.accept(Inset(6, insetRelay.value!!.insets.copy(bottom = it))) }
 
         disposeOnDestroyView += ViewModelProviders.of(this, viewModelFactory)[RecentsViewModel::class.java].recents()
             .subscribe { recentController.recents = it }
