@@ -104,6 +104,7 @@ final class Orders {
     private final StubBackend backend;
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextId = 5001;
+    volatile boolean orderFailing;
 
     Orders(StubBackend backend) {
         this.backend = backend;
@@ -111,6 +112,9 @@ final class Orders {
         backend.on("GET", "auftraege", this::openOrders);
         backend.on("GET", "auftraege/verlauf", this::history);
         backend.on("GET", "auftraege/{orderId}", call -> {
+            if (orderFailing) {
+                throw new Failure(500, 91, "The order can't be had just now.");
+            }
             Order order = own(call);
             poll(order);
             return json(order);

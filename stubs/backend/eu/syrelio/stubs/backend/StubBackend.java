@@ -98,6 +98,11 @@ public final class StubBackend {
         catalogue.productsFailing = failing;
     }
 
+    /** While {@code failing} the call for one order (GET auftraege/{id}) is answered with 500, as a backend that fails on it. */
+    public void failOrder(boolean failing) {
+        orders.orderFailing = failing;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -44,14 +44,20 @@ class OrderViewModel(private val api: TaxiBackendApi, private val orderId: Strin
             .subscribe({ order ->
                 orderData.onNext(OrderState(Resource.Success(order)))
                 if (!order.showCheckout && !order.showRating) {
-                    nextPoll = Observable.timer(order.pollIntervalSeconds.coerceAtLeast(1).toLong(), TimeUnit.SECONDS)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { reload() }
-                        .also { disposables += it }
+                    pollAgain(order.pollIntervalSeconds)
                 }
             }, { error ->
                 orderData.onNext(OrderState(Resource.Failure(error, orderData.value.order.data)))
+                // Polled again at the shown order's interval (the shortest without one), so the ride comes back by itself.
+                pollAgain(orderData.value.order.data?.pollIntervalSeconds ?: 1)
             })
+    }
+
+    private fun pollAgain(seconds: Int) {
+        nextPoll = Observable.timer(seconds.coerceAtLeast(1).toLong(), TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { reload() }
+            .also { disposables += it }
     }
 
     private fun showDialog(dialogId: String): Completable = api.getDialog(dialogId)

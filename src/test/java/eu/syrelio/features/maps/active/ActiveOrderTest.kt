@@ -1,5 +1,6 @@
 package eu.syrelio.features.maps.active
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -64,6 +65,24 @@ class ActiveOrderTest {
         assertEquals(backend.driverOf(orderId), view.findViewById<TextView>(R.id.name).text.toString())
         val message = view.findViewById<TextView>(R.id.notification_message).text
         assertTrue(message.contains("arrives in") && !message.contains("(no live position)"))
+        // The map keeps clear of the card as far as it shows.
+        val card = view.findViewById<View>(R.id.bottom_sheet)
+        waitUntil { screen.edgeObservable2.blockingFirst().insets.bottom == Rect().also { card.getGlobalVisibleRect(it) }.height() }
+    }
+
+    @Test
+    fun aRideThatCouldNotBeLoadedComesBackByItself() {
+        val orderId = order()
+        val view = activeOrder(start.launch().get() as MapsActivity).requireView()
+        waitUntil { view.findViewById<View>(R.id.driver_info).visibility == View.VISIBLE }
+
+        backend.failOrder(true)
+        val error = view.findViewById<View>(R.id.error_layout)
+        waitUntil(15_000) { error.isShown }
+        assertTrue(error.touchables.isEmpty())
+        backend.failOrder(false)
+
+        waitUntil(15_000) { !error.isShown && backend.statusOf(orderId) == "BEI_ABFAHRTADRESSE" }
     }
 
     @Test
