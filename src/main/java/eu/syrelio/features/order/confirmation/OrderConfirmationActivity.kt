@@ -106,6 +106,7 @@ class OrderConfirmationActivity : BaseActivity2() {
                         setResult(34)
                         finish()
                     } else {
+                        findViewById<Button>(R.id.action_order).isEnabled = true
                         show()
                     }
                 }, ::showError)

@@ -233,7 +233,8 @@ class OrderScreenTest {
         confirm.findViewById<TextView>(R.id.phoneNumberInput).text = "6641234567"
         confirm.findViewById<Spinner>(R.id.countrySpinner).setSelection(1)
         await { confirm.findViewById<View>(R.id.submitButton).takeIf { it.isEnabled } }.performClick()
-        enterTheSmsCode(await { shadowOf(confirm).nextStartedActivity })
+        // The started screens still list the address searches; the SMS screen comes once the number is saved.
+        enterTheSmsCode(await { shadowOf(confirm).nextStartedActivity?.takeIf { it.component?.className == SmsCodeActivity::class.java.name } })
         screen.restart().resume()
 
         assertTheOrderIsBackAndSends(activity)
