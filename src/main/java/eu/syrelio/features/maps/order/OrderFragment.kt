@@ -260,8 +260,9 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
         val locationResultStream = locationResolver.getStartLocation(data, activity).replay(1).refCount()
 
         // A later status replaces a Searching that is still held back.
+        val holdBack = DelayedRetryMapper(locationResultStream)
         val mapEvents = locationResultStream.map(LocationResultToMode)
-            .switchMap { mode -> Observable.wrap(DelayedRetryMapper(locationResultStream).apply(mode)).map { mode } }
+            .switchMap { mode -> Observable.wrap(holdBack.apply(mode)).map { mode } }
 
         mapEvents.subscribe(locationStatusRelay()::accept, Timber::e).addTo(disposables())
         locationResultStream.subscribe(
