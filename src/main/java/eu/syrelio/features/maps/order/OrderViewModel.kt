@@ -102,12 +102,12 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
             .toObservable().observeOn(AndroidSchedulers.mainThread()).startWith(Resource.Loading())
     }
 
-    /** The taxis near the start (of the chosen product), asked for every 15 s; fails with the request. */
+    /** The taxis near the start (of the chosen product), asked for every 15 s; a failed call gives a Failure and the next call follows at the interval. */
     fun vehicles(): Observable<Resource<VehiclesResult>> = trip.map { listOfNotNull(it.start.address) }.distinctUntilChanged()
         .switchMap { start ->
             if (start.isEmpty()) Observable.just(Resource.Empty())
             else Observable.interval(0, 15, TimeUnit.SECONDS).concatMapSingle {
-                api.getVehicles(start[0].latitude, start[0].longitude, productState.value!!.data?.id).map<Resource<VehiclesResult>> { Resource.Success(it) }
+                api.getVehicles(start[0].latitude, start[0].longitude, productState.value!!.data?.id).map<Resource<VehiclesResult>> { Resource.Success(it) }.onErrorReturn { Resource.Failure(it) }
             }.observeOn(AndroidSchedulers.mainThread()).startWith(Resource.Loading(vehicleState.value!!.data))
         }
         .doOnNext(vehicleState)

@@ -47,6 +47,7 @@ import eu.syrelio.stubs.backend.waitUntil
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,20 @@ import com.google.android.gms.maps.model.LatLng
 import eu.syrelio.features.map.DisplayMapView
 import eu.syrelio.stubs.maps.ShadowGoogleMap
 import org.threeten.bp.format.DateTimeFormatter
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.schedulers.TestScheduler
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class OrderScreenTest {
@@ -328,6 +343,65 @@ class OrderScreenTest {
         waitUntil { map != null && Shadow.extract<ShadowGoogleMap>(map).markers.map { it.position }.toSet() == cars }
         val status = activity.findViewById<TextView>(R.id.map_status)
         assertEquals(app.getString(R.string.pick_product_header), status.text.toString().takeIf { status.isShown })
+
+        // Pulled up, the sheet begins below the top bar.
+        val sheet = activity.findViewById<View>(R.id.bottom_sheet)
+        BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val (sheetTop, barTop) = listOf(sheet, activity.findViewById(R.id.top_bar)).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertTrue(sheetTop >= barTop + activity.findViewById<View>(R.id.top_bar).height)
+    }
+
+    /** While the backend is out of reach the start step asks for the cars every 15 s, offline without an RxJava error; once it is back the next call brings the minutes. */
+    @Test
+    fun theStartStepAsksForTheCarsAtTheirIntervalWhileTheBackendIsOutOfReach() {
+        start.signIn()
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        screen = start.launch()
+        val activity = screen.get() as MapsActivity
+        val minutes = activity.findViewById<View>(R.id.destination_marker_view).findViewById<View>(R.id.duration)
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        // Started again, the start step polls on the test clock; its first call is answered.
+        screen.pause().stop().restart().start().resume()
+        fun wait(seconds: Int) = repeat(seconds) { clock.advanceTimeBy(1, TimeUnit.SECONDS); Thread.sleep(50); start.idle() }
+        wait(1)
+        waitUntil { start.idle(); minutes.isShown }
+        val port = URI(backend.url()).port
+        backend.stop()
+        // The backend's address resets each connection (counted) until a backend is back behind it.
+        val calls = AtomicInteger()
+        val back = AtomicReference<StubBackend>()
+        val address = ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port)) }
+        thread(isDaemon = true) {
+            while (true) {
+                val client = address.runCatching { accept() }.getOrElse { return@thread }
+                val server = back.get()?.let { Socket(InetAddress.getLoopbackAddress(), URI(it.url()).port) }
+                if (server == null) client.apply { setSoLinger(true, 0) }.close().also { calls.incrementAndGet() }
+                else listOf(client to server, server to client).forEach { (from, to) -> thread(isDaemon = true) { runCatching { from.getInputStream().copyTo(to.getOutputStream()) } } }
+            }
+        }
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+
+        shadowOf(network).setActiveNetworkInfo(null)
+        wait(14)
+        waitUntil { calls.get() > 0 }
+        Thread.sleep(300)
+        val connectionsPerCall = calls.get()
+        shadowOf(network).setActiveNetworkInfo(online)
+        wait(29)
+        assertTrue("${calls.get()} connections", calls.get() in connectionsPerCall + 1..2 * connectionsPerCall)
+        assertEquals(emptyList<Throwable>(), errors)
+        assertFalse(minutes.isShown)
+
+        back.set(StubBackend.start())
+        wait(15)
+        waitUntil { start.idle(); minutes.isShown }
+        back.get().stop()
+        address.close()
     }
 
     /** A products call that fails after the destination pick shows its message and retry at rest on the product step; the retry, once the backend answers, brings the products and Continue sends. */

@@ -53,6 +53,7 @@ import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.BackListener
 import eu.syrelio.features.maps.FullScreenStatus
 import eu.syrelio.features.maps.LoadingViewModel
+import eu.syrelio.features.maps.MapUiHandler
 import eu.syrelio.features.maps.address.AddressSelectionActivity
 import eu.syrelio.features.maps.back.BackPressHandler
 import eu.syrelio.features.maps.order.OrderDraft
@@ -101,7 +102,7 @@ private const val REQUEST_PAYMENT_CHANGE = 13411
 private const val REQUEST_ADDRESS = 32195
 private const val REQUEST_STATION = 32196
 
-class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, BackListener {
+class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, BackListener, MapUiHandler.Listener {
 
 	private var peekHeight = 0
 	private var cardHeight = 0
@@ -582,6 +583,11 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 					}
 				}
 				.subscribe { cabPresenter.showVehicles(it) }
+	}
+
+	/** The pulled-up sheet begins below the home's top bar. */
+	override fun onTopInsetChanged(top: Int) {
+		view?.apply { setPadding(paddingLeft, top, paddingRight, paddingBottom) }
 	}
 
 	override fun onBackPressed(): Boolean {
