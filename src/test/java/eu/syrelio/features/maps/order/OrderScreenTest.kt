@@ -97,12 +97,17 @@ class OrderScreenTest {
 
     private fun MapsActivity.home(): Fragment? = supportFragmentManager.findFragmentById(R.id.user_map)!!.childFragmentManager.findFragmentById(R.id.content)
 
-    /** Signs Ann in, starts the home and picks the destination through the address search; the pick-up, the order screen and its product list. */
-    private fun toProducts(): Triple<Address, MapsActivity, ViewGroup> {
+    /** Signs Ann in and starts the home, location denied. */
+    private fun launchSignedIn(): MapsActivity {
         start.signIn()
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         screen = start.launch()
-        val activity = screen.get() as MapsActivity
+        return screen.get() as MapsActivity
+    }
+
+    /** Signs Ann in, starts the home and picks the destination through the address search; the pick-up, the order screen and its product list. */
+    private fun toProducts(): Triple<Address, MapsActivity, ViewGroup> {
+        val activity = launchSignedIn()
         waitUntil { activity.home() is OrderFragment }
 
         // The pin card: the street of the map's centre and the taxi's minutes; the destination field.
@@ -348,17 +353,15 @@ class OrderScreenTest {
         val sheet = activity.findViewById<View>(R.id.bottom_sheet)
         BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val (sheetTop, barTop) = listOf(sheet, activity.findViewById(R.id.top_bar)).map { IntArray(2).also(it::getLocationInWindow)[1] }
-        assertTrue(sheetTop >= barTop + activity.findViewById<View>(R.id.top_bar).height)
+        val bar = activity.findViewById<View>(R.id.top_bar)
+        val (sheetTop, barTop) = listOf(sheet, bar).map { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertTrue(sheetTop >= barTop + bar.height)
     }
 
     /** While the backend is out of reach the start step asks for the cars every 15 s, offline without an RxJava error; once it is back the next call brings the minutes. */
     @Test
     fun theStartStepAsksForTheCarsAtTheirIntervalWhileTheBackendIsOutOfReach() {
-        start.signIn()
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        screen = start.launch()
-        val activity = screen.get() as MapsActivity
+        val activity = launchSignedIn()
         val minutes = activity.findViewById<View>(R.id.destination_marker_view).findViewById<View>(R.id.duration)
         val errors = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { errors += it }
@@ -407,10 +410,7 @@ class OrderScreenTest {
     /** A products call that fails after the destination pick shows its message and retry at rest on the product step; the retry, once the backend answers, brings the products and Continue sends. */
     @Test
     fun aFailedProductsCallShowsARetryThatBringsTheProductsBackAndTheOrderSends() {
-        start.signIn()
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        screen = start.launch()
-        val activity = screen.get() as MapsActivity
+        val activity = launchSignedIn()
         val order = await { activity.home() as? OrderFragment }
         waitUntil { order.viewModel.products().blockingFirst() is Resource.Success }
         backend.failProducts(true)
