@@ -366,15 +366,16 @@ class OrderScreenTest {
         val errors = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { errors += it }
         val clock = TestScheduler()
+        // Started again, the start step polls on the test clock (the rest keeps real time); its first call is answered.
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        // Started again, the start step polls on the test clock; its first call is answered.
         screen.pause().stop().restart().start().resume()
+        RxJavaPlugins.setComputationSchedulerHandler(null)
         fun wait(seconds: Int) = repeat(seconds) { clock.advanceTimeBy(1, TimeUnit.SECONDS); Thread.sleep(50); start.idle() }
         wait(1)
         waitUntil { start.idle(); minutes.isShown }
         val port = URI(backend.url()).port
         backend.stop()
-        // The backend's address resets each connection (counted) until a backend is back behind it.
+        // The backend's address resets each connection (counting the cars requests) until a backend is back behind it.
         val calls = AtomicInteger()
         val back = AtomicReference<StubBackend>()
         val address = ServerSocket().apply { reuseAddress = true; bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port)) }
@@ -382,7 +383,7 @@ class OrderScreenTest {
             while (true) {
                 val client = address.runCatching { accept() }.getOrElse { return@thread }
                 val server = back.get()?.let { Socket(InetAddress.getLoopbackAddress(), URI(it.url()).port) }
-                if (server == null) client.apply { setSoLinger(true, 0) }.close().also { calls.incrementAndGet() }
+                if (server == null) client.apply { setSoLinger(true, 0) }.use { if (it.getInputStream().bufferedReader().readLine().orEmpty().startsWith("GET /fahrzeuge")) calls.incrementAndGet() }
                 else listOf(client to server, server to client).forEach { (from, to) -> thread(isDaemon = true) { runCatching { from.getInputStream().copyTo(to.getOutputStream()) } } }
             }
         }
@@ -393,10 +394,10 @@ class OrderScreenTest {
         wait(14)
         waitUntil { calls.get() > 0 }
         Thread.sleep(300)
-        val connectionsPerCall = calls.get()
+        val requestsPerCall = calls.get()
         shadowOf(network).setActiveNetworkInfo(online)
         wait(29)
-        assertTrue("${calls.get()} connections", calls.get() in connectionsPerCall + 1..2 * connectionsPerCall)
+        assertTrue("${calls.get()} requests", calls.get() in requestsPerCall + 1..2 * requestsPerCall)
         assertEquals(emptyList<Throwable>(), errors)
         assertFalse(minutes.isShown)
 
