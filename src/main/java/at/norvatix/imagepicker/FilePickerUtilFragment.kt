@@ -78,10 +78,13 @@ class FilePickerUtilFragment : Fragment() {
         @Throws(IOException::class)
         override fun call(): ObservableSource<out Uri> {
             val parcelFileDescriptor = context.contentResolver.openInputStream(uri)
-            val file = File.createTempFile("file", ".${uri.getFileExtension(context)}")
-            val out = FileOutputStream(file)
-            // close both streams once the copy is done
-            parcelFileDescriptor.use { input -> out.use { input!!.copyTo(it) } }
+            val file = parcelFileDescriptor.use { input ->
+                val tmpFile = File.createTempFile("file", ".${uri.getFileExtension(context)}")
+                val out = FileOutputStream(tmpFile)
+                // close both streams once the copy is done
+                out.use { input!!.copyTo(it) }
+                tmpFile
+            }
             val newUri = Uri.fromFile(file)
             return Observable.just(newUri)
         }
@@ -367,9 +370,12 @@ class FilePickerUtilFragment : Fragment() {
                             Observable.defer(CopyUriToFileCallable(ctx, uri))
                                 .retryWhen(RetryFunction).onErrorResumeNext(
                                     Observable.empty()
-                                ).subscribeOn(Schedulers.io())
+                                ).defaultIfEmpty(Uri.EMPTY).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
-                                    Consumer<Uri> { callback?.invoke(it, args) }
+                                    Consumer<Uri> {
+                                        if (it == Uri.EMPTY) cancelListener?.onResult(false)
+                                        else callback?.invoke(it, args)
+                                    }
                                 )
                         }
                     }
