@@ -57,11 +57,11 @@ class PermissionActivity : Activity() {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		// Results for other request codes are ignored, and the activity stays open.
 		if (requestCode == REQUEST_CODE) {
-			if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+			if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
 				forwardOriginalIntent()
 			} else {
 				// A permission that may no longer be asked for was denied permanently
-				if (permissions.any { !ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+				if (permissions.indices.any { i -> grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]) }) {
 					// -32 tells the caller the denial cannot be fixed by asking again. A plain
 					// denial only finishes.
 					setResult(-32)
