@@ -3,6 +3,7 @@ package eu.syrelio.customviews.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -14,7 +15,7 @@ import eu.syrelio.R;
  */
 public class LoadingDialog extends Dialog {
 
-    private static final Map<Context, LoadingDialog> SHOWN = new WeakHashMap<>();
+    private static final Map<Context, WeakReference<LoadingDialog>> SHOWN = new WeakHashMap<>();
 
     private final Context owner;
 
@@ -26,7 +27,8 @@ public class LoadingDialog extends Dialog {
     }
 
     static void dismissShown(Context context) {
-        LoadingDialog dialog = SHOWN.get(context);
+        WeakReference<LoadingDialog> ref = SHOWN.get(context);
+        LoadingDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -35,7 +37,7 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        SHOWN.put(owner, this);
+        SHOWN.put(owner, new WeakReference<>(this));
     }
 
     @Override
