@@ -24,6 +24,6 @@ class DriverInfoPresenterImpl(
         val data = option.favoriteDriver.copy(isActive = false)
         api.updateFavoriteDriver(orderId, OrderUpdate.ofValue(option.id, data, FavoriteDriverData::class.java))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ view.onDriverDeleted(true) }, Timber::e)
+            .subscribe({ view.onDriverDeleted(true) }, { Timber.e(it); view.onDriverDeleted(false) })
     }
 }

@@ -594,6 +594,10 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
 
     @Override
     public void onDriverDeleted(boolean status) {
+        if (!status) {
+            onSendError();
+            return;
+        }
         Analytics.trackEvent("FAVORITES", "DRIVER_DELETED");
         views.favoriteButton.setSelected(false);
         views.favoriteButton.setOnClickListener(addFavoriteListener);
