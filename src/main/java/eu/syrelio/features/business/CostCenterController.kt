@@ -106,7 +106,7 @@ class CostCenterController(
                         CostCenterItemModel(center.costCenter, center.description) {
                             onCostCenterClicked(center)
                         }.apply {
-                            id("costCenters", center.id)
+                            id("defaultCostCenters", center.id)
                             addTo(this@CostCenterController)
                         }
                     }
