@@ -25,6 +25,7 @@ import eu.syrelio.storage.dao.CostCenterDao
 import eu.syrelio.storage.entity.CostCenterEntity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
@@ -45,6 +46,8 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
     lateinit var userId: String
     lateinit var service: TaxiBackendApi
     lateinit var costCenterDao: CostCenterDao
+
+    private var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +97,7 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
 
         // startWith(Resource.Empty()) on progress lets this combineLatest emit as soon as the form
         // does, so the button state is set before any click.
-        Observable.combineLatest(
+        subscription = Observable.combineLatest(
                 formValidity,
                 progress,
                 { a, b -> Pair(a, b) })
@@ -130,6 +133,11 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
             lastUsage = lastModified,
             active = active
     )
+
+    override fun onDestroy() {
+        subscription?.dispose()
+        super.onDestroy()
+    }
 
     override fun getScreenName(): String? {
         return super<ScreenNamed>.getScreenName()
