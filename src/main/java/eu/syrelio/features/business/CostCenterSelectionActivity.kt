@@ -57,6 +57,8 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
 
     private val disposables = CompositeDisposable()
 
+    private val refreshDisposables = CompositeDisposable()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cost_center)
@@ -82,6 +84,13 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
                 .retry(1)
                 .onErrorResumeNext(Observable.empty())
                 .subscribe(::saveCenters)
+                .addTo(refreshDisposables)
+    }
+
+    override fun onDestroy() {
+        refreshDisposables.dispose()
+
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
