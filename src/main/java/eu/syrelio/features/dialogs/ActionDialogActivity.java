@@ -55,8 +55,12 @@ public class ActionDialogActivity extends BaseActivity
         super.onCreate( savedInstanceState );
 
         // Reads the same "data" extra that createIntent stores.
-        final TaxiDialogFragment dialog = TaxiDialogFragment.newInstance( getIntent().getParcelableExtra( "data" ) );
+        TaxiDialogFragment dialog = (TaxiDialogFragment) getSupportFragmentManager().findFragmentByTag( "dialog_dialog" );
+        if ( dialog == null )
+        {
+            dialog = TaxiDialogFragment.newInstance( getIntent().getParcelableExtra( "data" ) );
+            dialog.show( getSupportFragmentManager(), "dialog_dialog" );
+        }
         dialog.setDismissListener( this );
-        dialog.show( getSupportFragmentManager(), "dialog_dialog" );
     }
 }

@@ -1,9 +1,11 @@
 package eu.syrelio.services.play.messaging
 
 import android.os.Bundle
+import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import eu.syrelio.api.model.dialog.DialogData
 import eu.syrelio.features.dialogs.ActionDialogActivity
+import eu.syrelio.features.dialogs.TaxiDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,5 +42,17 @@ class MessagingServiceTest {
 
         service.onMessageReceived(message("D1"))
         assertNull(app.nextStartedActivity)
+    }
+
+    @Test
+    fun aPushedDialogRebuiltWithItsScreenStaysOneDialogThatClosesTheScreen() {
+        service.onMessageReceived(message("D2"))
+        val screen = Robolectric.buildActivity(ActionDialogActivity::class.java, app.nextStartedActivity).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = screen.supportFragmentManager.fragments.filterIsInstance<TaxiDialogFragment>().single()
+        dialog.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
     }
 }
