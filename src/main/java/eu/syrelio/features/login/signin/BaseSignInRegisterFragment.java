@@ -844,6 +844,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
   public void onDestroyView() {
     super.onDestroyView();
     googlePresenter.release();
+    registerValidationSubscription.dispose();
     loginValidationSubscription.dispose();
     countryPresenter.clear();
   }
@@ -885,7 +886,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     String iso2 = null;
     // The country is chosen in this order: the profile user's country code, then the saved draft
     // phone code, then the SIM country, then the locale country.
-    if (isProfileCompletion && user.getUserPhoneNumber() != null
+    if (isProfileCompletion && user != null && user.getUserPhoneNumber() != null
         && !TextUtils.isEmpty(user.getUserPhoneNumber().getCountryCode())) {
       iso2 = user.getUserPhoneNumber().getCountryCode();
     } else if (!TextUtils.isEmpty(RegistrationManager.getInstance().getPhoneCode())) {
