@@ -70,6 +70,8 @@ public class SmsCodeActivity extends BaseActivity2 {
         if (isPhoneNumberValidation && !fromRegister) {
             startActivity(ConfirmPhoneNumberActivity.createIntent(this).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
+        } else {
+            super.onBackPressed();
         }
 
     }
