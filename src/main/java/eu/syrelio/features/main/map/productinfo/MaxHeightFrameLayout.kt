@@ -26,7 +26,12 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
 
         when (specMode) {
             View.MeasureSpec.AT_MOST, View.MeasureSpec.UNSPECIFIED -> {
-                var desiredHeight = View.MeasureSpec.getSize(heightMeasureSpec)
+                if (specMode == View.MeasureSpec.UNSPECIFIED && maxHeightPx <= 0) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+                    return
+                }
+                var desiredHeight = if (specMode == View.MeasureSpec.UNSPECIFIED) maxHeightPx
+                else View.MeasureSpec.getSize(heightMeasureSpec)
 
                 // A pixel cap wins over the ratio when both are set. For example, an AT_MOST limit
                 // of 1000 with a 0.5 ratio gives 500.
