@@ -120,6 +120,7 @@ class ScaleLockedMapView(context: Context, attrs: AttributeSet?) :
     private inner class DoubleTapHandler : GestureDetector.SimpleOnGestureListener() {
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
             disableZoomGestures()
+            if (e.actionMasked != MotionEvent.ACTION_DOWN) return true
             // At the 19 limit, the tap is still consumed so nothing else reacts to it.
             if (googleMap!!.cameraPosition.zoom >= 19f) return true
             googleMap!!.animateCamera(CameraUpdateFactory.zoomIn(), 400, null)
