@@ -56,12 +56,15 @@ class HomeViewModel(private val api: TaxiBackendApi, private val prompt: PromptS
 
     /** Loads the open orders now. */
     fun forceUpdate() {
-        disposables += api.getOpenOrders()
+        lateinit var load: Disposable
+        load = api.getOpenOrders()
             .observeOn(AndroidSchedulers.mainThread())
+            .doAfterTerminate { disposables.delete(load) }
             .subscribe(
                 { ordersRelay.accept(Resource.Success(it)) },
                 { ordersRelay.accept(Resource.Failure(it, ordersRelay.value?.data)) }
             )
+        disposables += load
     }
 
     /** Reloads the open orders every [UPDATE_SECONDS] from now on; once started it keeps going. */
