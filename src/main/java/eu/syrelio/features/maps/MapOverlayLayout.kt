@@ -95,7 +95,7 @@ class MapOverlayLayout(context: Context, attrs: AttributeSet?) : ViewGroup(conte
     /**
      * Ordered by screenY, then screenX, read from the layout params. A child must be removed
      * before those values change and re-added afterwards, or the set loses track of it. Two
-     * children at the same screen point compare equal, so only one of them is kept.
+     * children at the same screen point are ordered by identity hash, so both are kept.
      */
     private val sortedChildren: TreeSet<View> = TreeSet(OrderComparator)
 
@@ -201,6 +201,11 @@ class MapOverlayLayout(context: Context, attrs: AttributeSet?) : ViewGroup(conte
             val child = getChildAt(i)
             val lp = child.layoutParams as LatLngLayoutParams
 
+            if (child.visibility == View.GONE) {
+                sortedChildren.remove(child)
+                continue
+            }
+
             projectToScreen(lp.location, screenPosition)
             val x = screenPosition[0].toInt()
             val y = screenPosition[1].toInt()
@@ -301,6 +306,7 @@ class MapOverlayLayout(context: Context, attrs: AttributeSet?) : ViewGroup(conte
         if (changed) {
             display.getRectSize(displayRect)
             projector.updateInsets(displayInsets)
+            drawableBoundsDirty = true
             updateDrawableBounds()
         }
 
@@ -391,7 +397,8 @@ class MapOverlayLayout(context: Context, attrs: AttributeSet?) : ViewGroup(conte
             val lpb = b.layoutParams as LatLngLayoutParams
             // On equal screenY, screenX breaks the tie.
             return lpa.screenY.compareTo(lpb.screenY).takeIf { it != 0 }
-                ?: lpa.screenX.compareTo(lpb.screenX)
+                ?: lpa.screenX.compareTo(lpb.screenX).takeIf { it != 0 }
+                ?: System.identityHashCode(a).compareTo(System.identityHashCode(b))
         }
     }
 
