@@ -26,6 +26,7 @@ import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.tracking.rx.trackioAnalytics
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import io.reactivex.rxkotlin.plusAssign
 import javax.inject.Inject
@@ -58,6 +59,8 @@ class UserMapFragment : BaseFragment(),
 
     private var currentScreen : MapEvent = MapEvent.Initial
 
+    private val ordersDisposables = CompositeDisposable()
+
     val hasChild : Observable<Boolean>
         get() = hasChildRelay
 
@@ -72,14 +75,14 @@ class UserMapFragment : BaseFragment(),
 
         // Only calls setActive when the pre-ordered flag actually changes, not on every orders
         // emission.
-        disposeOnDestroyView += homeViewModel.orders
+        ordersDisposables += homeViewModel.orders
                 .map(PreOrderedFilter)
                 .distinctUntilChanged()
                 .subscribe {
                     mapsViewModel.setActive(it)
                 }
 
-        disposeOnDestroyView += homeViewModel.orders
+        ordersDisposables += homeViewModel.orders
                 .subscribe {
                     checkActiveOrder(it)
                 }
@@ -88,6 +91,11 @@ class UserMapFragment : BaseFragment(),
         childFragmentManager.registerFragmentLifecycleCallbacks(ChildFragmentCountCallbacks { count ->
             hasChildRelay.accept(count > 0)
         }, false)
+    }
+
+    override fun onDestroy() {
+        ordersDisposables.clear()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
