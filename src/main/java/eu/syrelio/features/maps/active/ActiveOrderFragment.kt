@@ -737,10 +737,11 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             Analytics.trackEvent("ACTIVE_ORDER", "RATE_APP_SHOWED")
             startActivity(rateAppIntent(requireContext()))
         } else if (option is OptionShare) {
-            // The link is passed as intent data under the text/plain type, and option.title
+            // The link is passed as the shared text under the text/plain type, and option.title
             // becomes the chooser title.
             val intent = Intent(Intent.ACTION_SEND, Uri.parse(option.link))
             intent.type = "text/plain"
+            intent.putExtra(Intent.EXTRA_TEXT, option.link)
             startActivity(Intent.createChooser(intent, option.title))
         } else if (option is OptionHelp) {
             startActivity(HelpActivity.newIntentForFilter(requireContext(), option.filter))
@@ -769,7 +770,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                         OrderUpdate(listOf(Value(oldOption.id, data, null)), FavoriteDriverData::class.java)
                     )
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { viewModel.reload() }
+                        .subscribe({ viewModel.reload() }, { Timber.e(it) })
                 }
             }
         }
@@ -810,7 +811,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         }
         drag_hint.background = drawable
 
-        disposeOnDestroyView += viewModel.orderData
+        disposeOnStop += viewModel.orderData
             .map { it.order }
             .filterData()
             .map { order -> ProductColors(order.productColor, order.productTextColor) }
@@ -847,7 +848,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
         // Nothing is emitted until the sheet has been laid out once and both an order status and a
         // processing-header state are known.
-        viewDisposables += Observables
+        disposeOnStop += Observables
             .combineLatest(
                 bottom_sheet.layoutChanges().take(1),
                 viewModel.orderData
