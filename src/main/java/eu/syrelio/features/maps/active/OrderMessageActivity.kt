@@ -144,7 +144,7 @@ class OrderMessageActivity : BaseActivity(), ScreenNamed {
         val sendClicks: Observable<Unit> = viewModel.sendRequests()
 
         // Sends the message that is selected when a send is requested
-        sendClicks
+        disposables += sendClicks
             .withLatestFrom(viewModel.selectedMessage()) { _, message -> message }
             .firstElement()
             .flatMap { messageToDriver ->
