@@ -35,12 +35,14 @@ class OrderViewModel(private val api: TaxiBackendApi, private val orderId: Strin
 
     /** Loads the order now; the old order stays shown meanwhile. */
     fun reload() {
-        nextPoll?.dispose()
+        nextPoll?.let { disposables.remove(it) }
         orderData.onNext(OrderState(Resource.Loading(orderData.value.order.data)))
-        disposables += api.getOrder(orderId)
+        var request: Disposable? = null
+        request = api.getOrder(orderId)
             // A new dialog of the order goes out first, so that it is up before the order can end the screen.
             .flatMap { order -> order.dialogId?.takeIf { it != shownDialogId }?.let { showDialog(it).toSingleDefault(order) } ?: Single.just(order) }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { request?.let { disposables.delete(it) } }
             .subscribe({ order ->
                 orderData.onNext(OrderState(Resource.Success(order)))
                 if (!order.showCheckout && !order.showRating) {
@@ -51,6 +53,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val orderId: Strin
                 // Polled again at the shown order's interval (the shortest without one), so the ride comes back by itself.
                 pollAgain(orderData.value.order.data?.pollIntervalSeconds ?: 1)
             })
+            .also { disposables += it }
     }
 
     private fun pollAgain(seconds: Int) {
