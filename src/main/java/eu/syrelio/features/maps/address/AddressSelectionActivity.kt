@@ -109,8 +109,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
                                 == PackageManager.PERMISSION_GRANTED)
                     }
                     .filter { it }
-                    .flatMap { rxLocation.exactLocation().firstElement() }
-                    .timeout(5, TimeUnit.SECONDS)
+                    .flatMap { rxLocation.exactLocation().firstElement().timeout(5, TimeUnit.SECONDS) }
                     .onErrorComplete()
                     .toObservable()
                     .toAddressWithAccuracy(geoCodingService)
@@ -523,7 +522,7 @@ class AddressSelectionActivity : BaseActivity(), ScreenNamed {
             LocationAddress(rxLocation, permissionManager).locate(Completable.never()).firstOrError()
         }
 
-        location.zipWith(map).subscribe { (position, map) -> map.moveCamera(position) }
+        disposables() += location.zipWith(map).subscribe { (position, map) -> map.moveCamera(position) }
         KeyboardUtils.hideKeyboard(window.decorView)
 
         (currentFocus as? EditText)?.let {
