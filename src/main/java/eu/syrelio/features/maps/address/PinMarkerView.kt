@@ -107,11 +107,17 @@ class PinMarkerView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         animator.start()
 
         animator.addListener(object : AnimatorListenerAdapter() {
+            private var cancelled = false
+
+            override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
                 val addr = address
                 // Taps only when the pin lands (level 0) on an exact address while the view is
                 // visible.
-                if (targetLevel == 0.0f && addr is AddressTarget.OrderTargetAddress &&  addr.isExact && visible) {
+                if (!cancelled && targetLevel == 0.0f && addr is AddressTarget.OrderTargetAddress &&  addr.isExact && visible) {
                     performHapticFeedback(
                         HapticFeedbackConstants.KEYBOARD_TAP,
                         HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
