@@ -49,6 +49,8 @@ open class ContentLoadingFrameLayout(context: Context, attrs: AttributeSet?)
     private fun cancelPending() {
         removeCallbacks(showRunnable)
         removeCallbacks(hideRunnable)
+        showPending = false
+        hidePending = false
     }
 
     // Shows either the progress view (android.R.id.progress) or all other children.
