@@ -157,16 +157,20 @@ class DeepLinkResolutionFragment : OrderPartFragment(), MarkerProvider {
 
     // Seeding both relays here means the combineLatest calls below and in onStart emit at once,
     // even when nothing was saved.
-    startAddress.accept(savedInstanceState.addressFromBundle("start"))
-    destinationAddress.accept(savedInstanceState.addressFromBundle("destination"))
+    if (!startAddress.hasValue()) startAddress.accept(savedInstanceState.addressFromBundle("start"))
+    if (!destinationAddress.hasValue()) destinationAddress.accept(savedInstanceState.addressFromBundle("destination"))
 
     // The view model is scoped to the order fragment, so option changes are shared with the other
     // order parts.
     orderViewModel = ViewModelProviders.of(orderFragment(), viewModelFactory)[OrderViewModel::class.java]
-    handleLocationUpdate(Pair(null, orderViewModel.deepLinkTarget?.let { LocationUpdate.LocationUpdateResolved(it.first) }))
+    if (destinationAddress.value?.data == null) {
+      handleLocationUpdate(Pair(null, orderViewModel.deepLinkTarget?.let { LocationUpdate.LocationUpdateResolved(it.first) }))
+    }
 
-    startResolution = currentLocationResolver.resolve()
-        .subscribe { startAddress.accept(it) }
+    if (startAddress.value?.data == null) {
+      startResolution = currentLocationResolver.resolve()
+          .subscribe { startAddress.accept(it) }
+    }
 
     disposeOnDestroyView += destinationAddress.observeOn(AndroidSchedulers.mainThread())
         .subscribe {
