@@ -348,7 +348,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
                     .doOnSubscribe { viewModel.sendingStepRelay.accept(true) }
                     .doFinally { viewModel.sendingStepRelay.accept(false) }
                 resultStream.subscribe {
-                    // Error types not listed below fall through without any message.
+                    // Error types not listed below get a generic error message.
                     when (it) {
                         is Resource.Success -> handleOrderStatus(it.data as Order)
 
@@ -363,6 +363,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
                                     ActivityObservables.showGenericError(requireContext())
                                 }
                             }
+                            else -> ActivityObservables.showGenericError(requireContext())
                         }
                     }
                 }.addTo(disposeOnDestroyView)
@@ -592,7 +593,7 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
                     blocking = it == VisibilityMode.VISIBLE_BLOCKING
                 }
             }
-            .addTo(disposables())
+            .addTo(disposeOnStop)
     }
 
     override fun onStop() {
