@@ -200,7 +200,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
 
     /** Forgets the order; only the start stays, as the map still shows it. */
     fun clearOrder() {
-        values.accept(values.value!!.filterKeys { it == START_ADDRESS })
+        values.accept(values.value!!.filterKeys { it == START_ADDRESS || it == START_STATION })
         deepLinkTarget = null
         given = null
     }
@@ -220,7 +220,7 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
 
     private fun loadProducts(proceed: Boolean) {
         if (proceed) proceedWhenLoaded = true
-        val start = startOf(values.value!!).address ?: return selection.accept(Resource.Empty())
+        val start = startOf(values.value!!).address ?: return run { productsRequest.set(null); selection.accept(Resource.Empty()) }
         selection.accept(Resource.Loading(selection.value!!.data))
         productsRequest.set(api.getProducts(start.latitude, start.longitude).observeOn(AndroidSchedulers.mainThread()).subscribe({ products ->
             // The product chosen while the request ran stays chosen.

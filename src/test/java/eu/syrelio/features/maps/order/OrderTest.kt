@@ -146,10 +146,23 @@ class OrderTest {
         assertEquals("H1", (viewModel.currentTrip.start as Waypoint.StationPoint).station.id)
 
         viewModel.clearOrder()
-        assertEquals(Waypoint.AddressPoint(stephansplatz), viewModel.currentTrip.start)
+        assertEquals("H1", (viewModel.currentTrip.start as Waypoint.StationPoint).station.id)
         assertEquals(Waypoint.AddressPoint(null), viewModel.currentTrip.destination)
     }
 
+
+    @Test
+    fun theProductsOfAStartThatIsClearedBeforeTheyArriveAreNotShown() {
+        start.signIn()
+        val viewModel = viewModel()
+        viewModel.setPickupAddress(stephansplatz)
+        viewModel.setAddress("A-ADR", OptionValueAddress("A-ADR", null))
+
+        // Another screen's products, asked for later, arrive after them.
+        productsAt(viewModel(), stephansplatz)
+        start.idle()
+        assertTrue(viewModel.products().blockingFirst() is Resource.Empty)
+    }
 
     private fun RecyclerView.row(text: String): View = await {
         (0 until adapter!!.itemCount).firstNotNullOfOrNull { position ->
