@@ -180,7 +180,9 @@ class SchedulePickerView constructor(context: Context, attributeSet: AttributeSe
                                 // Steps back to the nearest slot on the requested date at or
                                 // before the selection, e.g. selectedIdx 5 with a match two steps
                                 // back in the reversed prefix gives pickerIdx 3.
-                                pickerIdx = selectedIdx - previousDayIdx
+                                if (previousDayIdx >= 0) {
+                                        pickerIdx = selectedIdx - previousDayIdx
+                                }
                         }
 
                         timePicker.setItems(it)
@@ -188,7 +190,12 @@ class SchedulePickerView constructor(context: Context, attributeSet: AttributeSe
                         listener?.invoke(timePicker.selected)
 
                 },
-                        Timber::e
+                        {
+                                Timber.e(it)
+                                progress_times.visibility = View.GONE
+                                times_empty.visibility = View.VISIBLE
+                                listener?.invoke(null)
+                        }
                 )
         }
 
