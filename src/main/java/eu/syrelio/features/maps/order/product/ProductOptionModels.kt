@@ -1,5 +1,6 @@
 package eu.syrelio.features.maps.order.product
 
+import android.content.res.ColorStateList
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -117,8 +118,17 @@ class SaveDefaultModel(private val text: Text, private val colors: ProductColors
 
     override fun bind(view: View) {
         bindLines(view, Text.Empty, text)
-        ColorApplier.applyReadableTextColor(view.findViewById(R.id.info_text), colors.primary)
+        val textView = view.findViewById<TextView>(R.id.info_text)
+        if (textView.getTag(R.id.info_text) == null) textView.setTag(R.id.info_text, textView.textColors)
+        ColorApplier.applyReadableTextColor(textView, colors.primary)
         view.setOnClickListener { onClick() }
+    }
+
+    override fun unbind(view: View) {
+        view.setOnClickListener(null)
+        view.isClickable = false
+        val textView = view.findViewById<TextView>(R.id.info_text)
+        (textView.getTag(R.id.info_text) as? ColorStateList)?.let { textView.setTextColor(it) }
     }
 
     override fun equals(other: Any?) = super.equals(other) && other is SaveDefaultModel && text == other.text && colors == other.colors
