@@ -125,6 +125,8 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 
 	private var saveDefaults: Disposable by disposableDelegate()
 
+	private var loadingStepDisposable: Disposable? = null
+
 	private lateinit var progressSubject: BehaviorSubject<Float>
 	private var controller: ProductOptionsController by AdapterDelegate()
 
@@ -532,14 +534,14 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 					viewModel.continueOrder()
 				}
 
-				// This subscription runs each time this branch runs and is held until the view is
-				// destroyed.
-				viewModel.loadingStep()
+				// This subscription replaces the previous one each time this branch runs and is held
+				// until the view is destroyed.
+				loadingStepDisposable?.dispose()
+				loadingStepDisposable = viewModel.loadingStep()
 				        .observeOn(AndroidSchedulers.mainThread())
 				        .subscribe {
 					        action_continue.loading = it
 					    }
-                        .apply { disposeOnDestroyView += this }
 
 				return true
 			}
@@ -706,6 +708,8 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	override fun onDestroyView() {
 		super.onDestroyView()
 		productBottomSheetCallback = null
+		loadingStepDisposable?.dispose()
+		loadingStepDisposable = null
 		bottomSheet = null
 		progressState = null
 		progressSubject.onComplete()
