@@ -36,7 +36,7 @@ class ProductView(context: Context, attrs: AttributeSet?) : ViewGroup(context, a
   private var selectedTarget = -1f
   private val interpolator = AccelerateDecelerateInterpolator()
   private var animator: ValueAnimator? = null
-  private val iconUrl = ""
+  private var iconUrl = ""
   private var contentWidth = 0.0
   private var iconOffset = 0
   private var titleBlockHeight = 0
@@ -156,8 +156,8 @@ class ProductView(context: Context, attrs: AttributeSet?) : ViewGroup(context, a
     val iconRotation = -32.0
 
     contentWidth = iconWidth.toDouble()
-    val contentHeight = iconHeight * Math.cos(122.0) +
-        contentWidth * Math.cos(iconRotation)
+    val contentHeight = iconHeight * Math.cos(Math.toRadians(122.0)) +
+        contentWidth * Math.cos(Math.toRadians(iconRotation))
     // The title may be no wider than the icon plus the content's current width, so at progress 0
     // it fits within the icon's width.
     val titleWidthSpec = MeasureSpec.makeMeasureSpec(
@@ -210,6 +210,7 @@ class ProductView(context: Context, attrs: AttributeSet?) : ViewGroup(context, a
   }
 
   fun setIconUrl(value: String) {
+    iconUrl = value
     ImageLoader.with(this)
         .load(value)
         .apply(RequestOptions.placeholderOf(R.drawable.approaching_car))
