@@ -19,7 +19,8 @@ class TutorialBehavior(context: Context, attrs: AttributeSet?) :
     child: View,
     dependency: View
   ): Boolean {
-    // Every sibling counts as a dependency, and anchorView holds whichever was checked last.
+    // Only a sibling with a bottom sheet behavior counts as a dependency, and anchorView holds it.
+    if (findBottomSheetBehavior(dependency) == null) return false
     anchorView = dependency
     return true
   }
@@ -33,8 +34,8 @@ class TutorialBehavior(context: Context, attrs: AttributeSet?) :
   }
 
   override fun onDependentViewRemoved(parent: CoordinatorLayout, child: View, dependency: View) {
-    // Cleared when any dependency is removed, not only the anchor.
-    anchorView = null
+    // Cleared only when the anchor itself is removed.
+    if (dependency === anchorView) anchorView = null
   }
 
   override fun onLayoutChild(parent: CoordinatorLayout, child: View, layoutDirection: Int): Boolean {
