@@ -217,9 +217,9 @@ class RateOrderFragment : MapBaseFragment(), MapCallbacks {
 
                 apiService.updateOrder(orderId, OrderUpdate(listOf(Value(
                         optionId, favoriteDriver, null)), FavoriteDriverData::class.java)
-                ).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                ).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     viewModel.refresh()
-                }
+                }, ErrorLogger)
             }
         })
     }

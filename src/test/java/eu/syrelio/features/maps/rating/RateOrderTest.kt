@@ -1,9 +1,12 @@
 package eu.syrelio.features.maps.rating
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.R
 import eu.syrelio.App
@@ -24,6 +27,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import io.reactivex.plugins.RxJavaPlugins
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -114,5 +120,24 @@ class RateOrderTest {
         val rating = backend.ratingsOf(orderId).getValue("FAHRZEUG") as Map<*, *>
         assertEquals(2.0, (rating["bewertung"] as Number).toDouble(), 0.0)
         assertEquals("DIRTY", rating["negativgrund_id"])
+    }
+
+    @Test
+    fun aDriversFavouriteLabelThatTheBackendCannotTakeIsOnlyLogged() {
+        val orderId = finishedOrder()
+        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
+        val screen = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        val favorite = screen.requireView().findViewById<View>(R.id.action_add_favorite)
+        waitUntil { favorite.isShown }
+        favorite.performClick()
+
+        val failures = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { failures += it }
+        ShadowLog.clear()
+        backend.stop()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { failures.isNotEmpty() || ShadowLog.getLogs().any { it.type == Log.ERROR && "ErrorLogger" in it.tag } }
+        RxJavaPlugins.setErrorHandler(null)
+        assertEquals(emptyList<Throwable>(), failures)
     }
 }
