@@ -89,7 +89,7 @@ class SelectMessageActivity : BaseActivity() {
 
         // Send taps carry no data; each one is paired with the most recent selection, which
         // becomes the result.
-        viewModel.sendRequests()
+        disposables += viewModel.sendRequests()
             .withLatestFrom(viewModel.selectedMessage()) { _, message -> message }
             .firstElement()
             .subscribe {
