@@ -147,6 +147,18 @@ class BookmarksTest {
     }
 
     @Test
+    fun theLabelDialogIsRebuiltWithItsScreen() {
+        val controller = Robolectric.buildActivity(Host::class.java).setup()
+        BookmarkLabelDialog.newInstance().apply { setBookmark(Bookmark(address("Stephansplatz", 48.2085))) }
+            .show(controller.get().supportFragmentManager, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<BookmarkLabelDialog>().size)
+    }
+
+    @Test
     fun aPlaceOutsideTheAllowedZipsCannotBePicked() {
         val inside = Bookmark(address("Stephansplatz", 48.2085)).apply { zip = "1010" }
         val outside = Bookmark(address("Hauptplatz", 48.30)).apply { zip = "4020" }

@@ -59,6 +59,9 @@ public class BookmarkLabelDialog extends DialogFragment {
     };
 
     private void updateTitle() {
+        if (bookmark == null) {
+            return;
+        }
         binding.titleText.setText(getString(R.string.bookmark_label_dialog_title,bookmark.getStreetWithNumber()));
     }
 
