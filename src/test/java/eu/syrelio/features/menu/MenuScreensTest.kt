@@ -1,6 +1,7 @@
 package eu.syrelio.features.menu
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -318,5 +320,14 @@ class MenuScreensTest {
         val again = Robolectric.buildActivity(FavoriteDriverActivity::class.java).setup().get()
 
         assertEquals(listOf("Max"), again.findViewById<RecyclerView>(R.id.recyclerView).texts())
+    }
+
+    @Test
+    fun favouriteDriversThatCannotBeLoadedWithNothingCachedEndInTheEmptyView() {
+        backend.stop()
+        val screen = Robolectric.buildActivity(FavoriteDriverActivity::class.java).setup().get()
+
+        waitUntil { screen.findViewById<View>(R.id.emptyView).isShown }
+        assertFalse(screen.findViewById<View>(R.id.progressBar).isShown)
     }
 }

@@ -20,12 +20,16 @@ class FavoriteDriverPresenterImpl(
 ) : FavoriteDriverPresenter {
 
     override fun loadDrivers() {
-        cache.get()?.let(::show)
+        val cached = cache.get()
+        cached?.let(::show)
         api.getFavoriteDrivers()
             .map { drivers -> drivers.sortedBy { it.city.orEmpty() } }
             .doOnSuccess(cache::put)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(::show, Timber::e)
+            .subscribe(::show) { error ->
+                Timber.e(error)
+                if (cached == null) show(emptyList())
+            }
     }
 
     private fun show(drivers: List<FavoriteDriver>) {
