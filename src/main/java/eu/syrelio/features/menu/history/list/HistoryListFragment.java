@@ -156,6 +156,7 @@ public class HistoryListFragment extends Fragment implements HistoryListView, St
 			refreshPending = false;
 			// The saved position is applied by the next replaceOrders and then reset to 0.
 			this.scrollPosition = this.layoutManager.findFirstVisibleItemPosition();
+			this.presenter.reload();
 		}
 	}
 
