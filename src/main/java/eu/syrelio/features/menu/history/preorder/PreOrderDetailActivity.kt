@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -361,10 +362,14 @@ class PreOrderDetailActivity : BaseActivity(), ScreenNamed,
         )
         apiService
             .submitCancellation(orderId, orderStorno)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
                 setResult(RESULT_CANCEL_ORDER, Intent().putExtra("orderID", orderId))
                 finish()
-            }, Consumer { Timber.e(it) })
+            }, Consumer {
+                Timber.e(it)
+                Toast.makeText(this, it.localizedMessage ?: it.toString(), Toast.LENGTH_LONG).show()
+            })
 
     }
 
