@@ -27,6 +27,7 @@ public class DefaultWireCardPresenter implements WireCardPresenter {
     private final TaxiBackendApi api;
     private final ServerUrlStore urlStore;
     private final Set<String> knownIds = new HashSet<>();
+    private boolean idsKnown;
 
     public DefaultWireCardPresenter(WireCardView view, TaxiBackendApi api, ServerUrlStore urlStore) {
         this.view = view;
@@ -44,6 +45,7 @@ public class DefaultWireCardPresenter implements WireCardPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     knownIds.addAll(ids(result));
+                    idsKnown = true;
                     view.loadUrl(url);
                 }, error -> {
                     Timber.w(error, "payment methods before the card page");
@@ -63,7 +65,7 @@ public class DefaultWireCardPresenter implements WireCardPresenter {
                             added = method;
                         }
                     }
-                    view.onPaymentMethodAdded(added);
+                    view.onPaymentMethodAdded(idsKnown ? added : null);
                 }, error -> {
                     // The card is stored at the backend all the same; the caller loads the methods again.
                     Timber.w(error, "payment methods after the card page");
