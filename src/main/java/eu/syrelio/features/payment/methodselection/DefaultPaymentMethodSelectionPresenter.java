@@ -75,6 +75,7 @@ public class DefaultPaymentMethodSelectionPresenter implements PaymentMethodSele
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					List<PaymentMethod> methods = new ArrayList<>();
+					if ((couponMode ? result.getVouchers() : result.getPaymentMethods()) != null)
 					for (PaymentMethod method : couponMode ? result.getVouchers() : result.getPaymentMethods()) {
 						if (method.isActive())
 							methods.add(method);
