@@ -331,7 +331,7 @@ public class PaymentFragment extends Fragment implements PaymentView {
 		setHasOptionsMenu(true);
 
 		// In first-method mode the add flow opens immediately, before the view exists.
-		if (getArguments().getBoolean("is_first")) {
+		if (savedInstanceState == null && getArguments().getBoolean("is_first")) {
 			openAddPaymentMethod();
 		}
 	}
