@@ -28,6 +28,7 @@ public class PayingPresenterImpl implements PayingPresenter {
     private final AppSettings appSettings;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private Disposable polling = Disposables.disposed();
+    private Disposable starting = Disposables.disposed();
     private PayingExtras extras;
     private String processId;
     private PaymentProcessState lastState;
@@ -58,7 +59,7 @@ public class PayingPresenterImpl implements PayingPresenter {
 
     @Override
     public void start() {
-        disposables.add(api.startPaymentProcess(extras.getOrderId())
+        disposables.add(starting = api.startPaymentProcess(extras.getOrderId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
@@ -71,9 +72,10 @@ public class PayingPresenterImpl implements PayingPresenter {
     /** Again after a sign-in: a process that could not be started is started now. */
     @Override
     public void reload() {
-        if (processId == null)
-            return;
-        checkState(0);
+        if (processId != null)
+            checkState(0);
+        else if (starting.isDisposed())
+            start();
     }
 
     private void checkState(int delaySeconds) {
