@@ -186,7 +186,7 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
 
             boolean countryChanged = false;
             if (country == null && addressCountry == null) {
-                countryChanged = true;
+                countryChanged = false;
             } else if (country != null && !country.equals(addressCountry)) {
                 countryChanged = true;
             }
