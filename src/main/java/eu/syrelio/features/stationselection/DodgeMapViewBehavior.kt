@@ -49,10 +49,10 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
             val gravity = (it.layoutParams as CoordinatorLayout.LayoutParams).gravity
             // Per edge the largest view wins rather than a sum; a view whose flags match several
             // edges pads each of them.
-            if ((Gravity.START and gravity) > 0) left = maxOf(left, it.width)
-            if ((Gravity.END and gravity) > 0) right = maxOf(right, it.width)
-            if ((gravity and Gravity.TOP) > 0) top = maxOf(top, it.height)
-            if ((gravity and Gravity.BOTTOM) > 0) bottom = maxOf(bottom, it.height)
+            if ((Gravity.getAbsoluteGravity(gravity, layoutDirection) and Gravity.LEFT) == Gravity.LEFT) left = maxOf(left, it.width)
+            if ((Gravity.getAbsoluteGravity(gravity, layoutDirection) and Gravity.RIGHT) == Gravity.RIGHT) right = maxOf(right, it.width)
+            if ((gravity and Gravity.TOP) == Gravity.TOP) top = maxOf(top, it.height)
+            if ((gravity and Gravity.BOTTOM) == Gravity.BOTTOM) bottom = maxOf(bottom, it.height)
         }
 
         // Reserve at least 48dp at the top.
