@@ -12,6 +12,7 @@ import eu.syrelio.resource.Resource
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 
 /**
@@ -27,6 +28,7 @@ class MapModel(private val map: Single<out DisplayMap>, private val normalIcon: 
     private val markers = mutableListOf<MarkerHandle>()
     private var stations = emptyList<Station>()
     private var selected: Station? = null
+    private var drawSubscription: Disposable? = null
 
     val stationClicked: Observable<Station> get() = clicks
     val noStationsFound: Observable<Boolean> get() = emptyRelay
@@ -57,11 +59,14 @@ class MapModel(private val map: Single<out DisplayMap>, private val normalIcon: 
     }
 
     private fun draw() {
-        disposables += map.subscribe { map ->
+        drawSubscription?.let(disposables::remove)
+        val subscription = map.subscribe { map ->
             markers.forEach(MarkerHandle::remove)
             markers.clear()
             stations.mapTo(markers) { map.addMarker(MapMarker(markerId(it), it.toGeoPoint(), if (it.id == selected?.id) selectedIcon else normalIcon)) }
         }
+        drawSubscription = subscription
+        disposables += subscription
     }
 
     private fun markerId(station: Station) = "station_" + station.id
