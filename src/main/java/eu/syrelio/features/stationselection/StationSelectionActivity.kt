@@ -285,12 +285,11 @@ class StationSelectionActivity : BaseActivity2(), ScreenNamed {
                             .flatMap { permissionManager.askPermission(Manifest.permission.ACCESS_FINE_LOCATION, 13) }
                     } else Maybe.just(result) }
                 .filter { result -> result.isGranted }
-                .flatMapSingle { rxLocation.locationUpdates().firstOrError() }
-                .timeout(2, TimeUnit.SECONDS)
+                .flatMapSingle { rxLocation.locationUpdates().firstOrError().timeout(2, TimeUnit.SECONDS) }
                 .zipWith(map)
                 .subscribe({ (location, map) ->
                     map.moveCamera(MapCameraUpdate.AddressStateUpdate(location.toGeoPoint(), MapZoomLevel.Limited(13f, 15f)))
-                }, Timber::e)
+                }, Timber::e).addTo(createdDisposables)
         }
         action_select_station.setOnClickListener { presenter.confirm() }
         lifecycle.addObserver(map_view.lifecycleListener)
