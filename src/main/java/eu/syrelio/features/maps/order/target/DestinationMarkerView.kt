@@ -327,12 +327,14 @@ class DestinationMarkerView(
             start()
 
             addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
+
                 override fun onAnimationRepeat(animator: Animator) = Unit
 
                 override fun onAnimationEnd(animator: Animator) {
                     // Here level is the argument of animateTo, not the field; feedback fires only
                     // after lowering onto an address target that asks for it.
-                    if (level == 0f && address.let { it is AddressTarget.OrderTargetAddress && it.hapticFeedback }) {
+                    if (!cancelled && level == 0f && address.let { it is AddressTarget.OrderTargetAddress && it.hapticFeedback }) {
                         performHapticFeedback(
                             HapticFeedbackConstants.KEYBOARD_TAP,
                             HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
@@ -340,7 +342,9 @@ class DestinationMarkerView(
                     }
                 }
 
-                override fun onAnimationCancel(animator: Animator) = Unit
+                override fun onAnimationCancel(animator: Animator) {
+                    cancelled = true
+                }
 
                 override fun onAnimationStart(animator: Animator) = Unit
 
