@@ -35,6 +35,6 @@ class OrderCancelPresenterImpl(
         val stornoId = stornoId ?: return
         api.submitCancellation(order.id, OrderUpdate.ofValue(stornoId, reason, SelectedStornoReason::class.java))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ listener.reloadAfterCancel(order, stornoId) }, Timber::e)
+            .subscribe({ listener.reloadAfterCancel(order, stornoId) }, { Timber.e(it); listener.showConnectionError() })
     }
 }

@@ -48,6 +48,7 @@ import eu.syrelio.common.extensions.toGeoPoint
 import eu.syrelio.common.network.InternetConnection
 import eu.syrelio.common.peekHeightChanges
 import eu.syrelio.common.rateAppIntent
+import eu.syrelio.customviews.dialogs.ActivityObservables
 import eu.syrelio.customviews.dialogs.InfoDialogs
 import eu.syrelio.customviews.driver.DriverInfoController
 import eu.syrelio.customviews.order.driverinfo.CarDetails
@@ -1165,7 +1166,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
     /**
      * On success the order is removed from the home model and the finish event is sent. A failure
-     * is only logged.
+     * shows the generic error.
      */
     override fun onCancelRequested(cancelId: String, selectedReason: SelectedStornoReason) {
         val update = OrderUpdate(
@@ -1173,10 +1174,11 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
             SelectedStornoReason::class.java
         )
         apiService.submitCancellation(orderId, update)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 homeViewModel.removeOrder(orderId)
                 homeViewModel.events.accept(MapsEvent.OrderFinished())
-            }, { Timber.e(it) })
+            }, { Timber.e(it); context?.let(ActivityObservables::showGenericError) })
     }
 
     override fun layoutId() = R.layout.fragment_active_order
