@@ -98,6 +98,8 @@ public class NewPaymentMethodListFragment extends Fragment implements PaymentMet
         types.clear();
         adapter.clear();
         String id = getArguments().getString("id");
+        // The asked-for type opens once; a rebuilt screen does not open it again.
+        getArguments().remove("id");
         for (PaymentMethodType type : result.getPaymentMethodTypes()) {
             // Only cards (on their page) and types with an input form can be added in the app.
             if (type.isCreditCard() || type.getPaymentInput() != null) {
