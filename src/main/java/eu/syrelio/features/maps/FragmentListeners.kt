@@ -29,7 +29,7 @@ class BottomInsetFragmentListener : FragmentTypeListener<MapBaseFragment>(MapBas
 
     val insets: Observable<MapInsets> = fragments.switchMap { screens ->
         if (screens.isEmpty()) Observable.just(MapInsets.NONE)
-        else Observable.combineLatest(screens.map { it.edgeObservable2 }) { latest ->
+        else Observable.combineLatest(screens.map { it.edgeObservable }) { latest ->
             latest.fold(MapInsets.NONE) { all, inset -> all.combine((inset as eu.syrelio.features.maps.insets.Inset).insets) }
         }
     }

@@ -38,7 +38,7 @@ abstract class MapBaseFragment : BaseFragment(), OnlineStatusSource {
     /**
      * Exposes edgeRelay read-only. New subscribers get the current Inset immediately.
      */
-    val edgeObservable2: Observable<Inset> = edgeRelay
+    val edgeObservable: Observable<Inset> = edgeRelay
 
     val setWarningRelay: Relay<Warning> = BehaviorRelay.createDefault<Warning>(Warning.None)
 

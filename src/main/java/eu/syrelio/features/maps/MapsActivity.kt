@@ -129,7 +129,7 @@ class MapsActivity : BaseActivity() {
         // The map's padding and My position keep above the bottom card of the newest map screen
         // that holds no other, as the screen reports it.
         disposables += Observables.combineLatest(mapView.displayMap.toObservable(), screens.fragments.switchMap { all ->
-            all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.edgeObservable2 ?: Observable.just(Inset(0, MapInsets.NONE))
+            all.lastOrNull { screen -> all.none { it.parentFragment === screen } }?.edgeObservable ?: Observable.just(Inset(0, MapInsets.NONE))
         }).subscribe { (map, inset) ->
             centerButton.translationY = -inset.insets.bottom.toFloat()
             map.setInsets(inset.insets)

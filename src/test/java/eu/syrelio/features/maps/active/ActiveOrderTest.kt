@@ -67,7 +67,7 @@ class ActiveOrderTest {
         assertTrue(message.contains("arrives in") && !message.contains("(no live position)"))
         // The map keeps clear of the card as far as it shows.
         val card = view.findViewById<View>(R.id.bottom_sheet)
-        waitUntil { screen.edgeObservable2.blockingFirst().insets.bottom == Rect().also { card.getGlobalVisibleRect(it) }.height() }
+        waitUntil { screen.edgeObservable.blockingFirst().insets.bottom == Rect().also { card.getGlobalVisibleRect(it) }.height() }
     }
 
     @Test
