@@ -610,14 +610,13 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
 
     @Override
     public void onSendError() {
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(views.contentView, R.string.error_sending_data, -1).show();
+        Snackbar.make(views.contentView, R.string.error_sending_data, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void onReceiptSent() {
         Analytics.trackEvent("HISTORY", "SEND_RECEIPT");
-        Snackbar.make(views.contentView, R.string.request_invoice_success, -1).show();
+        Snackbar.make(views.contentView, R.string.request_invoice_success, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
