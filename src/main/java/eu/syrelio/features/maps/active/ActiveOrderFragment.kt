@@ -793,7 +793,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
 
     /**
      * Runs only until isActiveOrderShown is set. Completion of the stream below sets it. After an
-     * error, it is set only when the sheet next reports state 3.
+     * error, it is set only when the sheet is next expanded.
      */
     private fun setupDragHint() {
         if (appPreferences.isActiveOrderShown) {
@@ -863,7 +863,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                     .stateChanges
                     .map { sheetState -> Triple(sheetState, status, processingState) }
             }
-            .takeUntil { (sheetState, _, _) -> sheetState == 3 }
+            .takeUntil { (sheetState, _, _) -> sheetState == BottomSheetBehavior.STATE_EXPANDED }
             .takeWhile { (_, status, _) -> status != OrderStatus.FINISHED }
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -876,7 +876,7 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                 onError = {
                     viewDisposables += bottomSheetBehavior
                         .stateChanges
-                        .filter { state -> state == 3 }
+                        .filter { state -> state == BottomSheetBehavior.STATE_EXPANDED }
                         .firstElement()
                         .subscribe {
                             appPreferences.isActiveOrderShown = true
@@ -887,9 +887,9 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
                 },
                 onNext = { (sheetState, status, processingState) ->
                     when {
-                        // The hint is hidden and cancelled whenever the sheet is not in state 4 or
+                        // The hint is hidden and cancelled whenever the sheet is not collapsed or
                         // the order is still PROCESSING.
-                        sheetState != 4 || status == OrderStatus.PROCESSING -> {
+                        sheetState != BottomSheetBehavior.STATE_COLLAPSED || status == OrderStatus.PROCESSING -> {
                             ViewFades.animateVisibility(drag_hint, false)
                             handler.removeCallbacks(showHint)
                             dragHint.stop()
@@ -989,8 +989,8 @@ class ActiveOrderFragment : MapBaseFragment(), MapCallbacks, OrderItem,
         bottomSheetBehavior.addBottomSheetCallback(animator)
 
         animator.stateListeners.add { state: Int ->
-            if (state == 3) {
-                // Tracks the details view once per state-3 event, using the current order.
+            if (state == BottomSheetBehavior.STATE_EXPANDED) {
+                // Tracks the details view once per expansion, using the current order.
                 disposeOnStop += viewModel.orderData
                     .firstElement()
                     .onErrorComplete()
