@@ -141,8 +141,8 @@ public class PayingActivity extends BaseActivity2 implements PayingView {
                     displayMap.setMyLocationEnabled(false);
                     displayMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-                    BrandingColors colors = BrandingConfig.getInstance().getConfig().getDefaultLocation();
-                    GeoPoint center = new GeoPoint(colors.getLatitude(), colors.getLongitude());
+                    BrandingColors defaultLocation = BrandingConfig.getInstance().getConfig().getDefaultLocation();
+                    GeoPoint center = new GeoPoint(defaultLocation.getLatitude(), defaultLocation.getLongitude());
                     // The previous subscription is disposed before it is replaced, so a repeated
                     // map callback never leaves two streams moving the camera.
                     locationSubscription.dispose();
