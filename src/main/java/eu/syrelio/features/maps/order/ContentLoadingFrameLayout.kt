@@ -86,8 +86,8 @@ open class ContentLoadingFrameLayout(context: Context, attrs: AttributeSet?)
         }
     }
 
-    fun setLoading(loading: Boolean) {
-        if(loading) hideLoading() else showLoading()
+    fun setLoaded(loaded: Boolean) {
+        if(loaded) hideLoading() else showLoading()
     }
 
     @Synchronized

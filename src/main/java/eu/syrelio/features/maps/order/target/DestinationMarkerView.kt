@@ -206,7 +206,7 @@ class DestinationMarkerView(
                 val showPickupAddress = state.address != null
 
                 (findCachedView(card_edge) as ContentLoadingFrameLayout).apply {
-                    setLoading(showPickupAddress && !noWaitTime)
+                    setLoaded(showPickupAddress && !noWaitTime)
                 }
 
                 if (showPickupAddress) {
