@@ -196,7 +196,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView, SignIn
                     // Sign in again, this time with a verified e-mail address
                     final Intent intent = RegisterSignInActivity.createPlainIntent(this);
                     // Carries the e-mail over from the previous attempt so it is prefilled.
-                    intent.putExtra("android.intent.extra.EMAIL", data.getStringExtra("android.intent.extra.EMAIL"));
+                    intent.putExtra(Intent.EXTRA_EMAIL, data.getStringExtra(Intent.EXTRA_EMAIL));
                     intent.putExtra("require_verified_email", true);
                     startActivityForResult(intent, REQUEST_SIGN_IN_OR_UP);
                 }

@@ -1,5 +1,6 @@
 package eu.syrelio.features.maps.camera
 
+import android.Manifest
 import com.jakewharton.rxrelay2.PublishRelay
 import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.brandingconfig.BrandingColors
@@ -103,7 +104,7 @@ class UserPositionTargetHandler(
                     .switchMap { userTriggered ->
 
                         rxPermission
-                                .checkPermission("android.permission.ACCESS_FINE_LOCATION")
+                                .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                                 .andThen(createCameraStatus(map))
                                 .onErrorResumeNext { error: Throwable ->
                                    if(!userTriggered && error !is MapMovedException) {
@@ -119,7 +120,7 @@ class UserPositionTargetHandler(
                                                }
                                    } else {
                                        rxPermission
-                                               .requestPermission("android.permission.ACCESS_FINE_LOCATION", 319)
+                                               .requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 319)
                                                .flatMapObservable {
                                                    if(!it.shouldShowRationale) {
                                                        createCameraStatus(map)
@@ -127,7 +128,7 @@ class UserPositionTargetHandler(
                                                        // The second request uses a different request code
                                                        // from the first one.
                                                        ActivityObservables.requestConfirmation(baseActivity)
-                                                               .flatMapSingleElement { rxPermission.requestPermission("android.permission.ACCESS_FINE_LOCATION", 34102) }
+                                                               .flatMapSingleElement { rxPermission.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 34102) }
                                                                .flatMapObservable {
                                                                    createCameraStatus(map)
                                                                }

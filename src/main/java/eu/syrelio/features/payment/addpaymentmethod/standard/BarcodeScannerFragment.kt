@@ -1,5 +1,6 @@
 package eu.syrelio.features.payment.addpaymentmethod.standard
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -92,7 +93,7 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
 
         // Request code 1 must match the check in onRequestPermissionsResult; scanning starts only
         // once the camera is granted.
-        requestPermissions(arrayOf("android.permission.CAMERA"), 1)
+        requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
 
         requireView().findViewById<ImageButton>(ViewIds.action_close).setOnClickListener {
             popScanner()
