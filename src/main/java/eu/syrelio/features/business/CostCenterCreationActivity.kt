@@ -13,7 +13,6 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.google.android.material.textfield.TextInputEditText
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.textChanges
-import eu.syrelio.ViewIds
 import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.business.CostCenter
@@ -58,19 +57,19 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
         // On first launch only the name is seeded from the intent. On recreation both fields come
         // from the saved bundle.
         if (savedInstanceState == null) {
-            findViewById<TextInputEditText>(ViewIds.name).setText(intent.getStringExtra(ARG_NAME))
+            findViewById<TextInputEditText>(R.id.name).setText(intent.getStringExtra(ARG_NAME))
         } else {
-            findViewById<TextInputEditText>(ViewIds.name).setText(savedInstanceState.getString(ARG_NAME))
-            findViewById<TextInputEditText>(ViewIds.description).setText(savedInstanceState.getString(ARG_DESCRIPTION))
+            findViewById<TextInputEditText>(R.id.name).setText(savedInstanceState.getString(ARG_NAME))
+            findViewById<TextInputEditText>(R.id.description).setText(savedInstanceState.getString(ARG_DESCRIPTION))
         }
 
         // The name and description streams are combined into one request. A blank description is
         // sent as null, e.g. "  " becomes null. replay(1).refCount() shares one latest value
         // between the save clicks and the validity check.
         val form = Observables.combineLatest(
-                findViewById<TextInputEditText>(ViewIds.name).textChanges()
+                findViewById<TextInputEditText>(R.id.name).textChanges()
                         .map { it.toString() },
-                findViewById<TextInputEditText>(ViewIds.description).textChanges()
+                findViewById<TextInputEditText>(R.id.description).textChanges()
                         .map { it.toString() },
                 { costCenterName, description ->
                     CreateCostCenter(costCenterName, description.takeUnless(String::isBlank))
@@ -80,7 +79,7 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
 
         // withLatestFrom sends each click with the current form. textChanges emits the initial
         // text on subscribe, so a form value exists before any click.
-        val progress = findViewById<Button>(ViewIds.action_save)
+        val progress = findViewById<Button>(R.id.action_save)
                 .clicks()
                 .withLatestFrom(form, { _, value -> value })
                 .flatMap { _createCostCenter ->
@@ -104,9 +103,9 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { (isValid, progress) ->
 
-                    findViewById<Button>(ViewIds.action_save)
+                    findViewById<Button>(R.id.action_save)
                             .isEnabled = isValid && progress !is Resource.Success && progress !is Resource.Loading
-                    findViewById<ProgressBar>(ViewIds.progress)
+                    findViewById<ProgressBar>(R.id.progress)
                             .visibility = if (progress is Resource.Loading) View.VISIBLE else View.INVISIBLE
 
                     if (progress is Resource.Success) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.Relay
-import eu.syrelio.Styleables
+import eu.syrelio.R
 import eu.syrelio.features.map.geo.MapInsets
 
 class InsetAwareFrameLayout(context: Context, attributeSet: AttributeSet?) :
@@ -93,7 +93,7 @@ class InsetAwareFrameLayout(context: Context, attributeSet: AttributeSet?) :
             val typedArray =
                 context.obtainStyledAttributes(
                     attributeSet,
-                    Styleables.InsetAwareFrameLayout_Layout,
+                    R.styleable.InsetAwareFrameLayout_Layout,
                     0,
                     0
                 )

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 import eu.syrelio.common.base.BaseActivity2
 
 class SupportCallActivity : BaseActivity2() {
@@ -35,10 +34,10 @@ class SupportCallActivity : BaseActivity2() {
         val supportID = intent.getStringExtra("id")!!
         val supportPhoneNumber = intent.getStringExtra("phone")!!
 
-        val tv = findViewById<TextView>(ViewIds.tvSupportID)
+        val tv = findViewById<TextView>(R.id.tvSupportID)
         tv.text = supportID
 
-        val bt = findViewById<Button>(ViewIds.btCallSupport)
+        val bt = findViewById<Button>(R.id.btCallSupport)
         bt.setOnClickListener {
             SupportCallHelper(this).callSupport(supportID, supportPhoneNumber)
         }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 import eu.syrelio.common.LanguageHelper
 import eu.syrelio.common.base.BaseActivity2
 import eu.syrelio.common.brandingconfig.BrandingConfig
@@ -29,9 +28,9 @@ class TermsListActivity : BaseActivity2() {
         // A null or empty URL hides the row, and no click listener is attached to it. The same
         // rule applies to each document row below.
         if (agbUrl.isNullOrEmpty()) {
-            findViewById<RelativeLayout>(ViewIds.vgAgb).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.vgAgb).visibility = View.GONE
         } else {
-            findViewById<RelativeLayout>(ViewIds.vgAgb).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.vgAgb).setOnClickListener {
                 Analytics.trackEvent("COMMON", "SHOW_TERMS_OF_SERVICE")
                 openDocument(getString(R.string.terms_list_title_agb), agbUrl)
             }
@@ -39,9 +38,9 @@ class TermsListActivity : BaseActivity2() {
 
         val dsgvoUrl = brandingData.dsgvoUrl
         if (dsgvoUrl.isNullOrEmpty()) {
-            findViewById<RelativeLayout>(ViewIds.vgDsgvo).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.vgDsgvo).visibility = View.GONE
         } else {
-            findViewById<RelativeLayout>(ViewIds.vgDsgvo).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.vgDsgvo).setOnClickListener {
                 Analytics.trackEvent("COMMON", "PRIVACY_POLICY_OPENED")
                 openDocument(getString(R.string.terms_list_title_dsgvo), dsgvoUrl)
             }
@@ -49,9 +48,9 @@ class TermsListActivity : BaseActivity2() {
 
         val impressumUrl = brandingData.impressumUrl
         if (impressumUrl.isNullOrEmpty()) {
-            findViewById<RelativeLayout>(ViewIds.vgImpressum).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.vgImpressum).visibility = View.GONE
         } else {
-            findViewById<RelativeLayout>(ViewIds.vgImpressum).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.vgImpressum).setOnClickListener {
                 Analytics.trackEvent("COMMON", "PRIVACY_POLICY_OPENED")
                 openDocument(getString(R.string.terms_list_title_impressum), impressumUrl)
             }

@@ -18,7 +18,6 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.OnFailureListener
 import com.google.android.play.core.tasks.OnSuccessListener
 import com.google.android.play.core.tasks.Task
-import eu.syrelio.ViewIds
 import eu.syrelio.common.AppStoreIntents
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
@@ -69,24 +68,24 @@ class UpdateActivity : AppCompatActivity() {
                     .toMaybe()
                     .onErrorComplete()
                     .doOnComplete(Action {
-                        findViewById<ConstraintLayout>(ViewIds.root).visibility = View.VISIBLE
+                        findViewById<ConstraintLayout>(R.id.root).visibility = View.VISIBLE
                     })
                     .subscribe(Consumer {
                         // The root stays hidden while the immediate flow runs. It is revealed only
                         // when no flow was started.
                         if (!startUpdateFlow(it)) {
-                            findViewById<ConstraintLayout>(ViewIds.root).visibility = View.VISIBLE
+                            findViewById<ConstraintLayout>(R.id.root).visibility = View.VISIBLE
                         }
                     })
 
         } else {
-            findViewById<ConstraintLayout>(ViewIds.root).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.root).visibility = View.VISIBLE
         }
 
         val icon = packageManager.getApplicationIcon(packageName)
-        findViewById<ImageView>(ViewIds.icon).setImageDrawable(icon)
+        findViewById<ImageView>(R.id.icon).setImageDrawable(icon)
 
-        findViewById<Button>(ViewIds.action_update).apply {
+        findViewById<Button>(R.id.action_update).apply {
             setOnClickListener {
                 startActivity(AppStoreIntents.createStoreIntent(this@UpdateActivity))
             }

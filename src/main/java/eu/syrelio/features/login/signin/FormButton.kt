@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.Styleables
 
 class FormButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
 
@@ -21,7 +20,7 @@ class FormButton(context: Context, attrs: AttributeSet?) : AppCompatButton(conte
         get() = valid
 
     init {
-        context.obtainStyledAttributes(attrs, Styleables.FormButton, 0, 0).run {
+        context.obtainStyledAttributes(attrs, R.styleable.FormButton, 0, 0).run {
             // Index 0 is the initial valid flag, index 1 the tint; a missing tint uses
             // form_button_tint.
             setValid(getBoolean(0, false))

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.IdRes
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 import eu.syrelio.features.maps.MapOverlays
 import java.util.HashMap
 
@@ -31,7 +30,7 @@ class LocationAccuracyView @JvmOverloads constructor(
         // Tapping anywhere on the view or its OK button dismisses the hint until the next
         // user-driven update.
         setOnClickListener { suppressAccuracy() }
-        getCachedView<Button>(ViewIds.action_ok).setOnClickListener { suppressAccuracy() }
+        getCachedView<Button>(R.id.action_ok).setOnClickListener { suppressAccuracy() }
     }
 
     fun hide() {

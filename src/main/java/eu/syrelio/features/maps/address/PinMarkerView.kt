@@ -15,7 +15,6 @@ import android.view.animation.AccelerateInterpolator
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.withSave
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.Styleables
 import eu.syrelio.features.map.geo.MapInsets
 import eu.syrelio.features.maps.order.target.AddressTarget
 import timber.log.Timber
@@ -60,7 +59,7 @@ class PinMarkerView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         // ViewGroup skips onDraw by default, and the shadow is painted there.
         setWillNotDraw(false)
 
-        val styles = context.obtainStyledAttributes(attrs, Styleables.PinMarkerView, 0, 0)
+        val styles = context.obtainStyledAttributes(attrs, R.styleable.PinMarkerView, 0, 0)
         val dm: DisplayMetrics = resources.displayMetrics
         // Defaults are 56dp for the top offset and 24dp for the lift, scaled by screen density.
         topOffset = styles.getDimensionPixelSize(1, (56f * dm.density).toInt())

@@ -5,8 +5,6 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.core.view.isVisible
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.Styleables
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.common.extensions.hasText
 import eu.syrelio.resource.Resource
@@ -22,13 +20,13 @@ class AddressPreviewView(context: Context, attrs: AttributeSet?) : ContentLoadin
             if(value is Resource.Loading) showLoading() else hideLoading()
 
             val lines = value.data?.displayLines ?: emptyList()
-            findViewById<TextView>(ViewIds.street).text = lines.getOrNull(0)
-            findViewById<TextView>(ViewIds.city).run {
+            findViewById<TextView>(R.id.street).text = lines.getOrNull(0)
+            findViewById<TextView>(R.id.city).run {
                 text = lines.getOrNull(1)
                 // The city line is hidden when the address has fewer than two display lines.
                 isVisible = length() > 0
             }
-            findViewById<TextView>(ViewIds.description).run {
+            findViewById<TextView>(R.id.description).run {
                 // The description appears only when enabled and the address has text.
                 isVisible = showDescription && address.data?.text.hasText
                 text = address.data?.text
@@ -41,15 +39,15 @@ class AddressPreviewView(context: Context, attrs: AttributeSet?) : ContentLoadin
             if(field == value) return
             field = value
 
-            findViewById<TextView>(ViewIds.description).isVisible = value && address.data?.text.hasText
+            findViewById<TextView>(R.id.description).isVisible = value && address.data?.text.hasText
         }
 
 
     init {
         with(inflate(context, R.layout.view_address_preview, this)) {
 
-            context.obtainStyledAttributes(attrs, Styleables.AddressPreviewView,0,0).run {
-                findViewById<TextView>(ViewIds.street).run {
+            context.obtainStyledAttributes(attrs, R.styleable.AddressPreviewView,0,0).run {
+                findViewById<TextView>(R.id.street).run {
                     hint = getString(0)
                 }
                 // Attribute index 1 picks the starting state: 0 starts empty and any other value

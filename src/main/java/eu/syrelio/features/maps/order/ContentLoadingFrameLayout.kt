@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import eu.syrelio.Styleables
+import eu.syrelio.R
 
 open class ContentLoadingFrameLayout(context: Context, attrs: AttributeSet?)
     : FrameLayout(context, attrs) {
@@ -39,7 +39,7 @@ open class ContentLoadingFrameLayout(context: Context, attrs: AttributeSet?)
     }
 
     init {
-        context.obtainStyledAttributes(attrs, Styleables.ContentLoadingFrameLayout,0,0).run {
+        context.obtainStyledAttributes(attrs, R.styleable.ContentLoadingFrameLayout,0,0).run {
             hideDelay = getInt(0,500)
             minShowTime = getInt(1,500)
             recycle()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.bumptech.glide.Glide
-import eu.syrelio.ViewIds
 import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.features.maps.HomeViewModel
 import eu.syrelio.features.maps.MapBaseFragment
@@ -60,12 +59,12 @@ class RateAppFragment : MapBaseFragment(), MapCallbacks {
         Glide.with(this)
             .load(packageIcon)
             .circleCrop()
-            .into(requireView().findViewById<ImageView>(ViewIds.app_image))
+            .into(requireView().findViewById<ImageView>(R.id.app_image))
 
-        requireView().findViewById<TextView>(ViewIds.text).text =
+        requireView().findViewById<TextView>(R.id.text).text =
             getString(R.string.rate_app_dialog_message, appName)
 
-        requireView().findViewById<Button>(ViewIds.action_send).setOnClickListener {
+        requireView().findViewById<Button>(R.id.action_send).setOnClickListener {
             onSendClicked()
         }
 
@@ -74,7 +73,7 @@ class RateAppFragment : MapBaseFragment(), MapCallbacks {
 
         // Postpones before sending Update, so anything reacting to the event already sees the new
         // prompt state.
-        requireView().findViewById<Button>(ViewIds.action_later).setOnClickListener {
+        requireView().findViewById<Button>(R.id.action_later).setOnClickListener {
             promptStorage.postpone()
             homeViewModel.events().accept(MapEvent.Update())
         }

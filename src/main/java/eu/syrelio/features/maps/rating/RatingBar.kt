@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.Styleables
 
 class RatingBar(context: Context, attrs: AttributeSet?) : AppCompatRatingBar(context, attrs) {
 
@@ -24,7 +23,7 @@ class RatingBar(context: Context, attrs: AttributeSet?) : AppCompatRatingBar(con
      * Must stay above init, because loadStarBitmap reads it. Index 0 is read with -1 as the value
      * for "not set".
      */
-    private val starSize = context.obtainStyledAttributes(attrs, Styleables.RatingBar, 0, 0).let { a ->
+    private val starSize = context.obtainStyledAttributes(attrs, R.styleable.RatingBar, 0, 0).let { a ->
         a.getDimensionPixelSize(0, -1).also { a.recycle() }
     }
 

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.MessageToDriver
 import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.common.extensions.putListExtra
@@ -36,7 +35,7 @@ class SelectMessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_select_message)
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         supportActionBar?.apply {
             setDisplayShowTitleEnabled(false)
@@ -45,7 +44,7 @@ class SelectMessageActivity : BaseActivity() {
 
         viewModel = ViewModelProviders.of(this).get(SelectMessageViewModel::class.java)
 
-        findViewById<TextView>(ViewIds.messaging_title).text = intent.getParcelableExtra<Text>(EXTRA_TITLE).resolve(this)
+        findViewById<TextView>(R.id.messaging_title).text = intent.getParcelableExtra<Text>(EXTRA_TITLE).resolve(this)
         customMessage = intent.getParcelableExtra(EXTRA_CUSTOM_MESSAGE)
         // Every edit of the free text both stores it and selects it as a custom message, so typing
         // alone selects the free-text entry.
@@ -58,14 +57,14 @@ class SelectMessageActivity : BaseActivity() {
                 viewModel.selectMessage(MessageToDriver.Custom(newMessage))
             }
         )
-        findViewById<RecyclerView>(ViewIds.recycler_view).setAdapter(adapter.adapter)
-        findViewById<RecyclerView>(ViewIds.recycler_view).addItemDecoration(
+        findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter.adapter)
+        findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(
             SpacingDecoration(
                 context = this,
                 responsiveSpacing = Dimension.DpValue(16)
             )
         )
-        findViewById<RecyclerView>(ViewIds.recycler_view).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
 
         val optionsList = intent.getParcelableArrayListExtra<OrderMessageActivity.Message>(EXTRA_OPTIONS)
         adapter.options = optionsList
@@ -76,7 +75,7 @@ class SelectMessageActivity : BaseActivity() {
         // Send stays disabled while the selection is Empty. Predefined maps to its own id, Custom
         // to CUSTOM_ID, and anything else to an empty id.
         disposables += viewModel.selectedMessage().subscribe { messageToDriver ->
-            findViewById<Button>(ViewIds.action_send).isEnabled = messageToDriver !is MessageToDriver.Empty
+            findViewById<Button>(R.id.action_send).isEnabled = messageToDriver !is MessageToDriver.Empty
             adapter.selectedId = (messageToDriver as? MessageToDriver.Predefined)?.id ?: when (messageToDriver) {
                 is MessageToDriver.Custom -> CUSTOM_ID
                 else -> ""
@@ -96,7 +95,7 @@ class SelectMessageActivity : BaseActivity() {
                 returnMessageResult(it)
             }
 
-        findViewById<Button>(ViewIds.action_send).setOnClickListener {
+        findViewById<Button>(R.id.action_send).setOnClickListener {
             viewModel.send()
         }
     }

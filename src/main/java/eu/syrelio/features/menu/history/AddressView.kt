@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.Address
 import eu.syrelio.features.maps.address.AddressConverter
 
@@ -44,8 +43,8 @@ class AddressView(context: Context, attrs: AttributeSet?) : LinearLayout(context
             val lines = value?.displayLines ?: emptyList()
 
             // Missing lines show as empty text. Lines after the second are never shown.
-            findViewById<TextView>(ViewIds.street).text = lines.getOrElse(0, { "" })
-            findViewById<TextView>(ViewIds.city).text = lines.getOrElse(1, { "" })
+            findViewById<TextView>(R.id.street).text = lines.getOrElse(0, { "" })
+            findViewById<TextView>(R.id.city).text = lines.getOrElse(1, { "" })
         }
 
     init {

@@ -15,7 +15,6 @@ import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProviders
 import timber.log.Timber
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 
 class OpenUrlFragment : ActionFragment() {
 
@@ -63,8 +62,8 @@ class OpenUrlFragment : ActionFragment() {
     fun submitWebViewResult(result: String) {
       Timber.d("PSD Result " + result)
 
-      requireView().findViewById<WebView>(ViewIds.web_view).post {
-        requireView().findViewById<WebView>(ViewIds.web_view).loadUrl("about:blank")
+      requireView().findViewById<WebView>(R.id.web_view).post {
+        requireView().findViewById<WebView>(R.id.web_view).loadUrl("about:blank")
         viewModel.actionResult.postValue(ActionResult(uri, result))
       }
     }
@@ -84,13 +83,13 @@ class OpenUrlFragment : ActionFragment() {
       .get(ActionViewModel::class.java)
 
 
-    requireView().findViewById<WebView>(ViewIds.web_view).apply {
+    requireView().findViewById<WebView>(R.id.web_view).apply {
       settings.javaScriptEnabled = true
       webViewClient = UrlWebViewClient()
 
       addJavascriptInterface(JsResultBridge(), "app")
 
-      requireView().findViewById<WebView>(ViewIds.web_view).loadUrl(uri.toString())
+      requireView().findViewById<WebView>(R.id.web_view).loadUrl(uri.toString())
     }
   }
 
@@ -105,27 +104,27 @@ class OpenUrlFragment : ActionFragment() {
   ): View = inflater.inflate(R.layout.fragment_open_url, container, false)
 
   private fun showLoadError(url: String) {
-    requireView().findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
-    requireView().findViewById<LinearLayout>(ViewIds.error).visibility = View.VISIBLE
-    requireView().findViewById<WebView>(ViewIds.web_view).visibility = View.GONE
+    requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+    requireView().findViewById<LinearLayout>(R.id.error).visibility = View.VISIBLE
+    requireView().findViewById<WebView>(R.id.web_view).visibility = View.GONE
 
 
-    requireView().findViewById<Button>(ViewIds.action_reload).setOnClickListener {
-      requireView().findViewById<WebView>(ViewIds.web_view)
+    requireView().findViewById<Button>(R.id.action_reload).setOnClickListener {
+      requireView().findViewById<WebView>(R.id.web_view)
         .loadUrl(url)
     }
   }
 
 
   private fun showWebContent() {
-    requireView().findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE
-    requireView().findViewById<LinearLayout>(ViewIds.error).visibility = View.GONE
-    requireView().findViewById<WebView>(ViewIds.web_view).visibility = View.VISIBLE
+    requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+    requireView().findViewById<LinearLayout>(R.id.error).visibility = View.GONE
+    requireView().findViewById<WebView>(R.id.web_view).visibility = View.VISIBLE
   }
 
   override fun handleBackPress(): Boolean {
-    return if (requireView().findViewById<WebView>(ViewIds.web_view).canGoBack()) {
-      requireView().findViewById<WebView>(ViewIds.web_view).goBack()
+    return if (requireView().findViewById<WebView>(R.id.web_view).canGoBack()) {
+      requireView().findViewById<WebView>(R.id.web_view).goBack()
       true
     } else false
   }

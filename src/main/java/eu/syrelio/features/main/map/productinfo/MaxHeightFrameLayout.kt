@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import eu.syrelio.Styleables
+import eu.syrelio.R
 import kotlin.math.min
 
 class MaxHeightFrameLayout
@@ -14,7 +14,7 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
     private val maxHeightPx: Int
 
     init {
-        val array = context.obtainStyledAttributes(attrs, Styleables.MaxHeightFrameLayout, 0, 0)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightFrameLayout, 0, 0)
         // Attribute index 1 is the ratio and index 0 the pixel cap; -1 and 0 mean unset.
         maxHeightRatio = array.getFloat(1, -1f)
         maxHeightPx = array.getDimensionPixelSize(0, 0)

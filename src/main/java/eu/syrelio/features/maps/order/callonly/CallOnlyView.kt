@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.Product
 import eu.syrelio.features.main.order.dialogs.PhoneNumber
 import eu.syrelio.forms.SpacingDecoration
@@ -33,7 +32,7 @@ class CallOnlyView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
 
         inflate(context, R.layout.view_call_only, this)
 
-        numbersView = findViewById(ViewIds.rv_numbers)
+        numbersView = findViewById(R.id.rv_numbers)
         // Puts spacing between rows but not after the last one.
         numbersView.addItemDecoration(LastItemExcludingDecoration(context))
         numbersView.layoutManager = LinearLayoutManager(context)

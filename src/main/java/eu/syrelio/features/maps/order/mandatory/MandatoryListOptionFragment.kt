@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.OptionList
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueString
@@ -95,7 +94,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(requireContext())
         }
 
@@ -104,7 +103,7 @@ class MandatoryListOptionFragment : MandatoryOptionFragment() {
             this.colors = this@MandatoryListOptionFragment.colors
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.recycler_view).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
             adapter = choiceController.adapter
         }
     }

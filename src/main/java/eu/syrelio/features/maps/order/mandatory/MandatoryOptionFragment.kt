@@ -15,7 +15,6 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.OptionValue
 import eu.syrelio.api.model.order.OptionValueEmpty
 import eu.syrelio.api.model.order.ProductOption
@@ -131,7 +130,7 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
                 }
                 .doOnNext { optionResource ->
                     optionResource.data?.let { (option, _) ->
-                        requireView().findViewById<TextView>(ViewIds.title).text = option.title
+                        requireView().findViewById<TextView>(R.id.title).text = option.title
                     }
 
                 }
@@ -139,7 +138,7 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
                         { optionResource ->
                             when(optionResource) {
                                 is Resource.Success -> {
-                                    requireView().findViewById<Button>(ViewIds.action_continue).isEnabled = isOptionValid(optionResource.data)
+                                    requireView().findViewById<Button>(R.id.action_continue).isEnabled = isOptionValid(optionResource.data)
                                     bindOption(optionResource.data)
                                 }
                                 is Resource.Failure -> {
@@ -149,7 +148,7 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
                                     // While the draft is neither success nor failure, continue
                                     // stays disabled. Any data already present is still bound so
                                     // the view keeps its content.
-                                    requireView().findViewById<Button>(ViewIds.action_continue).isEnabled = false
+                                    requireView().findViewById<Button>(R.id.action_continue).isEnabled = false
                                     optionResource.data?.let { bindOption(it) }
                                 }
                             }
@@ -165,9 +164,9 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
         // Assigned here because onStart, which runs later, subscribes to this view model.
         viewModel = ViewModelProviders.of(findOrderFragment(), viewModelFactory)[OrderViewModel::class.java]
 
-        requireView().findViewById<Button>(ViewIds.action_continue).setOnClickListener { onContinueClicked() }
+        requireView().findViewById<Button>(R.id.action_continue).setOnClickListener { onContinueClicked() }
 
-        destroyViewDisposables += requireView().findViewById<LinearLayout>(ViewIds.card)
+        destroyViewDisposables += requireView().findViewById<LinearLayout>(R.id.card)
                 // 4 is the bottom edge
                 .let { contentView -> parentInset(4, contentView).distinctUntilChanged() }
                 .subscribe { insetRelay.accept(it) }
@@ -175,7 +174,7 @@ abstract class MandatoryOptionFragment : OrderPartFragment(), BackListener {
         // colors is updated before the hook so subclasses reading the field see the new value.
         destroyViewDisposables += viewModel.productColor().subscribe {
             colors = it
-            ColorApplier.styleButton(requireView().findViewById<Button>(ViewIds.action_continue), it)
+            ColorApplier.styleButton(requireView().findViewById<Button>(R.id.action_continue), it)
             onColorsChanged(it)
         }
     }

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import eu.syrelio.ViewIds
 import eu.syrelio.common.DateFormatter
 import eu.syrelio.theme.ColorApplier
 import eu.syrelio.theme.ProductColors
@@ -74,16 +73,16 @@ class TimePickerView(context: Context, set: AttributeSet? = null) :
      * the pickers reopen at a stale value. Each call replaces the previous listeners.
      */
     private fun bindDateTime(dateTime: LocalDateTime) {
-        findViewById<TextInputEditText>(ViewIds.date).setText(
+        findViewById<TextInputEditText>(R.id.date).setText(
             DateFormatter.formatDate(dateTime)
         )
-        findViewById<TextInputEditText>(ViewIds.time).setText(
+        findViewById<TextInputEditText>(R.id.time).setText(
             DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT)
                 .format(dateTime)
         )
         val earliestDate = earliestDateTime.toLocalDate()
         val earliestTime = earliestDateTime.toLocalTime()
-        findViewById<TextInputEditText>(ViewIds.date).setOnClickListener {
+        findViewById<TextInputEditText>(R.id.date).setOnClickListener {
             datePicker(dateTime.toLocalDate(), colors, title) { date ->
                 val currentTime = dateTime.toLocalTime()
                 // On the earliest day the kept time must not lie before the earliest time
@@ -99,22 +98,22 @@ class TimePickerView(context: Context, set: AttributeSet? = null) :
                 "datePicker"
             )
         }
-        findViewById<TextInputEditText>(ViewIds.time).setOnClickListener {
+        findViewById<TextInputEditText>(R.id.time).setOnClickListener {
             showTimePicker(dateTime)
         }
     }
 
     fun setup(title: String, minuteInterval: Int, currentDateTime: LocalDateTime, earliestDateTime: LocalDateTime) {
-        findViewById<Button>(ViewIds.action_now).setOnClickListener {
+        findViewById<Button>(R.id.action_now).setOnClickListener {
             // The buttons capture the earliestDateTime argument. For example, with an earliest
             // time of 10:00 they apply 10:00, 10:30 and 11:00.
             applyDateTime(earliestDateTime)
         }
-        findViewById<Button>(ViewIds.action_in_30_minutes).setOnClickListener {
+        findViewById<Button>(R.id.action_in_30_minutes).setOnClickListener {
             val later30Mins = earliestDateTime.plusMinutes(30L)
             applyDateTime(later30Mins)
         }
-        findViewById<Button>(ViewIds.action_in_an_hour).setOnClickListener {
+        findViewById<Button>(R.id.action_in_an_hour).setOnClickListener {
             val laterAnHour = earliestDateTime.plusHours(1L)
             applyDateTime(laterAnHour)
         }
@@ -130,11 +129,11 @@ class TimePickerView(context: Context, set: AttributeSet? = null) :
         // Pickers opened later use these stored colors.
         this.colors = colors
         listOf<Button>(
-            findViewById(ViewIds.action_now),
-            findViewById(ViewIds.action_in_30_minutes),
-            findViewById(ViewIds.action_in_an_hour)
+            findViewById(R.id.action_now),
+            findViewById(R.id.action_in_30_minutes),
+            findViewById(R.id.action_in_an_hour)
         ).forEach { ColorApplier.tintButton(it, colors.buttonColor()) }
-        ColorApplier.tintInputLayout(findViewById<TextInputLayout>(ViewIds.date_input), colors)
-        ColorApplier.tintInputLayout(findViewById<TextInputLayout>(ViewIds.time_input), colors)
+        ColorApplier.tintInputLayout(findViewById<TextInputLayout>(R.id.date_input), colors)
+        ColorApplier.tintInputLayout(findViewById<TextInputLayout>(R.id.time_input), colors)
     }
 }

@@ -13,7 +13,6 @@ import android.widget.HorizontalScrollView
 import androidx.core.animation.addListener
 import androidx.core.view.get
 import at.austrosoft.t4me.MB_TCA_Amsterdam.R
-import eu.syrelio.ViewIds
 import eu.syrelio.api.model.order.OrderMode
 import eu.syrelio.api.model.order.Product
 import eu.syrelio.resource.Resource
@@ -149,8 +148,8 @@ class ProductPickerView @JvmOverloads constructor(
     init {
         View.inflate(context, R.layout.view_map_product_picker, this)
 
-        scrollView = findViewById(ViewIds.scroll_view)
-        productsList = findViewById(ViewIds.products_list)
+        scrollView = findViewById(R.id.scroll_view)
+        productsList = findViewById(R.id.products_list)
 
         productsList.onProductClicked = { selectProduct(it.id) }
         productsList.setOnTouchListener { _, motionEvent ->

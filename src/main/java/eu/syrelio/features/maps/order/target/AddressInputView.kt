@@ -14,7 +14,6 @@ import com.jakewharton.rxbinding3.widget.textChanges
 import com.jakewharton.rxrelay2.PublishRelay
 import common.ui.util.KeyboardUtils
 import util.ui.text.SimpleTextWatcher
-import eu.syrelio.Styleables
 import eu.syrelio.tools.rx.logEvents
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -111,7 +110,7 @@ class AddressInputView(
         queryListener = queryChanges.observeOn(AndroidSchedulers.mainThread())
 
         // Index 1 is the hint for both texts; index 0 is enabled, true when unset.
-        context.obtainStyledAttributes(attrs, Styleables.AddressInputView, 0, 0).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.AddressInputView, 0, 0).apply {
             primaryText.hint = getString(1)
             queryEditText.hint = getString(1)
             isEnabled = getBoolean(0, true)

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 
-import eu.syrelio.ViewIds
 import eu.syrelio.tracking.ScreenNamed
 import eu.syrelio.common.base.BaseActivity
 import eu.syrelio.features.main.map.OrderState
@@ -45,7 +44,7 @@ class HistoryListActivity : BaseActivity(), ScreenNamed {
         // The same color is used for normal and selected text, so the selected tab is not marked
         // by text color.
         val tabColor = ContextCompat.getColor(this, R.color.colorAccent)
-        findViewById<TabLayout>(ViewIds.tabLayout).setTabTextColors(tabColor, tabColor)
+        findViewById<TabLayout>(R.id.tabLayout).setTabTextColors(tabColor, tabColor)
 
         // Tabs are built only once access is verified. A failed verification closes the screen
         // instead.
@@ -62,9 +61,9 @@ class HistoryListActivity : BaseActivity(), ScreenNamed {
     }
 
     private fun setupTabs() {
-        val pager = findViewById<ViewPager>(ViewIds.tabPager)
+        val pager = findViewById<ViewPager>(R.id.tabPager)
         pager.adapter = HistoryPagerAdapter(supportFragmentManager, this)
-        findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById<ViewPager>(ViewIds.tabPager))
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.tabPager))
 
         // Index 1 is the pre-order tab. This must stay in step with the order used in getItem and
         // getPageTitle.

@@ -16,7 +16,6 @@ import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.journeyapps.barcodescanner.DefaultDecoderFactory
-import eu.syrelio.ViewIds
 
 /**
  * Default so barcodeCallback is never null; a scan that arrives before addScannerFragment sets a
@@ -33,7 +32,7 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
         private set
 
     private fun startScanning() {
-        requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner).visibility = View.VISIBLE
+        requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner).visibility = View.VISIBLE
 
         val formats = listOf(
             BarcodeFormat.QR_CODE,
@@ -44,9 +43,9 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
             BarcodeFormat.PDF_417,
         )
 
-        requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
+        requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner)
             .decoderFactory = DefaultDecoderFactory(formats)
-        requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
+        requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner)
             .decodeSingle(object : BarcodeCallback {
                 override fun barcodeResult(result: BarcodeResult) {
                     // The callback runs before the scanner is removed, so the caller gets the text
@@ -95,7 +94,7 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
         // once the camera is granted.
         requestPermissions(arrayOf(Manifest.permission.CAMERA), 1)
 
-        requireView().findViewById<ImageButton>(ViewIds.action_close).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.action_close).setOnClickListener {
             popScanner()
         }
     }
@@ -103,14 +102,14 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
     override fun onResume() {
         super.onResume()
 
-        requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
+        requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner)
             .resume()
     }
 
     override fun onPause() {
         super.onPause()
 
-        requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner)
+        requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner)
             .pause()
     }
 
@@ -134,14 +133,14 @@ class BarcodeScannerFragment : Fragment(R.layout.overlay_barcode_scanner) {
                 }) {
                 // Permission has been granted
                 startScanning()
-                requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner).visibility =
+                requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner).visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.tvNoPermission).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.tvNoPermission).visibility = View.GONE
             } else {
                 // Permission request was denied.
-                requireView().findViewById<DecoratedBarcodeView>(ViewIds.vgScanner).visibility =
+                requireView().findViewById<DecoratedBarcodeView>(R.id.vgScanner).visibility =
                     View.GONE
-                requireView().findViewById<TextView>(ViewIds.tvNoPermission).visibility =
+                requireView().findViewById<TextView>(R.id.tvNoPermission).visibility =
                     View.VISIBLE
             }
             return
