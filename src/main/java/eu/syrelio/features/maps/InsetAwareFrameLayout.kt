@@ -98,10 +98,9 @@ class InsetAwareFrameLayout(context: Context, attributeSet: AttributeSet?) :
                     0
                 )
 
-            // Index 0 is the first attribute of the styleable. When it is absent, the value is
-            // false.
+            // When the attribute is absent, the value is false.
             insetAware =
-                typedArray.getBoolean(0, false)
+                typedArray.getBoolean(R.styleable.InsetAwareFrameLayout_Layout_layout_insetAware, false)
             typedArray.recycle()
         }
 

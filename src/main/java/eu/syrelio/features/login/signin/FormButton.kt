@@ -21,10 +21,9 @@ class FormButton(context: Context, attrs: AttributeSet?) : AppCompatButton(conte
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.FormButton, 0, 0).run {
-            // Index 0 is the initial valid flag, index 1 the tint; a missing tint uses
-            // form_button_tint.
-            setValid(getBoolean(0, false))
-            supportBackgroundTintList = getColorStateList(1) ?: ContextCompat.getColorStateList(context, R.color.form_button_tint)
+            // A missing tint uses form_button_tint.
+            setValid(getBoolean(R.styleable.FormButton_fb_isValid, false))
+            supportBackgroundTintList = getColorStateList(R.styleable.FormButton_fb_tint) ?: ContextCompat.getColorStateList(context, R.color.form_button_tint)
             recycle()
         }
         // Clicks go to the regular listener while valid, otherwise to the invalid-click listener

@@ -62,8 +62,8 @@ class PinMarkerView(context: Context, attrs: AttributeSet?) : ViewGroup(context,
         val styles = context.obtainStyledAttributes(attrs, R.styleable.PinMarkerView, 0, 0)
         val dm: DisplayMetrics = resources.displayMetrics
         // Defaults are 56dp for the top offset and 24dp for the lift, scaled by screen density.
-        topOffset = styles.getDimensionPixelSize(1, (56f * dm.density).toInt())
-        liftDistance = styles.getDimension(0, dm.density * 24f)
+        topOffset = styles.getDimensionPixelSize(R.styleable.PinMarkerView_pmv_topOffset, (56f * dm.density).toInt())
+        liftDistance = styles.getDimension(R.styleable.PinMarkerView_pmv_liftDistance, dm.density * 24f)
         styles.recycle()
     }
 

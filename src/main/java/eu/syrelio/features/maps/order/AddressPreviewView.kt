@@ -48,11 +48,11 @@ class AddressPreviewView(context: Context, attrs: AttributeSet?) : ContentLoadin
 
             context.obtainStyledAttributes(attrs, R.styleable.AddressPreviewView,0,0).run {
                 findViewById<TextView>(R.id.street).run {
-                    hint = getString(0)
+                    hint = getString(R.styleable.AddressPreviewView_apv_hint)
                 }
-                // Attribute index 1 picks the starting state: 0 starts empty and any other value
+                // The state attribute picks the starting state: 0 starts empty and any other value
                 // starts loading.
-                val value = getInt(1,0)
+                val value = getInt(R.styleable.AddressPreviewView_apv_state,0)
                 address = if(value == 0) Resource.Empty() else Resource.Loading()
                 if(value != 0)  showLoading(true)
 

@@ -40,8 +40,8 @@ open class ContentLoadingFrameLayout(context: Context, attrs: AttributeSet?)
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.ContentLoadingFrameLayout,0,0).run {
-            hideDelay = getInt(0,500)
-            minShowTime = getInt(1,500)
+            hideDelay = getInt(R.styleable.ContentLoadingFrameLayout_clfl_hideDelay,500)
+            minShowTime = getInt(R.styleable.ContentLoadingFrameLayout_clfl_minShowTime,500)
             recycle()
         }
     }

@@ -20,11 +20,10 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 class RatingBar(context: Context, attrs: AttributeSet?) : AppCompatRatingBar(context, attrs) {
 
     /**
-     * Must stay above init, because loadStarBitmap reads it. Index 0 is read with -1 as the value
-     * for "not set".
+     * Must stay above init, because loadStarBitmap reads it. -1 stands for "not set".
      */
     private val starSize = context.obtainStyledAttributes(attrs, R.styleable.RatingBar, 0, 0).let { a ->
-        a.getDimensionPixelSize(0, -1).also { a.recycle() }
+        a.getDimensionPixelSize(R.styleable.RatingBar_rb_starSize, -1).also { a.recycle() }
     }
 
     val size: Int

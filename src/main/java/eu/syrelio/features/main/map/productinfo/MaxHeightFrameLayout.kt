@@ -15,9 +15,9 @@ constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightFrameLayout, 0, 0)
-        // Attribute index 1 is the ratio and index 0 the pixel cap; -1 and 0 mean unset.
-        maxHeightRatio = array.getFloat(1, -1f)
-        maxHeightPx = array.getDimensionPixelSize(0, 0)
+        // -1 and 0 mean unset.
+        maxHeightRatio = array.getFloat(R.styleable.MaxHeightFrameLayout_mhfl_maxHeightRatio, -1f)
+        maxHeightPx = array.getDimensionPixelSize(R.styleable.MaxHeightFrameLayout_mhfl_maxHeight, 0)
         array.recycle()
     }
 

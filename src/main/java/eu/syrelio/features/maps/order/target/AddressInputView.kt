@@ -109,11 +109,11 @@ class AddressInputView(
         queryChanges.logEvents(resources.getResourceName(id))
         queryListener = queryChanges.observeOn(AndroidSchedulers.mainThread())
 
-        // Index 1 is the hint for both texts; index 0 is enabled, true when unset.
+        // The hint is the same for both texts; enabled is true when unset.
         context.obtainStyledAttributes(attrs, R.styleable.AddressInputView, 0, 0).apply {
-            primaryText.hint = getString(1)
-            queryEditText.hint = getString(1)
-            isEnabled = getBoolean(0, true)
+            primaryText.hint = getString(R.styleable.AddressInputView_aiv_hint)
+            queryEditText.hint = getString(R.styleable.AddressInputView_aiv_hint)
+            isEnabled = getBoolean(R.styleable.AddressInputView_aiv_enabled, true)
             recycle()
         }
     }

@@ -370,12 +370,9 @@ class DestinationMarkerView(
         // Defaults scale with density: at 2.0, the height is 112px, the travel 48px and the stroke
         // 4px.
         val dp = resources.displayMetrics.density
-        // pin height
-        pinHeight = ta.getDimensionPixelSize(1, (56 * dp).toInt())
-        // pin travel distance
-        pinTravel = ta.getDimension(0, 24 * dp)
-        // pin line stroke width
-        pinPaint.strokeWidth = ta.getDimension(2, 2 * dp)
+        pinHeight = ta.getDimensionPixelSize(eu.syrelio.R.styleable.DestinationMarkerView_dmv_b_pinHeight, (56 * dp).toInt())
+        pinTravel = ta.getDimension(eu.syrelio.R.styleable.DestinationMarkerView_dmv_a_pinTravel, 24 * dp)
+        pinPaint.strokeWidth = ta.getDimension(eu.syrelio.R.styleable.DestinationMarkerView_dmv_c_lineWidth, 2 * dp)
         ta.recycle()
 
         // Traverse cardEdge drawable to get references to the GradientDrawable's.
