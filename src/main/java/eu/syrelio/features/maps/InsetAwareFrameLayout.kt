@@ -28,8 +28,7 @@ class InsetAwareFrameLayout(context: Context, attributeSet: AttributeSet?) :
 
     override fun fitSystemWindows(insets: Rect?): Boolean {
         // Null insets are reported as MapInsets.NONE.
-        val insets1: MapInsets
-        insets1 = if (insets != null) {
+        val mapInsets = if (insets != null) {
             MapInsets(
                 insets.left,
                 insets.top,
@@ -43,7 +42,7 @@ class InsetAwareFrameLayout(context: Context, attributeSet: AttributeSet?) :
         // The superclass handles the raw Rect before the relay emits or children are padded.
         val fitted = super.fitSystemWindows(insets)
         // BehaviorRelay replays the latest insets to later subscribers.
-        insetRelay.accept(insets1)
+        insetRelay.accept(mapInsets)
 
         for (i in 0 until childCount) {
             val childView = getChildAt(i)
@@ -53,10 +52,10 @@ class InsetAwareFrameLayout(context: Context, attributeSet: AttributeSet?) :
             // their own padding.
             if (layoutParams.insetAware) {
                 childView.setPadding(
-                    insets1.left,
-                    insets1.top,
-                    insets1.right,
-                    insets1.bottom
+                    mapInsets.left,
+                    mapInsets.top,
+                    mapInsets.right,
+                    mapInsets.bottom
                 )
             }
         }

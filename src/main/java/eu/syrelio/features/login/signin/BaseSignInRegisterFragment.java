@@ -357,8 +357,8 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
     // The send action is consumed even when the login button is disabled, so the keyboard's
     // default action does not run.
-    viewHolder.loginPasswordInput.setOnEditorActionListener((textView, i, keyEvent) -> {
-      if (i == EditorInfo.IME_ACTION_SEND) {
+    viewHolder.loginPasswordInput.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+      if (actionId == EditorInfo.IME_ACTION_SEND) {
         if (viewHolder.loginButton.isEnabled()) {
           KeyboardUtils.hideKeyboard(textView);
           viewHolder.loginButton.callOnClick();
@@ -741,17 +741,17 @@ public abstract class BaseSignInRegisterFragment extends Fragment
 
     Uri uri = builder.build();
 
-    CustomTabsIntent.Builder builder2 = new CustomTabsIntent.Builder();
+    CustomTabsIntent.Builder tabsBuilder = new CustomTabsIntent.Builder();
 
-    builder2.setToolbarColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
+    tabsBuilder.setToolbarColor(ContextCompat.getColor(requireContext(), R.color.colorAccent));
 
-    CustomTabsIntent build = builder2.build();
+    CustomTabsIntent customTabsIntent = tabsBuilder.build();
     // If the page cannot be opened, the failure is reported and the button is re-enabled through
     // onAmazonFailed.
     try {
-      build.launchUrl(requireContext(), uri);
-    } catch (Exception e1) {
-      ErrorReporter.Companion.report(new IllegalStateException("Amazon login failed", e1));
+      customTabsIntent.launchUrl(requireContext(), uri);
+    } catch (Exception e) {
+      ErrorReporter.Companion.report(new IllegalStateException("Amazon login failed", e));
       onAmazonFailed();
     }
   }

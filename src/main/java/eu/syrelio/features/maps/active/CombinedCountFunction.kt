@@ -11,9 +11,9 @@ class CombinedCountFunction : Function3<Number, Int, OrderStatus, Int> {
     override fun apply(t1: Number, t2: Int, t3: OrderStatus): Int {
         var time: Int = t2
         // A fractional Number is truncated here, so 2.7 counts as 2.
-        val i1 = t1.toInt()
+        val added = t1.toInt()
         if (t3 == OrderStatus.EN_ROUTE)
-            time = time + i1
+            time = time + added
         return time
     }
 }

@@ -668,10 +668,10 @@ class OrderFragment : OrderPartFragment(), MapCallbacks, BackPressHandler {
             padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32.0f, resources.displayMetrics).toInt()
         )
 
-    private class RouteStationsMapper(private val c: List<GeoPoint>) : Function<Route, List<GeoPoint>> {
+    private class RouteStationsMapper(private val endPoints: List<GeoPoint>) : Function<Route, List<GeoPoint>> {
         // The start and destination points are appended to the route points, so the bounds always
         // contain both ends.
-        override fun apply(it: Route) = it.points + c
+        override fun apply(it: Route) = it.points + endPoints
     }
 
     private object NonEmptyListPredicate : Predicate<List<GeoPoint>> {

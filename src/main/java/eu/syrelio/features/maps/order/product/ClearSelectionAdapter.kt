@@ -4,12 +4,12 @@ import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.forms.FormOption
 
 /**
- * Bound reference of arity 1 to viewModel's clearSelection.
+ * Hands each option on to viewModel's clearSelection.
  */
 internal class ClearSelectionAdapter(private val viewModel: OrderViewModel) : (FormOption<*>) -> Unit {
 
-    override fun invoke(p1: FormOption<*>) {
-        viewModel.clearSelection(p1)
+    override fun invoke(option: FormOption<*>) {
+        viewModel.clearSelection(option)
     }
 
 }

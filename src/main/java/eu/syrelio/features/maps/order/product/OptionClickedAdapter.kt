@@ -4,12 +4,12 @@ import eu.syrelio.features.maps.order.OrderViewModel
 import eu.syrelio.forms.FormOption
 
 /**
- * Bound reference of arity 1 to viewModel's onOptionClicked.
+ * Hands each option on to viewModel's onOptionClicked.
  */
 internal class OptionClickedAdapter(private val viewModel: OrderViewModel) : (FormOption<*>) -> Unit {
 
-    override fun invoke(p1: FormOption<*>) {
-        viewModel.onOptionClicked(p1)
+    override fun invoke(option: FormOption<*>) {
+        viewModel.onOptionClicked(option)
     }
 
 }

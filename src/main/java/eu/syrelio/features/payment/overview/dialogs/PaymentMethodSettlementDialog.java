@@ -41,9 +41,9 @@ public class PaymentMethodSettlementDialog extends BottomSheetDialogFragment {
         adapter.setSettlementTypes(settlementTypes);
         ListView listView = view.findViewById(R.id.settlementList);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             dismiss();
-            // The listener is optional; without one, a tap only runs D1().
+            // The listener is optional; without one, a tap only dismisses the dialog.
             if (listener != null) {
                 // The position indexes this same list, so its order must match the adapter's items
                 // and not change after setup.
