@@ -17,9 +17,8 @@ public class MaxHeightLinearLayout extends LinearLayout {
 
     // Limits the layout to 65 percent of the screen height
     private void updateMaxHeight() {
-        // The cast applies before the division, so the remainder is dropped first: a screen height
-        // of 1999 gives 19 * 65 = 1235.
-        maxHeight = (int) ScreenMetrics.getScreenHeight(getContext()) / 100 * 65;
+        // Integer division drops the remainder first: a screen height of 1999 gives 19 * 65 = 1235.
+        maxHeight = ScreenMetrics.getScreenHeight(getContext()) / 100 * 65;
     }
 
     @Override

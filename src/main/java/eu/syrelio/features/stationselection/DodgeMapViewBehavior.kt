@@ -110,7 +110,7 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
         // Ignore changes when the location isn't (or no longer) known.
         if (filter == GeoPoint.UnknownLocation) return
 
-        val camera = (mapView.holder.projection as MapProjection).camera
+        val camera = mapView.holder.projection.camera
         var bounds = visibleBounds(camera)
 
         // The camera moves only when the point lies outside the current bounds, so a visible point

@@ -30,7 +30,6 @@ import eu.syrelio.api.model.order.PaymentInput;
 import eu.syrelio.api.model.order.PaymentMethod;
 import eu.syrelio.api.model.payment.process.PaymentProcess;
 import eu.syrelio.api.model.payment.process.PaymentProcessPaymentMethods;
-import eu.syrelio.api.model.user.User;
 import eu.syrelio.common.AmountFormatter;
 import eu.syrelio.common.brandingconfig.BrandingConfig;
 import eu.syrelio.common.brandingconfig.BrandingFeature;
@@ -137,8 +136,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
                     disablePayButton();
                     userDisposable.dispose();
                     CrashReporter.INSTANCE.log("Load user");
-                    // Only a Resource.Success result counts as the loaded user; its data is cast
-                    // to User below.
+                    // Only a Resource.Success result counts as the loaded user.
                     userDisposable = userRepository.getData()
                         .filter(resource -> resource instanceof Resource.Success)
                         .firstElement()
@@ -147,7 +145,7 @@ public class CheckoutView extends LinearLayout implements CheckoutContract {
                         .subscribe(resource -> {
                             // A business profile that requires a cost center stops here and hands
                             // over to the callback instead of paying.
-                            if (((User) resource.getData()).getBusinessProfile().isCostCenterRequired()) {
+                            if (resource.getData().getBusinessProfile().isCostCenterRequired()) {
                                 notifyCostCenterRequired();
                             } else {
                                 startPayment();

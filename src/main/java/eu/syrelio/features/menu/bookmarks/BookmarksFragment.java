@@ -212,7 +212,7 @@ public class BookmarksFragment extends Fragment
 
         // Pickup hints can only be edited when a user is loaded and allowed to edit them. With no
         // user, canEdit is false.
-        User user = (User) userSession.getUser().getValue();
+        User user = userSession.getUser().getValue();
         canEdit = user != null && user.canEditPickupHint();
         // canEdit must be known before setupRecyclerView, because the adapter is built with it.
         setupRecyclerView();

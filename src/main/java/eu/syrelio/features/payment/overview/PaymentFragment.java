@@ -343,7 +343,7 @@ public class PaymentFragment extends Fragment implements PaymentView {
 		final MenuItem item = menu.findItem(R.id.menuAdd);
 
 		// Assumes a user is present. Business members get no add item.
-		User user = (User) App.getInstance().injector.getComponent().getUserRepository().getUserState().getValue();
+		User user = App.getInstance().injector.getComponent().getUserRepository().getUserState().getValue();
 
 		if (item != null && user.getHasBusinessMemberId())
 			item.setVisible(false);
