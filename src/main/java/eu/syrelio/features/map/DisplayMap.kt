@@ -67,7 +67,7 @@ interface DisplayMap {
     /** Turns all gestures on or off. */
     fun setMapEnabled(enabled: Boolean)
 
-    /** Shows the device's location (the map asks [LocationSource2] for it). */
+    /** Shows the device's location (the map asks [ProviderLocationSource] for it). */
     fun setMyLocationEnabled(enabled: Boolean)
 
     var enableMyLocation: Boolean

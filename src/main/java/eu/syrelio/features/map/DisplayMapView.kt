@@ -102,7 +102,7 @@ open class DisplayMapView(context: Context, attrs: AttributeSet?) :
         displayMap = Single.create<DisplayMap>(SingleOnSubscribe { emitter: SingleEmitter<DisplayMap> ->
             mapView.getMapAsync(OnMapReadyCallback { googleMap: GoogleMap ->
                 val locationSource =
-                    LocationSource2(context)
+                    ProviderLocationSource(context)
                 val presenter = MapPresenter(mapView, context, googleMap, locationSource)
                 // Runs before onSuccess, so subscribers get the presenter after the default camera
                 // update has already been issued.

@@ -24,7 +24,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import eu.syrelio.R
 import eu.syrelio.features.map.DisplayMap
-import eu.syrelio.features.map.LocationSource2
+import eu.syrelio.features.map.ProviderLocationSource
 import eu.syrelio.features.map.MapMarker
 import eu.syrelio.features.map.MapMarkerOptions
 import eu.syrelio.features.map.MapProjection
@@ -48,7 +48,7 @@ class MapPresenter(
     private val mapView: MapView,
     private val context: Context,
     private val map: GoogleMap,
-    locationSource: LocationSource2
+    locationSource: ProviderLocationSource
 ) : DisplayMap {
     private val insetsRelay = BehaviorRelay.createDefault(MapInsets.NONE)
     private val positionsRelay = PublishRelay.create<MapPosition>()

@@ -43,10 +43,10 @@ data class OrderDraft(
 }
 
 /** A trip with the price estimate of the chosen product for it. */
-data class OrderState2(val start: Waypoint, val destination: Waypoint, val distanceInfo: Resource<DistanceInfo>) {
+data class PricedTrip(val start: Waypoint, val destination: Waypoint, val distanceInfo: Resource<DistanceInfo>) {
     companion object {
         @JvmStatic
-        fun empty() = OrderState2(Waypoint.AddressPoint(null), Waypoint.AddressPoint(null), Resource.Empty())
+        fun empty() = PricedTrip(Waypoint.AddressPoint(null), Waypoint.AddressPoint(null), Resource.Empty())
     }
 }
 

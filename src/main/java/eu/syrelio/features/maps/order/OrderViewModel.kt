@@ -79,8 +79,8 @@ class OrderViewModel(private val api: TaxiBackendApi, private val routeService: 
         private set
 
     /** The trip with the chosen product's price estimate for it. */
-    val tripInfo: Observable<OrderState2> = Observables.combineLatest(trip, productState.map { it.data?.id.orEmpty() }.distinctUntilChanged())
-        .switchMap { (trip, productId) -> priceEstimate(trip, productId).map { OrderState2(trip.start, trip.destination, it) } }
+    val tripInfo: Observable<PricedTrip> = Observables.combineLatest(trip, productState.map { it.data?.id.orEmpty() }.distinctUntilChanged())
+        .switchMap { (trip, productId) -> priceEstimate(trip, productId).map { PricedTrip(trip.start, trip.destination, it) } }
         .replay(1).autoConnect()
 
     private val vehicleState = BehaviorRelay.createDefault<Resource<VehiclesResult>>(Resource.Empty())

@@ -13,7 +13,7 @@ import at.austrosoft.t4me.MB_TCA_Amsterdam.R
 import eu.syrelio.api.model.order.Product
 import eu.syrelio.features.map.ListChangeCallback
 import eu.syrelio.features.map.ListDiffer
-import eu.syrelio.features.maps.order.OrderState2
+import eu.syrelio.features.maps.order.PricedTrip
 import eu.syrelio.features.pricing.PriceFormatter
 import eu.syrelio.resource.Resource
 
@@ -23,7 +23,7 @@ class ProductLayout(
 
     var onProductClicked: ((Product) -> Unit)? = null
 
-    private var state = State(OrderState2.empty(), Resource.Empty(), "")
+    private var state = State(PricedTrip.empty(), Resource.Empty(), "")
 
     var selection: String = ""
         set(value) {
@@ -31,7 +31,7 @@ class ProductLayout(
             setState(state.copy(selectedId = value))
         }
 
-    var trip: OrderState2 = OrderState2.empty()
+    var trip: PricedTrip = PricedTrip.empty()
         set(value) {
             field = value
             setState(state.copy(trip = value))
@@ -88,7 +88,7 @@ class ProductLayout(
     }
 
     private data class State(
-        val trip: OrderState2,
+        val trip: PricedTrip,
         val products: Resource<List<Product>>,
         val selectedId: String
     ) {

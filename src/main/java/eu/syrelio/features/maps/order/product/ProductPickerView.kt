@@ -17,7 +17,7 @@ import eu.syrelio.api.model.order.OrderMode
 import eu.syrelio.api.model.order.Product
 import eu.syrelio.resource.Resource
 import eu.syrelio.features.analytics.Analytics
-import eu.syrelio.features.maps.order.OrderState2
+import eu.syrelio.features.maps.order.PricedTrip
 import eu.syrelio.theme.ProductColors
 
 class ProductPickerView @JvmOverloads constructor(
@@ -41,7 +41,7 @@ class ProductPickerView @JvmOverloads constructor(
             productsList.products = value
         }
 
-    var tripInfo: OrderState2 = OrderState2.empty()
+    var tripInfo: PricedTrip = PricedTrip.empty()
         set(value) {
             field = value
             productsList.trip = value

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposables
 /**
  * Feeds the map's my-location layer from [LocationProvider] while the map asks for it.
  */
-class LocationSource2(context: Context) : LocationSource {
+class ProviderLocationSource(context: Context) : LocationSource {
     private val provider = LocationProvider(context)
     private var updates: Disposable = Disposables.disposed()
 
