@@ -23,19 +23,19 @@ import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.ratingsOf
 import eu.syrelio.stubs.backend.waitUntil
 import eu.syrelio.stubs.playcore.ShadowReviewManagerFactory
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import io.reactivex.plugins.RxJavaPlugins
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowReviewManagerFactory::class])
