@@ -24,8 +24,8 @@ import eu.syrelio.storage.dao.CostCenterDao
 import eu.syrelio.storage.entity.CostCenterEntity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 
@@ -45,8 +45,6 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
     lateinit var userId: String
     lateinit var service: TaxiBackendApi
     lateinit var costCenterDao: CostCenterDao
-
-    private var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,7 +94,7 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
 
         // startWith(Resource.Empty()) on progress lets this combineLatest emit as soon as the form
         // does, so the button state is set before any click.
-        subscription = Observable.combineLatest(
+        Observable.combineLatest(
                 formValidity,
                 progress,
                 { a, b -> Pair(a, b) })
@@ -112,6 +110,7 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
                         finishWithCostCenter(progress.value!!)
                     }
                 }
+                .addTo(createdDisposables)
 
     }
 
@@ -132,11 +131,6 @@ class CostCenterCreationActivity : BaseActivity2(), ScreenNamed {
             lastUsage = lastModified,
             active = active
     )
-
-    override fun onDestroy() {
-        subscription?.dispose()
-        super.onDestroy()
-    }
 
     override fun getScreenName(): String? {
         return super<ScreenNamed>.getScreenName()

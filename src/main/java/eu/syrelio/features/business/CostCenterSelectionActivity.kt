@@ -57,8 +57,6 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
 
     private val disposables = CompositeDisposable()
 
-    private val refreshDisposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cost_center)
@@ -84,13 +82,7 @@ class CostCenterSelectionActivity : BaseActivity2(), ScreenNamed {
                 .retry(1)
                 .onErrorResumeNext(Observable.empty())
                 .subscribe(::saveCenters)
-                .addTo(refreshDisposables)
-    }
-
-    override fun onDestroy() {
-        refreshDisposables.dispose()
-
-        super.onDestroy()
+                .addTo(createdDisposables)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
