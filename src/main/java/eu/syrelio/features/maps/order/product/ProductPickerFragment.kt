@@ -125,7 +125,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 
 	private var saveDefaults: Disposable by disposableDelegate()
 
-	private var loadingStepDisposable: Disposable? = null
+	private var loadingStepSubscription: Disposable by disposableDelegate()
 
 	private lateinit var progressSubject: BehaviorSubject<Float>
 	private var controller: ProductOptionsController by AdapterDelegate()
@@ -536,8 +536,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 
 				// This subscription replaces the previous one each time this branch runs and is held
 				// until the view is destroyed.
-				loadingStepDisposable?.dispose()
-				loadingStepDisposable = viewModel.loadingStep()
+				loadingStepSubscription = viewModel.loadingStep()
 				        .observeOn(AndroidSchedulers.mainThread())
 				        .subscribe {
 					        action_continue.loading = it
@@ -708,8 +707,7 @@ class ProductPickerFragment: OrderPartFragment(), BackPressHandler, OrderItem, B
 	override fun onDestroyView() {
 		super.onDestroyView()
 		productBottomSheetCallback = null
-		loadingStepDisposable?.dispose()
-		loadingStepDisposable = null
+		loadingStepSubscription.dispose()
 		bottomSheet = null
 		progressState = null
 		progressSubject.onComplete()
