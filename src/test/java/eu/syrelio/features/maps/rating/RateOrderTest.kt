@@ -68,11 +68,16 @@ class RateOrderTest {
 
     private fun home(activity: MapsActivity) = activity.supportFragmentManager.findFragmentById(R.id.user_map) as UserMapFragment
 
+    /** The home opened on [orderId]'s rating, as a rating notification opens it, and its rating screen. */
+    private fun openRating(orderId: String): Pair<MapsActivity, RateOrderFragment> {
+        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
+        return activity to await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+    }
+
     @Test
     fun fiveStarsForEachCriterionReachTheBackend() {
         val orderId = finishedOrder()
-        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
-        val screen = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        val (activity, screen) = openRating(orderId)
         val list = screen.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil {
             list.measure(0, 0)
@@ -97,8 +102,7 @@ class RateOrderTest {
     @Test
     fun aLowRatingAsksWhyAndSendsTheReason() {
         val orderId = finishedOrder()
-        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
-        val screen = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        val (activity, screen) = openRating(orderId)
         val list = screen.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil {
             list.measure(0, 0)
@@ -124,9 +128,7 @@ class RateOrderTest {
 
     @Test
     fun aDriversFavouriteLabelThatTheBackendCannotTakeIsOnlyLogged() {
-        val orderId = finishedOrder()
-        val activity = Robolectric.buildActivity(MapsActivity::class.java, MapsActivity.createRatingIntent(app, orderId)).setup().get()
-        val screen = await { home(activity).childFragmentManager.findFragmentById(R.id.content) as? RateOrderFragment }
+        val (_, screen) = openRating(finishedOrder())
         val favorite = screen.requireView().findViewById<View>(R.id.action_add_favorite)
         waitUntil { favorite.isShown }
         favorite.performClick()
