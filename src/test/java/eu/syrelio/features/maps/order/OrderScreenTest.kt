@@ -362,7 +362,10 @@ class OrderScreenTest {
     @Test
     fun theStartStepAsksForTheCarsAtTheirIntervalWhileTheBackendIsOutOfReach() {
         val activity = launchSignedIn()
+        val order = await { activity.home() as? OrderFragment }
         val minutes = activity.findViewById<View>(R.id.destination_marker_view).findViewById<View>(R.id.duration)
+        // The start step has its start and the cars' minutes before it is started again, so its start does not change after.
+        waitUntil { minutes.isShown }
         val errors = mutableListOf<Throwable>()
         RxJavaPlugins.setErrorHandler { errors += it }
         val clock = TestScheduler()
@@ -372,7 +375,7 @@ class OrderScreenTest {
         RxJavaPlugins.setComputationSchedulerHandler(null)
         fun wait(seconds: Int) = repeat(seconds) { clock.advanceTimeBy(1, TimeUnit.SECONDS); Thread.sleep(50); start.idle() }
         wait(1)
-        waitUntil { start.idle(); minutes.isShown }
+        waitUntil { start.idle(); order.viewModel.eta().blockingFirst() is Resource.Success }
         val port = URI(backend.url()).port
         backend.stop()
         // The backend's address resets each connection (counting the cars requests) until a backend is back behind it.
