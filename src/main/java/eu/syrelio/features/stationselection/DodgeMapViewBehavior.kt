@@ -47,10 +47,11 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
 
         dependencies.forEach {
             val gravity = (it.layoutParams as CoordinatorLayout.LayoutParams).gravity
+            val absoluteGravity = Gravity.getAbsoluteGravity(gravity, layoutDirection)
             // Per edge the largest view wins rather than a sum; a view whose flags match several
             // edges pads each of them.
-            if ((Gravity.getAbsoluteGravity(gravity, layoutDirection) and Gravity.LEFT) == Gravity.LEFT) left = maxOf(left, it.width)
-            if ((Gravity.getAbsoluteGravity(gravity, layoutDirection) and Gravity.RIGHT) == Gravity.RIGHT) right = maxOf(right, it.width)
+            if ((absoluteGravity and Gravity.LEFT) == Gravity.LEFT) left = maxOf(left, it.width)
+            if ((absoluteGravity and Gravity.RIGHT) == Gravity.RIGHT) right = maxOf(right, it.width)
             if ((gravity and Gravity.TOP) == Gravity.TOP) top = maxOf(top, it.height)
             if ((gravity and Gravity.BOTTOM) == Gravity.BOTTOM) bottom = maxOf(bottom, it.height)
         }

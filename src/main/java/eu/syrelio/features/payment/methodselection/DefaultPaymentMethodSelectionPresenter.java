@@ -75,10 +75,12 @@ public class DefaultPaymentMethodSelectionPresenter implements PaymentMethodSele
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(result -> {
 					List<PaymentMethod> methods = new ArrayList<>();
-					if ((couponMode ? result.getVouchers() : result.getPaymentMethods()) != null)
-					for (PaymentMethod method : couponMode ? result.getVouchers() : result.getPaymentMethods()) {
-						if (method.isActive())
-							methods.add(method);
+					List<PaymentMethod> offered = couponMode ? result.getVouchers() : result.getPaymentMethods();
+					if (offered != null) {
+						for (PaymentMethod method : offered) {
+							if (method.isActive())
+								methods.add(method);
+						}
 					}
 					view.showPaymentMethods(methods);
 				}, error -> view.showPaymentMethods(new ArrayList<>()));

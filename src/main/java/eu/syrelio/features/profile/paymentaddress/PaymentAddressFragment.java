@@ -185,9 +185,7 @@ public class PaymentAddressFragment extends Fragment implements PhoneNumberView 
             String addressCountry = address == null ? null : address.getCountry();
 
             boolean countryChanged = false;
-            if (country == null && addressCountry == null) {
-                countryChanged = false;
-            } else if (country != null && !country.equals(addressCountry)) {
+            if (country != null && !country.equals(addressCountry)) {
                 countryChanged = true;
             }
 
