@@ -36,6 +36,7 @@ import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.cancelReasonOf
 import eu.syrelio.stubs.backend.waitUntil
 import eu.syrelio.stubs.maps.ShadowGoogleMap
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -152,6 +153,48 @@ class HistoryTest {
         val route = lines(detail).single()
         assertNear(stephansplatz, route.first())
         assertNear(westbahnhof, route.last())
+    }
+
+    @Test
+    fun aDetailStartedWithItsOrderShowsItsRoute() {
+        start.signIn()
+        val order = api.getOrderDetails(finishedOrder()).blockingGet()
+
+        val detail = Robolectric.buildActivity(HistoryDetailActivity::class.java,
+            android.content.Intent(app, HistoryDetailActivity::class.java).putExtra("EXTRA_ORDER", order)).setup().get()
+
+        waitUntil { lines(detail).isNotEmpty() }
+        assertNear(stephansplatz, lines(detail).single().first())
+    }
+
+    @Test
+    fun anOrderDeletedFromItsDetailIsGoneAtTheBackendAndItsLateAnswerReachesNoLeftScreen() {
+        start.signIn()
+        val id = finishedOrder()
+        val screen = history()
+        val done = screen.list(OrderState.DONE)
+        waitUntil { done.childCount == 1 }
+        done.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(HistoryDetailActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup()
+        waitUntil { detail.get().findViewById<View>(R.id.contentView).isShown }
+        shadowOf(detail.get()).clickMenuItem(R.id.menuDelete)
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            // the backend answers each call under its lock, so the answer comes only once the screen is gone
+            synchronized(backend) {
+                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                start.idle()
+                Thread.sleep(300)
+                detail.pause().stop().destroy()
+            }
+            waitUntil { runCatching { api.getOrder(id).blockingGet() }.isFailure }
+            Thread.sleep(300)
+            start.idle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

@@ -31,8 +31,8 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
 
     private RouteAdapter presenter;
     /**
-     * A BehaviorSubject replays the latest order, so an order pushed before the subscription below
-     * is still shown. Every later publishOrder refreshes the title and the route.
+     * Holds the latest order. Each order pushed, from the intent or through onOrderLoaded,
+     * refreshes the title and the route.
      */
     private BehaviorSubject<Order> orderSubject = BehaviorSubject.create();
 
@@ -59,12 +59,6 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
         setContentView(R.layout.activity_history_detail);
 
         Order order = (Order) getIntent().getSerializableExtra(EXTRA_ORDER);
-
-        // An order passed in the intent is shown at once. Otherwise the screen waits for the
-        // fragment to publish one.
-        if (order != null) {
-            orderSubject.onNext(order);
-        }
 
         String orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
 
@@ -117,6 +111,12 @@ public class HistoryDetailActivity extends BaseActivity2 implements HistoryDetai
         presenter = new RouteAdapter(this, app.component.getRouteService());
         Disposable adapterDisposable = presenter.bind(displayMap);
         getDisposables().add(adapterDisposable);
+
+        // An order passed in the intent is shown at once. Otherwise the screen waits for the
+        // fragment to publish one.
+        if (order != null) {
+            orderSubject.onNext(order);
+        }
 
         // The map view gets the activity lifecycle through mapLifecycle. Each override below
         // forwards one callback after calling super.

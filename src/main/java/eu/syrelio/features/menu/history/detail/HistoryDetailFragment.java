@@ -714,6 +714,13 @@ public class HistoryDetailFragment extends Fragment implements HistoryDetailView
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The presenter is detached with the view and created again in onCreateView.
+        presenter.detach();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuDelete) {
             showDeleteDialog();

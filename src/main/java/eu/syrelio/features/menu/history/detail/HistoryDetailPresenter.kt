@@ -6,4 +6,5 @@ interface HistoryDetailPresenter {
     fun loadOrder(orderId: String)
     fun deleteOrder(orderId: String)
     fun requestInvoice(option: OptionBill?, orderId: String)
+    fun detach()
 }

@@ -4,6 +4,7 @@ import eu.syrelio.api.client.taxibackend.TaxiBackendApi
 import eu.syrelio.api.model.order.OptionBill
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 /** One past order from the backend; it can be deleted, and its receipt sent by e-mail. */
@@ -12,14 +13,16 @@ class HistoryDetailPresenterImpl(
     private val api: TaxiBackendApi
 ) : HistoryDetailPresenter {
 
+    private val disposables = CompositeDisposable()
+
     override fun loadOrder(orderId: String) {
         view.showLoading()
-        api.getOrderDetails(orderId)
+        disposables.add(api.getOrderDetails(orderId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(view::showOrder) { error ->
                 Timber.e(error)
                 view.onSendError()
-            }
+            })
     }
 
     override fun deleteOrder(orderId: String) {
@@ -34,7 +37,7 @@ class HistoryDetailPresenterImpl(
 
     private fun send(request: Completable, done: () -> Unit) {
         view.showProgress()
-        request.observeOn(AndroidSchedulers.mainThread())
+        disposables.add(request.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 view.hideProgress()
                 done()
@@ -42,6 +45,10 @@ class HistoryDetailPresenterImpl(
                 Timber.e(error)
                 view.hideProgress()
                 view.onSendError()
-            })
+            }))
+    }
+
+    override fun detach() {
+        disposables.clear()
     }
 }
