@@ -6,7 +6,10 @@ import eu.syrelio.R
 import com.airbnb.epoxy.EpoxyModel
 
 /** One predefined message or reason; a tap selects it. */
-class MessageOptionModel(private val message: OrderMessageActivity.Message) : EpoxyModel<View>() {
+class MessageOptionModel(
+    private val message: OrderMessageActivity.Message,
+    private val selected: Boolean
+) : EpoxyModel<View>() {
 
     private var listener: ((View) -> Unit)? = null
 
@@ -17,11 +20,14 @@ class MessageOptionModel(private val message: OrderMessageActivity.Message) : Ep
     override fun getDefaultLayout() = R.layout.item_order_message
 
     override fun bind(view: View) {
-        view.findViewById<CheckedTextView>(R.id.message).text = message.title
+        view.findViewById<CheckedTextView>(R.id.message).apply {
+            text = message.title
+            isChecked = selected
+        }
         view.setOnClickListener { listener?.invoke(it) }
     }
 
-    override fun equals(other: Any?) = super.equals(other) && other is MessageOptionModel && message == other.message
+    override fun equals(other: Any?) = super.equals(other) && other is MessageOptionModel && message == other.message && selected == other.selected
 
     override fun hashCode() = 31 * super.hashCode() + message.hashCode()
 }

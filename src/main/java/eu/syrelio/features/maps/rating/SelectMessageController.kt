@@ -23,7 +23,7 @@ class SelectMessageController(
 
     override fun buildModels() {
         options.forEach {
-            MessageOptionModel(it).apply {
+            MessageOptionModel(it, it.uid == selectedId).apply {
                 onSelectedClick { _ ->
                     onMessageSelected(it)
                 }

@@ -1,7 +1,9 @@
 package eu.syrelio.features.maps.rating
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import eu.syrelio.R
@@ -35,11 +37,13 @@ class SelectMessageTest {
         activity.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
-    fun aListedReasonIsReturnedByItsId() {
+    fun aListedReasonShowsAsChosenAndIsReturnedByItsId() {
         val activity = open()
         assertFalse(activity.findViewById<View>(R.id.action_send).isEnabled)
 
         row(activity, 1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false, true), (0..1).map { row(activity, it).findViewById<CheckedTextView>(R.id.message).isChecked })
         activity.findViewById<View>(R.id.action_send).performClick()
 
         val result = shadowOf(activity).resultIntent
