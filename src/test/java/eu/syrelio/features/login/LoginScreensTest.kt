@@ -19,6 +19,7 @@ import com.alimuzaffar.lib.pin.PinEntryEditText
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.stubs.backend.codeSentTo
 import eu.syrelio.stubs.backend.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
@@ -82,6 +83,7 @@ class LoginScreensTest {
         app.getTaxiBackendApi().register(SignUpData().apply {
             userData = UserData().apply { email = "ann@example.com"; setPassword("secret1") }
         }).blockingGet()
+        app.component!!.sessionStore.setToken(null)
         val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,
                 RegisterSignInActivity.createPlainIntent(app)).setup().get()
 
@@ -90,6 +92,30 @@ class LoginScreensTest {
         form.findViewById<TextView>(R.id.loginButton).performClick()
 
         assertEquals("The e-mail address or the password is wrong.", await { dialogMessage() })
+    }
+
+    @Test
+    fun aSignInWhoseScreenIsLeftBeforeTheAnswerEndsWithoutReachingTheScreen() {
+        app.getTaxiBackendApi().register(SignUpData().apply {
+            userData = UserData().apply { email = "ann@example.com"; setPassword("secret1") }
+        }).blockingGet()
+        app.component!!.sessionStore.setToken(null)
+        val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,
+                RegisterSignInActivity.createPlainIntent(app)).setup()
+        form.get().findViewById<TextView>(R.id.loginEmailInput).text = "ann@example.com"
+        form.get().findViewById<TextView>(R.id.loginPasswordInput).text = "secret1"
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            form.get().findViewById<TextView>(R.id.loginButton).performClick()
+            form.pause().stop().destroy()
+            waitUntil { app.component!!.sessionStore.getToken() != null }
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

@@ -847,6 +847,7 @@ public abstract class BaseSignInRegisterFragment extends Fragment
     registerValidationSubscription.dispose();
     loginValidationSubscription.dispose();
     countryPresenter.clear();
+    loginPresenter.detach();
   }
 
   @Override

@@ -38,4 +38,8 @@ class SignInPresenterImpl(
                     if (backendError != null) view.showError(backendError) else view.showConnectionError()
                 })
     }
+
+    override fun detach() {
+        disposables.clear()
+    }
 }

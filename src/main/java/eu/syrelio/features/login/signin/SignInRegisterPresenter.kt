@@ -7,4 +7,7 @@ interface SignInRegisterPresenter {
     fun signIn(email: String, password: String)
 
     fun register(userData: UserData, socialUserId: String?)
+
+    /** Drops the answers of requests still running. */
+    fun detach()
 }

@@ -61,6 +61,10 @@ class SignInRegisterPresenterImpl(
                 .subscribe(view::onRegisterSuccess, ::onError))
     }
 
+    override fun detach() {
+        disposables.clear()
+    }
+
     private fun onError(error: Throwable) {
         if (error is EmailNotVerifiedException) view.onEmailResult(error.userData) else view.onBackendError(error.backendError)
     }

@@ -216,4 +216,10 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView, SignIn
         // initViews needs views and finalNavigation to be set already.
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        signInPresenter.detach();
+        super.onDestroy();
+    }
 }
