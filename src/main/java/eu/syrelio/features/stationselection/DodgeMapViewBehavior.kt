@@ -122,14 +122,17 @@ class DodgeMapViewBehavior : CoordinatorLayout.Behavior<DisplayMapView>() {
         }
     }
 
-    /** What [camera] shows, on the Mercator world of 256 dp × 2^zoom (the bearing left aside). */
+    /**
+     * What [camera] shows inside the [padding], around the target at its centre, on the Mercator
+     * world of 256 dp × 2^zoom (the bearing left aside).
+     */
     private fun visibleBounds(camera: MapProjection.Camera): MapBounds {
         val world = 256 * android.content.res.Resources.getSystem().displayMetrics.density * 2.0.pow(camera.zoom.toDouble())
         val x = camera.target.longitude / 360 + 0.5
         val sinLatitude = sin(Math.toRadians(camera.target.latitude))
         val y = 0.5 - ln((1 + sinLatitude) / (1 - sinLatitude)) / (4 * PI)
-        val dx = camera.pixelWidth / 2 / world
-        val dy = camera.pixelHeight / 2 / world
+        val dx = (camera.pixelWidth - padding.left - padding.right) / 2 / world
+        val dy = (camera.pixelHeight - padding.top - padding.bottom) / 2 / world
         fun latitude(mercatorY: Double) = Math.toDegrees(2 * atan(exp((0.5 - mercatorY) * 2 * PI)) - PI / 2)
         return MapBounds(GeoPoint(latitude(y + dy), (x - dx - 0.5) * 360), GeoPoint(latitude(y - dy), (x + dx - 0.5) * 360))
     }

@@ -1,10 +1,15 @@
 package eu.syrelio.features.stationselection
 
 import android.app.Activity
+import android.content.res.Resources
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
 import eu.syrelio.App
 import eu.syrelio.R
 import eu.syrelio.api.model.Station
@@ -26,6 +31,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import kotlin.math.PI
+import kotlin.math.atan
+import kotlin.math.exp
+import kotlin.math.ln
+import kotlin.math.pow
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class StationSelectionTest {
@@ -49,13 +60,17 @@ class StationSelectionTest {
         return shadowOf(this).resultIntent.getSerializableExtra("station") as Station
     }
 
+    private fun Activity.googleMap(): GoogleMap {
+        var googleMap: GoogleMap? = null
+        (findViewById<DisplayMapView>(R.id.map_view).getChildAt(0) as MapView).getMapAsync { googleMap = it }
+        waitUntil { googleMap != null }
+        return googleMap!!
+    }
+
     @Test
     fun aStationTappedOnTheMapOrPickedFromTheListIsReturned() {
         val onMap = open()
-        var googleMap: GoogleMap? = null
-        (onMap.findViewById<DisplayMapView>(R.id.map_view).getChildAt(0) as MapView).getMapAsync { googleMap = it }
-        waitUntil { googleMap != null }
-        val map = Shadow.extract<ShadowGoogleMap>(googleMap)
+        val map = Shadow.extract<ShadowGoogleMap>(onMap.googleMap())
         waitUntil { map.markers.size == 5 }
         map.tap(map.markers.single { it.tag == "station_S2" })
         assertEquals("Wien Mitte", onMap.confirmed().name)
@@ -69,5 +84,33 @@ class StationSelectionTest {
         // nearest to the pick-up first
         list.getChildAt(0).performClick()
         assertEquals("S1", inList.confirmed().id)
+    }
+
+    @Test
+    fun aTappedStationThatThePanelCoversIsBroughtIntoTheFreePartOfTheMap() {
+        val screen = open()
+        val googleMap = screen.googleMap()
+        val map = Shadow.extract<ShadowGoogleMap>(googleMap)
+        waitUntil { map.markers.size == 5 }
+        val station = map.markers.single { it.tag == "station_S2" }
+        map.tap(station)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the camera's target this far above the station leaves it inside the map, but under the bottom panel
+        val view = screen.findViewById<DisplayMapView>(R.id.map_view)
+        val padding = map.padding
+        val above = view.height / 2.0 - (padding[1] + padding[3]) / 4.0
+        val world = 256 * Resources.getSystem().displayMetrics.density * 2.0.pow(14)
+        val sinLatitude = sin(Math.toRadians(station.position.latitude))
+        val y = 0.5 - ln((1 + sinLatitude) / (1 - sinLatitude)) / (4 * PI) - above / world
+        val target = LatLng(Math.toDegrees(2 * atan(exp((0.5 - y) * 2 * PI)) - PI / 2), station.position.longitude)
+        map.gesture(CameraPosition(target, 14f, 0f, 0f))
+
+        val root = view.parent as View
+        root.requestLayout()
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+        root.layout(root.left, root.top, root.right, root.bottom)
+
+        waitUntil { googleMap.cameraPosition.target != target }
     }
 }
