@@ -18,8 +18,8 @@ import org.junit.After
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import eu.syrelio.features.maps.MapsActivity
 import eu.syrelio.stubs.backend.codeSentTo
+import eu.syrelio.stubs.backend.errorsOfAnswerAfter
 import eu.syrelio.stubs.backend.waitUntil
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
@@ -83,7 +83,6 @@ class LoginScreensTest {
         app.getTaxiBackendApi().register(SignUpData().apply {
             userData = UserData().apply { email = "ann@example.com"; setPassword("secret1") }
         }).blockingGet()
-        app.component!!.sessionStore.setToken(null)
         val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,
                 RegisterSignInActivity.createPlainIntent(app)).setup().get()
 
@@ -97,24 +96,21 @@ class LoginScreensTest {
     @Test
     fun aSignInWhoseScreenIsLeftBeforeTheAnswerEndsWithoutReachingTheScreen() {
         app.getTaxiBackendApi().register(SignUpData().apply {
-            userData = UserData().apply { email = "ann@example.com"; setPassword("secret1") }
+            userData = UserData().apply {
+                email = "ann@example.com"
+                setPassword("secret1")
+                setUserPhoneNumber(UserPhoneNumber("+43", "6641234567"))
+            }
         }).blockingGet()
-        app.component!!.sessionStore.setToken(null)
         val form = Robolectric.buildActivity(RegisterSignInActivity::class.java,
                 RegisterSignInActivity.createPlainIntent(app)).setup()
         form.get().findViewById<TextView>(R.id.loginEmailInput).text = "ann@example.com"
         form.get().findViewById<TextView>(R.id.loginPasswordInput).text = "secret1"
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
+
+        val errors = backend.errorsOfAnswerAfter({ form.pause().stop().destroy() }) {
             form.get().findViewById<TextView>(R.id.loginButton).performClick()
-            form.pause().stop().destroy()
-            waitUntil { app.component!!.sessionStore.getToken() != null }
-            Thread.sleep(300)
-            shadowOf(Looper.getMainLooper()).idle()
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
         }
+
         assertEquals(emptyList<Throwable>(), errors)
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import eu.syrelio.App
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Shadows.shadowOf
 
 /** The code that the backend last sent (by SMS or e-mail) to the account of the session [token]. */
@@ -22,6 +23,27 @@ fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * What RxJava could deliver nowhere while [send] made a call and [leave] ran before its answer (the backend
+ * answers under its lock, which is held until then), and in the half second after it.
+ */
+fun StubBackend.errorsOfAnswerAfter(leave: () -> Unit, send: () -> Unit): List<Throwable> {
+    val errors = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { errors += it }
+    try {
+        synchronized(this) {
+            send()
+            waitUntil { Thread.getAllStackTraces().keys.any { it.name == "stub-backend" && it.state == Thread.State.BLOCKED } }
+            leave()
+        }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return errors
 }
 
 /** Runs the main looper until [value] gives a value, and returns it. */

@@ -34,9 +34,9 @@ import eu.syrelio.features.menu.history.preorder.PreOrderDetailActivity
 import eu.syrelio.stubs.backend.StubBackend
 import eu.syrelio.stubs.backend.await
 import eu.syrelio.stubs.backend.cancelReasonOf
+import eu.syrelio.stubs.backend.errorsOfAnswerAfter
 import eu.syrelio.stubs.backend.waitUntil
 import eu.syrelio.stubs.maps.ShadowGoogleMap
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -178,23 +178,13 @@ class HistoryTest {
         val detail = Robolectric.buildActivity(HistoryDetailActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup()
         waitUntil { detail.get().findViewById<View>(R.id.contentView).isShown }
         shadowOf(detail.get()).clickMenuItem(R.id.menuDelete)
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
-            // the backend answers each call under its lock, so the answer comes only once the screen is gone
-            synchronized(backend) {
-                (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-                start.idle()
-                Thread.sleep(300)
-                detail.pause().stop().destroy()
-            }
-            waitUntil { runCatching { api.getOrder(id).blockingGet() }.isFailure }
-            Thread.sleep(300)
-            start.idle()
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
+
+        val errors = backend.errorsOfAnswerAfter({ detail.pause().stop().destroy() }) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
+
         assertEquals(emptyList<Throwable>(), errors)
+        assertTrue(runCatching { api.getOrder(id).blockingGet() }.isFailure)
     }
 
     @Test
