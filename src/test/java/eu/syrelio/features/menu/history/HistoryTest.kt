@@ -46,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
@@ -98,11 +99,11 @@ class HistoryTest {
 
     private fun HistoryListActivity.list(state: OrderState): RecyclerView = tab(state).findViewById(R.id.recyclerView)
 
-    /** The screen that the first row of [list] opens, and the intent it was opened with. */
-    private fun <T : Activity> HistoryListActivity.open(list: RecyclerView, type: Class<T>): Pair<T, android.content.Intent> {
+    /** The screen that the first row of [list] opens (its controller), and the intent it was opened with. */
+    private fun <T : Activity> HistoryListActivity.open(list: RecyclerView, type: Class<T>): Pair<ActivityController<T>, android.content.Intent> {
         list.getChildAt(0).performClick()
         val intent = shadowOf(this).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(type, intent).setup().get() to intent
+        return Robolectric.buildActivity(type, intent).setup() to intent
     }
 
     private fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
@@ -142,7 +143,7 @@ class HistoryTest {
         val done = screen.list(OrderState.DONE)
         waitUntil { done.childCount == 1 }
 
-        val (detail) = screen.open(done, HistoryDetailActivity::class.java)
+        val detail = screen.open(done, HistoryDetailActivity::class.java).first.get()
         val content = detail.findViewById<View>(R.id.contentView)
         waitUntil { content.isShown && lines(detail).isNotEmpty() }
 
@@ -174,8 +175,7 @@ class HistoryTest {
         val screen = history()
         val done = screen.list(OrderState.DONE)
         waitUntil { done.childCount == 1 }
-        done.getChildAt(0).performClick()
-        val detail = Robolectric.buildActivity(HistoryDetailActivity::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup()
+        val detail = screen.open(done, HistoryDetailActivity::class.java).first
         waitUntil { detail.get().findViewById<View>(R.id.contentView).isShown }
         shadowOf(detail.get()).clickMenuItem(R.id.menuDelete)
 
@@ -224,7 +224,8 @@ class HistoryTest {
         val screen = history()
         val preOrders = screen.list(OrderState.PRE_ORDER)
         waitUntil { preOrders.childCount == 1 }
-        val (detail, opened) = screen.open(preOrders, PreOrderDetailActivity::class.java)
+        val (controller, opened) = screen.open(preOrders, PreOrderDetailActivity::class.java)
+        val detail = controller.get()
         val options = detail.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil { options.texts().containsAll(listOf("Stephansplatz 1", "Europaplatz 2", "Pick-up time", DateFormatter.formatTitle(booked),
             "Note for the driver", "Cash")) && lines(detail).isNotEmpty() }
